@@ -1,0 +1,42 @@
+package com.app.hero.context;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.app.hero.model.manager.DownloadManager;
+import com.app.hero.model.manager.RecordManager;
+import com.app.hero.service.ServiceLocator;
+
+import dalvik.system.VMRuntime;
+
+public class MyApplication extends Application {
+	private static MyApplication instance = null;
+	private static ActivityStack activityStack = null;
+	
+	/**
+	 * Returns null until onCreate has run; the base activities read it in their own onCreate.
+	 */
+	public static MyApplication getInstance() {
+	    return instance;
+	}
+
+	public final void exitApp(){
+	    // The three services are stopped by action name before the activities are finished.
+	    this.stopService(new Intent("android.intent.action.UpdateSoftService"));
+	    this.stopService(new Intent("android.intent.action.UpdateWeiboService"));
+	    this.stopService(new Intent("android.intent.action.UpdateSongListService"));
+	    ActivityStack.finishAllActivities();
+	}
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		 // 设置程序堆内存增长的比例（设置程序堆内存最大使用量），范围在0-1之间
+        VMRuntime.getRuntime().setTargetHeapUtilization(0.75f);
+		// Assigned before the manager calls below, so getInstance is already set while they run.
+		instance = this;		 
+		activityStack = ActivityStack.getInstance();	
+		DownloadManager.getInstence().updateTaskByState();
+		RecordManager.getInstance().setRecordToWaitShareState();
+		ServiceLocator.getInstance().getDataManager();
+	}
+}

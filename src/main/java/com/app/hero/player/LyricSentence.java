@@ -1,0 +1,32 @@
+package com.app.hero.player;
+
+public final class LyricSentence {
+  public int index;
+  public long startTime;
+  public int start;
+  public int end;
+  public long endTime;
+  public long[] wordStarts;
+  public long[] wordEnds;
+  public String[] words;
+  public int count;
+  public String text = "";
+
+  /**
+   * The words array is kept but emptied, so count and words.length stay unchanged.
+   */
+  public final void clear() {
+    if (text != null) {
+      text = null;
+    }
+    if (words != null) {
+      for (int i = 0, size = words.length; i < size; i++) {
+        words[i] = null;
+      }
+    }
+
+    wordStarts = null;
+    wordEnds = null;
+  }
+
+}

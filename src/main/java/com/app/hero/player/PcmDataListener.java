@@ -1,0 +1,5 @@
+package com.app.hero.player;
+
+public interface PcmDataListener {
+    public void onAudioData(short[] sData);
+}

@@ -1,0 +1,367 @@
+package com.app.hero.player;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.view.MotionEvent;
+
+import com.app.file.AppHelper;
+import com.app.hero.context.ScreenAdapter;
+import com.app.hero.model.ImageButton2;
+import com.app.hero.ui.lenovo.R;
+
+// 歌唱主界面：五线谱音高动色条显示
+public final class PitchView {
+	private final static int windowMs = (int) (3000 / (1.0f*ScreenAdapter.screenWidth/ScreenAdapter.designWidth));
+	private final static int pitchX = ScreenAdapter.scaleX(75);
+	// 画笔
+	private Paint paint = null;
+	private float pixelsPerMs = 0f;
+
+	// 文字大小
+	private static float textSize = ScreenAdapter.scaleFloat(25.0f);
+	
+	private int lookAheadPx = 0;
+	private int leadPx = 0;
+
+	// 曲线绘制区域高度（背景高度 + 音符头高度）
+	private int trackHeight = 0;
+
+	// Y轴比例
+	private float yScale;
+	private float yOffset;
+	
+	private int centerPitch = 0;
+
+	private int bodyWidth = 0;
+	private int tailWidth = 0;
+
+	private boolean fixedPitch = false;
+
+	private int currentPitch = 0; // 当前音高
+
+	// 音频音高和时间的数组
+	private long noteTimes[];
+	private long notePitches[];
+	private int noteCount; // 音高数组的长度
+	private long maxPitch = 0;
+	private long minPitch = 0;
+
+	private int offsetX = 0;
+	private int topOffset = 0;
+
+	private int windowEndPx = 0;
+
+	private int headWidth = 0;
+	private int headHeight = 0;
+	private int lineSpacing = 0;
+
+	private int playPosition = 0;
+	private int startIndex = 0;
+
+	private int pitchWidth = 0;
+
+	private Bitmap backgroundBitmap = null;
+	private Bitmap headBitmap = null;
+	private Bitmap tailBitmap = null;
+	private Bitmap bodyBitmap = null;
+	private Bitmap pitchBitmap = null;
+	private Bitmap pitchBitmapHigh = null;
+	private Bitmap pitchBitmapMid = null;
+	private Matrix matrix = new Matrix();
+
+	private Bitmap[] resultBitmaps = null;
+	private ImageButton2 resultButton = null;
+
+	// 背景宽度
+	private int bgWidth = 0;
+	private PitchListener listener = null;
+
+	public PitchView() {
+		paint = new Paint();
+		paint.setColor(0xffffffff);
+		paint.setTextSize(textSize);
+		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+
+		pitchBitmapHigh = AppHelper.loadScaledBitmap(R.drawable.pitch2);
+		pitchBitmap = AppHelper.loadScaledBitmap(R.drawable.pitch1);
+		pitchBitmapMid = AppHelper.loadScaledBitmap(R.drawable.pitch3);
+		backgroundBitmap = AppHelper.loadScaledBitmap(R.drawable.pitch_bg);
+
+		// Note
+		headBitmap = AppHelper.loadScaledBitmap(R.drawable.blank_head);
+		tailBitmap = AppHelper.loadScaledBitmap(R.drawable.blank_tail);
+		bodyBitmap = AppHelper.loadScaledBitmap(R.drawable.blank_body);
+
+		headWidth = headBitmap.getWidth();
+		bodyWidth = bodyBitmap.getWidth();
+		tailWidth = tailBitmap.getWidth();
+		headHeight = headBitmap.getHeight();
+		pitchWidth = pitchBitmap.getWidth();
+
+		this.trackHeight = backgroundBitmap.getHeight() + headHeight;
+		lineSpacing = (backgroundBitmap.getHeight() / 9);
+		this.bgWidth = backgroundBitmap.getWidth();
+
+		this.resultBitmaps = new Bitmap[2];
+
+		this.resultBitmaps[0] = AppHelper.loadScaledBitmap(R.drawable.see_result);
+		this.resultBitmaps[1] = AppHelper.loadScaledBitmap(R.drawable.see_result_bg);
+
+		resultButton = new ImageButton2(0, 0, this.resultBitmaps[0], this.resultBitmaps[1], false);
+
+		pixelsPerMs = (float) ((1.0f * ScreenAdapter.screenWidth) / (windowMs));
+		windowEndPx = (int) ((ScreenAdapter.screenWidth - pitchX) / pixelsPerMs);
+		offsetX = -(int) (pitchX / pixelsPerMs);
+		leadPx = (int) ((headWidth + tailWidth) / pixelsPerMs);
+		
+		lookAheadPx = (int) (1.0 * (headWidth + tailWidth) / ScreenAdapter.screenWidth * windowMs/2);
+
+		System.out.println("*********************speedPerMS:" + pixelsPerMs);
+
+	}
+
+	// 销毁对象
+	private static void recycleBitmap(Bitmap bitmap) {
+		if (bitmap != null && !bitmap.isRecycled()) {
+			bitmap.recycle();
+		}
+	}
+
+	public final void showResult() {
+		this.resultButton.setVisible(true);
+	}
+
+	public final void setTopOffset(int value) {
+		topOffset = value;
+		resultButton.setX((ScreenAdapter.screenWidth - this.resultBitmaps[0].getWidth()) / 2);
+		resultButton.setY(((this.trackHeight - this.resultBitmaps[1].getHeight()) / 2 + value));
+	}
+
+	public final void draw(Canvas canvas) {
+
+		canvas.drawBitmap(backgroundBitmap, (ScreenAdapter.screenWidth - bgWidth) / 2, topOffset + headHeight / 2, paint);
+
+		if (notePitches != null && noteTimes != null) {
+			for (int i1 = this.startIndex; i1 < this.noteCount; i1++) {
+				if ((i1 + 1 < this.noteCount) && (this.noteTimes[(i1 + 1)] < this.playPosition + this.offsetX - this.leadPx)) {
+					this.startIndex = i1;
+					continue;
+				}
+				if (this.noteTimes[i1] > this.playPosition + this.windowEndPx) {
+					break;
+				}
+				if (this.notePitches[i1] != 128L) {
+					int j1 = 0;
+					int k1 = (int) (this.notePitches[i1] * this.yScale + this.yOffset) + this.topOffset + 2;
+					if (i1 + 1 < this.noteCount) {
+						j1 = (int) ((this.noteTimes[(i1 + 1)] - this.noteTimes[i1]) * this.pixelsPerMs);
+					}
+					int l1 = (int) ((this.noteTimes[i1] - (this.playPosition + this.offsetX)) * this.pixelsPerMs);
+
+					int i2 = j1 - this.headWidth - this.tailWidth;
+					if (this.headWidth + l1 >= 0) {
+						canvas.drawBitmap(headBitmap, l1, k1, paint);
+
+					}
+					if (i2 >= 0) {
+						int j2 = l1 + this.headWidth;
+						if ((this.headWidth + l1 >= ScreenAdapter.screenWidth) && (this.headWidth + l1 + i2 <= 0)) {
+							continue;
+						}
+						this.matrix.reset();
+						this.matrix.postScale(i2 * 1.0f / this.bodyWidth, 1.0f);
+						this.matrix.postTranslate(j2, k1);
+						canvas.drawBitmap(bodyBitmap, this.matrix, this.paint);
+						if ((this.headWidth + l1 + i2 + this.tailWidth >= 0) && (this.headWidth + l1 + i2 <= ScreenAdapter.screenWidth)) {
+							j2 = l1 + this.headWidth + i2;
+							canvas.drawBitmap(tailBitmap, j2, k1, paint);
+						}
+
+					} else if ((this.headWidth + l1 + this.tailWidth >= 0) && (this.headWidth + l1 <= ScreenAdapter.screenWidth)) {
+						int k2 = l1 + this.headWidth;
+						canvas.drawBitmap(tailBitmap, k2, k1, paint);
+					}
+				}
+			}
+		}
+
+		int m1 = (int) (currentPitch * this.yScale + this.yOffset);
+		m1 += topOffset;
+		
+		long l2 = this.playPosition;
+		int j5 = -1;
+		if(noteTimes!=null){
+			for(int j5_i=0; j5_i<noteCount; j5_i++){
+				if(j5_i == noteCount - 1 && l2 >= noteTimes[j5_i]){
+					if(notePitches[j5_i]!=128L){
+						j5 = j5_i;
+					}
+					break;
+				}
+				if(l2>=noteTimes[j5_i] && l2<=noteTimes[j5_i+1]){
+					if(notePitches[j5_i]!=128L){
+						j5 = j5_i;
+					}
+					break;
+				}
+			}
+		}
+
+		int k5 = 0;
+		if (j5 == -1) {
+			k5 = (int) (centerPitch * this.yScale + this.yOffset);
+			k5 += topOffset+4;
+			m1 = k5;
+		} else {
+			k5 = (int) (this.notePitches[j5] * this.yScale + this.yOffset);
+			k5 += topOffset;
+		}
+		
+		if (this.fixedPitch) {
+			if (pitchBitmap != null) {
+				canvas.drawBitmap(pitchBitmap, pitchX - this.pitchWidth, m1, paint);
+			}
+
+		} else if (Math.abs(m1 - k5) <= 1 * lineSpacing) {
+			if (pitchBitmap != null) {
+				canvas.drawBitmap(pitchBitmap, pitchX - this.pitchWidth, m1, paint);
+			}
+		} else if (Math.abs(m1 - k5) <= 3 * lineSpacing) {
+			if (pitchBitmap != null) {
+				canvas.drawBitmap(pitchBitmapMid, pitchX - this.pitchWidth, m1, paint);
+			}
+		} else {
+		
+			if (pitchBitmap != null) {
+				canvas.drawBitmap(pitchBitmapHigh, pitchX - this.pitchWidth, m1, paint);
+
+			}
+		}
+
+		if (this.resultButton.isVisible()) {
+			this.resultButton.draw(canvas, paint);
+		}
+	}
+
+	public final void setListener(PitchListener paramListener) {
+		this.listener = paramListener;
+	}
+
+	// 处理原唱音高
+	public final void setNotes(long[] times, long[] pitches, boolean fixed) {
+		if((times != null) && (pitches != null)){
+			this.finished = false;
+			this.startIndex = 0;
+			this.noteTimes = times;
+			this.notePitches = pitches;
+			this.fixedPitch = fixed;
+			this.noteCount = this.noteTimes.length;
+
+			this.maxPitch = this.notePitches[0];
+			this.minPitch = this.notePitches[0];
+
+			// getMaxPitch,and getMinPitch
+			for (int i = 0; i < this.noteCount; i++) {
+				if (this.notePitches[i] != 128L) {
+					if (this.notePitches[i] > this.maxPitch)
+						this.maxPitch = this.notePitches[i];
+					else if (this.notePitches[i] < this.minPitch)
+						this.minPitch = this.notePitches[i];
+				}
+			}
+			
+			this.yScale = ((this.trackHeight - this.headHeight) * 1.0f / -(this.maxPitch - this.minPitch));
+			this.yOffset = (-this.yScale * (float) this.maxPitch);
+
+			this.centerPitch = (int) (this.minPitch + (this.maxPitch - this.minPitch) / 2L);
+			this.currentPitch = this.centerPitch;
+		}
+	}
+
+	// evt:触点时间对象
+	public final boolean onTouchEvent(MotionEvent evt) {
+		boolean bool = false;
+		if (resultButton.isVisible()) {
+			boolean handled;
+			switch (evt.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				if (this.resultButton.onTouchDown(evt)) {
+					handled = true;
+					break;
+				}
+				// 未按中按钮时按抬起处理
+			case MotionEvent.ACTION_UP:
+				handled = false;
+				break;
+			default:
+				return false;
+			}
+			if (this.resultButton.onTouchUp(evt)) {
+				this.listener.onResultClick();
+				this.resultButton.setVisible(false);
+				bool = true;
+			} else {
+				bool = handled;
+			}
+		}
+		return bool;
+	}
+
+	public final void hideResult() {
+		resultButton.setVisible(false);
+	}
+
+	private boolean finished = false;
+	// 刷新播放位置
+	public final void setPlayPosition(int position) {
+		if(position < playPosition){
+			startIndex = 0;
+		}
+		playPosition = position - lookAheadPx;
+		if(playPosition<=0){
+			playPosition = 0;
+		}
+	}
+
+	public final void setCurrentPitch(int newPitch) {
+		if (newPitch != 128 && this.noteTimes!=null 
+				&& this.playPosition>=this.noteTimes[0] 
+				&& this.playPosition<=this.noteTimes[this.noteTimes.length-1]) {
+			currentPitch = newPitch;
+			if (currentPitch < minPitch) {
+				currentPitch = (int) minPitch;
+			} else if (currentPitch > maxPitch) {
+				currentPitch = (int) maxPitch;
+			}
+		}
+	}
+
+	// 唱完返回界面
+	public final boolean isResultShown() {
+		return resultButton.isVisible();
+	}
+
+	public final int[] getStartPoint() {
+		return new int[] { pitchX + 2, topOffset + headHeight / 2 + this.backgroundBitmap.getHeight() / 2 };
+	}
+
+	public final int[] getEndPoint() {
+		return new int[] { pitchX + this.pitchBitmap.getWidth() + ScreenAdapter.scaleInt(80), topOffset + headHeight / 2 + this.backgroundBitmap.getHeight() / 2 };
+	}
+
+	public final int getTrackHeight() {
+		return trackHeight;
+	}
+
+	public final void recycle() {
+		recycleBitmap(pitchBitmap);
+		recycleBitmap(pitchBitmapHigh);
+		recycleBitmap(pitchBitmapMid);
+		recycleBitmap(backgroundBitmap);
+		recycleBitmap(headBitmap);
+		recycleBitmap(bodyBitmap);
+		recycleBitmap(tailBitmap);
+	}
+}

@@ -1,0 +1,10 @@
+package com.app.hero.provider;
+
+import com.app.hero.model.DownloadTask;
+
+/**
+ * Supplies the DownloadTask that an implementer wraps.
+ */
+public interface ModelProvider {
+	public DownloadTask getModel();
+}

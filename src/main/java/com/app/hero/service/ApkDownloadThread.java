@@ -1,0 +1,31 @@
+package com.app.hero.service;
+
+import com.app.file.FileUtils;
+import com.app.hero.model.DownloadTask;
+
+import java.io.File;
+
+final class ApkDownloadThread extends Thread{
+	
+	private UpdateSoftService service;
+	private final DownloadTask softUpdate;
+	
+	ApkDownloadThread(UpdateSoftService s, DownloadTask update){
+		this.service = s;
+		this.softUpdate = update;
+	}
+	
+	@Override
+	public final void run() {
+			
+			String savePath = FileUtils.getStoragePath()+"heroOK_partner"+"/heroOK.apk";
+			FileUtils.createParentDirs(savePath);
+			
+			File apkPath = new File(savePath);
+			
+			UpdateSoftService.downloadApk(service, softUpdate.getSavePath(), apkPath, softUpdate.getProgress());
+		
+			service.handler.sendEmptyMessage(0);
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.app.hero.service;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class UpdateSoftHandler extends Handler{
+	
+	private UpdateSoftService service;
+
+	UpdateSoftHandler(UpdateSoftService s){
+		this.service = s;
+	}
+	
+	@Override
+	public final void handleMessage(Message msg) {
+		service.finalize();
+	}
+
+}

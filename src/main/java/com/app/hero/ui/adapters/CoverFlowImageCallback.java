@@ -1,0 +1,44 @@
+package com.app.hero.ui.adapters;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.app.file.AppHelper;
+import com.app.file.FileUtils;
+import com.app.hero.model.SongDownloadInfo;
+import com.app.hero.ui.lenovo.R;
+
+/**
+ * Delivers a fetched cover to the gallery view still tagged with its URL and caches it on disk by
+ * the song's cache key.
+ */
+final class CoverFlowImageCallback implements ImageCallback
+{
+    private final int position;
+    private CoverFlowAdapter adapter;
+    
+    CoverFlowImageCallback(CoverFlowAdapter adapter, int position) 
+    {
+    	this.adapter = adapter;
+        this.position = position;        
+    }    
+    @Override
+    final public void onImageLoaded(Drawable drawable, String imageUrl)
+    {
+    	if(adapter.gallery != null){
+    		ImageView imageView = (ImageView) adapter.gallery.findViewWithTag(imageUrl);
+        	if(imageView == null){
+        		return;
+        	}
+        	if(drawable != null){
+        		imageView.setBackgroundDrawable(drawable);
+        		// The song is read at the saved position at delivery time. If setSongs changed the
+        		// list in between, another song's key is used.
+        		AppHelper.saveBitmap(FileUtils.getStoragePath() + "heroOK_lenovo/icon" + "/" + ((SongDownloadInfo)adapter.songs.get(position)).getCacheKey(), ((BitmapDrawable)drawable).getBitmap());
+        	}else{
+        		imageView.setBackgroundResource(R.drawable.song_produce_default_img);
+        	}
+    	}
+    }
+}

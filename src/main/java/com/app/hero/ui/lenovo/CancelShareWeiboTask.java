@@ -1,0 +1,25 @@
+package com.app.hero.ui.lenovo;
+
+import com.app.hero.model.manager.RecordManager;
+
+/**
+ * Cancels sharing of the current record by its image URL and state; does nothing when there is no
+ * current record.
+ */
+final class CancelShareWeiboTask
+  implements Runnable
+{
+  private RecordListLoadListener listener;
+
+  CancelShareWeiboTask(RecordListLoadListener listener)
+  {
+    this.listener = listener;
+  }
+
+  @Override
+  public final void run()
+  {
+    if (this.listener.activity.currentRecord != null)
+      RecordManager.getInstance().cancelShareWeibo(this.listener.activity.currentRecord.getImageUrl(), this.listener.activity.currentRecord.getState());
+  }
+}

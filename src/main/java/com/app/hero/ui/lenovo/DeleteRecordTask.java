@@ -1,0 +1,35 @@
+package com.app.hero.ui.lenovo;
+
+import com.app.hero.log.ButtonClickCountManager;
+import com.app.hero.log.LogActionManager;
+import com.app.hero.model.manager.RecordManager;
+import com.app.hero.stats.DeleteStatsManager;
+
+final class DeleteRecordTask
+  implements Runnable
+{
+  private RecordDeleteListener listener;
+
+  DeleteRecordTask(RecordDeleteListener listener)
+  {
+    this.listener = listener;
+  }
+
+  @Override
+  public final void run()
+  {
+    // Deletes by image URL and refreshes the list; message 1 is sent once no records remain.
+    RecordManager.getInstance().delete(this.listener.activity.recordActivity.currentRecord.getImageUrl());
+    this.listener.activity.recordActivity.adapter.notifyDataSetChanged();
+    if ((this.listener.activity.recordActivity.records == null) || (this.listener.activity.recordActivity.records.size() <= 0))
+      this.listener.activity.recordActivity.handler.sendEmptyMessage(1);
+    // The stats below read currentRecord after the delete, so it must still hold the deleted
+    // record. The log string is built after all four fields are added.
+    ButtonClickCountManager.getInstance().updateDeleteRecordClick();
+    DeleteStatsManager.getInstance().addTitle(this.listener.activity.recordActivity.currentRecord.getTitle());
+    DeleteStatsManager.getInstance().addArtist(this.listener.activity.recordActivity.currentRecord.getArtist());
+    DeleteStatsManager.getInstance().addFileUrl(this.listener.activity.recordActivity.currentRecord.getFileUrl());
+    DeleteStatsManager.getInstance().addVolume(this.listener.activity.recordActivity.currentRecord.getVolume());
+    LogActionManager.getInstance().createDeleteRecordLogAction(DeleteStatsManager.getInstance().getLogStr());
+  }
+}

@@ -1,0 +1,34 @@
+package com.app.hero.ui.lenovo;
+
+import android.view.View;
+
+final class DismissAndRunClickListener implements View.OnClickListener
+{
+
+	private PlayActivity activity;
+
+	DismissAndRunClickListener(PlayActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View view)
+	{
+		if (System.currentTimeMillis() - activity.eventTime < 500L)
+		{
+			return;
+		}
+		else
+		{
+			activity.eventTime = System.currentTimeMillis();
+		}
+
+		// 消除popup对话框
+		activity.saveSuccessPopup.dismiss();
+
+		activity.finishAndCleanup();
+
+		return;
+	}
+}

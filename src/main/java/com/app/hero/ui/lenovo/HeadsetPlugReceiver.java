@@ -1,0 +1,66 @@
+package com.app.hero.ui.lenovo;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Reacts to headset plug broadcasts by updating the save flags and, in mode 3 before saving is
+ * allowed, restarting play.
+ */
+final class HeadsetPlugReceiver extends BroadcastReceiver {
+
+    private PlayActivity activity;
+
+	HeadsetPlugReceiver(PlayActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        // Headset changes are ignored while a popup is open or playback has completed
+        if (activity.playMode == 4
+            || activity.playOverPopup != null && activity.playOverPopup.isShowing()
+            || activity.saveDialogPopup != null && activity.saveDialogPopup.isShowing()
+            || activity.authorPopup != null && activity.authorPopup.isShowing()
+            || activity.mp3Player != null && activity.mp3Player.isCompleted()) {
+            return;
+        }
+        // Flags are cleared before the action check, so any other action leaves them false and
+        // still shows the resume dialog.
+        activity.savingRecord = activity.headsetPlugged = false;
+        if (intent.getAction().equals("android.intent.action.HEADSET_PLUG")) {
+            Bundle hsBundle = intent.getExtras();
+            int state = hsBundle.getInt("state");
+            // State 0 means unplugged; any other value counts as plugged. playSeconds mirrors the
+            // flag as 0 or 1.
+            if (state == 0) {
+                activity.savingRecord = activity.headsetPlugged = false;
+                activity.playSeconds = 0;
+            } else {
+                activity.savingRecord = activity.headsetPlugged = true;
+                activity.playSeconds = 1;
+            }
+            String tagName = hsBundle.getString("name");
+            int microphone = hsBundle.getInt("microphone");
+            System.out.println("_____________state=" + state + " name=" + tagName + " microphone=" + microphone);
+            // While mixing or a save/delete popup shows, the flags stay updated but no restart or
+            // resume dialog follows.
+            if (!activity.isMixing && (activity.saveSuccessPopup == null || !activity.saveSuccessPopup.isShowing())
+                    && (activity.deleteSuccessPopup == null || !activity.deleteSuccessPopup.isShowing())
+                    && (activity.deleteDialogPopup == null || !activity.deleteDialogPopup.isShowing())) {
+                if (!activity.canSaveRecord && activity.playMode == 3) {
+                    // mp3Player has no null check in this mode 3 path.
+                    if (activity.mp3Player.isPlaying()) {
+                        activity.mp3Player.stop();
+                    }
+                    activity.restartPlay(activity.playMode);
+                }
+            } else {
+                return;
+            }
+        }
+        activity.showResumeDialog();
+    }
+}

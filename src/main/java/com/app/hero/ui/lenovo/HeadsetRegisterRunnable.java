@@ -1,0 +1,30 @@
+package com.app.hero.ui.lenovo;
+
+import android.content.IntentFilter;
+
+/**
+ * Starts headset playback, queues message 12, and only then registers the headset-plug receiver.
+ */
+final class HeadsetRegisterRunnable implements Runnable {
+
+	private PlayActivity activity;
+
+	HeadsetRegisterRunnable(PlayActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		// A failure here is only printed, so the UI still initialises and the receiver is still
+		// registered.
+		try {
+			activity.playHeadsetMusic();
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		activity.initUiAfterLayout();
+		activity.handler.sendEmptyMessage(12);
+		activity.registerReceiver(activity.receiver, new IntentFilter("android.intent.action.HEADSET_PLUG"));
+	}
+}

@@ -1,0 +1,67 @@
+package com.app.hero.ui.lenovo;
+
+import com.app.file.FileUtils;
+import com.app.file.AppHelper;
+import com.app.hero.stats.PlayStatsManager;
+import com.app.hero.log.GeneralDataManager;
+import com.app.hero.model.manager.RecordManager;
+import com.app.hero.prefs.PreferenceHelper;
+import com.app.hero.ui.dialog.ConfirmDialog;
+import com.app.hero.ui.dialog.ItemSelectListener;
+
+/**
+ * Item 0 plays the current record, 1 asks to delete it, 2 sings the song again.
+ */
+final class RecordActionListener implements ItemSelectListener {
+
+    final MyRecordSongActivity activity;
+
+	RecordActionListener(MyRecordSongActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onItemChosen(int resultCode) {
+        switch (resultCode) {
+            case 0:
+                // The record currently uploading cannot be played until the upload finishes.
+                if (activity.currentRecord.getFileName().equals(
+                	RecordManager.getInstance().getCurrentUploadRecordName())) {
+                    AppHelper.showToast(activity, "正在上传录音，请稍候播放");
+                    return;
+                }
+                // Both casts narrow the millisecond clock to int before any division by 1000.
+                GeneralDataManager.getInstance().updateCurrRecordPalyTime((int)System.currentTimeMillis());
+                PlayStatsManager.getInstance().setStartTime((int)System.currentTimeMillis() / 1000);
+                // Mode 2 replays the saved recording.
+                activity.startNormalKsong(2);
+                return;
+            case 1:
+                String recordName = activity.currentRecord.getSongName();
+                ConfirmDialog dialog = new ConfirmDialog(activity, new DeleteRecordListener(this));
+                dialog.setTitle(recordName);
+                dialog.setMessage("确定要删除该录音吗？");
+                dialog.show();
+                return;
+            case 2:
+                // Only singing again checks storage; playback and deletion do not.
+                if (!FileUtils.hasEnoughStorage()) {
+                    return;
+                }
+                // Show the earphone tip until the user turns it off
+                if (PreferenceHelper.getString(activity, "ear_key") == null) {
+                    ConfirmDialog dialog2 = new ConfirmDialog(activity, new EarphoneTipListener(activity));
+                    dialog2.setTitle("小提示");
+                    dialog2.setMessage("戴上耳机演唱,更容易创造高分<small><font color='#b4b4b4'>(演唱过程中频繁插拔耳机会影响录音,建议不要这样操作)</font></small>");
+                    dialog2.setButtonTexts(null, "不再提示");
+                    dialog2.setCancelable(true);
+                    dialog2.show();
+                    return;
+                }
+                activity.startNormalKsong(3);
+                // recordKSongStart is static, so it does not depend on this activity instance.
+                MyRecordSongActivity.recordKSongStart();
+                return;
+        }
+    }
+}

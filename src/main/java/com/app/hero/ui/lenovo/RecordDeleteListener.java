@@ -1,0 +1,29 @@
+package com.app.hero.ui.lenovo;
+
+import com.app.file.AppHelper;
+import com.app.hero.model.manager.RecordManager;
+import com.app.hero.ui.dialog.ResultListener;
+
+/**
+ * Handles the delete confirmation; only result 1 acts.
+ */
+final class RecordDeleteListener implements ResultListener{
+	final RecordActionListener activity;
+	RecordDeleteListener(RecordActionListener activity){
+		this.activity=activity;
+				
+	}
+	@Override
+	public final void onResult(int result) {
+		switch(result){
+			case 1:
+				// Deletion is refused while this record, matched by image URL, is uploading.
+				if(activity.activity.currentRecord.getImageUrl().equals(RecordManager.getInstance().getCurrentUploadRecordName())){
+					AppHelper.showToast(activity.activity, "正在上传录音，请稍候删除");
+					return;
+				}
+				activity.activity.recordHandler.post(new DeleteRecordTask(this));
+			break;
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package com.app.hero.ui.lenovo;
+
+import android.view.View;
+
+import com.app.hero.stats.KSongStatsManager;
+import com.app.hero.log.ButtonClickCountManager;
+import com.app.hero.log.GeneralDataManager;
+
+final class RepeatKSongClickListener implements View.OnClickListener
+{
+	private PlayActivity activity;
+
+	RepeatKSongClickListener(PlayActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View view)
+	{
+		if (System.currentTimeMillis() - activity.eventTime < 500L)
+		{
+			return;
+		}
+		else
+		{
+			activity.eventTime = System.currentTimeMillis();
+		}
+
+		// 缓存再来一遍K歌的时间
+		GeneralDataManager.getInstance().updateCurrKsongTime((int) System.currentTimeMillis());
+
+		// 更新再来一遍K歌次数
+		ButtonClickCountManager.getInstance().updateAnewKSongClick();
+
+		// 缓存再来一遍K歌按钮点击的时间（秒）
+		KSongStatsManager.getInstance().setClickTime((int) (System.currentTimeMillis() / 1000));
+		// 消除popup对话框
+		activity.deleteSuccessPopup.dismiss();
+
+		activity.resetAfterDelete();
+
+		// 重新演唱这首歌曲
+		activity.restartPlay(3);
+
+		return;
+	}
+}

@@ -1,0 +1,33 @@
+package com.app.hero.ui.lenovo;
+
+import android.view.View;
+
+final class ResumeClickListener implements View.OnClickListener
+{
+	private PlayActivity activity;
+
+	ResumeClickListener(PlayActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View view)
+	{
+
+		// 500ms 内的重复点击不处理
+		if (System.currentTimeMillis() - activity.eventTime < 500L)
+		{
+			return;
+		}
+		else
+		{
+			activity.eventTime = System.currentTimeMillis();
+		}
+
+		// 缓存继续点唱列表
+		activity.cacheDataListToHistoryScore();
+
+		activity.handler.sendEmptyMessage(11);
+	}
+}

@@ -1,0 +1,33 @@
+package com.app.hero.ui.lenovo;
+
+import com.app.hero.model.manager.DownloadManager;
+
+final class StartDownloadTask2
+  implements Runnable
+{
+  private SongProduceActivity activity;
+
+  StartDownloadTask2(SongProduceActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void run()
+  {
+    SongProduceActivity.showDownloadingState(this.activity);
+    this.activity.downloadButton.setText("0%");
+    // If a download is already running, this activity is marked level 2 and only listens;
+    // otherwise level 1 and a download starts. The button reads 0% either way.
+    if (DownloadManager.getInstence().isDownloading)
+    {
+      this.activity.currentSong.setMaxLevel(2);
+      DownloadManager.getInstence().setDownloadListener(this.activity);
+    }
+    else
+    {
+      this.activity.currentSong.setMaxLevel(1);
+      DownloadManager.getInstence().startDownload(this.activity, this.activity.currentSong);
+    }
+  }
+}
