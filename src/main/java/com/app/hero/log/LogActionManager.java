@@ -1,5 +1,6 @@
 package com.app.hero.log;
 
+import com.app.file.ByteUtils;
 import android.os.Handler;
 import android.os.HandlerThread;
 
@@ -159,33 +160,33 @@ public class LogActionManager {
 	final byte[] getParam(ArrayList<LogActionInfo> tempLogList,String resolution){
 		System.out.println("*****************************tempLogList:"+tempLogList.size());
 		int logCount = tempLogList.size();
-		byte[] channelId = ByteConvert.int2Bytes(SystemInfo.getChannelId(),false);
-		byte[] imeiNameLength = ByteConvert.int2Bytes(SystemInfo.getIMEI().length(),false);
+		byte[] channelId = ByteUtils.intToBytes(SystemInfo.getChannelId());
+		byte[] imeiNameLength = ByteUtils.intToBytes(SystemInfo.getIMEI().length());
 		byte[] imei = SystemInfo.getIMEI().getBytes();
-		byte[] plateForm = ByteConvert.int2Bytes(SystemInfo.getPlateForm(),false);
-		byte[] versionNameLength = ByteConvert.int2Bytes(SystemInfo.getVersionName().length(),false);
+		byte[] plateForm = ByteUtils.intToBytes(SystemInfo.getPlateForm());
+		byte[] versionNameLength = ByteUtils.intToBytes(SystemInfo.getVersionName().length());
 		byte[] versionName = SystemInfo.getVersionName().getBytes();
-		byte[] networkingMode = ByteConvert.int2Bytes(SystemInfo.getNetWorkingMode(),false);
-		byte[] handsetTypeLength = ByteConvert.int2Bytes(SystemInfo.getHandsetType().length(),false);
+		byte[] networkingMode = ByteUtils.intToBytes(SystemInfo.getNetWorkingMode());
+		byte[] handsetTypeLength = ByteUtils.intToBytes(SystemInfo.getHandsetType().length());
 		byte[] handsetType = SystemInfo.getHandsetType().getBytes();
-		byte[] resolutionLength = ByteConvert.int2Bytes(resolution.length(),false);
+		byte[] resolutionLength = ByteUtils.intToBytes(resolution.length());
 		byte[] resolutionInfo = resolution.getBytes();
-		byte[] addressTownAreaLength = ByteConvert.int2Bytes(SystemInfo.getAddressTownArea().length(),false);
+		byte[] addressTownAreaLength = ByteUtils.intToBytes(SystemInfo.getAddressTownArea().length());
 		byte[] addressTownArea = SystemInfo.getAddressTownArea().getBytes();
 		//日志个数和内容
-		byte[] logCountCode = ByteConvert.int2Bytes(logCount,false);
+		byte[] logCountCode = ByteUtils.intToBytes(logCount);
 		byte[][] logTypeCode = new byte[logCount][];
 		byte[][] logContentLengthCode = new byte[logCount][];
 		byte[][] logContentCode = new byte[logCount][];
 		byte[][] logDateLengthCode = new byte[logCount][];
 		byte[][] logDataCode = new byte[logCount][];
 		for (int i = 0; i < logCount; i++) {
-			logTypeCode[i] = ByteConvert.int2Bytes(tempLogList.get(i).getType(),false);
+			logTypeCode[i] = ByteUtils.intToBytes(tempLogList.get(i).getType());
 			// The entry length is the byte count of getBytes(), so it matches the bytes written
 			// just below.
-			logContentLengthCode[i] = ByteConvert.int2Bytes(tempLogList.get(i).getContent().getBytes().length, false);
+			logContentLengthCode[i] = ByteUtils.intToBytes(tempLogList.get(i).getContent().getBytes().length);
 			logContentCode[i] = tempLogList.get(i).getContent().getBytes();
-			logDateLengthCode[i] = ByteConvert.int2Bytes(tempLogList.get(i).getDateStr().getBytes().length, false);
+			logDateLengthCode[i] = ByteUtils.intToBytes(tempLogList.get(i).getDateStr().getBytes().length);
 			logDataCode[i] = tempLogList.get(i).getDateStr().getBytes();
 		}
 		// Sizes the buffer exactly before copying. destPs must end equal to paramLength, so any

@@ -1,5 +1,6 @@
 package com.app.hero.log;
 
+import com.app.file.ByteUtils;
 import java.util.ArrayList;
 
 /**
@@ -17,23 +18,23 @@ public class UpdateLastLoagAction {
 	 */
 	private byte[] getParam(ArrayList<LogActionInfo> list ,String version){
 		
-		byte[] channelIdByte = ByteConvert.int2Bytes(SystemInfo.getChannelId(),false);  /*渠道号*/
+		byte[] channelIdByte = ByteUtils.intToBytes(SystemInfo.getChannelId());  /*渠道号*/
 		// This prefix and the other header prefixes count characters, while the record prefixes
 		// count encoded bytes. The two agree only when every character encodes to a single byte.
-		byte[] IMEILenByte = ByteConvert.int2Bytes(SystemInfo.getIMEI().length(), false);//iMei码
+		byte[] IMEILenByte = ByteUtils.intToBytes(SystemInfo.getIMEI().length());//iMei码
 		byte[] IMEIByte  = SystemInfo.getIMEI().getBytes();
-		byte[] PlateFormByte = ByteConvert.int2Bytes(SystemInfo.getPlateForm(), false); /*客户平台*/
-		byte[] SoftWareVersionLenByte = ByteConvert.int2Bytes(SystemInfo.getVersionName().length(), false);//软件版本号
+		byte[] PlateFormByte = ByteUtils.intToBytes(SystemInfo.getPlateForm()); /*客户平台*/
+		byte[] SoftWareVersionLenByte = ByteUtils.intToBytes(SystemInfo.getVersionName().length());//软件版本号
 		byte[] SoftWareVersionByte  = SystemInfo.getVersionName().getBytes();
-		byte[] NetWorkingModeByte = ByteConvert.int2Bytes(SystemInfo.getNetWorkingMode(), false); /*网络模式*/
-		byte[] HandsetTypeLenByte = ByteConvert.int2Bytes(SystemInfo.getHandsetType().length(), false); /*手机型号*/
+		byte[] NetWorkingModeByte = ByteUtils.intToBytes(SystemInfo.getNetWorkingMode()); /*网络模式*/
+		byte[] HandsetTypeLenByte = ByteUtils.intToBytes(SystemInfo.getHandsetType().length()); /*手机型号*/
 		byte[] HandsetTypeByte = SystemInfo.getHandsetType().getBytes();
-		byte[] VersionLenByte = ByteConvert.int2Bytes(version.length(), false); //版本
+		byte[] VersionLenByte = ByteUtils.intToBytes(version.length()); //版本
 		byte[] VersionByte = version.getBytes();
-		byte[] TownAreaLenByte = ByteConvert.int2Bytes(SystemInfo.getAddressTownArea().length(), false); /*城镇代码*/
+		byte[] TownAreaLenByte = ByteUtils.intToBytes(SystemInfo.getAddressTownArea().length()); /*城镇代码*/
 		byte[] TownAreaByte = SystemInfo.getAddressTownArea().getBytes(); 
 		
-		byte[] logActionSizeByte = ByteConvert.int2Bytes(logActionSize,false);//log个数 
+		byte[] logActionSizeByte = ByteUtils.intToBytes(logActionSize);//log个数 
 		
 		// Totals every piece so tabByte is filled exactly. A new field must be added here and in
 		// the copy sequence.
@@ -53,12 +54,12 @@ public class UpdateLastLoagAction {
 		byte[][] actionTimeByte = new byte[logActionSize][];
 		
 		for(int i=0;i<logActionSize;i++){
-			logActionTypeByte[i] = ByteConvert.int2Bytes(list.get(i).getType(),false);//log avtion type
+			logActionTypeByte[i] = ByteUtils.intToBytes(list.get(i).getType());//log avtion type
 			// The prefix is the byte length of the same getBytes() result copied below, so prefix
 			// and payload match.
-			contentByteLenByte[i]= ByteConvert.int2Bytes(list.get(i).getContent().getBytes().length,false);//log content len
+			contentByteLenByte[i]= ByteUtils.intToBytes(list.get(i).getContent().getBytes().length);//log content len
 			contentByte[i] = list.get(i).getContent().getBytes();//log actiion content
-			actionTimeByteLenByte[i] = ByteConvert.int2Bytes(list.get(i).getDateStr().getBytes().length,false);//action time len
+			actionTimeByteLenByte[i] = ByteUtils.intToBytes(list.get(i).getDateStr().getBytes().length);//action time len
 			actionTimeByte[i] = list.get(i).getDateStr().getBytes();
 			
 			

@@ -12,6 +12,7 @@ import com.app.file.ByteUtils;
 import com.app.file.PacketCipher;
 import com.app.hero.context.MyApplication;
 import com.app.hero.log.SystemInfo;
+import com.app.hero.log.LogNetworkManager.APNNet;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -231,7 +232,7 @@ public class NetworkManager {
 					
 					byte[] nn = buffer.toString().getBytes("UTF-8");
 					
-					int keyIndex = PacketCipher.getInstance().pickRandomKeyIndex();
+					short keyIndex = PacketCipher.getInstance().pickRandomKeyIndex();
 					
 					byte[] bbb = PacketCipher.getInstance().encrypt(keyIndex, nn);
 					

@@ -317,7 +317,7 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
   }
 
   public final void setPitchLevel(int level) {
-    view.setFeedbackValue(level);
+    view.setFeedbackMax(level);
   }
 
   public final void setTitle(String title) {

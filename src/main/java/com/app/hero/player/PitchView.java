@@ -76,7 +76,7 @@ public final class PitchView {
 
 	// 背景宽度
 	private int bgWidth = 0;
-	private PitchListener listener = null;
+	private RefreshListener listener = null;
 
 	public PitchView() {
 		paint = new Paint();
@@ -245,7 +245,7 @@ public final class PitchView {
 		}
 	}
 
-	public final void setListener(PitchListener paramListener) {
+	public final void setListener(RefreshListener paramListener) {
 		this.listener = paramListener;
 	}
 
@@ -299,7 +299,7 @@ public final class PitchView {
 				return false;
 			}
 			if (this.resultButton.onTouchUp(evt)) {
-				this.listener.onResultClick();
+				this.listener.onRefresh();
 				this.resultButton.setVisible(false);
 				bool = true;
 			} else {

@@ -161,7 +161,7 @@ public class PlayUISurfaceView extends SurfaceView implements SurfaceHolder.Call
 		hintView.setListener(playControlListener);
 	}
 	
-	public final void setPitchListener(PitchListener listener){
+	public final void setPitchListener(RefreshListener listener){
 		pitchRuler.setListener(listener);
 	}
 	
@@ -403,7 +403,7 @@ public class PlayUISurfaceView extends SurfaceView implements SurfaceHolder.Call
 	 */
 	public final void release() {
 		if(titleView!=null){
-			titleView.release();
+			titleView.recycle();
 			titleView = null;
 		}
 		if(gradeView!=null){

@@ -20,10 +20,10 @@ final class PlayerPollTask implements Runnable {
                 // Sync is attempted once past 1000 ms. A false result is stored in utvDevice, so
                 // it is retried next tick.
                 if (player.recordMode && !player.utvDevice && currentPos > 1000) {
-                    player.utvDevice = player.ktvHelper.syncStart(currentPos);
+                    player.utvDevice = player.ktvHelper.writeIfReady(currentPos);
                 }
-                if (player.recordMode && player.ktvHelper != null && player.ktvHelper.isRunning()) {
-                    player.ktvHelper.update(currentPos);
+                if (player.recordMode && player.ktvHelper != null && player.ktvHelper.isStopped()) {
+                    player.ktvHelper.flushTo(currentPos);
                 }
                 int currentTime = 0;
                 if (player.slowDevice) {
@@ -34,11 +34,11 @@ final class PlayerPollTask implements Runnable {
                 // pitchTimes must be non-empty: its first entry starts pitch tracking and its last
                 // ends it.
                 if (player.pitchTimes != null && !player.finished && currentTime >= player.pitchTimes[0]) {
-                    KaraokePlayer.beginPitchTracking(player);
+                    KaraokePlayer.markFinished(player);
                     player.playbackListener.pause();
                 }
                 if (player.pitchTimes != null && !player.aborted && currentTime >= player.pitchTimes[player.pitchTimes.length - 1]) {
-                    KaraokePlayer.endPitchTracking(player);
+                    KaraokePlayer.markAborted(player);
                     player.playbackListener.stop();
                 }
                 player.view.updateProgress(currentTime);

@@ -31,7 +31,7 @@ final class ProgressHandler extends Handler {
                     if (!player.recordMode && player.finished) {
                         player.view.setGradeLevel(100);
                         player.updateScore(currentTime);
-                        player.view.setPitchOffset(KaraokePlayer.pitchOffsetAt(player, currentTime));
+                        player.view.setPitchOffset(KaraokePlayer.toneAt(player, currentTime));
                     }
                 } catch (Exception e) {
                 }

@@ -25,12 +25,12 @@ final class RecordThread extends Thread{
 				}
 				recorder.audioRecord.read(recorder.frameBuffer, 0, 480);
 				if(!recorder.stopped){
-					AudioRecorder.pollState(recorder);
+					AudioRecorder.markReady(recorder);
 					if(recorder.written){
 						// Each 480-unit read is counted as 30 ms.
 						recorder.elapsedMs += 30;//每次读到的录音的固定长度
 						recorder.frameReader.onAudioData(recorder.frameBuffer);
-						AudioRecorder.writeFrameBuffer(recorder, recorder.frameBuffer);
+						AudioRecorder.appendFrame(recorder, recorder.frameBuffer);
 					}
 				}else{
 					// While stopped, reads continue but the data is discarded.

@@ -130,6 +130,10 @@ public final class ScoreView {
 		recycleBitmaps(markBitmaps);
 	}
 
+	final void pollPlaybackState() {
+		gradeVisible = false;
+	}
+
 	public final void showGrade(int score) {
 		grade = score;
 		gradeVisible = true;

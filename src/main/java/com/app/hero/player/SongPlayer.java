@@ -241,7 +241,7 @@ public final class SongPlayer implements MediaPlayer.OnCompletionListener,
     }
 
     public void setProgressTime(int time) {
-        view.setFeedbackValue(time);
+        view.setFeedbackMax(time);
     }
 
     public void setSubtitle(String subtitle) {

@@ -6,5 +6,5 @@ import com.app.hero.model.DownloadTask;
  * Supplies the DownloadTask that an implementer wraps.
  */
 public interface ModelProvider {
-	public DownloadTask getModel();
+	public DownloadTask getModel() throws Exception;
 }

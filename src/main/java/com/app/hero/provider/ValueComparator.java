@@ -5,5 +5,5 @@ public interface ValueComparator {
 	 * Same signature as Comparator<String>.compare, but it is a separate type and cannot be passed
 	 * where a Comparator is expected.
 	 */
-	public int compare(String lhs, String rhs);
+	public int compare(String lhs, String rhs) throws Exception;
 }

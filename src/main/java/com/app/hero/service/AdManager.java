@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import com.app.hero.context.ScreenAdapter;
-import com.app.hero.log.ByteConvert;
+import com.app.file.ByteUtils;
 import com.app.hero.log.SystemInfo;
 import com.app.hero.pay.NetworkManager;
 
@@ -39,26 +39,26 @@ public final class AdManager {
 	
 	static byte[] buildAdRequest(AdManager service) {
 
-		byte[] channelByte = ByteConvert.int2Bytes(SystemInfo.getChannelId(), false);
+		byte[] channelByte = ByteUtils.intToBytes(SystemInfo.getChannelId());
 
-		byte[] imeiLenByte = ByteConvert.int2Bytes(SystemInfo.getIMEI().length(), false);
+		byte[] imeiLenByte = ByteUtils.intToBytes(SystemInfo.getIMEI().length());
 		byte[] imeiByte = SystemInfo.getIMEI().getBytes();
 
-		byte[] platByte = ByteConvert.int2Bytes(SystemInfo.getPlateForm(), false);
+		byte[] platByte = ByteUtils.intToBytes(SystemInfo.getPlateForm());
 
-		byte[] versionLenByte = ByteConvert.int2Bytes(SystemInfo.getVersionName().length(), false);
+		byte[] versionLenByte = ByteUtils.intToBytes(SystemInfo.getVersionName().length());
 		byte[] versionByte = SystemInfo.getVersionName().getBytes();
 
-		byte[] networkByte = ByteConvert.int2Bytes(SystemInfo.getNetWorkingMode(), false);
+		byte[] networkByte = ByteUtils.intToBytes(SystemInfo.getNetWorkingMode());
 
-		byte[] handSetLenByte = ByteConvert.int2Bytes(SystemInfo.getHandsetType().length(), false);
+		byte[] handSetLenByte = ByteUtils.intToBytes(SystemInfo.getHandsetType().length());
 		byte[] handSetByte = SystemInfo.getHandsetType().getBytes();
 
 		String screenInfo = "" + ScreenAdapter.screenWidth + "X" + ScreenAdapter.screenHeight;
-		byte[] screenLenByte = ByteConvert.int2Bytes(screenInfo.length(), false);
+		byte[] screenLenByte = ByteUtils.intToBytes(screenInfo.length());
 		byte[] screenByte = screenInfo.getBytes();
 		
-		byte[] adIdByte = ByteConvert.int2Bytes(service.adId, false);
+		byte[] adIdByte = ByteUtils.intToBytes(service.adId);
 		
 		int tlen = 0;
 		

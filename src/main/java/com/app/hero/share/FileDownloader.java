@@ -287,7 +287,7 @@ public final class FileDownloader
 		}
 	}
 
-	public final void start(String downLoadUrlStr, String savePathStr, int fileSize) throws Throwable
+	public final void start(String downLoadUrlStr, String savePathStr, int fileSize) throws Exception
 	{
 		boolean exist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);// 判断sd是否插入
 

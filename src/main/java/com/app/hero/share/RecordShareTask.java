@@ -7,7 +7,7 @@ import android.os.Message;
 import com.app.file.AppHelper;
 import com.app.file.FileUtils;
 import com.app.file.TimeUtils;
-import com.app.hero.codec.ByteEncoder;
+import com.app.file.ByteUtils;
 import com.app.hero.log.LogActionManager;
 import com.app.hero.log.SystemInfo;
 import com.app.hero.model.SongDownloadInfo;
@@ -165,7 +165,7 @@ public final class RecordShareTask implements Mp3EncoderObs {
 		return result;
 	}
 	
-	private void reportShareFailure(String recordName, int shareType) {
+	void reportShareFailure(String recordName, int shareType) {
 		RecordManager.getInstance().updateFailState(recordName, shareType);
 		Message message = handler.obtainMessage();
 		Bundle data = new Bundle();
@@ -175,11 +175,15 @@ public final class RecordShareTask implements Mp3EncoderObs {
 		handler.sendMessage(message);
 	}
 
-	private void reportShareSuccess(String streamId, String userURL, String recordName, int shareType) {
+	void reportShareSuccess(String streamId, String userURL, String recordName, int shareType) {
 		RecordManager.getInstance().updateSuccState(streamId, userURL, recordName, shareType);
 		handler.sendEmptyMessage(0);
 	}
 	
+	// The record list is already refreshed by RecordManager.updateSuccState/updateFailState.
+	void updateUI() {
+	}
+
 	// Returns right followed by left; a null right counts as empty.
 	private static byte[] concatBytes(byte[] left, byte[] right) {
 		byte[] b = right != null ? right : new byte[0];
@@ -308,9 +312,9 @@ public final class RecordShareTask implements Mp3EncoderObs {
 					int start = time.indexOf("分");
 					String m = time.substring(0, start);
 					String s = time.substring(start + 1, time.length() - 1);
-					byte[] singTime = ByteEncoder.intToBytes(
+					byte[] singTime = ByteUtils.intToBytes(
 							Integer.parseInt(m) * 60 + Integer.parseInt(s));
-					byte[] songNameLength = ByteEncoder.intToBytes(track.getArtist().getBytes("UTF-8").length);
+					byte[] songNameLength = ByteUtils.intToBytes(track.getArtist().getBytes("UTF-8").length);
 					byte[] songName = track.getArtist().getBytes("UTF-8");
 					
 					String destPath = FileUtils.getStoragePath() + "karaoke_partner/record" + "/";
@@ -338,19 +342,19 @@ public final class RecordShareTask implements Mp3EncoderObs {
 					if (recordFile.exists()) {
 						FileInputStream in = new FileInputStream(recordFile);
 						
-						byte[] singLength = ByteEncoder.intToBytes((int)recordFile.length());
+						byte[] singLength = ByteUtils.intToBytes((int)recordFile.length());
 						byte[] record = new byte[(int)recordFile.length()];
 						in.read(record);
 						in.close();
 						
-						byte[] totalScore = ByteEncoder.intToBytes(Integer.parseInt(track.getTitle()));
+						byte[] totalScore = ByteUtils.intToBytes(Integer.parseInt(track.getTitle()));
 						File scoreFile = new File(FileUtils.getStoragePath() + "karaoke_partner/record" + 
 								"/" + track.getImageUrl() + "_temptone");
 						byte[] scoreLength = null;
 						byte[] score = null;
 						if (scoreFile.exists()) {
 							FileInputStream sin = new FileInputStream(scoreFile);
-							scoreLength = ByteEncoder.intToBytes((int)scoreFile.length());
+							scoreLength = ByteUtils.intToBytes((int)scoreFile.length());
 							score = new byte[(int)scoreFile.length()];
 							sin.read(score);
 							sin.close();
@@ -364,7 +368,7 @@ public final class RecordShareTask implements Mp3EncoderObs {
 						byte[] totalScoreByte = null;
 						if (totalScoreFile.exists()) {
 							FileInputStream sin = new FileInputStream(totalScoreFile);
-							totalScoreLength = ByteEncoder.intToBytes((int)totalScoreFile.length());
+							totalScoreLength = ByteUtils.intToBytes((int)totalScoreFile.length());
 							totalScoreByte = new byte[(int)totalScoreFile.length()];
 							sin.read(totalScoreByte);
 							sin.close();
@@ -378,7 +382,7 @@ public final class RecordShareTask implements Mp3EncoderObs {
 						byte[] wordScoreByte = null;
 						if (wordScoreFile.exists()) {
 							FileInputStream sin = new FileInputStream(wordScoreFile);
-							wordScoreLength = ByteEncoder.intToBytes((int)wordScoreFile.length());
+							wordScoreLength = ByteUtils.intToBytes((int)wordScoreFile.length());
 							wordScoreByte = new byte[(int)wordScoreFile.length()];
 							sin.read(wordScoreByte);
 							sin.close();
@@ -386,8 +390,8 @@ public final class RecordShareTask implements Mp3EncoderObs {
 							throw new Exception(recordLostMsg);
 						}
 						
-						byte[] currChannel = ByteEncoder.intToBytes(new Integer(SystemInfo.currChannelId));
-						byte[] defaultVolume = ByteEncoder.intToBytes(track.getVolume());
+						byte[] currChannel = ByteUtils.intToBytes(new Integer(SystemInfo.currChannelId));
+						byte[] defaultVolume = ByteUtils.intToBytes(track.getVolume());
 						SongDownloadInfo songInfo = SongListManager.getInstance().getSongById(track.getTitle());
 						String extType = "";
 						String icon = "";
@@ -401,17 +405,17 @@ public final class RecordShareTask implements Mp3EncoderObs {
 							lyric = AppHelper.LYRIC_URL_BASE + songInfo.getLyricUrl();
 							kr = AppHelper.KR_URL_BASE + songInfo.getArtistUrl();
 						}
-						byte[] extTypeLen = ByteEncoder.intToBytes(extType.getBytes("UTF-8").length);
+						byte[] extTypeLen = ByteUtils.intToBytes(extType.getBytes("UTF-8").length);
 						byte[] extTypeDesc = extType.getBytes("UTF-8");
-						byte[] albumLen = ByteEncoder.intToBytes(track.getAlbum().getBytes("UTF-8").length);
+						byte[] albumLen = ByteUtils.intToBytes(track.getAlbum().getBytes("UTF-8").length);
 						byte[] albumDesc = track.getAlbum().getBytes("UTF-8");
-						byte[] iconLen = ByteEncoder.intToBytes(icon.getBytes("UTF-8").length);
+						byte[] iconLen = ByteUtils.intToBytes(icon.getBytes("UTF-8").length);
 						byte[] iconDesc = icon.getBytes("UTF-8");
-						byte[] bgLen = ByteEncoder.intToBytes(bgMusic.getBytes("UTF-8").length);
+						byte[] bgLen = ByteUtils.intToBytes(bgMusic.getBytes("UTF-8").length);
 						byte[] bgDesc = bgMusic.getBytes("UTF-8");
-						byte[] lyLen = ByteEncoder.intToBytes(lyric.getBytes("UTF-8").length);
+						byte[] lyLen = ByteUtils.intToBytes(lyric.getBytes("UTF-8").length);
 						byte[] lyDesc = lyric.getBytes("UTF-8");
-						byte[] krLen = ByteEncoder.intToBytes(kr.getBytes("UTF-8").length);
+						byte[] krLen = ByteUtils.intToBytes(kr.getBytes("UTF-8").length);
 						byte[] krDesc = kr.getBytes("UTF-8");
 						
 						PlayStats.getInstance().setSongId(songInfo.getSongId());
@@ -485,7 +489,7 @@ public final class RecordShareTask implements Mp3EncoderObs {
 						int maxLevel = track.getMaxLevel();
 						String title = track.getArtist();
 						int score = track.getVolume();
-						String matchName = track.getMatchName();
+						String matchName = track.getExtra();
 						String song_mp3Url = strings[1];
 						SinaWeibo sinaShare = new SinaWeibo();
 						String weiboUserTitle = sinaShare.getUserName(token, tokenSecret);
@@ -608,33 +612,33 @@ public final class RecordShareTask implements Mp3EncoderObs {
 					byte[] picLength;
 					byte[] picData;
 					
-					weiboIdLength = ByteEncoder.intToBytes(useName.getBytes("UTF-8").length);
+					weiboIdLength = ByteUtils.intToBytes(useName.getBytes("UTF-8").length);
 					weiboId = useName.getBytes("UTF-8");
-					tokenLength = ByteEncoder.intToBytes(password.getBytes("UTF-8").length);
+					tokenLength = ByteUtils.intToBytes(password.getBytes("UTF-8").length);
 					token = password.getBytes("UTF-8");
 					
-					contentLength = ByteEncoder.intToBytes(text.getBytes("UTF-8").length);
+					contentLength = ByteUtils.intToBytes(text.getBytes("UTF-8").length);
 					content = text.getBytes("UTF-8");
 					
 					if (filePath != null) {
 						File file = new File(filePath);
 						if (file.exists()) {
 							FileInputStream in = new FileInputStream(file);
-							picLength = ByteEncoder.intToBytes((int)file.length());
+							picLength = ByteUtils.intToBytes((int)file.length());
 							picData = new byte[(int)file.length()];
 							in.read(picData);
 							in.close();
 						} else {
-							picLength = ByteEncoder.intToBytes(0);
+							picLength = ByteUtils.intToBytes(0);
 							picData = null;
 						}
 					} else {
-						picLength = ByteEncoder.intToBytes(0);
+						picLength = ByteUtils.intToBytes(0);
 						picData = null;
 					}
 					
-					minLevelBytes = ByteEncoder.intToBytes(minLevel);
-					repostType = ByteEncoder.intToBytes(0);
+					minLevelBytes = ByteUtils.intToBytes(minLevel);
+					repostType = ByteUtils.intToBytes(0);
 					
 					byte[] bodyData = concatBytes(content, concatBytes(
 							contentLength, concatBytes(token, concatBytes(

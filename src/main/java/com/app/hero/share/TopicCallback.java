@@ -18,7 +18,7 @@ final class TopicCallback implements Callback {
 		}
 		System.out.println("*********************** tencentTopicCallback onFail msg:" + msg + ",ret:" + ret);
 		// Failure goes on to the second status check, success to the first.
-		owner.checkShare2Status(owner.recordName, owner.shareType);
+		owner.reportShareFailure(owner.recordName, owner.shareType);
 	}
 	
 	@Override
@@ -27,6 +27,6 @@ final class TopicCallback implements Callback {
 			return;
 		}
 		System.out.println("**************tencentTopicCallback onSuccess");
-		owner.checkShare1Status(owner.recordName, owner.shareType);
+		owner.reportShareSuccess(null, null, owner.recordName, owner.shareType);
 	}
 }

@@ -197,7 +197,7 @@ public class DownloadManager implements DownManagerUpdateListener{
 					os.write(data, 0, data.length);
 					os.flush();
 				} else {//加密
-					int index = PacketCipher.getInstance().pickRandomKeyIndex();
+					short index = PacketCipher.getInstance().pickRandomKeyIndex();
 		    		byte[] newPacket = PacketCipher.getInstance().encrypt(index, data);
 					os.write(newPacket, 0, newPacket.length);
 					os.flush();

@@ -126,7 +126,7 @@ public final class SongListAdapter extends BaseAdapter
 		}else{
     		holder.songIcon.setImageDrawable(drawable);
 		}
-		holder.title.setText(song.getTitle());
+		holder.title.setText(song.getSongName());
 		holder.singer.setText(song.getFormat());
 		// Set tags.
 		holder.singer.setTag(song.getSongId()+"_singer");

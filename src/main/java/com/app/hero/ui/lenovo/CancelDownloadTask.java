@@ -14,7 +14,7 @@ final class CancelDownloadTask implements Runnable
 	@Override
 	public final void run()
 	{
-		DownloadManager.getInstence().cancelDownload(owner.activity.song.getSongId());
+		DownloadManager.getInstence().cancelDownload(owner.activity.currentSong.getSongId());
 		owner.activity.handler.sendEmptyMessage(3);
 	}
 }

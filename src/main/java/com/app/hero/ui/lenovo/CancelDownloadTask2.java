@@ -16,7 +16,7 @@ final class CancelDownloadTask2
   public final void run()
   {
     // Cancels by title, then message 3 resets the button to download and sets level 0.
-    DownloadManager.getInstence().cancelDownload(this.listener.activity.currentSong.getTitle());
+    DownloadManager.getInstence().cancelDownload(this.listener.activity.currentSong.getSongId());
     this.listener.activity.handler.sendEmptyMessage(3);
   }
 }

@@ -28,7 +28,7 @@ final class ContinueClickListener implements View.OnClickListener
 
 		if (activity.hasRecording)
 		{
-			activity.handleRecordOnContinue();
+			PlayActivity.setPendingRestart(activity);
 			activity.handler.sendEmptyMessage(6);
 		}
 		else

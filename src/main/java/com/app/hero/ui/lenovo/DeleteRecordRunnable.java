@@ -16,7 +16,7 @@ final class DeleteRecordRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		RecordManager.getInstance().delete(activity.currentRecord.getFileName());
+		RecordManager.getInstance().delete(activity.currentRecord.getImageUrl());
 		activity.recordList.remove(activity.currentRecord);
 		activity.recordAdapter.notifyDataSetChanged();
 	}

@@ -19,17 +19,17 @@ final class DeleteRecordTask
   public final void run()
   {
     // Deletes by image URL and refreshes the list; message 1 is sent once no records remain.
-    RecordManager.getInstance().delete(this.listener.activity.recordActivity.currentRecord.getImageUrl());
-    this.listener.activity.recordActivity.adapter.notifyDataSetChanged();
-    if ((this.listener.activity.recordActivity.records == null) || (this.listener.activity.recordActivity.records.size() <= 0))
-      this.listener.activity.recordActivity.handler.sendEmptyMessage(1);
+    RecordManager.getInstance().delete(this.listener.activity.activity.currentRecord.getImageUrl());
+    this.listener.activity.activity.recordAdapter.notifyDataSetChanged();
+    if ((this.listener.activity.activity.recordList == null) || (this.listener.activity.activity.recordList.size() <= 0))
+      this.listener.activity.activity.recordHandler.sendEmptyMessage(1);
     // The stats below read currentRecord after the delete, so it must still hold the deleted
     // record. The log string is built after all four fields are added.
     ButtonClickCountManager.getInstance().updateDeleteRecordClick();
-    DeleteStatsManager.getInstance().addTitle(this.listener.activity.recordActivity.currentRecord.getTitle());
-    DeleteStatsManager.getInstance().addArtist(this.listener.activity.recordActivity.currentRecord.getArtist());
-    DeleteStatsManager.getInstance().addFileUrl(this.listener.activity.recordActivity.currentRecord.getFileUrl());
-    DeleteStatsManager.getInstance().addVolume(this.listener.activity.recordActivity.currentRecord.getVolume());
+    DeleteStatsManager.getInstance().addTitle(this.listener.activity.activity.currentRecord.getTitle());
+    DeleteStatsManager.getInstance().addArtist(this.listener.activity.activity.currentRecord.getArtist());
+    DeleteStatsManager.getInstance().addFileUrl(this.listener.activity.activity.currentRecord.getFileUrl());
+    DeleteStatsManager.getInstance().addVolume(this.listener.activity.activity.currentRecord.getVolume());
     LogActionManager.getInstance().createDeleteRecordLogAction(DeleteStatsManager.getInstance().getLogStr());
   }
 }

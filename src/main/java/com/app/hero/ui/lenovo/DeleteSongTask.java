@@ -18,7 +18,7 @@ final class DeleteSongTask
   @Override
   public final void run()
   {
-    DownloadManager.getInstence().deleteSong(this.activity.currentSong.getTitle());
+    DownloadManager.getInstence().deleteSong(this.activity.currentSong.getSongId());
     this.activity.refreshViews();
   }
 }

@@ -19,14 +19,14 @@ final class EarphoneTipListener implements ResultListener {
     public final void onResult(int resultCode) {
         switch (resultCode) {
             case 1:
-                activity.startNormalKsong(3);
-                MyRecordSongActivity.recordKSongStart();
+                activity.startPlay(3);
+                MyRecordSongActivity.updateKSongStats();
                 break;
             case 3:
                 // Remember that the earphone tip should not be shown again
                 PreferenceHelper.putString(activity, "ear_key", "yes");
-                activity.startNormalKsong(3);
-                MyRecordSongActivity.recordKSongStart();
+                activity.startPlay(3);
+                MyRecordSongActivity.updateKSongStats();
                 break;
             default:
                 break;

@@ -17,12 +17,12 @@ final class FetchUpdateInfoThread extends Thread
 		try
 		{
 			// start get info
-			owner.softUpdate = ServiceLocator.getInstance().getCacheManager().getSoftUpdate();
+			owner.downloadTask = ServiceLocator.getInstance().getCacheManager().getModel();
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
-			owner.softUpdate = null;
+			owner.downloadTask = null;
 		}
 		owner.handler.sendEmptyMessage(2);
 	}

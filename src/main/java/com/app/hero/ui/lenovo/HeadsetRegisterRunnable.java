@@ -18,12 +18,12 @@ final class HeadsetRegisterRunnable implements Runnable {
 		// A failure here is only printed, so the UI still initialises and the receiver is still
 		// registered.
 		try {
-			activity.playHeadsetMusic();
+			PlayActivity.loadBackground(activity);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		activity.initUiAfterLayout();
+		PlayActivity.initPlayer(activity);
 		activity.handler.sendEmptyMessage(12);
 		activity.registerReceiver(activity.receiver, new IntentFilter("android.intent.action.HEADSET_PLUG"));
 	}

@@ -37,8 +37,8 @@ final class KSongClickListener implements View.OnClickListener {
         // restartPlay(3) runs.
         if (activity.playOverPopup != null) {
             activity.playOverPopup.dismiss();
-            activity.clearPlayOverPopup();
-            activity.destroyPlayer();
+            PlayActivity.clearPlayOverPopup(activity);
+            PlayActivity.clearPlayOverView(activity);
         }
         activity.restartPlay(3);
         GeneralDataManager.getInstance().updateCurrKsongTime((int) System.currentTimeMillis());
@@ -48,7 +48,7 @@ final class KSongClickListener implements View.OnClickListener {
         // playSeconds holds the headset flag here: HeadsetPlugReceiver sets it to 1 when plugged
         // and 0 when unplugged.
         KSongStatsManager.getInstance().setHeadsetState(activity.playSeconds);
-        KSongStatsManager.getInstance().setSinger(activity.song.getSinger());
+        KSongStatsManager.getInstance().setSinger(activity.song.getFormat());
         KSongStatsManager.getInstance().setScore(activity.currentScore);
         KSongStatsManager.getInstance().setCount(1);
         LogActionManager.getInstance().createKSongCountLogAction(KSongStatsManager.getInstance().getLogInfo());

@@ -14,7 +14,7 @@ final class LoadRecordsThread extends Thread {
 
     @Override
     public final void run() {
-        activity.loadRecords();
+        activity.refreshRecordList();
         if (activity.recordList != null && activity.recordList.size() > 0) {
             activity.recordHandler.sendEmptyMessage(0);
         } else {

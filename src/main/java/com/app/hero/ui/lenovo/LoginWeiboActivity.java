@@ -47,13 +47,13 @@ public class LoginWeiboActivity extends BaseActivity implements View.OnClickList
 		((TextView) findViewById(R.id.title)).setText("网易微博");
 		
 		userNameInput = (EditText) findViewById(R.id.userName);
-		userName = PreferenceHelper.getString3(LoginWeiboActivity.this, "userName");
+		userName = PreferenceHelper.getString(LoginWeiboActivity.this, "userName");
 		if(userName != null) {
 			userNameInput.setText(userName);
 		}
 		
 		passwordInput = (EditText) findViewById(R.id.password);
-		password = PreferenceHelper.getString3(LoginWeiboActivity.this, "password");
+		password = PreferenceHelper.getString(LoginWeiboActivity.this, "password");
 		if(password != null) {
 			passwordInput.setText(password);
 		}

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.app.file.AppHelper;
-import com.app.file.FileHelper;
+import com.app.file.FileUtils;
 import com.app.hero.context.BaseListActivity;
 import com.app.hero.log.ButtonClickCountManager;
 import com.app.hero.log.GeneralDataManager;
@@ -152,12 +152,12 @@ RecordManagerListener, RecordClickListener
 	}
 
 	// 录音菜单（播放、删除、重新K歌）的监听
-	private ItemSelectListener recordMenuListener = new RecordMenuListener(this);
+	private ItemSelectListener recordMenuListener = new RecordActionListener(this);
 
 	// 取消分享菜单的监听
-	private ItemSelectListener cancelShareListener = new CancelShareListener(this);
+	private ItemSelectListener cancelShareListener = new RecordListLoadListener(this);
 	// 分享菜单的监听
-	private ItemSelectListener shareListener = new ShareListener(this);
+	private ItemSelectListener shareListener = new ShareRecordListener(this);
 
 	// 打开播放界面；模式3需要原曲文件，其他模式需要歌词和录音文件，录音文件缺失时删除该录音
 	final void startPlay(int playMode)
@@ -167,35 +167,35 @@ RecordManagerListener, RecordClickListener
 		// the list is reloaded.
 		if (playMode == 3)
 		{
-			if (!FileHelper.songFileExists(currentRecord.getSongId()))
+			if (!FileUtils.hasSongAndLyric(currentRecord.getTitle()))
 			{
 				AppHelper.showToast(this, "歌曲文件丢失");
 				return;
 			}
 		} else
 		{
-			String songId = currentRecord.getSongId();
-			String recordName = currentRecord.getRecordFileName();
-			File lrcFile = new File(FileHelper.getRootPath() + "heroOK_lenovo/lrc" + "/" + songId + ".lrc");
-			File recordFile = new File(AppHelper.toRecordFilePath(FileHelper.getRootPath() + "heroOK_lenovo/record" + "/" + recordName));
-			File toneFile = new File(FileHelper.getRootPath() + "heroOK_lenovo/record" + "/" + recordName + "_temptone");
-			File totalScoreFile = new File(FileHelper.getRootPath() + "heroOK_lenovo/record" + "/" + recordName + "_temptotalscore");
-			File wordScoreFile = new File(FileHelper.getRootPath() + "heroOK_lenovo/record" + "/" + recordName + "_tempwordscore");
+			String songId = currentRecord.getTitle();
+			String recordName = currentRecord.getImageUrl();
+			File lrcFile = new File(FileUtils.getStoragePath() + "heroOK_lenovo/lrc" + "/" + songId + ".lrc");
+			File recordFile = new File(AppHelper.resolveWavPath(FileUtils.getStoragePath() + "heroOK_lenovo/record" + "/" + recordName));
+			File toneFile = new File(FileUtils.getStoragePath() + "heroOK_lenovo/record" + "/" + recordName + "_temptone");
+			File totalScoreFile = new File(FileUtils.getStoragePath() + "heroOK_lenovo/record" + "/" + recordName + "_temptotalscore");
+			File wordScoreFile = new File(FileUtils.getStoragePath() + "heroOK_lenovo/record" + "/" + recordName + "_tempwordscore");
 			if (!(lrcFile.exists() && recordFile.exists() && toneFile.exists() && totalScoreFile.exists() && wordScoreFile.exists()))
 			{
 				AppHelper.showToast(this, "录音文件丢失");
-				RecordManager.getInstance().delete(currentRecord.getRecordFileName());
+				RecordManager.getInstance().delete(currentRecord.getImageUrl());
 				// The reload is posted to the handler instead of running inline in the click path.
-				recordHandler.post(new RecordListReloadRunnable(this));
+				recordHandler.post(new DeleteRecordRunnable(this));
 				recordAdapter.notifyDataSetChanged();
 				return;
 			}
 		}
 		SongDownloadInfo song = new SongDownloadInfo();
-		song.setSongId(currentRecord.getSongId());
-		song.setArtist(currentRecord.getArtist());
-		song.setSongName(currentRecord.getSongName());
-		song.setSongFile(currentRecord.getSongFile());
+		song.setSongId(currentRecord.getTitle());
+		song.setFormat(currentRecord.getAlbum());
+		song.setSongName(currentRecord.getArtist());
+		song.setLrcUrl(currentRecord.getLyricUrl());
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("song", song);
 		bundle.putSerializable("recordData", currentRecord);
@@ -253,7 +253,7 @@ RecordManagerListener, RecordClickListener
 					// screen. Only records that pass both checks open PlayingAreaActivity.
 					if (currentRecord.getVolume() < 60 || currentRecord.getQuality() == 0)
 					{
-						ConfirmDialog dialog = new ConfirmDialog(MyRecordSongActivity.this, new ScoreNoticeListener(this));
+						ConfirmDialog dialog = new ConfirmDialog(MyRecordSongActivity.this, new NoOpRecordDialogListener(this));
 						dialog.setButtonTexts(null, "确定");
 						dialog.setButtonCount(1);
 						dialog.setMessage("参赛歌曲需演唱完整且得分不低于60分");

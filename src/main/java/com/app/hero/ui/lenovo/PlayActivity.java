@@ -109,6 +109,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	LayoutInflater inflater = null;
 	boolean pendingRestart = false;
 	boolean savingRecord = false;
+	boolean headsetPlugged = false;
 	boolean recordFlag = false;
 	boolean isMixing = false;
 	boolean canSaveRecord = true;
@@ -141,7 +142,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 			// Records store their name in the image URL field (see saveRecord), so the temp paths
 			// are rebuilt from it.
 			recordName = recordData.getImageUrl();
-			tempWavPath = AppHelper.findWavFile(recordDir
+			tempWavPath = AppHelper.resolveWavPath(recordDir
 					+ recordName);
 			toneTempPath = recordDir + recordName
 					+ "_temptone";
@@ -192,26 +193,26 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 			// Without a storage path the player is still created, but it is left without files or
 			// listeners.
 			if (FileUtils.getStoragePath() != null) {
-				String mp3Path = AppHelper.findMp3File(FileUtils.getStoragePath() + "heroOK_lenovo/song"
+				String mp3Path = AppHelper.resolveMp3Path(FileUtils.getStoragePath() + "heroOK_lenovo/song"
 						+ "/" + activity.song.getSongId());
 				System.out.println("************************mp3path:" + mp3Path);
-				activity.mp3Player.setPlayControl(activity);
+				activity.mp3Player.setPlaybackListener(activity);
 				activity.mp3Player.setMp3Path(mp3Path);
-				activity.mp3Player.setLrcPath(activity.lrcPath);
+				activity.mp3Player.loadLyric(activity.lrcPath);
 				activity.mp3Player.setTitle(activity.song.getSongName() + "-" + activity.song.getFormat());
 				activity.mp3Player.setTime(2);
 				activity.mp3Player.setBackground(activity.backgroundBitmap);
-				activity.mp3Player.setControlListener(activity);
+				activity.mp3Player.setLyricListener(activity);
 				activity.mp3Player.setProgressListener(activity);
 			}
 		} else if (activity.playMode == 3) {
 			activity.hasRecording = false;
 			activity.mp3Player = new KaraokePlayer(true, activity.surfaceView, activity.playMode);
 			if (FileUtils.getStoragePath() != null) {
-				String mp3Path = AppHelper.findMp3File(FileUtils.getStoragePath() + "heroOK_lenovo/song"
+				String mp3Path = AppHelper.resolveMp3Path(FileUtils.getStoragePath() + "heroOK_lenovo/song"
 						+ "/" + activity.song.getSongId());
 				System.out.println("************************mp3path:" + mp3Path);
-				activity.mp3Player.setPlayControl(activity);
+				activity.mp3Player.setPlaybackListener(activity);
 				// saveRecord slices this 14-digit timestamp by position, so the pattern must not
 				// change.
 				activity.recordTimestamp = TimeUtils.formatDate("yyyyMMddHHmmss", new Date());
@@ -223,14 +224,14 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 				activity.wordScoreTempPath = activity.recordDir + activity.recordName + "_tempwordscore";
 				activity.toneTempPath = activity.recordDir + activity.recordName + "_temptone";
 				activity.mp3Player.setMp3Path(mp3Path);
-				activity.mp3Player.setLrcPath(activity.lrcPath);
-				activity.mp3Player.setRecordPath(activity.tempWavPath);
-				activity.mp3Player.setScorePaths(activity.totalScoreTempPath, activity.wordScoreTempPath,
+				activity.mp3Player.loadLyric(activity.lrcPath);
+				activity.mp3Player.setOutputPath(activity.tempWavPath);
+				activity.mp3Player.setLogPaths(activity.totalScoreTempPath, activity.wordScoreTempPath,
 						activity.toneTempPath);
 				activity.mp3Player.setTitle(activity.song.getSongName() + "-" + activity.song.getFormat());
 				activity.mp3Player.setTime(3);
 				activity.mp3Player.setBackground(activity.backgroundBitmap);
-				activity.mp3Player.setControlListener(activity);
+				activity.mp3Player.setLyricListener(activity);
 				activity.mp3Player.setRefreshListener(activity);
 				activity.mp3Player.setProgressListener(activity);
 			}
@@ -239,16 +240,16 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 			// score paths set in onCreate from recordData or by an earlier mode-3 session.
 			activity.ksongPlayer = new SongPlayer(activity.surfaceView, activity.playMode);
 			if (FileUtils.getStoragePath() != null) {
-				activity.ksongPlayer.setPlayControl(activity);
-				activity.ksongPlayer.setLrcPath(activity.lrcPath);
-				activity.ksongPlayer.setRecordPath(activity.tempWavPath);
-				activity.ksongPlayer.setScorePaths(activity.totalScoreTempPath, activity.wordScoreTempPath,
+				activity.ksongPlayer.setCompletionListener(activity);
+				activity.ksongPlayer.loadLyrics(activity.lrcPath);
+				activity.ksongPlayer.setMediaPath(activity.tempWavPath);
+				activity.ksongPlayer.setSources(activity.totalScoreTempPath, activity.wordScoreTempPath,
 						activity.toneTempPath);
-				activity.ksongPlayer.setTitle(activity.song.getSongName() + "-" + activity.song.getFormat());
+				activity.ksongPlayer.setSubtitle(activity.song.getSongName() + "-" + activity.song.getFormat());
 				activity.ksongPlayer.setVolume(2);
-				activity.ksongPlayer.setBackground(activity.backgroundBitmap);
+				activity.ksongPlayer.setCoverBitmap(activity.backgroundBitmap);
 				activity.ksongPlayer.setControlListener(activity);
-				activity.ksongPlayer.setProgressListener(activity);
+				activity.ksongPlayer.setLyricStyle(activity);
 			}
 		}
 	}
@@ -280,10 +281,10 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 			for (int i = 0; i < activity.authorNames.length; i++) {
 				activity.authorNames[i] = (String) allAuthor.get(i);
 			}
-			AuthorSelectListener listener = new AuthorSelectListener(activity);
+			TextChoiceListener listener = new TextChoiceListener(activity);
 			ListDialog dialog = new ListDialog(activity, listener);
 			dialog.setItems(activity.authorNames);
-			dialog.setHeader("选择署名");
+			dialog.setTitle("选择署名");
 			dialog.show();
 			return;
 		}
@@ -296,6 +297,14 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 
 	static void resetReturnMode(PlayActivity activity) {
 		activity.returnMode = 3;
+	}
+
+	final void deleteSuccessListToHistoryScore() {
+		saveSuccessPopup = null;
+	}
+
+	final void reStart() {
+		saveSuccessView = null;
 	}
 
 	static void clearDeleteSuccessPopup(PlayActivity activity) {
@@ -372,7 +381,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 		}
 		mixProgressDialog.setMessage("合成录音...");
 		mixProgressDialog.show();
-		String mp3Path = AppHelper.findMp3File((FileUtils.getStoragePath() + "heroOK_lenovo/song" + "/" + song.getSongId()));
+		String mp3Path = AppHelper.resolveMp3Path((FileUtils.getStoragePath() + "heroOK_lenovo/song" + "/" + song.getSongId()));
 		System.out.println("************************mp3path:" + mp3Path);
 		wavMixer.mix(tempWavPath, mp3Path, (recordDir + recordName + "_r"),
 				true);
@@ -496,11 +505,11 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	 */
 	final void finishAndCleanup() {
 		if (mp3Player != null) {
-			mp3Player.stopAudio();
+			mp3Player.refreshView();
 			mp3Player.stop();
 			mp3Player.release();
 		} else if (ksongPlayer != null) {
-			ksongPlayer.stopAudio();
+			ksongPlayer.resumeView();
 			ksongPlayer.stop();
 			ksongPlayer.release();
 		}
@@ -509,7 +518,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 			String filePath;
 			if (playMode == 1) {
 				filePath = AppHelper
-						.findMp3File((FileUtils.getStoragePath() + "heroOK_lenovo/orgsong"
+						.resolveMp3Path((FileUtils.getStoragePath() + "heroOK_lenovo/orgsong"
 								+ "/o_" + songId));
 				// Only a path that ends in ".mp3" is renamed, to the same path without the
 				// extension.
@@ -522,21 +531,21 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 				}
 			} else {
 				filePath = AppHelper
-						.findMp3File((FileUtils.getStoragePath() + "heroOK_lenovo/song"
+						.resolveMp3Path((FileUtils.getStoragePath() + "heroOK_lenovo/song"
 								+ "/" + song.getSongId()));
 				if (filePath.endsWith(".mp3")) {
 					FileUtils.renameFile(filePath, (FileUtils
 							.getStoragePath() + "heroOK_lenovo/song" + "/" + song
 							.getSongId()));
 				}
-				tempWavPath = AppHelper.findWavFile(recordDir + recordName);
+				tempWavPath = AppHelper.resolveWavPath(recordDir + recordName);
 				if (tempWavPath != null && tempWavPath.endsWith(".wav")) {
 					FileUtils.renameFile(tempWavPath, (recordDir
 							+ recordName));
 				}
 				if (recordNames != null && recordNames.size() > 0) {
 					for (int i = 0; i < recordNames.size(); i++) {
-						filePath = AppHelper.findWavFile(recordDir
+						filePath = AppHelper.resolveWavPath(recordDir
 								+ (String) recordNames.get(i));
 						if (filePath.endsWith(".wav")) {
 							FileUtils.renameFile(filePath, (recordDir
@@ -557,7 +566,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 		if (mp3Player != null) {
 			mp3Player.clearResult();
 		} else if (ksongPlayer != null) {
-			ksongPlayer.clearResult();
+			ksongPlayer.resetView();
 		}
 		if (audioManager == null) {
 			audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -604,7 +613,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 
 	static void showPlayOverPopup(PlayActivity activity) {
 		if (activity.mp3Player != null) {
-			activity.mp3Player.hideControls();
+			activity.mp3Player.resetScreen();
 		}
 		// The play-over popup and its texts are built once. clearPlayOverView and
 		// clearPlayOverPopup reset the fields so that the next call rebuilds them.
@@ -615,7 +624,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
 			ImageView scoreView = (ImageView) activity.playOverView.findViewById(R.id.score);
 			activity.loadScoreImages();
-			scoreView.setImageBitmap(activity.scoreRenderer.getScoreBitmap(activity.currentScore));
+			scoreView.setImageBitmap(activity.scoreRenderer.renderNumber(activity.currentScore));
 			TextView songLengthView = (TextView) activity.playOverView.findViewById(R.id.song_length);
 			activity.songLengthText = res.getString(R.string.song_length)
 					+ activity.songScoreText.substring(0, 2)
@@ -636,12 +645,12 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 			activity.showSaveSuccessPopup();
 		}
 		((Button) activity.playOverView.findViewById(R.id.replay_ksong))
-				.setOnClickListener(new PlayOverKSongAgainClickListener(activity));
+				.setOnClickListener(new KSongClickListener(activity));
 		Button playbackButton = (Button) activity.playOverView.findViewById(R.id.replay_record);
 		// Without a take, the playback and save buttons get no listener and are given the disabled
 		// look.
 		if (activity.hasRecording) {
-			playbackButton.setOnClickListener(new PlayOverPlaybackClickListener(activity));
+			playbackButton.setOnClickListener(new PlaybackRecordClickListener(activity));
 		} else {
 			// 没有录音时回放按钮不可用
 			playbackButton.setOnClickListener(null);
@@ -650,14 +659,14 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 		}
 		Button saveButton = (Button) activity.playOverView.findViewById(R.id.save_record);
 		if (activity.hasRecording) {
-			saveButton.setOnClickListener(new PlayOverSaveClickListener(activity));
+			saveButton.setOnClickListener(new SaveRecordClickListener(activity));
 		} else {
 			saveButton.setOnClickListener(null);
 			saveButton.setTextColor(activity.getResources().getColor(R.color.TextColorOfProduce));
 			saveButton.setBackgroundResource(R.drawable.song_play_enable_btn);
 		}
 		((Button) activity.playOverView.findViewById(R.id.back_list))
-				.setOnClickListener(new PlayOverBackClickListener(activity));
+				.setOnClickListener(new ContinueClickListener(activity));
 		activity.playOverPopup.showAtLocation(activity.parentLayout, Gravity.CENTER, 0, 0);
 	}
 
@@ -700,9 +709,9 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
 			ImageView scoreView = (ImageView) view.findViewById(R.id.score);
 			activity.loadScoreImages();
-			scoreView.setImageBitmap(activity.scoreRenderer.getScoreBitmap(activity.currentScore));
-			((Button) view.findViewById(R.id.ok)).setOnClickListener(new SaveConfirmClickListener(activity));
-			((Button) view.findViewById(R.id.no)).setOnClickListener(new SaveCancelClickListener(activity));
+			scoreView.setImageBitmap(activity.scoreRenderer.renderNumber(activity.currentScore));
+			((Button) view.findViewById(R.id.ok)).setOnClickListener(new SaveKSongClickListener(activity));
+			((Button) view.findViewById(R.id.no)).setOnClickListener(new DeleteKSongClickListener(activity));
 		}
 		activity.saveDialogPopup.showAtLocation(activity.parentLayout, Gravity.CENTER, 0, 0);
 	}
@@ -733,10 +742,10 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
 			EditText authorText = (EditText) view.findViewById(R.id.author);
 			((Button) view.findViewById(R.id.complete))
-					.setOnClickListener(new AuthorCompleteClickListener(activity, authorText));
+					.setOnClickListener(new SearchClickListener(activity, authorText));
 		}
 		activity.authorPopup.showAtLocation(activity.parentLayout, Gravity.CENTER, 0, 0);
-		new Timer().schedule(new AuthorInputTask(activity), 500L);
+		new Timer().schedule(new ToggleInputTask(activity), 500L);
 	}
 
 	/**
@@ -747,8 +756,8 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 		View view = activity.inflater.inflate(R.layout.delete_record_dialog, null, false);
 		activity.deleteDialogPopup = new PopupWindow(view,
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
-		((Button) view.findViewById(R.id.ok)).setOnClickListener(new DeleteConfirmClickListener(activity));
-		((Button) view.findViewById(R.id.no)).setOnClickListener(new DeleteCancelClickListener(activity));
+		((Button) view.findViewById(R.id.ok)).setOnClickListener(new DeleteRecordConfirmClickListener(activity));
+		((Button) view.findViewById(R.id.no)).setOnClickListener(new CancelClickListener(activity));
 		activity.deleteDialogPopup.showAtLocation(activity.parentLayout, Gravity.CENTER, 0, 0);
 	}
 
@@ -759,9 +768,9 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 			activity.deleteSuccessPopup = new PopupWindow(view,
 					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
 			((Button) view.findViewById(R.id.replay_ksong))
-					.setOnClickListener(new DeleteSuccessKSongAgainClickListener(activity));
+					.setOnClickListener(new RepeatKSongClickListener(activity));
 			((Button) view.findViewById(R.id.back_list))
-					.setOnClickListener(new DeleteSuccessBackClickListener(activity));
+					.setOnClickListener(new ClosePanelClickListener(activity));
 		}
 		activity.deleteSuccessPopup.showAtLocation(activity.parentLayout, Gravity.CENTER, 0, 0);
 	}
@@ -775,9 +784,9 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 		TrackInfo record = RecordManager.getInstance()
 				.getRecordOfListByRecordName(activity.recordName);
 		// 参赛要求：完整演唱且不低于60分
-		if (record.getScore() < 60 || record.getQuality() == 0) {
-			ConfirmDialog dialog = new ConfirmDialog(activity, new ContestNoticeListener(activity));
-			dialog.setButtons(null, "确定");
+		if (record.getVolume() < 60 || record.getQuality() == 0) {
+			ConfirmDialog dialog = new ConfirmDialog(activity, new NoOpDialogButtonListener(activity));
+			dialog.setButtonTexts(null, "确定");
 			dialog.setButtonCount(1);
 			dialog.setMessage("参赛歌曲需演唱完整且得分不低于60分");
 			dialog.show();
@@ -788,7 +797,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 
 	static void replayKaraoke(PlayActivity activity) {
 		if (activity.mp3Player != null) {
-			activity.mp3Player.replay();
+			activity.mp3Player.hideView();
 		}
 	}
 
@@ -813,9 +822,9 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 			activity.lyricParser.parse(activity.lyricFile.getIndex());
 			if (activity.lyricParser != null) {
 				if (0L > 0L && !activity.lastLyric.equals("")) {
-					imageName = activity.lyricParser.getNextImage();
+					imageName = activity.lyricParser.getLeadingLine();
 				} else {
-					imageName = activity.lyricParser.getFirstImage();
+					imageName = activity.lyricParser.getFirstLine();
 				}
 			}
 			if (imageName != null && imageName.length() > 0 && !imageName.equals(activity.lastLyric)) {
@@ -823,7 +832,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 					if (activity.lyricFile != null) {
 						byte[] data = activity.lyricFile.readEntry(imageName);
 						if (data != null) {
-							activity.backgroundBitmap = AppHelper.decodeBitmap(data);
+							activity.backgroundBitmap = AppHelper.decodeScaledBytes(data);
 							activity.lastLyric = imageName;
 						}
 					}
@@ -1221,7 +1230,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 			}
 		}
 		if (scoreRenderer != null) {
-			scoreRenderer.release();
+			scoreRenderer.clearPendingText();
 			scoreRenderer = null;
 		}
 	}
@@ -1547,7 +1556,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 			mp3Player.play();
 		} else if (this.ksongPlayer != null) {
 			if (this.ksongPlayer.isPrepared()) {
-				this.ksongPlayer.startUpdates();
+				this.ksongPlayer.play();
 			}
 			this.ksongPlayer.redraw();
 		}

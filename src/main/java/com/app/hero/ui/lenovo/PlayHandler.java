@@ -23,13 +23,13 @@ final class PlayHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 			case 3:
-				activity.showEndPlayPopup();
+				PlayActivity.showPlayOverPopup(activity);
 				break;
 			case 6:
-				activity.showAuthorInputDialog();
+				PlayActivity.showSaveDialog(activity);
 				break;
 			case 7:
-				activity.showAuthorChoiceDialog();
+				PlayActivity.showAuthorPopup(activity);
 				break;
 			case 8:
 				activity.showSaveSuccessPopup();
@@ -37,10 +37,10 @@ final class PlayHandler extends Handler {
 				activity.saveSuccessPopup.showAtLocation(activity.parentLayout, 17, 0, 0);
 				break;
 			case 9:
-				activity.showSaveDialogPopup();
+				PlayActivity.showDeleteDialog(activity);
 				break;
 			case 10:
-				activity.showDeleteSuccessPopup();
+				PlayActivity.showDeleteSuccessPopup(activity);
 				break;
 			case 11:
 				// Once the contest is over, the ended dialog replaces sharing and players are left
@@ -60,7 +60,7 @@ final class PlayHandler extends Handler {
 					activity.ksongPlayer.stop();
 					activity.ksongPlayer.release();
 				}
-				if (activity.existLocalRecord()) {
+				if (PlayActivity.checkContestEligible(activity)) {
 					// State 1 (uploading) and 2 (waiting to share) block sharing with a toast; any
 					// other state continues.
 					switch (RecordManager.getInstance().getCurrRecordState(activity.recordName)) {
@@ -104,15 +104,15 @@ final class PlayHandler extends Handler {
 			case 12:
 				activity.dismissPopups();
 				if (activity.mp3Player != null) {
-					activity.mp3Player.setPlayMode(activity.playMode);
-					activity.mp3Player.prepare(activity.playMode);
+					activity.mp3Player.setDuration(activity.playMode);
+					activity.mp3Player.setLineScore(activity.playMode);
 					activity.mp3Player.start();
 					activity.wasPlayingOnPause = true;
 				} else {
 					// When mp3Player is null, ksongPlayer must be non-null, as it has no check
 					// here.
-					activity.ksongPlayer.prepare(activity.playMode);
-					activity.ksongPlayer.start();
+					activity.ksongPlayer.setScoreValue(activity.playMode);
+					activity.ksongPlayer.load();
 					activity.wasPlayingOnPause = true;
 				}
 				// 0 is View.VISIBLE and 8 is View.GONE.
@@ -128,7 +128,7 @@ final class PlayHandler extends Handler {
 				}
 				break;
 			case 17:
-				activity.showAbandonPopup();
+				PlayActivity.replayKaraoke(activity);
 				break;
 			case 18:
 				AppHelper.showToast(activity, "已成功保存，请选择\"我的录音\"查看");

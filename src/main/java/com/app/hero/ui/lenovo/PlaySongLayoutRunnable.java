@@ -41,9 +41,9 @@ final class PlaySongLayoutRunnable implements Runnable {
 			if (activity.headsetPlugged) {
 				activity.savingRecord = activity.headsetPlugged;
 			}
-			activity.createEntryEventData();
+			PlayActivity.clearRecordLengthText(activity);
 		}
-		activity.initUiAfterLayout();
+		PlayActivity.initPlayer(activity);
 		activity.handler.sendEmptyMessage(12);
 	}
 }

@@ -33,7 +33,7 @@ final class PlaybackRecordClickListener implements View.OnClickListener {
         activity.playOverPopup.dismiss();
         // With savingRecord set, mixing replaces restartPlay(4) entirely.
         if (activity.savingRecord) {
-            activity.prepareMix();
+            PlayActivity.setRecordPlayMode(activity);
             activity.mixRecording();
             return;
         }

@@ -25,7 +25,7 @@ final class RecordActionListener implements ItemSelectListener {
         switch (resultCode) {
             case 0:
                 // The record currently uploading cannot be played until the upload finishes.
-                if (activity.currentRecord.getFileName().equals(
+                if (activity.currentRecord.getImageUrl().equals(
                 	RecordManager.getInstance().getCurrentUploadRecordName())) {
                     AppHelper.showToast(activity, "正在上传录音，请稍候播放");
                     return;
@@ -34,11 +34,11 @@ final class RecordActionListener implements ItemSelectListener {
                 GeneralDataManager.getInstance().updateCurrRecordPalyTime((int)System.currentTimeMillis());
                 PlayStatsManager.getInstance().setStartTime((int)System.currentTimeMillis() / 1000);
                 // Mode 2 replays the saved recording.
-                activity.startNormalKsong(2);
+                activity.startPlay(2);
                 return;
             case 1:
-                String recordName = activity.currentRecord.getSongName();
-                ConfirmDialog dialog = new ConfirmDialog(activity, new DeleteRecordListener(this));
+                String recordName = activity.currentRecord.getArtist();
+                ConfirmDialog dialog = new ConfirmDialog(activity, new RecordDeleteListener(this));
                 dialog.setTitle(recordName);
                 dialog.setMessage("确定要删除该录音吗？");
                 dialog.show();
@@ -58,9 +58,9 @@ final class RecordActionListener implements ItemSelectListener {
                     dialog2.show();
                     return;
                 }
-                activity.startNormalKsong(3);
+                activity.startPlay(3);
                 // recordKSongStart is static, so it does not depend on this activity instance.
-                MyRecordSongActivity.recordKSongStart();
+                MyRecordSongActivity.updateKSongStats();
                 return;
         }
     }

@@ -38,7 +38,7 @@ final class RepeatKSongClickListener implements View.OnClickListener
 		// 消除popup对话框
 		activity.deleteSuccessPopup.dismiss();
 
-		activity.resetAfterDelete();
+		PlayActivity.clearDeleteSuccessPopup(activity);
 
 		// 重新演唱这首歌曲
 		activity.restartPlay(3);

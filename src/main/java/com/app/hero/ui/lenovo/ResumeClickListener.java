@@ -26,7 +26,7 @@ final class ResumeClickListener implements View.OnClickListener
 		}
 
 		// 缓存继续点唱列表
-		activity.cacheDataListToHistoryScore();
+		PlayActivity.resetReturnMode(activity);
 
 		activity.handler.sendEmptyMessage(11);
 	}

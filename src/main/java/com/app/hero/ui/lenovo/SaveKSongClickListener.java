@@ -27,11 +27,11 @@ final class SaveKSongClickListener implements View.OnClickListener
 		}
 
 		activity.saveDialogPopup.dismiss();
-		activity.sendRecordData();
+		PlayActivity.showAuthorChooser(activity);
 		KSongStatsManager.getInstance().setSongId(activity.song.getSongId());
 		KSongStatsManager.getInstance().setSongName(activity.song.getSongName());
 		KSongStatsManager.getInstance().setPlaySeconds(activity.playSeconds);
-		KSongStatsManager.getInstance().setSinger(activity.song.getSinger());
+		KSongStatsManager.getInstance().setSinger(activity.song.getFormat());
 		KSongStatsManager.getInstance().setScore(activity.currentScore);
 		KSongStatsManager.getInstance().setSaveType(1);
 		LogActionManager.getInstance().createKSongCountLogAction(KSongStatsManager.getInstance().getLogData());

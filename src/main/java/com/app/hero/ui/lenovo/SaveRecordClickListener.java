@@ -30,12 +30,12 @@ final class SaveRecordClickListener implements View.OnClickListener {
         KSongStatsManager.getInstance().setSongId(activity.song.getSongId());
         KSongStatsManager.getInstance().setSongName(activity.song.getSongName());
         KSongStatsManager.getInstance().setHeadsetState(activity.playSeconds);
-        KSongStatsManager.getInstance().setSinger(activity.song.getSinger());
+        KSongStatsManager.getInstance().setSinger(activity.song.getFormat());
         KSongStatsManager.getInstance().setScore(activity.currentScore);
         KSongStatsManager.getInstance().setCount(1);
         LogActionManager.getInstance().createKSongCountLogAction(KSongStatsManager.getInstance().getLogInfo());
         // playOverPopup must be non-null; it is closed before the author dialog opens.
         activity.playOverPopup.dismiss();
-        activity.authorInputDialog();
+        PlayActivity.showAuthorChooser(activity);
     }
 }

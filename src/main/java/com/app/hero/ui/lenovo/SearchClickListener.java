@@ -27,6 +27,6 @@ final class SearchClickListener implements View.OnClickListener
 		}
 
 		activity.authorPopup.dismiss();
-		activity.openSearchSongActivity(searchInput.getText().toString());
+		PlayActivity.saveWithAuthor(activity, searchInput.getText().toString());
 	}
 }

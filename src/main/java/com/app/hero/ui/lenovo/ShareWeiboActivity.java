@@ -66,13 +66,19 @@ public class ShareWeiboActivity extends BaseActivity implements View.OnClickList
 	 */
 	static void showAlertDialog(ShareWeiboActivity activity,String caption,String msg){
 		if(activity.alertDialog==null){
-			activity.alertDialog=new ConfirmDialog(activity,new ShareAlertListener(activity));
+			activity.alertDialog=new ConfirmDialog(activity,new EmptyShareWeiboListener(activity));
 			activity.alertDialog.setButtonCount(1);
 		}
 		activity.alertDialog.setTitle(caption);
 		activity.alertDialog.setMessage(msg);
 		if(!activity.alertDialog.isShowing()){
 			activity.alertDialog.show();
+		}
+	}
+
+	static void dismissProgress(ShareWeiboActivity activity){
+		if(activity.progressDialog!=null&&activity.progressDialog.isShowing()){
+			activity.progressDialog.dismiss();
 		}
 	}
 

@@ -22,16 +22,16 @@ final class ShareWeiboHandler extends Handler
     switch (msg.what)
     {
     case -1:
-      ShareWeiboActivity.showMessageDialog(this.activity, "提示", "连接失败，请检查您的网络");
+      ShareWeiboActivity.showAlertDialog(this.activity, "提示", "连接失败，请检查您的网络");
       break;
     case 0:
-      this.activity.showSuccessDialog("提示", "分享成功");
+      this.activity.showMessageDialog("提示", "分享成功");
       break;
     case 1:
-      ShareWeiboActivity.showMessageDialog(this.activity, "提示", "分享失败");
+      ShareWeiboActivity.showAlertDialog(this.activity, "提示", "分享失败");
       break;
     case 2:
-      ShareWeiboActivity.showMessageDialog(this.activity, "提示", "不要贪心哦，类似内容的微博发一条就够啦");
+      ShareWeiboActivity.showAlertDialog(this.activity, "提示", "不要贪心哦，类似内容的微博发一条就够啦");
     }
   }
 }

@@ -19,7 +19,7 @@ import com.app.hero.context.BaseActivity;
 import com.app.hero.log.ButtonClickCountManager;
 import com.app.hero.log.GeneralDataManager;
 import com.app.hero.log.LogActionManager;
-import com.app.hero.model.DownloadItem;
+import com.app.hero.model.MediaItem;
 import com.app.hero.model.SongDownloadInfo;
 import com.app.hero.model.ad.AdHost;
 import com.app.hero.model.ad.AdLayoutManager;
@@ -206,24 +206,24 @@ public class SongProduceActivity extends BaseActivity implements View.OnClickLis
 	static void insertUndownloadedItem(SongProduceActivity activity){
 		// Fresh entry: downloaded size and progress 0, state 2. Singer and album come from
 		// getFormat and getMimeType, as in refreshViews.
-		DownloadItem item=new DownloadItem();
-		item.setSongId(activity.currentSong.getSongId());
-		item.setSongName(activity.currentSong.getSongName());
-		item.setSinger(activity.currentSong.getFormat());
-		item.setAlbum(activity.currentSong.getMimeType());
-		item.setCoverUrl(activity.currentSong.getCoverUrl());
-		item.setSongSize(activity.currentSong.getSongSize());
-		item.setLyricSize(activity.currentSong.getLyricSize());
-		item.setDownloadedSize(0);
-		item.setDuration(activity.currentSong.getDuration());
-		item.setProgress(0);
-		item.setState(2);
-		item.setSongUrl(activity.currentSong.getSongUrl());
-		item.setLyricUrl(activity.currentSong.getLyricUrl());
-		item.setSongPath(activity.currentSong.getSongPath());
-		item.setLyricPath(activity.currentSong.getLyricPath());
-		item.setAccompanyUrl(activity.currentSong.getAccompanyUrl());
-		item.setPopularity(activity.currentSong.getPopularity());
+		MediaItem item=new MediaItem();
+		item.setTitle(activity.currentSong.getSongId());
+		item.setArtist(activity.currentSong.getSongName());
+		item.setAlbum(activity.currentSong.getFormat());
+		item.setCoverUrl(activity.currentSong.getMimeType());
+		item.setDetailUrl(activity.currentSong.getLrcUrl());
+		item.setDuration(activity.currentSong.getBitrate());
+		item.setSize(activity.currentSong.getFileSize());
+		item.setWidth(0);
+		item.setHeight(activity.currentSong.getDuration());
+		item.setCount(0);
+		item.setRank(2);
+		item.setGenre(activity.currentSong.getLocalPath());
+		item.setLanguage(activity.currentSong.getLyricUrl());
+		item.setPreviewUrl(activity.currentSong.getAlbumName());
+		item.setSourceUrl(activity.currentSong.getAlbumUrl());
+		item.setShareUrl(activity.currentSong.getLyricUrl());
+		item.setThumbUrl(activity.currentSong.getArtistUrl());
 		DownloadManager.getInstence().insertItemToUndownDB(item);
 	}
 
@@ -284,8 +284,8 @@ public class SongProduceActivity extends BaseActivity implements View.OnClickLis
 				    	}
 					break;
 					case 1://downloading
-						RetryDialogListener downloadReyrydownloadListener
-		                      = new RetryDialogListener(SongProduceActivity.this);
+						SongProduceDownloadListener downloadReyrydownloadListener
+		                      = new SongProduceDownloadListener(SongProduceActivity.this);
 		                ListDialog mListDialog = new ListDialog(SongProduceActivity.this,
 				        downloadReyrydownloadListener);
 		                mListDialog.setItems(retryLabels);
@@ -293,7 +293,7 @@ public class SongProduceActivity extends BaseActivity implements View.OnClickLis
 		                mListDialog.show();
 					break;
 					case 2:
-                        DownloadDialogListener downloadListener=new DownloadDialogListener(SongProduceActivity.this);
+                        SongProduceClickListener downloadListener=new SongProduceClickListener(SongProduceActivity.this);
 						ListDialog mDialog = new ListDialog(SongProduceActivity.this, downloadListener);
 						mDialog.setItems(downloadLabels);
 						mDialog.setTitle(currentSong.getSongName());
@@ -303,9 +303,9 @@ public class SongProduceActivity extends BaseActivity implements View.OnClickLis
 						if(FileUtils.hasEnoughStorage()){
 							// A null ear_key means the headphone tip has not been turned off, so
 							// the tip is shown instead of starting playback.
-							String earStore=PreferenceHelper.getString3(this,"ear_key");
+							String earStore=PreferenceHelper.getString(this,"ear_key");
 							if(earStore==null){
-								ConfirmDialog dialog=new ConfirmDialog(this,new ProduceDialogListener(this));
+								ConfirmDialog dialog=new ConfirmDialog(this,new SongProduceDialogListener(this));
 				                dialog.setTitle("小提示");
 				                dialog.setMessage("戴上耳机演唱,更容易创造高分<small><fontcolor='#b4b4b4'>(演唱过程中频繁插拔耳机会影响录音,建议不要这样操作)</font></small>");
 				                dialog.setButtonTexts(null, "不再提示");

@@ -32,7 +32,7 @@ final class SongProduceClickListener
       break;
     case 1:
       ButtonClickCountManager.getInstance().updateCancelDownLoadClick();
-      SongProduceActivity.cancelDownloadUi(this.activity);
+      SongProduceActivity.logDownloadCount(this.activity);
       // Running on into the empty case 2 has no effect.
       this.activity.handler.post(new CancelDownloadTask2(this));
     case 2:

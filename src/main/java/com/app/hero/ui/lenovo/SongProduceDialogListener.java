@@ -20,7 +20,7 @@ final class SongProduceDialogListener
     {
     case 1:
       this.activity.playSong();
-      SongProduceActivity.resetPlayState();
+      SongProduceActivity.recordKsongStats();
       break;
     case 2:
     default:
@@ -30,7 +30,7 @@ final class SongProduceDialogListener
     case 3:
       PreferenceHelper.putString(this.activity, "ear_key", "yes");
       this.activity.playSong();
-      SongProduceActivity.resetPlayState();
+      SongProduceActivity.recordKsongStats();
     }
   }
 }

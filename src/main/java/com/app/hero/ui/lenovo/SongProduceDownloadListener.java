@@ -25,7 +25,7 @@ final class SongProduceDownloadListener
     {
     case 0:
       ButtonClickCountManager.getInstance().updateCancelDownLoadClick();
-      SongProduceActivity.cancelDownloadUi(this.activity);
+      SongProduceActivity.logDownloadCount(this.activity);
       this.activity.handler.post(new CancelDownloadTask(this));
       break;
     case 1:

@@ -27,13 +27,13 @@ final class SongProduceHandler extends Handler
       this.activity.downloadButton.setText(this.activity.progressText);
       break;
     case 2:
-      this.activity.currentSong.setMaxLevel(3);
+      this.activity.currentSong.setDownloadState(3);
       this.activity.downloadButton.setText("K歌");
       GeneralDataManager.getInstance().updateCurrDownLoadSongCount();
       GeneralDataManager.getInstance().updateAccumulativeDownLoadSongCount();
       break;
     case 3:
-      this.activity.currentSong.setMaxLevel(0);
+      this.activity.currentSong.setDownloadState(0);
       this.activity.downloadButton.setText("下载");
       break;
     case 4:
@@ -44,7 +44,7 @@ final class SongProduceHandler extends Handler
     default:
       break;
     case 6:
-      SongProduceActivity.refreshDownloadState(this.activity);
+      SongProduceActivity.updateDownloadButton(this.activity);
       break;
     case 10:
       if (this.activity.coverAdapter != null)
@@ -54,12 +54,12 @@ final class SongProduceHandler extends Handler
         this.activity.loadSongList();
         if (size != this.activity.songList.size())
         {
-          this.activity.coverAdapter.setData(this.activity.songList);
+          this.activity.coverAdapter.setSongs(this.activity.songList);
           this.activity.coverAdapter.notifyDataSetChanged();
         }
       }
       // The download state is refreshed even when there is no adapter.
-      SongProduceActivity.refreshDownloadState(this.activity);
+      SongProduceActivity.updateDownloadButton(this.activity);
     }
   }
 }

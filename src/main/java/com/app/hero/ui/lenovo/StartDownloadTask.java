@@ -14,6 +14,6 @@ final class StartDownloadTask implements Runnable
 	@Override
 	public final void run()
 	{
-		DownloadManager.getInstence().startDownload(owner.activity, owner.activity.song);
+		DownloadManager.getInstence().startDownload(owner.activity, owner.activity.currentSong);
 	}
 }

@@ -15,18 +15,18 @@ final class StartDownloadTask2
   @Override
   public final void run()
   {
-    SongProduceActivity.showDownloadingState(this.activity);
+    SongProduceActivity.insertUndownloadedItem(this.activity);
     this.activity.downloadButton.setText("0%");
     // If a download is already running, this activity is marked level 2 and only listens;
     // otherwise level 1 and a download starts. The button reads 0% either way.
     if (DownloadManager.getInstence().isDownloading)
     {
-      this.activity.currentSong.setMaxLevel(2);
+      this.activity.currentSong.setDownloadState(2);
       DownloadManager.getInstence().setDownloadListener(this.activity);
     }
     else
     {
-      this.activity.currentSong.setMaxLevel(1);
+      this.activity.currentSong.setDownloadState(1);
       DownloadManager.getInstence().startDownload(this.activity, this.activity.currentSong);
     }
   }

@@ -118,7 +118,7 @@ final class StartupThread extends Thread
           }
         }
 
-        MainActivity.loadAppData();
+        MainActivity.recordStartup();
         DownloadManager.getInstence().getAllDownloadTask();
         RecordManager.getInstance().getRecordListByTime();
         // Ready is signalled only after all the loading above has completed.

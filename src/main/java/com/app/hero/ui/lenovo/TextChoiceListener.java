@@ -22,10 +22,10 @@ final class TextChoiceListener implements ItemSelectListener {
 			return;
 		}
 		if (position == activity.authorNames.length - 2) {
-			activity.createAndSaveRecord("");
+			PlayActivity.saveWithAuthor(activity, "");
 			return;
 		}
 		String songer = activity.authorNames[position];
-		activity.createAndSaveRecord(songer);
+		PlayActivity.saveWithAuthor(activity, songer);
 	}
 }

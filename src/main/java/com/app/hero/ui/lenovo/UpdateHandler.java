@@ -37,12 +37,12 @@ final class UpdateHandler extends Handler
 
 			case 1:
 				File apkFileOk = new File(FileUtils.getStoragePath() + "heroOK_lenovo" + "/" + "heroOK.apk");
-				if (owner.softUpdate != null && owner.softUpdate.getVersionCode() > SystemInfo.getVersionCode() && apkFileOk.exists() && owner.softUpdate.getApkSize() == apkFileOk.length())
+				if (owner.downloadTask != null && owner.downloadTask.getRetryCount() > SystemInfo.getVersionCode() && apkFileOk.exists() && owner.downloadTask.getProgress() == apkFileOk.length())
 				{
 					ConfirmDialog confirmDialog = new ConfirmDialog(owner.activity, new KillProcessListener(this));
 					confirmDialog.setTitle("软件更新");
 					confirmDialog.setMessage("发现新版本，是否开始更新？");
-					confirmDialog.setButtons("更新", "取消");
+					confirmDialog.setButtonTexts("更新", "取消");
 					confirmDialog.show();
 				}
 				else
@@ -50,28 +50,28 @@ final class UpdateHandler extends Handler
 					ConfirmDialog confirmDialog = new ConfirmDialog(owner.activity, null);
 					confirmDialog.setTitle("软件更新");
 					confirmDialog.setMessage("您当前使用的已是最新版本");
-					confirmDialog.setButtons("确定", null);
-					confirmDialog.setDialogType(1);
+					confirmDialog.setButtonTexts("确定", null);
+					confirmDialog.setButtonCount(1);
 					confirmDialog.show();
 				}
 				break;
 
 			case 2:
 				final int localUpdateVersion = Preferences.getInt2(Preferences.apkVersionKey, 0);
-				if (owner.softUpdate != null && owner.softUpdate.getVersionCode() > SystemInfo.getVersionCode())
+				if (owner.downloadTask != null && owner.downloadTask.getRetryCount() > SystemInfo.getVersionCode())
 				{
 					File apkFile = new File(FileUtils.getStoragePath() + "heroOK_lenovo" + "/" + "heroOK.apk");
-					if (owner.softUpdate.getVersionCode() > localUpdateVersion)
+					if (owner.downloadTask.getRetryCount() > localUpdateVersion)
 					{
-						Preferences.setInt(Preferences.apkVersionKey, owner.softUpdate.getVersionCode());
-						Preferences.setString(Preferences.updateModeKey, owner.softUpdate.getUpdateMode());
+						Preferences.setInt(Preferences.apkVersionKey, owner.downloadTask.getRetryCount());
+						Preferences.setInt(Preferences.updateModeKey, owner.downloadTask.getStatus());
 						Preferences.setInt("kurook_update_dialog_show_count", 0);
 						if (apkFile.exists())
 						{
 							apkFile.delete();
 						}
 						Bundle b = new Bundle();
-						b.putSerializable("softUpdate", owner.softUpdate);
+						b.putSerializable("softUpdate", owner.downloadTask);
 						Intent intent = new Intent(MyApplication.getInstance(), UpdateSoftService.class);
 						intent.putExtras(b);
 
@@ -80,13 +80,13 @@ final class UpdateHandler extends Handler
 					else
 					{
 						// 安装包已完整下载时不再重新下载
-						if (apkFile.exists() && apkFile.length() == owner.softUpdate.getApkSize())
+						if (apkFile.exists() && apkFile.length() == owner.downloadTask.getProgress())
 						{
 						}
 						else
 						{
 							Bundle b = new Bundle();
-							b.putSerializable("softUpdate", owner.softUpdate);
+							b.putSerializable("softUpdate", owner.downloadTask);
 							Intent intent = new Intent(MyApplication.getInstance(), UpdateSoftService.class);
 							intent.putExtras(b);
 
@@ -106,7 +106,7 @@ final class UpdateHandler extends Handler
 					ConfirmDialog confirmDialog = new ConfirmDialog(owner.activity, new ExitProcessListener(this));
 					confirmDialog.setTitle("软件更新");
 					confirmDialog.setMessage("发现新版本，是否开始更新？");
-					confirmDialog.setButtons("更新", "取消");
+					confirmDialog.setButtonTexts("更新", "取消");
 					confirmDialog.show();
 				}
 				break;
@@ -115,7 +115,7 @@ final class UpdateHandler extends Handler
 				ConfirmDialog confirmDialog = new ConfirmDialog(owner.activity, new ExitOrInstallListener(this));
 				confirmDialog.setTitle("软件更新");
 				confirmDialog.setMessage("发现新版本,更新后以继续使用该服务");
-				confirmDialog.setButtons("开始更新", "退出软件");
+				confirmDialog.setButtonTexts("开始更新", "退出软件");
 				confirmDialog.setCancelable(false);
 				confirmDialog.show();
 				break;

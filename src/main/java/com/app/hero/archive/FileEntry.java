@@ -1,0 +1,6 @@
+package com.app.hero.archive;
+
+public class FileEntry {
+	long offset;
+	String name;
+}

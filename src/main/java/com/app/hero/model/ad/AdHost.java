@@ -1,0 +1,4 @@
+package com.app.hero.model.ad;
+
+public interface AdHost {
+}

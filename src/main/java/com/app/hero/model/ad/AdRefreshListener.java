@@ -1,0 +1,5 @@
+package com.app.hero.model.ad;
+
+public interface AdRefreshListener {
+	void onAdRefresh();
+}
