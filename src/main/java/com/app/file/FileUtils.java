@@ -173,7 +173,7 @@ public final class FileUtils{
 		if(isSdCardMounted()){
 			File internal = Environment.getExternalStorageDirectory();
 	        Log.d("FileUtils", "---"+internal.getName()); 
-			rst = internal.getName().concat("/");
+			rst = internal.getAbsolutePath().concat("/");
 		}
 		return rst;
 	}

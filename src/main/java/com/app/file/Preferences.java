@@ -10,7 +10,7 @@ public final class Preferences {
     private static String lastCheckPayStateTypeKey = "kurook_last_check_pay_state_type";
     public static String lastServerAdTypeKey = "kurook_last_server_ad_type";
     private static String orderFeeTypeKey = "kurook_order_fee_type";
-    public static String pkSongOverAltKey = "KURO_OK_PKSONG_OVER";
+    public static String pkSongOverAltKey = "KURO_OK_PKSONG_OVER_ALT";
     public static String pkSongOverKey = "KURO_OK_PKSONG_OVER";
     public static String renRenUserIdKey = "kurook_ren_ren_usr_id";
     private static String showAdBtnKey = "kurook_is_show_ad_btn_id";

@@ -6,6 +6,8 @@ import android.content.Intent;
 import com.app.hero.model.manager.DownloadManager;
 import com.app.hero.model.manager.RecordManager;
 import com.app.hero.service.ServiceLocator;
+import com.app.hero.service.UpdateSoftService;
+import com.app.hero.service.UpdateSongListService;
 
 import dalvik.system.VMRuntime;
 
@@ -21,10 +23,9 @@ public class MyApplication extends Application {
 	}
 
 	public final void exitApp(){
-	    // The three services are stopped by action name before the activities are finished.
-	    this.stopService(new Intent("android.intent.action.UpdateSoftService"));
-	    this.stopService(new Intent("android.intent.action.UpdateWeiboService"));
-	    this.stopService(new Intent("android.intent.action.UpdateSongListService"));
+	    // The two services are stopped before the activities are finished.
+	    this.stopService(new Intent(this, UpdateSoftService.class));
+	    this.stopService(new Intent(this, UpdateSongListService.class));
 	    ActivityStack.finishAllActivities();
 	}
 	@Override

@@ -60,7 +60,11 @@ public class SystemInfo {
 		if(tm == null){   
 			imeiStr = "000000000000000";
 		}else {
-			imeiStr = tm.getDeviceId();
+			try {
+				imeiStr = tm.getDeviceId();
+			} catch (SecurityException e) {
+				imeiStr = null;
+			}
 			if(imeiStr == null || imeiStr.length() <= 0){				
 				imeiStr = "000000000000000";			
 			}

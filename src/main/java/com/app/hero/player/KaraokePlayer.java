@@ -545,8 +545,4 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
     view.startRenderThread();
   }
 
-  static {
-    System.loadLibrary("KsongJNI");
-  }
-
 }

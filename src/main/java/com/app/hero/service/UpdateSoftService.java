@@ -131,7 +131,7 @@ public class UpdateSoftService extends Service {
 			tr.printStackTrace();
 		}
 
-		MyApplication.getInstance().stopService(new Intent("android.intent.action.UpdateSoftService"));
+		MyApplication.getInstance().stopService(new Intent(MyApplication.getInstance(), UpdateSoftService.class));
 	}
 
 	@Override

@@ -1,4 +1,4 @@
-package com.app.hero;
+package com.app.hero.ui.lenovo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.app.hero.ui.lenovo.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

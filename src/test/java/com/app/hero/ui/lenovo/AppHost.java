@@ -1,4 +1,4 @@
-package com.app.hero;
+package com.app.hero.ui.lenovo;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,17 +8,27 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.hero.ui.lenovo.R;
+
+import com.app.file.AppHelper;
+import com.app.file.FileUtils;
+import com.app.hero.context.ScreenAdapter;
+import com.app.hero.model.manager.DownloadManager;
+import com.app.hero.model.manager.RecordManager;
+import com.app.hero.model.manager.SongListManager;
 
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -34,9 +44,41 @@ public final class AppHost {
 		return server;
 	}
 
+	/** A device's storage: mounted, with room. */
 	public static void prepare() throws Exception {
 		server();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+	}
+
+	/**
+	 * Tests begin behind the licence check: MainActivity is created without its start (the check
+	 * is not run), the host does the loading that StartupThread does once the check has passed,
+	 * with the contest info of the stand-in's settings, then hands over (MainActivityHandler 1).
+	 */
+	public static MainActivity enterApp() throws Exception {
+		prepare();
+		StandInServer server = server();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+		AppHelper.isPaused = "0".equals(server.settings.getProperty("state"));
+		AppHelper.isDownloading = "1".equals(server.settings.getProperty("download"));
+		DisplayMetrics dm = main.getResources().getDisplayMetrics();
+		TypedValue value = new TypedValue();
+		main.getResources().openRawResource(R.drawable.ball, value);
+		ScreenAdapter.screenWidth = dm.widthPixels;
+		ScreenAdapter.screenHeight = dm.heightPixels;
+		ScreenAdapter.initScreen();
+		ScreenAdapter.screenLeft = value.density;
+		for (String folder : AppHelper.FOLDER_NAMES) {
+			FileUtils.createFolder(folder);
+		}
+		SongListManager.getInstance().getSongList();
+		MainActivity.recordStartup();
+		DownloadManager.getInstence().getAllDownloadTask();
+		RecordManager.getInstance().getRecordListByTime();
+		main.handler.sendEmptyMessage(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
 	}
 
 	/** Runs the main looper until the condition holds or the timeout passes. */
