@@ -39,6 +39,7 @@ public final class StandInServer {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", port);
 		System.setProperty("http.nonProxyHosts", "");
+		AccountService.start(server);
 		return server;
 	}
 
@@ -65,6 +66,16 @@ public final class StandInServer {
 			reply(ex, 200, "1");
 		} else if (host.equals("www.musicapp.example") && path.endsWith("/GetInfo")) {
 			reply(ex, 200, settings.getProperty("state") + "|" + settings.getProperty("download"));
+		} else if (host.equals("update.service.example")) {
+			UpdateService.handle(this, ex, path);
+		} else if (SongService.serve(this, ex, host, path)) {
+		} else if (ShareService.serve(ex, host, path)) {
+		} else if (host.equals("log.example") && path.endsWith("/UploadStatsDatas")) {
+			LogService.handle(ex);
+		} else if (host.equals("ads.example") && path.endsWith("/GetAd")) {
+			AdService.handle(ex, this);
+		} else if (host.equals("account.service.example") && path.endsWith("/VerifyAccountWy")) {
+			AccountService.handle(ex, this);
 		} else {
 			reply(ex, 404, "not found");
 		}
