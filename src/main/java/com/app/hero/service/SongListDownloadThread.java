@@ -18,11 +18,11 @@ final class SongListDownloadThread extends Thread{
 	@Override
 	public final void run() {
 		System.out.println("songList service start**********************");
-		String fileName = FileUtils.getStoragePath()+"heroOK_partner"+File.separator+"songlist_new";
+		String fileName = FileUtils.getStoragePath()+"heroOK_lenovo"+File.separator+"songlist_new";
 		FileUtils.createParentDirs(fileName);
 		NetworkManager networkManager = new NetworkManager();
 		File songlistFile = new File(fileName);			
-		File newFile = new File(FileUtils.getStoragePath()+"heroOK_partner"+File.separator+"songlist_new_temp");
+		File newFile = new File(FileUtils.getStoragePath()+"heroOK_lenovo"+File.separator+"songlist_new_temp");
 				
 		try {
 			newFile.deleteOnExit();

@@ -557,6 +557,9 @@ public class DownloadManager implements DownManagerUpdateListener{
 				int iii = allTaskList.size();
 				allTaskList.addAll(iii, downedTaskList);
 			}
+			for (int i = 0; i < allTaskList.size(); i++) {
+				SongListManager.getInstance().updateSongListState(((MediaItem) allTaskList.get(i)).getTitle(), ((MediaItem) allTaskList.get(i)).getRank());
+			}
 		} else {
 			allTaskList.clear();
 			if (undownTaskList != null && undownTaskList.size() > 0) {
@@ -738,6 +741,7 @@ public class DownloadManager implements DownManagerUpdateListener{
 	public void onDownIng(int guage) {
 		// Progress is ignored once the song is marked downloaded.
 		if (song != null && song.getDownloadState() != 3) {
+			if (maxSize <= 0) return;
 			// Percent over all three files together. tempGuage holds the bytes of the phases
 			// already finished. For example, with an mp3 of 4000 bytes and lyric and kr files of
 			// 500 bytes each, maxSize is 5000; 250 bytes into the lyric gives (4000 + 250) * 100 /

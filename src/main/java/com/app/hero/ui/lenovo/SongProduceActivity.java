@@ -183,7 +183,7 @@ public class SongProduceActivity extends BaseActivity implements View.OnClickLis
  		ButtonClickCountManager.getInstance().updateKsongClick(); 		
 
  		// This counter takes seconds, while the one above takes the raw millisecond value.
- 		KSongStatsManager.getInstance().recordKsongTime((int)(System.currentTimeMillis()/1000));
+ 		KSongStatsManager.getInstance().recordKsongTime((int) System.currentTimeMillis() / 1000);
  	}
  	
  	private void initAds() {
@@ -378,7 +378,7 @@ public class SongProduceActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onOver(SongDownloadInfo song){
 		// Callbacks for other songs are ignored; only the displayed song's id matters.
-		if(song.getSongId()==currentSong.getSongId()){
+		if(song.getSongId().equals(currentSong.getSongId())){
 			handler.sendEmptyMessage(2);
 		}
 	}
@@ -399,7 +399,7 @@ public class SongProduceActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onProgress(SongDownloadInfo song, int progress) {
-		if(song.getSongId()==currentSong.getSongId()){
+		if(song.getSongId().equals(currentSong.getSongId())){
 			// Stored for the handler, which reads it when message 1 arrives.
 			progressText=progress+"%";
 			handler.sendEmptyMessage(1);
