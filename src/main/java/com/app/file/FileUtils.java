@@ -267,7 +267,7 @@ public final class FileUtils{
 					int typeId = ByteUtils.bytesToInt(temp);
 					fis.read(temp, 0, temp.length);
 					byte weight = temp[0];
-					rst[i] = new TypeWeight(typeId, weight);
+					rst[i] = new TypeWeight(typeId, (short) (weight == -128 ? 128 : weight));
 				}
 			}
 		} catch (IOException e) {

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Plays the backing track, feeds microphone frames to the native pitch library and drives the
- * view. The static block loads KsongJNI before any Jni call.
+ * view.
  */
 public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, PcmDataListener {
   boolean playing = false;

@@ -1161,10 +1161,10 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	@Override
 	public final void onStopClick() {
 		if (FileUtils.hasEnoughStorage()) {
-			// recordData must be non-null here. The toast does not stop the restart into a fresh
-			// mode-3 session.
+			// recordData must be non-null here.
 			if (!FileUtils.hasSongAndLyric(recordData.getTitle())) {
 				AppHelper.showToast(this, "歌曲文件不存在");
+				return;
 			}
 
 			restartPlay(3);
@@ -1188,7 +1188,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 			// Stored as truncated milliseconds divided by 1000, which matches the subtractions in
 			// start() and onBackClick.
 			KSongStatsManager.getInstance()
-					.setTime((int) System.currentTimeMillis() / 1000);
+					.setStartTime((int) System.currentTimeMillis() / 1000);
 		}
 	}
 

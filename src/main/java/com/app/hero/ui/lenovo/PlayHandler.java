@@ -122,9 +122,9 @@ final class PlayHandler extends Handler {
 				break;
 			case 13:
 				if (activity.mp3Player != null) {
-					activity.mp3Player.pause();
+					activity.mp3Player.refreshView();
 				} else if (activity.ksongPlayer != null) {
-					activity.ksongPlayer.pause();
+					activity.ksongPlayer.resumeView();
 				}
 				break;
 			case 17:

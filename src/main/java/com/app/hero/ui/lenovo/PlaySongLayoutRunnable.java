@@ -27,6 +27,7 @@ final class PlaySongLayoutRunnable implements Runnable {
 			activity.surfaceView = null;
 		}
 		activity.surfaceView = (PlayUISurfaceView) activity.findViewById(R.id.mySurfaceView);
+		activity.parentLayout = (LinearLayout) activity.findViewById(R.id.parentLayout);
 		activity.loadingLayout = (LinearLayout) activity.findViewById(R.id.loadingLayout);
 		// 0 is View.VISIBLE; PlayHandler message 12 hides it again with 8 (GONE).
 		activity.loadingLayout.setVisibility(0);

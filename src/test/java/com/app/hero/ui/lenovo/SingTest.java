@@ -1,0 +1,289 @@
+package com.app.hero.ui.lenovo;
+
+import static com.app.hero.ui.lenovo.SingHost.click;
+import static com.app.hero.ui.lenovo.SingHost.run;
+import static com.app.hero.ui.lenovo.SingHost.tap;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.file.FileUtils;
+import com.app.hero.log.LogActionInfo;
+import com.app.hero.log.LogActionManager;
+import com.app.hero.model.SongDownloadInfo;
+import com.app.hero.model.TrackInfo;
+import com.app.hero.model.TypeWeight;
+import com.app.hero.model.manager.RecordManager;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Singing in PlayActivity, started as SongProduceActivity (mode 3) and MyRecordSongActivity (mode 2) start it. */
+@RunWith(RobolectricTestRunner.class)
+public class SingTest {
+	static TrackInfo saved(String name) {
+		ArrayList list = RecordManager.getInstance().getRecordListByTime();
+		for (Object o : list == null ? new ArrayList() : list) {
+			if (((TrackInfo) o).getImageUrl().equals(name)) return (TrackInfo) o;
+		}
+		return null;
+	}
+
+	static void onDisk(PlayActivity a, String take, boolean there) {
+		for (String s : new String[] { "", "_temptone", "_temptotalscore", "_tempwordscore" }) {
+			assertEquals(take + s, there, new File(a.recordDir + take + s).exists());
+		}
+	}
+
+	/** Sings the whole song in mode 3 (the song's end shows the play-over popup). */
+	static PlayActivity sing(boolean tone) throws Exception {
+		PlayActivity a = SingHost.start(SingHost.song("1001", tone), null, 3);
+		run(a, 14000);
+		assertTrue(a.playOverPopup.isShowing());
+		return a;
+	}
+
+	/** Signs the take with a new author: 新署名 in the chooser (shown when authors are stored), then the input popup. */
+	static void author(PlayActivity a, String name) throws Exception {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			ListView authors = d.findViewById(R.id.listView);
+			assertEquals("新署名", authors.getItemAtPosition(authors.getCount() - 1));
+			authors.performItemClick(null, authors.getCount() - 1, 0);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		((EditText) a.authorPopup.getContentView().findViewById(R.id.author)).setText(name);
+		click(a, a.authorPopup, R.id.complete);
+	}
+
+	/** Back with a take offers saving; "no" discards it, and the K-song log line carries the seconds sung since the
+	 * click that began the take. */
+	static void leaveUnsaved(PlayActivity a) throws Exception {
+		run(a, 3000);
+		String take = a.recordName;
+		SingHost.key(a, KeyEvent.KEYCODE_BACK);
+		click(a, a.saveDialogPopup, R.id.no);
+		assertTrue(a.isFinishing());
+		assertNull(saved(take));
+		onDisk(a, take, false);
+		ArrayList<LogActionInfo> logs = LogActionManager.getInstance().getLogActionList();
+		LogActionInfo log = logs.get(logs.size() - 1);
+		assertEquals(5, log.getType());
+		int seconds = Integer.parseInt(log.getContent().split("\\|")[4]);
+		assertTrue(log.getContent(), seconds >= 0 && seconds < 120);
+	}
+
+	static String dialogText() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
+	}
+
+	/** Job 1: a tone on the notes scores high from Jni's work on the PCM, the take and its logs are written; the lyrics'
+	 * end offers "see result", the play-over popup "sing again". */
+	@Test
+	public void toneOnTheNotesScoresHighAndSeeResultEnds() throws Exception {
+		PlayActivity a = SingHost.start(SingHost.song("1001", true), null, 3);
+		run(a, 13300);
+		assertNull(a.playOverPopup);
+		tap(a, "pitchRuler", "resultButton");
+		assertTrue(a.playOverPopup.isShowing());
+		assertTrue("score " + a.currentScore, a.currentScore >= 80);
+		onDisk(a, a.recordName, true);
+		assertEquals(3, FileUtils.readRecords(a.wordScoreTempPath, true).length);
+		assertTrue(FileUtils.readRecords(a.totalScoreTempPath, false).length > 400);
+		TypeWeight[] pitches = FileUtils.readItems(a.toneTempPath);
+		assertTrue(pitches.length > 400);
+		assertEquals(128, pitches[0].getWeight());
+		assertTrue(new File(a.tempWavPath).length() > 44 + 32000 * 10);
+		assertEquals("录音时长：00分13秒", ((TextView) a.playOverView.findViewById(R.id.record_length)).getText().toString());
+		assertEquals("歌曲时长：00分13秒", ((TextView) a.playOverView.findViewById(R.id.song_length)).getText().toString());
+		assertNotNull(a.backgroundBitmap);
+		Object player = a.mp3Player;
+		click(a, a.playOverPopup, R.id.replay_ksong);
+		run(a, 1000);
+		assertNotSame(player, a.mp3Player);
+		assertTrue(a.mp3Player.isPlaying());
+	}
+
+	/** Job 2, leaving with the headset plugged: silence scores low; the save prompt offers the stored authors, the song
+	 * is mixed into the take, the take is stored with its author and score. */
+	@Test
+	public void silenceScoresLowSavedOnLeavingMixedWithAuthor() throws Exception {
+		SingHost.headset(true);
+		TrackInfo old = new TrackInfo();
+		old.setImageUrl("1002old");
+		old.setFileUrl("老王");
+		RecordManager.getInstance().insert(old);
+		PlayActivity a = sing(false);
+		assertTrue("score " + a.currentScore, a.currentScore <= 10);
+		String take = a.recordName;
+		click(a, a.playOverPopup, R.id.back_list);
+		click(a, a.saveDialogPopup, R.id.ok);
+		assertTrue(Arrays.asList(a.authorNames).contains("老王"));
+		author(a, "小明");
+		assertTrue(AppHost.runUntil(() -> a.isFinishing(), 30000));
+		assertEquals("已成功保存，请选择\"我的录音\"查看", AppHost.lastToast());
+		TrackInfo r = saved(take);
+		assertEquals("小明", r.getFileUrl());
+		assertEquals(a.currentScore, r.getVolume());
+		assertEquals(1, r.getQuality());
+		onDisk(a, take, true);
+		ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(new File(a.recordDir + take).toPath())).order(ByteOrder.LITTLE_ENDIAN);
+		int loud = 0;
+		for (int i = 44; i < wav.limit(); i += 2) loud = Math.max(loud, Math.abs(wav.getShort(i)));
+		assertTrue("mixed " + loud, loud > 1000);
+	}
+
+	/** Job 3: the saved take plays back with its logs and seeks (mode 4 after singing, mode 2 from My records); from mode 2 the
+	 * record button sings again, unless the song file is missing. The contest takes a complete take of 60 or more. */
+	@Test
+	public void savedTakePlaysBackWithItsLogsAndSingsAgain() throws Exception {
+		PlayActivity a = sing(true);
+		String take = a.recordName;
+		click(a, a.playOverPopup, R.id.save_record);
+		author(a, "");
+		while (AppHost.nextStarted() != null) ;
+		click(a, a.saveSuccessPopup, R.id.playuiPkBtn);
+		assertEquals(PlayingAreaActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+		SingHost.media(a.recordDir + take);
+		click(a, a.saveSuccessPopup, R.id.replay_record);
+		run(a, 1000);
+		assertEquals(4, a.playMode);
+		assertEquals(3, SingHost.get(a.ksongPlayer, "segmentCount"));
+		run(a, 14000);
+		assertTrue(a.saveSuccessPopup.isShowing());
+
+		TrackInfo r = saved(take);
+		SongDownloadInfo song = new SongDownloadInfo();
+		song.setSongId(r.getTitle());
+		song.setFormat(r.getAlbum());
+		song.setSongName(r.getArtist());
+		song.setLrcUrl(r.getLyricUrl());
+		PlayActivity b = SingHost.start(song, r, 2);
+		assertEquals(3, SingHost.get(b.ksongPlayer, "segmentCount"));
+		assertTrue((int) SingHost.get(b.ksongPlayer, "timingCount") > 300);
+		run(b, 2000);
+		Object seek = SingHost.get(b.surfaceView, "tipOverlay");
+		SingHost.touch(b, (int) SingHost.get(seek, "thumbX") + (int) SingHost.get(seek, "trackWidth") / 2, (int) SingHost.get(seek, "top") + 1);
+		int at = position(b.ksongPlayer);
+		assertTrue("seek " + at, at >= 6000 && at < 8000);
+		run(b, 2000);
+		assertTrue((int) SingHost.get(SingHost.get(b.surfaceView, "gradeView"), "score") >= 60);
+		File mp3 = new File(FileUtils.getStoragePath() + "heroOK_lenovo/song/1001");
+		assertTrue(mp3.delete());
+		tap(b, "hintView", "buttons", 3);
+		assertEquals("歌曲文件不存在", AppHost.lastToast());
+		assertEquals(2, b.playMode);
+		SingHost.copy("1001.mp3", mp3.getPath());
+		tap(b, "hintView", "buttons", 3);
+		run(b, 2000);
+		assertEquals(3, b.playMode);
+		assertTrue(b.mp3Player.isPlaying());
+		leaveUnsaved(b);
+	}
+
+	/** Job 4: a take under 60 is refused for the contest; delete from the save-success popup (confirm), sing again from
+	 * the delete-success popup, leave unsaved. */
+	@Test
+	public void takeUnder60RefusedThenDeletedSungAgainLeftUnsaved() throws Exception {
+		PlayActivity a = sing(false);
+		String take = a.recordName;
+		click(a, a.playOverPopup, R.id.save_record);
+		author(a, "小明");
+		assertNotNull(saved(take));
+		click(a, a.saveSuccessPopup, R.id.playuiPkBtn);
+		assertEquals("参赛歌曲需演唱完整且得分不低于60分", dialogText());
+		click(a, a.saveSuccessPopup, R.id.save_record);
+		click(a, a.deleteDialogPopup, R.id.ok);
+		assertEquals("录音已删除", AppHost.lastToast());
+		assertNull(saved(take));
+		onDisk(a, take, false);
+		Object player = a.mp3Player;
+		click(a, a.deleteSuccessPopup, R.id.replay_ksong);
+		run(a, 1000);
+		assertNotSame(player, a.mp3Player);
+		assertTrue(a.mp3Player.isPlaying());
+		leaveUnsaved(a);
+	}
+
+	/** A take stopped before the song's end is incomplete: the contest refuses it whatever its score; the save-success
+	 * popup sings again. */
+	@Test
+	public void takeStoppedEarlyIsRefusedForContest() throws Exception {
+		PlayActivity a = SingHost.start(SingHost.song("1001", true), null, 3);
+		run(a, 10500);
+		tap(a, "hintView", "buttons", 3);
+		assertTrue(a.playOverPopup.isShowing());
+		assertTrue("score " + a.currentScore, a.currentScore >= 60);
+		click(a, a.playOverPopup, R.id.save_record);
+		author(a, "");
+		assertEquals(0, saved(a.recordName).getQuality());
+		click(a, a.saveSuccessPopup, R.id.playuiPkBtn);
+		assertEquals("参赛歌曲需演唱完整且得分不低于60分", dialogText());
+		Object player = a.mp3Player;
+		click(a, a.saveSuccessPopup, R.id.replay_ksong);
+		run(a, 1000);
+		assertNotSame(player, a.mp3Player);
+		assertTrue(a.mp3Player.isPlaying());
+	}
+
+	/** Job 5: volume bar and keys (the bar hides 4 s later, the song plays on), pause/resume from the bar and with the
+	 * screen, a headset plugged mid-take restarts it for mixing. */
+	@Test
+	public void volumePauseAndHeadset() throws Exception {
+		SingHost.headset(false);
+		PlayActivity a = SingHost.start(SingHost.song("1001", true), null, 3);
+		run(a, 1000);
+		tap(a, "hintView", "buttons", 2);
+		assertTrue(a.mp3Player.isShowing());
+		AudioManager am = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
+		int volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+		SingHost.key(a, KeyEvent.KEYCODE_VOLUME_UP);
+		assertEquals(volume + 1, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+		run(a, 4100);
+		assertFalse(a.mp3Player.isShowing());
+		assertFalse(a.mp3Player.isPaused());
+		tap(a, "hintView", "buttons", 1);
+		assertTrue(a.mp3Player.isPaused());
+		int at = position(a.mp3Player);
+		run(a, 1000);
+		assertEquals(at, position(a.mp3Player));
+		tap(a, "hintView", "buttons", 1);
+		run(a, 1000);
+		assertTrue(position(a.mp3Player) > at);
+		SingHost.screen.pause();
+		at = position(a.mp3Player);
+		run(a, 1000);
+		assertEquals(at, position(a.mp3Player));
+		SingHost.screen.resume();
+		run(a, 1000);
+		assertTrue(position(a.mp3Player) > at);
+		Object player = a.mp3Player;
+		SingHost.headset(true);
+		run(a, 1000);
+		assertNotSame(player, a.mp3Player);
+		assertTrue(a.savingRecord);
+		assertTrue(a.mp3Player.isPlaying());
+	}
+
+	static int position(Object player) throws Exception {
+		return ((MediaPlayer) SingHost.get(player, "mediaPlayer")).getCurrentPosition();
+	}
+}
