@@ -73,7 +73,7 @@ public final class RecordShareTask implements Mp3EncoderObs {
 		network = null;
 		network = new NetworkManager();
 		if (!network.checkNetworkIsAvailable()) {
-			throw new Exception("连接失败，请检查您的网络");
+			throw new Exception("连接失败，请检查您的网络！");
 		}
 		try {
 			if (cancelled) {
@@ -226,7 +226,7 @@ public final class RecordShareTask implements Mp3EncoderObs {
 		network = null;
 		network = new NetworkManager();
 		if (!network.checkNetworkIsAvailable()) {
-			throw new Exception("连接失败，请检查您的网络");
+			throw new Exception("连接失败，请检查您的网络！");
 		}
 		try {
 			StringBuilder builder = new StringBuilder();
@@ -299,7 +299,7 @@ public final class RecordShareTask implements Mp3EncoderObs {
 					network = null;
 					network = new NetworkManager();
 					if (!network.checkNetworkIsAvailable()) {
-						throw new Exception("连接失败，请检查您的网络");
+						throw new Exception("连接失败，请检查您的网络！");
 					}
 					
 					if (encoder == null) {
@@ -317,7 +317,7 @@ public final class RecordShareTask implements Mp3EncoderObs {
 					byte[] songNameLength = ByteUtils.intToBytes(track.getArtist().getBytes("UTF-8").length);
 					byte[] songName = track.getArtist().getBytes("UTF-8");
 					
-					String destPath = FileUtils.getStoragePath() + "karaoke_partner/record" + "/";
+					String destPath = FileUtils.getStoragePath() + "heroOK_lenovo/record" + "/";
 					String encodeWavPath = destPath + "endcode_wav";
 					FileUtils.copyFile(AppHelper.resolveWavPath(destPath + track.getImageUrl()), encodeWavPath);
 					
@@ -348,7 +348,7 @@ public final class RecordShareTask implements Mp3EncoderObs {
 						in.close();
 						
 						byte[] totalScore = ByteUtils.intToBytes(Integer.parseInt(track.getTitle()));
-						File scoreFile = new File(FileUtils.getStoragePath() + "karaoke_partner/record" + 
+						File scoreFile = new File(FileUtils.getStoragePath() + "heroOK_lenovo/record" + 
 								"/" + track.getImageUrl() + "_temptone");
 						byte[] scoreLength = null;
 						byte[] score = null;
@@ -362,7 +362,7 @@ public final class RecordShareTask implements Mp3EncoderObs {
 							throw new Exception(recordLostMsg);
 						}
 						
-						File totalScoreFile = new File(FileUtils.getStoragePath() + "karaoke_partner/record" + 
+						File totalScoreFile = new File(FileUtils.getStoragePath() + "heroOK_lenovo/record" + 
 								"/" + track.getImageUrl() + "_temptotalscore");
 						byte[] totalScoreLength = null;
 						byte[] totalScoreByte = null;
@@ -376,7 +376,7 @@ public final class RecordShareTask implements Mp3EncoderObs {
 							throw new Exception(recordLostMsg);
 						}
 						
-						File wordScoreFile = new File(FileUtils.getStoragePath() + "karaoke_partner/record" + 
+						File wordScoreFile = new File(FileUtils.getStoragePath() + "heroOK_lenovo/record" + 
 								"/" + track.getImageUrl() + "_tempwordscore");
 						byte[] wordScoreLength = null;
 						byte[] wordScoreByte = null;
@@ -418,9 +418,11 @@ public final class RecordShareTask implements Mp3EncoderObs {
 						byte[] krLen = ByteUtils.intToBytes(kr.getBytes("UTF-8").length);
 						byte[] krDesc = kr.getBytes("UTF-8");
 						
-						PlayStats.getInstance().setSongId(songInfo.getSongId());
-						PlayStats.getInstance().setSongName(songInfo.getSongName());
-						PlayStats.getInstance().setFormat(songInfo.getFormat());
+						if (songInfo != null) {
+							PlayStats.getInstance().setSongId(songInfo.getSongId());
+							PlayStats.getInstance().setSongName(songInfo.getSongName());
+							PlayStats.getInstance().setFormat(songInfo.getFormat());
+						}
 						PlayStats.getInstance().setVolume(track.getVolume());
 						PlayStats.getInstance().setRecordLength((int)recordFile.length());
 						PlayStats.getInstance().setTimestamp((int)(System.currentTimeMillis() / 1000));
@@ -466,6 +468,7 @@ public final class RecordShareTask implements Mp3EncoderObs {
 					}
 					
 					if (singId == null || singId.length() <= 0) {
+						reportShareFailure(track.getImageUrl(), track.getState());
 						return;
 					}
 					RecordManager.getInstance().updatesingIdByRecordName(track.getImageUrl(), singId);
@@ -553,7 +556,7 @@ public final class RecordShareTask implements Mp3EncoderObs {
 			RecordManager.getInstance().updateFailState(track.getImageUrl(), track.getState());
 			Message msg = handler.obtainMessage();
 			Bundle data = new Bundle();
-			if ("连接失败，请检查您的网络".equals(e.getMessage()) ||
+			if ("连接失败，请检查您的网络！".equals(e.getMessage()) ||
 					recordLostMsg.equals(e.getMessage())) {
 				data.putString(shareFailMsgKey, e.getMessage());
 			} else {

@@ -35,7 +35,7 @@ final class ShareHandler extends Handler {
 				owner.recordFile.delete();
 				owner.updateUI();
 			}
-			PlayStats.getInstance().setDuration((int) System.currentTimeMillis() / 1000 - PlayStats.getInstance().getStartTime());
+			PlayStats.getInstance().setDuration((int) (System.currentTimeMillis() / 1000) - PlayStats.getInstance().getStartTime());
 			// Upload result is 1 here and 0 on failure.
 			PlayStats.getInstance().setUploadResult(1);
 			LogActionManager.getInstance().createBlogUploadLogAction(PlayStats.getInstance().getUploadInfo());
@@ -48,7 +48,7 @@ final class ShareHandler extends Handler {
 			String shareFailMsg = data.getString("share_fail_msg");
 			// Only these two failure messages are shown as they are. Any other, or none, gets the
 			// generic text.
-			if ("连接失败，请检查您的网络".equals(shareFailMsg) || "录音文件丢失".equals(shareFailMsg)) {
+			if ("连接失败，请检查您的网络！".equals(shareFailMsg) || "录音文件丢失".equals(shareFailMsg)) {
 				AppHelper.showToast(MyApplication.getInstance(), shareFailMsg);
 			} else {
 				AppHelper.showToast(MyApplication.getInstance(), "发布失败");
@@ -57,7 +57,7 @@ final class ShareHandler extends Handler {
 				owner.recordFile.delete();
 				owner.updateUI();
 			}
-			PlayStats.getInstance().setDuration((int) System.currentTimeMillis() / 1000 - PlayStats.getInstance().getStartTime());
+			PlayStats.getInstance().setDuration((int) (System.currentTimeMillis() / 1000) - PlayStats.getInstance().getStartTime());
 			PlayStats.getInstance().setUploadResult(0);
 			LogActionManager.getInstance().createBlogUploadLogAction(PlayStats.getInstance().getUploadInfo());
 			break;

@@ -24,7 +24,11 @@ final class LoadAuthorizeUrlTask
       oauth.clear();
       oauth.setKeyAndSecret(ConfigUtil.getInstance().getAppKey(), ConfigUtil.getInstance().getAppSecret());
       this.activity.authUrl = oauth.getAuthorizUrl();
-      this.activity.webView.loadUrl(this.activity.authUrl);
+      this.activity.runOnUiThread(new Runnable() {
+        public void run() {
+          activity.webView.loadUrl(activity.authUrl);
+        }
+      });
     }
   }
 }

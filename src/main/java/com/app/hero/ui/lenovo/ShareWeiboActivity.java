@@ -282,7 +282,7 @@ public class ShareWeiboActivity extends BaseActivity implements View.OnClickList
 				    	}
 						// Reached only when info is non-null; with no current record the click
 						// does nothing.
-						new ShareWeiboThread(this,finalContent).start();
+						new UpdateShareStateThread(this,finalContent).start();
 					    showMessageDialog("分享到微博","<b>请求已发送</b><small>(因为服务器和微博同步需要时间,可能不会马上在微博上显示,请耐心等待)</small>");
 					}
 				}
@@ -297,7 +297,7 @@ public class ShareWeiboActivity extends BaseActivity implements View.OnClickList
 			   		if(shareHelper==null){
 			   			shareHelper=new RecordShareTask();
 			   		}					
-					new UpdateShareStateThread(this,finalContent).start();
+					new ShareWeiboThread(this,finalContent).start();
 				}
 			}
 		}

@@ -1,0 +1,172 @@
+package com.app.hero.ui.lenovo;
+
+import static com.app.hero.ui.lenovo.RecordListTest.enter;
+import static com.app.hero.ui.lenovo.RecordListTest.open;
+import static com.app.hero.ui.lenovo.RecordListTest.take;
+import static com.app.hero.ui.lenovo.RecordListTest.text;
+import static com.app.hero.ui.lenovo.RecordListTest.tick;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.app.file.AppHelper;
+import com.app.hero.model.TrackInfo;
+import com.app.hero.model.manager.RecordManager;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import standin.ShareService;
+
+/** Entering a take in the contest from My records, through the region, the sign-in and the share screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ContestTest {
+	/** Taps the row's share icon; the contest flow (region, sign-in as user, share button) when it opens. */
+	static ShareWeiboActivity enterContest(MyRecordSongActivity list, int row, int region, String user) throws Exception {
+		tick();
+		list.getListView().getChildAt(row).findViewById(R.id.shareWeiboLinearLayout).performClick();
+		PlayingAreaActivity area = Robolectric.buildActivity(PlayingAreaActivity.class, AppHost.nextStarted()).setup().get();
+		tick();
+		area.findViewById(region).performClick();
+		AuthorizationActivity auth = Robolectric.buildActivity(AuthorizationActivity.class, AppHost.nextStarted()).setup().get();
+		ShadowWebView web = shadowOf(auth.webView);
+		assertTrue(AppHost.runUntil(() -> web.getLastLoadedUrl() != null, 10000));
+		// The test is the browser: the sign-in page's form, filled in with the user, answers with the callback.
+		URL page = new URL(web.getLastLoadedUrl());
+		String form;
+		try (InputStream in = page.openStream()) {
+			form = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		String action = form.replaceAll("(?s).*action=\"([^\"]*)\".*", "$1");
+		String token = form.replaceAll("(?s).*name=\"oauth_token\" value=\"([^\"]*)\".*", "$1");
+		HttpURLConnection c = (HttpURLConnection) new URL(page, action + "?oauth_token=" + token + "&user=" + URLEncoder.encode(user, "UTF-8")).openConnection();
+		c.setInstanceFollowRedirects(false);
+		assertEquals(302, c.getResponseCode());
+		web.getWebViewClient().onPageStarted(auth.webView, c.getHeaderField("Location"), null);
+		ShareWeiboActivity share = Robolectric.buildActivity(ShareWeiboActivity.class, AppHost.nextStarted()).setup().get();
+		tick();
+		share.findViewById(R.id.shareToWeiboButton).performClick();
+		return share;
+	}
+
+	/** Waits for the share's toast and the take's share state, with the queue free. */
+	static void settles(TrackInfo t, String toast, int state) throws InterruptedException {
+		AppHost.runUntil(() -> toast.equals(AppHost.lastToast()) && !RecordManager.getInstance().isUPLoading(), 30000);
+		assertEquals(toast, AppHost.lastToast());
+		assertEquals(state, RecordManager.getInstance().getCurrRecordState(t.getImageUrl()));
+	}
+
+	@Test
+	public void takeEnteredInTheContestEndsEntered() throws Exception {
+		enter();
+		TrackInfo t = take("1001", "小星星", 85, 0, true);
+		MyRecordSongActivity list = open(1);
+		String user = "singer" + System.nanoTime();
+		ShareWeiboActivity share = enterContest(list, 0, R.id.wuhanBtn, user);
+		String content = ((TextView) share.findViewById(R.id.content)).getText().toString();
+		assertTrue(content, content.contains("#武汉赛区#") && content.contains("85分") && content.contains("《小星星》"));
+		settles(t, "发布成功", 3);
+		assertEquals("已参赛", text(list, 0, R.id.shareTip));
+		String singId = RecordManager.getInstance().getRecordOfListByRecordName(t.getImageUrl()).getCategory();
+		Map<String, Object> stored = ShareService.takes.get(singId);
+		assertEquals("小星星", stored.get("songName"));
+		assertEquals(1001, stored.get("songId"));
+		assertTrue(((byte[]) stored.get("mp3")).length > 1000);
+		Map<String, String> entry = ShareService.entries.get(ShareService.entries.size() - 1);
+		assertEquals(user + "|小星星|85|武汉赛区", entry.get("weibo_username") + "|" + entry.get("gequ") + "|" + entry.get("fenshu") + "|" + entry.get("saiqu"));
+		assertTrue(entry.get("mp3url").endsWith("/mp3/" + singId + ".mp3"));
+		String[] post = ShareService.posts.stream().filter(p -> p[0].equals(user)).findFirst().get();
+		assertTrue(post[1].startsWith(content) && post[1].contains("contest.example"));
+		assertEquals(post[2], stored.get("weiboId"));
+	}
+
+	@Test
+	public void cancelReturnsAWaitingTakeToNotShared() throws Exception {
+		enter();
+		TrackInfo t = take("1001", "小星星", 85, 0, true);
+		MyRecordSongActivity list = open(1);
+		RecordManager.getInstance().updateDBAndListShareStateByRecordName("1001", t.getImageUrl(), "at", "as", "1", 3, 2, "text", 1, 1, "武汉赛区");
+		assertEquals("等待分享", text(list, 0, R.id.shareTip));
+		TextView badge = list.findViewById(R.id.my_record_tip);
+		assertEquals("1", badge.getText().toString());
+		tick();
+		list.getListView().getChildAt(0).findViewById(R.id.shareWeiboLinearLayout).performClick();
+		((android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 1, 1);
+		tick();
+		assertEquals(0, RecordManager.getInstance().getCurrRecordState(t.getImageUrl()));
+		assertEquals(0, RecordManager.getInstance().getOnOrWaitShareOverRecordSize());
+		assertEquals(android.view.View.VISIBLE, list.getListView().getChildAt(0).findViewById(R.id.shareWeibo).getVisibility());
+		assertEquals(android.view.View.GONE, badge.getVisibility());
+	}
+
+	@Test
+	public void whileTheContestIsOverTheEndedDialogLeadsToMoreSongs() throws Exception {
+		enter();
+		take("1001", "小星星", 85, 0, true);
+		MyRecordSongActivity list = open(1);
+		AppHelper.isPaused = true;
+		try {
+			tick();
+			list.getListView().getChildAt(0).findViewById(R.id.shareWeiboLinearLayout).performClick();
+			RecordListTest.button(R.id.button_yes);
+		} finally {
+			AppHelper.isPaused = false;
+		}
+		Intent next = AppHost.nextStarted();
+		assertEquals(MorePkSongActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void aTakeBelowSixtyIsNotEntered() throws Exception {
+		enter();
+		take("1001", "小星星", 59, 0, true);
+		MyRecordSongActivity list = open(1);
+		tick();
+		list.getListView().getChildAt(0).findViewById(R.id.shareWeiboLinearLayout).performClick();
+		TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
+		assertEquals("参赛歌曲需演唱完整且得分不低于60分", message.getText().toString());
+		assertNull(AppHost.nextStarted());
+	}
+
+	@Test
+	public void aRepeatedPostIsRefusedAndTheTakeIsNotShared() throws Exception {
+		enter();
+		TrackInfo first = take("1001", "小星星", 85, 60000, true);
+		TrackInfo again = take("1001", "小星星", 85, 0, true);
+		MyRecordSongActivity list = open(2);
+		String user = "singer" + System.nanoTime();
+		enterContest(list, 1, R.id.countyBtn, user);
+		settles(first, "发布成功", 3);
+		enterContest(list, 0, R.id.countyBtn, user);
+		settles(again, "不要贪心哦，类似内容的微博发一条就够啦", 0);
+		assertEquals(1, ShareService.posts.stream().filter(p -> p[0].equals(user)).count());
+	}
+
+	@Test
+	public void aFailedUploadFreesTheQueueForTheNextTake() throws Exception {
+		enter();
+		TrackInfo broken = take("1003", "欢乐颂", 90, 60000, false);
+		TrackInfo next = take("1001", "小星星", 85, 0, true);
+		MyRecordSongActivity list = open(2);
+		enterContest(list, 1, R.id.nanJinBtn, "singer" + System.nanoTime());
+		settles(broken, "发布失败", 0);
+		enterContest(list, 0, R.id.nanJinBtn, "singer" + System.nanoTime());
+		settles(next, "发布成功", 3);
+	}
+}
