@@ -18,7 +18,7 @@ final class ApkDownloadThread extends Thread{
 	@Override
 	public final void run() {
 			
-			String savePath = FileUtils.getStoragePath()+"heroOK_partner"+"/heroOK.apk";
+			String savePath = FileUtils.getStoragePath()+"heroOK_lenovo"+"/heroOK.apk";
 			FileUtils.createParentDirs(savePath);
 			
 			File apkPath = new File(savePath);
