@@ -73,7 +73,7 @@ public final class SongService {
 	}
 
 	/** 200 with the file, 206 + Content-Range for a Range from inside it, 416 past its end, 404 when absent. */
-	private static void media(HttpExchange ex, File file) throws IOException {
+	static void media(HttpExchange ex, File file) throws IOException {
 		if (!file.isFile()) {
 			StandInServer.reply(ex, 404, "not found");
 			return;

@@ -11,8 +11,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.file.Files;
 import java.util.Properties;
 
 public final class UpdateService {
@@ -22,7 +20,7 @@ public final class UpdateService {
 	static void handle(StandInServer server, HttpExchange ex, String path) throws IOException {
 		File folder = dir != null ? dir : new File(server.data, "update");
 		if (path.startsWith("/apk/")) {
-			apk(ex, new File(folder, path.substring(5)));
+			SongService.media(ex, new File(folder, path.substring(5)));
 			return;
 		}
 		Properties p = new Properties();
@@ -52,32 +50,5 @@ public final class UpdateService {
 			}
 		}
 		return false;
-	}
-
-	/** 200 with the file, 206 + Content-Range for "bytes=from-[to]" inside it, 416 from its end on. */
-	private static void apk(HttpExchange ex, File file) throws IOException {
-		if (!file.isFile()) {
-			StandInServer.reply(ex, 404, "not found");
-			return;
-		}
-		byte[] all = Files.readAllBytes(file.toPath());
-		String range = ex.getRequestHeaders().getFirst("Range");
-		int from = 0;
-		int to = all.length - 1;
-		if (range != null) {
-			String[] r = range.substring(6).split("-", -1);
-			from = Integer.parseInt(r[0]);
-			to = r[1].isEmpty() ? to : Math.min(to, Integer.parseInt(r[1]));
-			if (from > to) {
-				ex.getResponseHeaders().set("Content-Range", "bytes */" + all.length);
-				StandInServer.reply(ex, 416, new byte[0]);
-				return;
-			}
-			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + all.length);
-		}
-		ex.sendResponseHeaders(range != null ? 206 : 200, to - from + 1);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(all, from, to - from + 1);
-		}
 	}
 }
