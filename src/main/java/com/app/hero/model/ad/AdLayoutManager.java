@@ -10,11 +10,14 @@ import android.widget.TextView;
 
 import com.app.file.Preferences;
 
+import java.util.ArrayList;
+
 // Stands in for the ad networks: no ad SDK; type 1 shows a placeholder in madAdLayout,
 // type 2 in mobAdLayout, any other type (4) shows none.
 public class AdLayoutManager {
 	private static volatile int serverAdType = 4;
-	private static AdLayoutManager current;
+	/** The managers of the open screens, one a screen: a screen's new manager replaces its old one. */
+	private static final ArrayList<AdLayoutManager> live = new ArrayList<AdLayoutManager>();
 
 	private final FrameLayout madAd;
 	private final FrameLayout mobAd;
@@ -40,7 +43,10 @@ public class AdLayoutManager {
 			frame.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		}
-		current = this;
+		for (int i = live.size() - 1; i >= 0; i--)
+			if (live.get(i).listener == listener)
+				live.remove(i);
+		live.add(this);
 	}
 
 	public int getAdType() {
@@ -59,8 +65,7 @@ public class AdLayoutManager {
 
 	public void disposeAds() {
 		clearAds();
-		if (current == this)
-			current = null;
+		live.remove(this);
 	}
 
 	public static void setServerAdType(int type) {
@@ -70,8 +75,8 @@ public class AdLayoutManager {
 		serverAdType = type;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				if (current != null)
-					current.listener.onAdRefresh();
+				for (AdLayoutManager manager : new ArrayList<AdLayoutManager>(live))
+					manager.listener.onAdRefresh();
 			}
 		});
 	}

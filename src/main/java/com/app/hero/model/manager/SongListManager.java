@@ -7,6 +7,7 @@ import com.app.file.AppHelper;
 import com.app.file.FileUtils;
 import com.app.file.PacketCipher;
 import com.app.hero.context.MyApplication;
+import com.app.hero.model.MediaItem;
 import com.app.hero.model.SongDownloadInfo;
 import com.app.hero.pay.NetworkManager;
 import com.app.hero.service.UpdateSongListService;
@@ -157,6 +158,10 @@ public class SongListManager {
 		isNewVersionFileDownOver = false;
 		songList.clear();
 		parseXML();
+		ArrayList tasks = DownloadManager.getInstence().getAllDownloadTask(); // 新解析的列表恢复下载状态
+		for (int i = 0; null != tasks && i < tasks.size(); i++) {
+			updateSongListState(((MediaItem) tasks.get(i)).getTitle(), ((MediaItem) tasks.get(i)).getRank());
+		}
 		// The update service is started at most once for the life of this instance.
 		if (!isStartUpdateListService) {
 			isStartUpdateListService = true;

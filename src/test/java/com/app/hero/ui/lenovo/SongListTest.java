@@ -143,10 +143,13 @@ public class SongListTest {
 	@Test
 	public void refreshServiceReplacesList() throws Exception {
 		SongService.failCode = 503;
-		restart();
+		PkSongActivity list = openList();
 		ArrayList before = SongListManager.getInstance().getSongList();
 		assertEquals(1, AppHelper.loadCount);
 		SongService.failCode = 0;
+		SongProduceActivity d = SongDownloadTest.openDetail(list, 0);
+		click(d.downloadButton);
+		assertTrue(AppHost.runUntil(() -> "K歌".equals(SongDownloadTest.button(d)), 20000));
 		Robolectric.buildService(UpdateSongListService.class).create().startCommand(0, 1);
 		assertTrue(AppHost.runUntil(() -> shadowOf(MyApplication.getInstance()).getNextStoppedService() != null, 10000));
 		SongService.failCode = 503;
@@ -155,5 +158,8 @@ public class SongListTest {
 		assertEquals(4, after.size());
 		assertEquals(2, AppHelper.loadCount);
 		assertTrue(file("songlist_new").length() >= 1000);
+		PkSongActivity shown = Robolectric.buildActivity(PkSongActivity.class).setup().get();
+		AppHost.runUntil(() -> rows(shown).length() > 0, 5000);
+		assertTrue(rows(shown), rows(shown).startsWith("小星星 李明 已下载|"));
 	}
 }
