@@ -8,6 +8,8 @@ import android.os.HandlerThread;
 import com.app.file.FileUtils;
 import com.mir.ksong.jni.Jni;
 
+import java.util.Arrays;
+
 /**
  * Singleton recorder for 16000 Hz, 16-bit PCM. A frame is 480 samples, which is 30 ms at 16 kHz,
  * matching the 30 ms steps in writeFrames.
@@ -198,6 +200,11 @@ public final class AudioRecorder {
                 }
             	
 				if(jni != null){
+					// the frames buffered since the last batch of 70
+					if(bufferedFrames > 0){
+						jni.writeWavFile(Arrays.copyOf(recordBuffer, bufferedFrames * 480));
+						bufferedFrames = 0;
+					}
 	                jni.stopToneParser();
 	                jni.releaseToneParser();						
 				}

@@ -52,6 +52,8 @@ import org.robolectric.shadows.util.DataSource;
 final class SingHost {
 	private static volatile Object mic;
 	private static volatile long micStart, micAt;
+	/** The microphone sings the notes up to this time of the song, then is silent. */
+	static volatile long toneUntil;
 	private static final ArrayList<long[]> notes = new ArrayList<>();
 
 	/** Behind the licence check on the song list, with song id's files where a finished download leaves them; the
@@ -65,6 +67,7 @@ final class SingHost {
 		copy(id + ".kr", root + "kr/" + id + ".kr");
 		media(root + "song/" + id);
 		notes.clear();
+		toneUntil = Long.MAX_VALUE;
 		Matcher m = Pattern.compile("<(\\d\\d):(\\d\\d\\.\\d\\d)>(\\(([A-G])(#?)(\\d)\\))?")
 				.matcher(new String(Files.readAllBytes(new File(root + "lrc/" + id + ".lrc").toPath())));
 		while (m.find()) {
@@ -97,7 +100,7 @@ final class SingHost {
 						if (n[0] <= at) hz = n[1] < 0 ? 0 : 440 * Math.pow(2, (n[1] - 69) / 12.0);
 					}
 					for (int i = 0; i < len; i++) {
-						buf[off + i] = (short) (tone ? 8000 * Math.sin(2 * Math.PI * hz * (micAt * 16 + i) / 16000) : 0);
+						buf[off + i] = (short) (tone && at < toneUntil ? 8000 * Math.sin(2 * Math.PI * hz * (micAt * 16 + i) / 16000) : 0);
 					}
 					micAt += 30;
 					return len;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.app.file.FileUtils;
 import com.app.hero.log.LogActionInfo;
 import com.app.hero.log.LogActionManager;
+import com.app.hero.model.Dimensions;
 import com.app.hero.model.SongDownloadInfo;
 import com.app.hero.model.TrackInfo;
 import com.app.hero.model.TypeWeight;
@@ -111,7 +112,8 @@ public class SingTest {
 		TypeWeight[] pitches = FileUtils.readItems(a.toneTempPath);
 		assertTrue(pitches.length > 400);
 		assertEquals(128, pitches[0].getWeight());
-		assertTrue(new File(a.tempWavPath).length() > 44 + 32000 * 10);
+		long wavMs = (new File(a.tempWavPath).length() - 44) / 32;
+		assertTrue("wav " + wavMs, wavMs >= 13000 - 30);
 		assertEquals("录音时长：00分13秒", ((TextView) a.playOverView.findViewById(R.id.record_length)).getText().toString());
 		assertEquals("歌曲时长：00分13秒", ((TextView) a.playOverView.findViewById(R.id.song_length)).getText().toString());
 		assertNotNull(a.backgroundBitmap);
@@ -120,6 +122,21 @@ public class SingTest {
 		run(a, 1000);
 		assertNotSame(player, a.mp3Player);
 		assertTrue(a.mp3Player.isPlaying());
+	}
+
+	/** Sung on the first line only: the total shown at the song's end counts every line, as the take's logs do. */
+	@Test
+	public void totalAtTheEndCountsEveryLine() throws Exception {
+		SongDownloadInfo song = SingHost.song("1001", true);
+		SingHost.toneUntil = 6000;
+		PlayActivity a = SingHost.start(song, null, 3);
+		run(a, 14000);
+		assertTrue(a.playOverPopup.isShowing());
+		Dimensions[] lines = FileUtils.readRecords(a.wordScoreTempPath, true), totals = FileUtils.readRecords(a.totalScoreTempPath, false);
+		assertEquals(3, lines.length);
+		assertTrue("first line " + lines[0].getHeight(), lines[0].getHeight() >= 80);
+		assertEquals(totals[totals.length - 1].getHeight(), a.currentScore);
+		assertEquals(Math.round((lines[0].getHeight() + lines[1].getHeight() + lines[2].getHeight()) / 3f), a.currentScore);
 	}
 
 	/** Job 2, leaving with the headset plugged: silence scores low; the save prompt offers the stored authors, the song

@@ -47,7 +47,12 @@ public class Jni {
 				done++;
 			}
 		}
-		return done == 0 ? 0 : Math.round((float) sum / done);
+		int k = lineEnd[pos], n = done, total = sum;
+		if (k >= next && frames[k] > 0) { // the line still in progress counts with its frames so far
+			total += Math.max(1, Math.round(100f * hits[k] / frames[k]));
+			n++;
+		}
+		return n == 0 ? 0 : Math.round((float) total / n);
 	}
 
 	// YIN over 70..1000 Hz on one 16 kHz frame; 128 when quiet or aperiodic, else 48*log2(f/440).
