@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class ShareService {
@@ -33,6 +35,8 @@ public final class ShareService {
 	/** Posts: {user, text, id}; follows: "user>followed". */
 	public static final List<String[]> posts = new CopyOnWriteArrayList<>();
 	public static final List<String> follows = new CopyOnWriteArrayList<>();
+	/** While a test holds it closed, take uploads wait for it. */
+	public static volatile CountDownLatch gate;
 	/** Tokens (request and access): {secret, callback, user, verifier}. */
 	private static final Map<String, String[]> tokens = new ConcurrentHashMap<>();
 	private static final AtomicInteger ids = new AtomicInteger(5000);
@@ -47,6 +51,11 @@ public final class ShareService {
 		Map<String, String> q = form(query != null ? query : binary ? "" : new String(body, StandardCharsets.UTF_8));
 		String id = path.substring(path.lastIndexOf('/') + 1).replace(".mp3", "");
 		if (path.endsWith("/UploadRec")) {
+			try {
+				if (gate != null) gate.await(30, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
 			StandInServer.reply(ex, 200, upload(body));
 		} else if (path.endsWith("/GetPlayUrl")) {
 			String s = q.get("singId");

@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
+import java.util.concurrent.Executors;
 
 public final class StandInServer {
 	public final File data = new File("stubs/data");
@@ -29,6 +30,7 @@ public final class StandInServer {
 		}
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::handle);
+		http.setExecutor(Executors.newCachedThreadPool()); // a request held back holds no other
 		http.start();
 	}
 

@@ -62,7 +62,9 @@ final class ShareHandler extends Handler {
 			LogActionManager.getInstance().createBlogUploadLogAction(PlayStats.getInstance().getUploadInfo());
 			break;
 		case 2:
-			// No listener call, file cleanup or stats here.
+			if(owner.listener != null) {
+				owner.listener.onShareFail();
+			}
 			AppHelper.showToast(MyApplication.getInstance(), "不要贪心哦，类似内容的微博发一条就够啦");
 			break;
 		default:

@@ -1476,14 +1476,15 @@ public class RecordManager implements UpdateWeiboInfoListener {
 		return isUpLoadIng;
 	}
 
-	/**
-	 * The next queued record is not started after a failure.
-	 */
 	@Override
 	public void onShareFail() {
 		isUpLoadIng = false;
 		clearCurrUploadData();
 		resultHandler.sendEmptyMessage(0);
+		TrackInfo record = getWaitRecordData();
+		if (record != null) {
+			startShareWeiboOfRecordData(record);
+		}
 	}
 
 	@Override

@@ -19,9 +19,8 @@ final class ShareWeiboThread extends Thread
   @Override
   public final void run()
   {
-    // The flags are inverted: an unchecked box gives 1 and a checked box 0.
-    int ksong = !this.activity.ksongCheckBox.isChecked() ? 1 : 0;
-    int lenovo = !this.activity.lenovoCheckBox.isChecked() ? 1 : 0;
+    int ksong = this.activity.ksongCheckBox.isChecked() ? 1 : 0;
+    int lenovo = this.activity.lenovoCheckBox.isChecked() ? 1 : 0;
 
     this.activity.shareHelper.sharePic2(this.activity.credentialKey, this.activity.credentialSecret, this.shareText, FileUtils.getStoragePath() + "heroOK_lenovo" + "/" + "screenshot.png", ShareWeiboActivity.platform, ksong, lenovo);
   }

@@ -27,9 +27,8 @@ final class UpdateShareStateThread extends Thread
 
       if (sinfo != null)
       {
-        // Same inversion as the share thread: an unchecked box gives 1.
-        int ksong = !this.activity.ksongCheckBox.isChecked() ? 1 : 0;
-        int lenovo = !this.activity.lenovoCheckBox.isChecked() ? 1 : 0;
+        int ksong = this.activity.ksongCheckBox.isChecked() ? 1 : 0;
+        int lenovo = this.activity.lenovoCheckBox.isChecked() ? 1 : 0;
 
         // During an upload the state is saved as 2 and no share starts; otherwise it is saved as 0
         // and the share starts at once.

@@ -22,7 +22,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,13 @@ import standin.ShareService;
 public class ContestTest {
 	/** Taps the row's share icon; the contest flow (region, sign-in as user, share button) when it opens. */
 	static ShareWeiboActivity enterContest(MyRecordSongActivity list, int row, int region, String user) throws Exception {
+		ShareWeiboActivity share = signIn(list, row, region, user);
+		share.findViewById(R.id.shareToWeiboButton).performClick();
+		return share;
+	}
+
+	/** The contest flow up to the share screen, its boxes as shown. */
+	static ShareWeiboActivity signIn(MyRecordSongActivity list, int row, int region, String user) throws Exception {
 		tick();
 		list.getListView().getChildAt(row).findViewById(R.id.shareWeiboLinearLayout).performClick();
 		PlayingAreaActivity area = Robolectric.buildActivity(PlayingAreaActivity.class, AppHost.nextStarted()).setup().get();
@@ -60,8 +70,20 @@ public class ContestTest {
 		web.getWebViewClient().onPageStarted(auth.webView, c.getHeaderField("Location"), null);
 		ShareWeiboActivity share = Robolectric.buildActivity(ShareWeiboActivity.class, AppHost.nextStarted()).setup().get();
 		tick();
-		share.findViewById(R.id.shareToWeiboButton).performClick();
 		return share;
+	}
+
+	/** Enters the take at row up with its upload held, then the take at row wait, which queues behind it; lets the upload go. */
+	static void queueBehind(MyRecordSongActivity list, int up, int wait, TrackInfo waiting, int region, String user) throws Exception {
+		ShareService.gate = new CountDownLatch(1);
+		try {
+			enterContest(list, up, region, user);
+			enterContest(list, wait, region, user);
+			assertTrue(AppHost.runUntil(() -> RecordManager.getInstance().getCurrRecordState(waiting.getImageUrl()) == 2, 10000));
+			assertEquals("等待分享", text(list, wait, R.id.shareTip));
+		} finally {
+			ShareService.gate.countDown();
+		}
 	}
 
 	/** Waits for the share's toast and the take's share state, with the queue free. */
@@ -77,7 +99,9 @@ public class ContestTest {
 		TrackInfo t = take("1001", "小星星", 85, 0, true);
 		MyRecordSongActivity list = open(1);
 		String user = "singer" + System.nanoTime();
-		ShareWeiboActivity share = enterContest(list, 0, R.id.wuhanBtn, user);
+		ShareWeiboActivity share = signIn(list, 0, R.id.wuhanBtn, user);
+		share.lenovoCheckBox.setChecked(false);
+		share.findViewById(R.id.shareToWeiboButton).performClick();
 		String content = ((TextView) share.findViewById(R.id.content)).getText().toString();
 		assertTrue(content, content.contains("#武汉赛区#") && content.contains("85分") && content.contains("《小星星》"));
 		settles(t, "发布成功", 3);
@@ -93,6 +117,7 @@ public class ContestTest {
 		String[] post = ShareService.posts.stream().filter(p -> p[0].equals(user)).findFirst().get();
 		assertTrue(post[1].startsWith(content) && post[1].contains("contest.example"));
 		assertEquals(post[2], stored.get("weiboId"));
+		assertEquals(Arrays.asList(user + ">ksong_official"), ShareService.follows.stream().filter(f -> f.startsWith(user + ">")).collect(Collectors.toList()));
 	}
 
 	@Test
@@ -144,29 +169,34 @@ public class ContestTest {
 		assertNull(AppHost.nextStarted());
 	}
 
+	/** A repeated post is refused, the take is not shared, and the take waiting behind it uploads by itself. */
 	@Test
 	public void aRepeatedPostIsRefusedAndTheTakeIsNotShared() throws Exception {
 		enter();
-		TrackInfo first = take("1001", "小星星", 85, 60000, true);
-		TrackInfo again = take("1001", "小星星", 85, 0, true);
-		MyRecordSongActivity list = open(2);
+		TrackInfo first = take("1001", "小星星", 85, 120000, true);
+		TrackInfo again = take("1001", "小星星", 85, 60000, true);
+		TrackInfo other = take("1002", "两只老虎", 85, 0, true);
+		MyRecordSongActivity list = open(3);
 		String user = "singer" + System.nanoTime();
-		enterContest(list, 1, R.id.countyBtn, user);
+		enterContest(list, 2, R.id.countyBtn, user);
 		settles(first, "发布成功", 3);
-		enterContest(list, 0, R.id.countyBtn, user);
-		settles(again, "不要贪心哦，类似内容的微博发一条就够啦", 0);
-		assertEquals(1, ShareService.posts.stream().filter(p -> p[0].equals(user)).count());
+		queueBehind(list, 1, 0, other, R.id.countyBtn, user);
+		AppHost.runUntil(() -> "不要贪心哦，类似内容的微博发一条就够啦".equals(AppHost.lastToast()), 30000);
+		assertEquals(0, RecordManager.getInstance().getCurrRecordState(again.getImageUrl()));
+		settles(other, "发布成功", 3);
+		assertEquals(1, ShareService.posts.stream().filter(p -> p[0].equals(user) && p[1].contains("《小星星》")).count());
 	}
 
+	/** The take waiting behind a failed upload uploads by itself. */
 	@Test
-	public void aFailedUploadFreesTheQueueForTheNextTake() throws Exception {
+	public void aFailedUploadStartsTheWaitingTake() throws Exception {
 		enter();
 		TrackInfo broken = take("1003", "欢乐颂", 90, 60000, false);
 		TrackInfo next = take("1001", "小星星", 85, 0, true);
 		MyRecordSongActivity list = open(2);
-		enterContest(list, 1, R.id.nanJinBtn, "singer" + System.nanoTime());
-		settles(broken, "发布失败", 0);
-		enterContest(list, 0, R.id.nanJinBtn, "singer" + System.nanoTime());
+		queueBehind(list, 1, 0, next, R.id.nanJinBtn, "singer" + System.nanoTime());
+		AppHost.runUntil(() -> "发布失败".equals(AppHost.lastToast()), 30000);
+		assertEquals(0, RecordManager.getInstance().getCurrRecordState(broken.getImageUrl()));
 		settles(next, "发布成功", 3);
 	}
 }
