@@ -22,11 +22,10 @@ final class ShareHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		switch(msg.what) {
-		// Case 0 is success, 1 is failure, 2 is the duplicate-content notice.
+		// Case 0 is success, 1 is failure, 2 is the duplicate-content notice. This runs on the thread
+		// of the first share, so the listener, which may start the next take on another thread, is
+		// called once this take's file and stats are done with.
 		case 0:
-			if(owner.listener != null) {
-				owner.listener.onShareSucc();
-			}
 			Context context = MyApplication.getInstance();
 			AppHelper.showToast(context, "发布成功");
 			// The record file is deleted after both success and failure. The UI refreshes only
@@ -39,11 +38,11 @@ final class ShareHandler extends Handler {
 			// Upload result is 1 here and 0 on failure.
 			PlayStats.getInstance().setUploadResult(1);
 			LogActionManager.getInstance().createBlogUploadLogAction(PlayStats.getInstance().getUploadInfo());
+			if(owner.listener != null) {
+				owner.listener.onShareSucc();
+			}
 			break;
 		case 1:
-			if(owner.listener != null) {
-				owner.listener.onShareFail();
-			}
 			Bundle data = msg.getData();
 			String shareFailMsg = data.getString("share_fail_msg");
 			// Only these two failure messages are shown as they are. Any other, or none, gets the
@@ -60,6 +59,9 @@ final class ShareHandler extends Handler {
 			PlayStats.getInstance().setDuration((int) (System.currentTimeMillis() / 1000) - PlayStats.getInstance().getStartTime());
 			PlayStats.getInstance().setUploadResult(0);
 			LogActionManager.getInstance().createBlogUploadLogAction(PlayStats.getInstance().getUploadInfo());
+			if(owner.listener != null) {
+				owner.listener.onShareFail();
+			}
 			break;
 		case 2:
 			if(owner.listener != null) {
