@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.app.file.FileUtils;
@@ -92,6 +93,15 @@ public class SingTest {
 		assertTrue(log.getContent(), seconds >= 0 && seconds < 120);
 	}
 
+	/** The popup's "sing again" starts a new player, which plays. */
+	static void singsAgain(PlayActivity a, PopupWindow popup) throws Exception {
+		Object player = a.mp3Player;
+		click(a, popup, R.id.replay_ksong);
+		run(a, 1000);
+		assertNotSame(player, a.mp3Player);
+		assertTrue(a.mp3Player.isPlaying());
+	}
+
 	static String dialogText() {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
 	}
@@ -117,11 +127,7 @@ public class SingTest {
 		assertEquals("录音时长：00分13秒", ((TextView) a.playOverView.findViewById(R.id.record_length)).getText().toString());
 		assertEquals("歌曲时长：00分13秒", ((TextView) a.playOverView.findViewById(R.id.song_length)).getText().toString());
 		assertNotNull(a.backgroundBitmap);
-		Object player = a.mp3Player;
-		click(a, a.playOverPopup, R.id.replay_ksong);
-		run(a, 1000);
-		assertNotSame(player, a.mp3Player);
-		assertTrue(a.mp3Player.isPlaying());
+		singsAgain(a, a.playOverPopup);
 	}
 
 	/** Sung on the first line only: the total shown at the song's end counts every line, as the take's logs do. */
@@ -232,11 +238,7 @@ public class SingTest {
 		assertEquals("录音已删除", AppHost.lastToast());
 		assertNull(saved(take));
 		onDisk(a, take, false);
-		Object player = a.mp3Player;
-		click(a, a.deleteSuccessPopup, R.id.replay_ksong);
-		run(a, 1000);
-		assertNotSame(player, a.mp3Player);
-		assertTrue(a.mp3Player.isPlaying());
+		singsAgain(a, a.deleteSuccessPopup);
 		leaveUnsaved(a);
 	}
 
@@ -254,11 +256,7 @@ public class SingTest {
 		assertEquals(0, saved(a.recordName).getQuality());
 		click(a, a.saveSuccessPopup, R.id.playuiPkBtn);
 		assertEquals("参赛歌曲需演唱完整且得分不低于60分", dialogText());
-		Object player = a.mp3Player;
-		click(a, a.saveSuccessPopup, R.id.replay_ksong);
-		run(a, 1000);
-		assertNotSame(player, a.mp3Player);
-		assertTrue(a.mp3Player.isPlaying());
+		singsAgain(a, a.saveSuccessPopup);
 	}
 
 	/** Job 5: volume bar and keys (the bar hides 4 s later, the song plays on), pause/resume from the bar and with the
