@@ -69,7 +69,7 @@ public final class SongDownloadInfo implements Serializable
 
 	public String getLocalPath()
 	{
-		return sourceUrl;
+		return localPath;
 	}
 
 	public void setDuration( int nDuration )
@@ -84,7 +84,7 @@ public final class SongDownloadInfo implements Serializable
 
 	public String getSourceUrl()
 	{
-		return coverUrl;
+		return sourceUrl;
 	}
 
 	public void setTrackNumber( int nTrackNumber )

@@ -401,7 +401,7 @@ public final class RecordShareTask implements Mp3EncoderObs {
 						if (songInfo != null) {
 							extType = songInfo.getFormat();
 							icon = AppHelper.ICON_URL_BASE + songInfo.getAlbumName();
-							bgMusic = AppHelper.BGMUSIC_URL_BASE + songInfo.getLocalPath();
+							bgMusic = AppHelper.BGMUSIC_URL_BASE + songInfo.getSourceUrl();
 							lyric = AppHelper.LYRIC_URL_BASE + songInfo.getLyricUrl();
 							kr = AppHelper.KR_URL_BASE + songInfo.getArtistUrl();
 						}

@@ -124,7 +124,7 @@ public class DownloadManager implements DownManagerUpdateListener{
 				// phase it is the mp3 size plus the lyric size.
 				if (!songFile.exists() || (songFile.exists() && songFile.length() < song.getBitrate())) {//Mp3 not exist.
 					tempGuage = 0;
-					String url =  AppHelper.BGMUSIC_URL_BASE + song.getLocalPath();
+					String url =  AppHelper.BGMUSIC_URL_BASE + song.getSourceUrl();
 					myDownLoadService.start(url, songPath, song.getBitrate());
 				} else if (!lyricFile.exists() && (!lyricTempFile.exists() || (lyricTempFile.exists() && lyricTempFile.length() < song.getFileSize()))) {
 					//lyric not exist.

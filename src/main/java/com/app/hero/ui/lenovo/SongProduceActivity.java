@@ -218,7 +218,7 @@ public class SongProduceActivity extends BaseActivity implements View.OnClickLis
 		item.setHeight(activity.currentSong.getDuration());
 		item.setCount(0);
 		item.setRank(2);
-		item.setGenre(activity.currentSong.getLocalPath());
+		item.setGenre(activity.currentSong.getSourceUrl());
 		item.setLanguage(activity.currentSong.getLyricUrl());
 		item.setPreviewUrl(activity.currentSong.getAlbumName());
 		item.setSourceUrl(activity.currentSong.getAlbumUrl());

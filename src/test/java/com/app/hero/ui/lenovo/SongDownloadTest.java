@@ -164,4 +164,14 @@ public class SongDownloadTest {
 		assertArrayEquals(served("1001.mp3"), stored("song/1001"));
 		assertTrue(file("kr/1002.kr").exists());
 	}
+
+	@Test
+	public void songInfoReadsBackItsLocalPathAndSource() {
+		SongDownloadInfo song = new SongDownloadInfo();
+		song.setLocalPath("song/1001");
+		song.setSourceUrl("1001.mp3");
+		song.setCoverUrl("o_1001");
+		assertEquals("song/1001", song.getLocalPath());
+		assertEquals("1001.mp3", song.getSourceUrl());
+	}
 }
