@@ -19,6 +19,8 @@ public final class SongService {
 	public static int failCode;
 	/** Test switch: pause in ms after each KB of a media reply (a slow line). */
 	public static int slowMs;
+	/** Test switch: media replies ignore Range and send the whole file with 200 (a server without Range). */
+	public static boolean noRange;
 
 	public static final String[] BASES = {"http://cdn.example/mp3/bgmusic/", "http://cdn.example/mp3/lead/", "http://cdn.example/pic/icon/",
 			"http://cdn.example/pic/cf/", "http://media.example:81/pic/kr/", "http://media.example:81/lyric/lrc/"};
@@ -83,7 +85,7 @@ public final class SongService {
 		int from = 0;
 		int to = all.length - 1;
 		int code = 200;
-		if (range != null && range.startsWith("bytes=")) {
+		if (range != null && range.startsWith("bytes=") && !noRange) {
 			String[] r = range.substring(6).split("-", -1);
 			from = Integer.parseInt(r[0].trim());
 			if (!r[1].trim().isEmpty()) {

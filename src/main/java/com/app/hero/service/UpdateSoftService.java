@@ -96,6 +96,10 @@ public class UpdateSoftService extends Service {
 			int respCode = s.connection.getResponseCode();
 
 			if (respCode == HttpURLConnection.HTTP_OK || respCode == HttpURLConnection.HTTP_PARTIAL) {
+				// a whole answer (200) starts the file again; only 206 continues the part on disk
+				if (respCode == HttpURLConnection.HTTP_OK) {
+					startPos = 0;
+				}
 				// getFileSize
 				if (startPos == 0) {
 					System.out.println("*******************************update apk len:" + s.connection.getContentLength());
@@ -103,7 +107,7 @@ public class UpdateSoftService extends Service {
 				}
 
 				InputStream is = s.connection.getInputStream();
-				OutputStream os = new FileOutputStream(apkFile, true);
+				OutputStream os = new FileOutputStream(apkFile, startPos > 0);
 
 				do {
 					len = is.read(buffer);

@@ -88,7 +88,7 @@ public final class FileDownloader
 			}
 			
 
-			connection.setDoOutput(true);
+			connection.setDoInput(true);
 			connection.setRequestMethod("GET");
 			connection.setRequestProperty("Accept", "*/*");
 			connection.setConnectTimeout(this.connectTimeout);
@@ -119,7 +119,11 @@ public final class FileDownloader
 			case HttpURLConnection.HTTP_OK:// 200
 			case HttpURLConnection.HTTP_PARTIAL:// 206 
 			{
-				
+				// a whole answer (200) starts the file again; only 206 continues the part on disk
+				if (rc == HttpURLConnection.HTTP_OK)
+				{
+					currPos = 0;
+				}
 				int backupExpectedSize = connection.getContentLength();
 				if(currPos == 0 && backupExpectedSize != fileSize && listener != null)
 				{
@@ -138,7 +142,7 @@ public final class FileDownloader
 				}
 				
 				fis = connection.getInputStream();// 获得读取的内容
-				fos = new FileOutputStream(targetFile, true);// 获得写入对象
+				fos = new FileOutputStream(targetFile, currPos > 0);// 获得写入对象
 				int temp = 0;
 
 				while (!cancelled)

@@ -3,6 +3,7 @@ package com.app.hero.model.manager;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 
 import com.app.file.AppHelper;
@@ -967,6 +968,8 @@ public class DownloadManager implements DownManagerUpdateListener{
 			tempGuage = 0;
 			isDownloading = true;
 			downFiles();
+			// The song's work ends here, so its thread from initThread is quit.
+			Looper.myLooper().quit();
 		}
 	};
 }

@@ -40,9 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import standin.SongService;
 import standin.UpdateService;
 
-/** The software update after the hand-over: check, download with Range resume, install prompt. */
+/** The software update after the hand-over: check, download with Range resume or a whole answer, install prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellUpdateTest {
 	static final File OFFERED = new File("stubs/data/update/heroOK.apk");
@@ -53,6 +54,7 @@ public class ShellUpdateTest {
 	@After
 	public void dataBack() {
 		UpdateService.dir = null;
+		SongService.noRange = false;
 	}
 
 	/** A start: a new process's controller, made at the hand-over, whose update check is joined; returns the service it starts. */
@@ -176,5 +178,16 @@ public class ShellUpdateTest {
 		}
 		File again = download(start());
 		assertArrayEquals(whole, Files.readAllBytes(again.toPath()));
+	}
+
+	@Test
+	public void wholeAnswerReplacesPartialApk() throws Exception {
+		File apk = download(start());
+		byte[] whole = Files.readAllBytes(apk.toPath());
+		try (FileOutputStream out = new FileOutputStream(apk)) {
+			out.write(whole, 0, 1000);
+		}
+		SongService.noRange = true;
+		assertArrayEquals(whole, Files.readAllBytes(download(start()).toPath()));
 	}
 }

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -23,7 +24,9 @@ import com.app.hero.model.SongDownloadInfo;
 import com.app.hero.model.manager.DownloadManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -37,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.SongService;
 
-/** Song downloads from the detail screen: to the end, cancelled, resumed after a restart, refused by the server. */
+/** Song downloads from the detail screen: to the end, cancelled, resumed after a restart, refused by the server, answered whole. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SongDownloadTest {
@@ -173,5 +176,20 @@ public class SongDownloadTest {
 		song.setCoverUrl("o_1001");
 		assertEquals("song/1001", song.getLocalPath());
 		assertEquals("1001.mp3", song.getSourceUrl());
+	}
+
+	@Test
+	public void wholeAnswerReplacesPartialSongAndTheDownloadThreadEnds() throws Exception {
+		SongProduceActivity d = openDetail(openList(), 0);
+		file("song").mkdirs();
+		Files.write(file("song/1001").toPath(), Arrays.copyOf(served("1001.mp3"), 1000));
+		SongService.noRange = true;
+		click(d.downloadButton);
+		assertTrue(AppHost.runUntil(() -> "K歌".equals(button(d)), 20000));
+		assertArrayEquals(served("1001.mp3"), stored("song/1001"));
+		Field f = DownloadManager.class.getDeclaredField("downHandler");
+		f.setAccessible(true);
+		Thread worker = ((Handler) f.get(DownloadManager.getInstence())).getLooper().getThread();
+		assertTrue(AppHost.runUntil(() -> !worker.isAlive(), 5000));
 	}
 }

@@ -50,6 +50,7 @@ public class SongListTest {
 	static void endTest() throws Exception {
 		SongService.failCode = 0;
 		SongService.slowMs = 0;
+		SongService.noRange = false;
 		DownloadManager.getInstence().pauseAndSaveCurrDowningTask();
 		dropManagers();
 	}
