@@ -46,12 +46,12 @@ public final class AdManager {
 
 		byte[] platByte = ByteUtils.intToBytes(SystemInfo.getPlateForm());
 
-		byte[] versionLenByte = ByteUtils.intToBytes(SystemInfo.getVersionName().length());
+		byte[] versionLenByte = ByteUtils.intToBytes(SystemInfo.getVersionName().getBytes().length);
 		byte[] versionByte = SystemInfo.getVersionName().getBytes();
 
 		byte[] networkByte = ByteUtils.intToBytes(SystemInfo.getNetWorkingMode());
 
-		byte[] handSetLenByte = ByteUtils.intToBytes(SystemInfo.getHandsetType().length());
+		byte[] handSetLenByte = ByteUtils.intToBytes(SystemInfo.getHandsetType().getBytes().length);
 		byte[] handSetByte = SystemInfo.getHandsetType().getBytes();
 
 		String screenInfo = "" + ScreenAdapter.screenWidth + "X" + ScreenAdapter.screenHeight;

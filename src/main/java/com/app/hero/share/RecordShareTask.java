@@ -203,7 +203,9 @@ public final class RecordShareTask implements Mp3EncoderObs {
 					strings = new String[] {playUrls[1], playUrls[2]};
 				}
 				
-				System.out.println("************url:"+playUrls[1]+",mp3Url:"+playUrls[2]+",id:"+playUrls[0]);
+				if (playUrls != null) {
+					System.out.println("************url:"+playUrls[1]+",mp3Url:"+playUrls[2]+",id:"+playUrls[0]);
+				}
 				if (strings != null) {
 					RecordManager.getInstance().updateSongUrlToSianWTable(
 							strings[0], strings[1], recordName);

@@ -40,8 +40,7 @@ public class DownDatabaseHelper extends SQLiteOpenHelper {
 		//创建已下载完的表
 		String createSql1 = "CREATE TABLE IF NOT EXISTS " + DB_DOWNED_TABLE
 				+ " (id integer primary key, songId TEXT, songName TEXT, singer TEXT, album TEXT, songIndex TEXT, songSize integer, lrcSize integer, orgSongSize integer, krSize integer, guage integer, state integer,song TEXT,orgSong TEXT,icon TEXT,coverflow TEXT,lrc TEXT,backgroundImage TEXT)";
-		// IF NOT EXISTS lets onCreate run again from onUpgrade without failing on tables that
-		// already exist.
+		// IF NOT EXISTS keeps onCreate from failing on tables that already exist.
 		db.execSQL(createSql1);
 
 		System.out.println("00000000000000000000000000000000000000 DownDatabaseHelper onCreate");
@@ -49,8 +48,9 @@ public class DownDatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// 删除名为 DB_NAME 的表
-		db.execSQL("DROP TABLE IF EXISTS " + DB_NAME);
+		// 删除未下载和已下载的表
+		db.execSQL("DROP TABLE IF EXISTS " + DB_UNDOWN_TABLE);
+		db.execSQL("DROP TABLE IF EXISTS " + DB_DOWNED_TABLE);
 		// 再次调用onCreate方法创建新的数据表
 		onCreate(db);
 	}

@@ -847,38 +847,41 @@ public class RecordManager implements UpdateWeiboInfoListener {
 	 */
 	final void uploadRecord() {
 		System.out.println("___________________________uploadRecord to weibo");
-		if (currentUploadRecord != null) {
+		// Both fields are read once: stop and cancel on the main thread may set them to null meanwhile.
+		TrackInfo record = currentUploadRecord;
+		RecordShareTask service = shareWeiboService;
+		if (record != null) {
 			isUpLoadIng = true;
-			if (shareWeiboService == null) { 
-				shareWeiboService = new RecordShareTask();
-				shareWeiboService.setListener(this);
+			if (service == null) { 
+				service = shareWeiboService = new RecordShareTask();
+				service.setListener(this);
 			}
 			
 			// state holds the shareType: 2 renren, 3 weibo_sina, 4 tencent_space, 5 weibo_163. Any
 			// other value does nothing, and isUpLoadIng stays true.
-			switch (currentUploadRecord.getState()) {
+			switch (record.getState()) {
 			
 			case 2:
 					// The renren user id comes from preferences, with "0" when none is saved.
 					String uid = Preferences.getString2(Preferences.renRenUserIdKey, "0");
-					shareWeiboService.shareRecording(currentUploadRecord, uid, null, null, currentUploadRecord.getTags());
+					service.shareRecording(record, uid, null, null, record.getTags());
 				break;
 				
 			case 3:
-					String []accessTokens = getAccessTokenFromSinaWTable(currentUploadRecord.getImageUrl());
-					shareWeiboService.shareRecording(currentUploadRecord, accessTokens[0], accessTokens[1], accessTokens[2], currentUploadRecord.getTags());
+					String []accessTokens = getAccessTokenFromSinaWTable(record.getImageUrl());
+					service.shareRecording(record, accessTokens[0], accessTokens[1], accessTokens[2], record.getTags());
 				break;
 				
 			case 4:
 					// Looked up by the tencentKey stored in note when the share was queued.
-					String []tencentAccessTokens = getAccessTokenFromTencentTable(currentUploadRecord.getNote());
+					String []tencentAccessTokens = getAccessTokenFromTencentTable(record.getNote());
 					// Types 4 and 5 have no user id and pass "0" instead.
-					shareWeiboService.shareRecording(currentUploadRecord, "0", tencentAccessTokens[0], tencentAccessTokens[1], currentUploadRecord.getTags());
+					service.shareRecording(record, "0", tencentAccessTokens[0], tencentAccessTokens[1], record.getTags());
 				break;
 				
 			case 5:
-					String []account163 = getAccount163WTable(currentUploadRecord.getImageUrl());
-					shareWeiboService.shareRecording(currentUploadRecord, "0", account163[0], account163[1], currentUploadRecord.getTags());
+					String []account163 = getAccount163WTable(record.getImageUrl());
+					service.shareRecording(record, "0", account163[0], account163[1], record.getTags());
 				break;
 
 			default:

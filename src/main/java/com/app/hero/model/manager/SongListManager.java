@@ -318,6 +318,7 @@ public class SongListManager {
 			// Content under 16 bytes is rejected in favour of the bundled list. This also
 			// guarantees temp[0] and temp[1] exist for the marker check.
 			if (temp.length < 16) {
+				inputStream.close();
 				oldFile.delete();
 				inputStream = MyApplication.getInstance().getResources()
 						.openRawResource(R.raw.songlist_new);
