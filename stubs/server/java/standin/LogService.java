@@ -14,10 +14,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public final class LogService {
 	/** Entries received, oldest first: {type, content, date}. */
 	public static final List<String[]> entries = Collections.synchronizedList(new ArrayList<String[]>());
+	/** The network mode of the last upload. */
+	public static volatile int netMode;
+	/** While a test holds it closed, uploads wait for it once their entries are kept. */
+	public static volatile CountDownLatch gate;
 
 	static void handle(HttpExchange ex) throws IOException {
 		ByteBuffer in = ByteBuffer.wrap(ex.getRequestBody().readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
@@ -26,7 +32,7 @@ public final class LogService {
 		text(in);
 		in.getInt();
 		text(in);
-		in.getInt();
+		netMode = in.getInt();
 		text(in);
 		text(in);
 		text(in);
@@ -35,6 +41,11 @@ public final class LogService {
 			got.add(new String[] {String.valueOf(in.getInt()), text(in), text(in)});
 		}
 		entries.addAll(got);
+		try {
+			if (gate != null) gate.await(30, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
 		StandInServer.reply(ex, 200, "succ");
 	}
 

@@ -29,6 +29,7 @@ public class LogActionManager {
 	
 	private final int PACKAGE_SIZE = 20;//每次上传包含多个item，此为item个数
 	
+	// Read and changed only under this manager's lock; the upload thread does not hold it while it sends.
 	ArrayList<LogActionInfo> logActionList = null;
 	
 	private static LogActionManager instance = null;
@@ -66,9 +67,11 @@ public class LogActionManager {
 				// Keeps only the newest ACTION_MAX_SIZE entries by dropping the oldest from the
 				// front. With 250 entries it removes indices 49 down to 0, which is 50 entries,
 				// leaving 200.
-				if(logActionList.size()>ACTION_MAX_SIZE){
-					for (int i = logActionList.size()-ACTION_MAX_SIZE-1; i >=0; i--) {
-						logActionList.remove(i);
+				synchronized (LogActionManager.this) {
+					if(logActionList.size()>ACTION_MAX_SIZE){
+						for (int i = logActionList.size()-ACTION_MAX_SIZE-1; i >=0; i--) {
+							logActionList.remove(i);
+						}
 					}
 				}
 				LogNetworkManager manager = new LogNetworkManager();
@@ -81,8 +84,10 @@ public class LogActionManager {
 					System.out.println("*****************logIndex:"+logIndex+",logSize:"+logActionList.size());
 					if((logActionList.size()-logIndex)>=PACKAGE_SIZE){
 						tempLogList.clear();
-						for (int i = logIndex; i < logIndex+PACKAGE_SIZE; i++) {
-							tempLogList.add(logActionList.get(i));
+						synchronized (LogActionManager.this) {
+							for (int i = logIndex; i < logIndex+PACKAGE_SIZE; i++) {
+								tempLogList.add(logActionList.get(i));
+							}
 						}
 						try {
 							byte[] res = manager.sendPost("http://log.example/Interface/PitchTracking/UploadStatsDatas", getParam(tempLogList, SystemInfo.getResolution()));
@@ -92,8 +97,10 @@ public class LogActionManager {
 							if(SUCC.equals(new String(res))){
 								// Removes from the highest index down so the indices of entries
 								// not yet removed do not shift.
-								for (int i = logIndex+PACKAGE_SIZE-1; i >=logIndex; i--) {
-									logActionList.remove(i);
+								synchronized (LogActionManager.this) {
+									for (int i = logIndex+PACKAGE_SIZE-1; i >=logIndex; i--) {
+										logActionList.remove(i);
+									}
 								}
 							}else{
 								// Leaves the failed batch in the list for the next timer run.
@@ -111,17 +118,21 @@ public class LogActionManager {
 				// If every remaining entry sat in a failed full batch, this payload carries a log
 				// count of 0.
 				tempLogList.clear();
-				for (int i = logIndex; i < logActionList.size(); i++) {
-					tempLogList.add(logActionList.get(i));
+				synchronized (LogActionManager.this) {
+					for (int i = logIndex; i < logActionList.size(); i++) {
+						tempLogList.add(logActionList.get(i));
+					}
 				}
 				try {
 					byte[] res = manager.sendPost("http://log.example/Interface/PitchTracking/UploadStatsDatas", getParam(tempLogList, SystemInfo.getResolution()));
 					System.out.println("^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^upLoadlog res:"+new String(res));
 					if(SUCC.equals(new String(res))){
 						// Removes only the tail sent above. Failed full batches before logIndex
-						// stay queued.
-						for (int i = logActionList.size()-1; i >=logIndex; i--) {
-							logActionList.remove(i);
+						// and entries added while it was sent stay queued.
+						synchronized (LogActionManager.this) {
+							for (int i = logIndex+tempLogList.size()-1; i >=logIndex; i--) {
+								logActionList.remove(i);
+							}
 						}
 					}
 				} catch (Exception e) {
@@ -161,17 +172,17 @@ public class LogActionManager {
 		System.out.println("*****************************tempLogList:"+tempLogList.size());
 		int logCount = tempLogList.size();
 		byte[] channelId = ByteUtils.intToBytes(SystemInfo.getChannelId());
-		byte[] imeiNameLength = ByteUtils.intToBytes(SystemInfo.getIMEI().length());
+		byte[] imeiNameLength = ByteUtils.intToBytes(SystemInfo.getIMEI().getBytes().length);
 		byte[] imei = SystemInfo.getIMEI().getBytes();
 		byte[] plateForm = ByteUtils.intToBytes(SystemInfo.getPlateForm());
-		byte[] versionNameLength = ByteUtils.intToBytes(SystemInfo.getVersionName().length());
+		byte[] versionNameLength = ByteUtils.intToBytes(SystemInfo.getVersionName().getBytes().length);
 		byte[] versionName = SystemInfo.getVersionName().getBytes();
 		byte[] networkingMode = ByteUtils.intToBytes(SystemInfo.getNetWorkingMode());
-		byte[] handsetTypeLength = ByteUtils.intToBytes(SystemInfo.getHandsetType().length());
+		byte[] handsetTypeLength = ByteUtils.intToBytes(SystemInfo.getHandsetType().getBytes().length);
 		byte[] handsetType = SystemInfo.getHandsetType().getBytes();
 		byte[] resolutionLength = ByteUtils.intToBytes(resolution.length());
 		byte[] resolutionInfo = resolution.getBytes();
-		byte[] addressTownAreaLength = ByteUtils.intToBytes(SystemInfo.getAddressTownArea().length());
+		byte[] addressTownAreaLength = ByteUtils.intToBytes(SystemInfo.getAddressTownArea().getBytes().length);
 		byte[] addressTownArea = SystemInfo.getAddressTownArea().getBytes();
 		//日志个数和内容
 		byte[] logCountCode = ByteUtils.intToBytes(logCount);
@@ -254,51 +265,51 @@ public class LogActionManager {
 		handler = new Handler(thread.getLooper());
 	}
 	
-	public void createBlogUploadLogAction(String value){
+	public synchronized void createBlogUploadLogAction(String value){
 		logActionList.add(new LogActionInfo(ACTION_BLOG_UPLOAD,value,LogTools.getTodayStr()));
 	}
 
-	public void createButtonClickCountLogAction(String value){
+	public synchronized void createButtonClickCountLogAction(String value){
 		logActionList.add(new LogActionInfo(ACTION_BUTTON_CLICK_COUNT,value,LogTools.getTodayStr()));
 	}
 	
-	public void createDeleteRecordLogAction(String value){
+	public synchronized void createDeleteRecordLogAction(String value){
 		logActionList.add(new LogActionInfo(ACTION_DELETE_RECORD,value,LogTools.getTodayStr()));
 	}
 	
-	public void createDeleteSongCountLogAction(String value){
+	public synchronized void createDeleteSongCountLogAction(String value){
 		logActionList.add(new LogActionInfo(ACTION_DELETE_SONG_COUNT,value,LogTools.getTodayStr()));
 	}
 	
-	public void createDownloadSongCountLogAction(String value){
+	public synchronized void createDownloadSongCountLogAction(String value){
 		logActionList.add(new LogActionInfo(ACTION_DOWNLOAD_SONG_COUNT,value,LogTools.getTodayStr()));
 	}
 	
-	public void createGeneralDataCountLogAction(String value){
+	public synchronized void createGeneralDataCountLogAction(String value){
 		logActionList.add(new LogActionInfo(ACTION_GENERAL_DATA_COUNT,value,LogTools.getTodayStr()));
 	}
 	
-	public void createKSongCountLogAction(String value){
+	public synchronized void createKSongCountLogAction(String value){
 		logActionList.add(new LogActionInfo(ACTION_K_SONG_COUNT,value,LogTools.getTodayStr()));
 	}
 	
-	public void createRecordPalyLogAction(String value){
+	public synchronized void createRecordPalyLogAction(String value){
 		logActionList.add(new LogActionInfo(ACTION_RECORD_PALY,value,LogTools.getTodayStr()));
 	}
 	
-	public void createSingingLeadLogAction(String value){
+	public synchronized void createSingingLeadLogAction(String value){
 		logActionList.add(new LogActionInfo(ACTION_SINGING_LEAD,value,LogTools.getTodayStr()));
 	}
 	
-	public void createSingleBuy(String value){
+	public synchronized void createSingleBuy(String value){
 		logActionList.add(new LogActionInfo(ACTION_SINGLE_BUY,value,LogTools.getTodayStr()));
 	}
 	
-	public void createTouchSingleBuy(String value){
+	public synchronized void createTouchSingleBuy(String value){
 		logActionList.add(new LogActionInfo(ACTION_TOUCH_SINGLE_BUY,value,LogTools.getTodayStr()));
 	}
 	
-	public void createToLenovoLog(String value){
+	public synchronized void createToLenovoLog(String value){
 		logActionList.add(new LogActionInfo(ACTION_TO_LENOVO_LOG,value,LogTools.getTodayStr()));
 	}
 	
@@ -320,7 +331,7 @@ public class LogActionManager {
 	/**
 	 * Applies the same newest-200 trim as the upload, then writes the list to preferences.
 	 */
-	public void saveAllLogAction(){
+	public synchronized void saveAllLogAction(){
 		System.out.println("***********************logActionListsize1:"+logActionList.size());
 		if(logActionList.size()>ACTION_MAX_SIZE){
 			for (int i = logActionList.size()-ACTION_MAX_SIZE-1; i >=0; i--) {
@@ -376,12 +387,16 @@ public class LogActionManager {
 								if(!SUCC.equals(new String(res))){
 									// A failed batch is appended to the live queue, not kept in
 									// tempList.
-									logActionList.addAll(tempLogList);
+									synchronized (LogActionManager.this) {
+										logActionList.addAll(tempLogList);
+									}
 									System.out.println("***********************logActionListsize11:"+logActionList.size());
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
-								logActionList.addAll(tempLogList);
+								synchronized (LogActionManager.this) {
+									logActionList.addAll(tempLogList);
+								}
 								System.out.println("***********************logActionListsize14:"+logActionList.size());
 							}
 						}else{
@@ -398,12 +413,16 @@ public class LogActionManager {
 						byte[] res = manager.sendPost("http://log.example/Interface/PitchTracking/UploadStatsDatas", getParam(tempLogList, SystemInfo.getResolution()));
 						System.out.println("^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^upLoadlog res:"+new String(res));
 						if(!SUCC.equals(new String(res))){
-							logActionList.addAll(tempLogList);
+							synchronized (LogActionManager.this) {
+								logActionList.addAll(tempLogList);
+							}
 							System.out.println("***********************logActionListsize12:"+logActionList.size());
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						logActionList.addAll(tempLogList);
+						synchronized (LogActionManager.this) {
+							logActionList.addAll(tempLogList);
+						}
 						System.out.println("***********************logActionListsize13:"+logActionList.size());
 					}
 				}

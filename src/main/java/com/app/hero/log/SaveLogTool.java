@@ -30,7 +30,6 @@ public class SaveLogTool {
 	 * Saves only when the list has entries.
 	 */
 	public void onStart(ArrayList<LogActionInfo> logActionList){
-		logActionList.size();
 		if(logActionList!=null&&logActionList.size()>0){
 			saveLogAction(logActionList);
 		}

@@ -74,8 +74,8 @@ public class SystemInfo {
 	
 	/**
 	 * Caches the first positive result, so a later network change is not reported. With no active
-	 * network, the placeholder text matches no APN and the result is 5. Null extra info is treated
-	 * as "wifi".
+	 * network, the placeholder text matches no APN and the result is 5. A Wi-Fi network, whose extra
+	 * info is its name, and null extra info are treated as "wifi".
 	 */
 	public static int getNetWorkingMode() {
 		if(netWorkingMode>0){
@@ -86,7 +86,7 @@ public class SystemInfo {
 		String apn = "取不到网络信息";
 		if (info != null){
 			apn = info.getExtraInfo();
-			if (apn == null)
+			if (apn == null || info.getType() == ConnectivityManager.TYPE_WIFI)
 				apn = "wifi";
 		}
 		if (apn != null) {

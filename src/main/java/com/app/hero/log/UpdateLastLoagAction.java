@@ -19,19 +19,19 @@ public class UpdateLastLoagAction {
 	private byte[] getParam(ArrayList<LogActionInfo> list ,String version){
 		
 		byte[] channelIdByte = ByteUtils.intToBytes(SystemInfo.getChannelId());  /*渠道号*/
-		// This prefix and the other header prefixes count characters, while the record prefixes
-		// count encoded bytes. The two agree only when every character encodes to a single byte.
-		byte[] IMEILenByte = ByteUtils.intToBytes(SystemInfo.getIMEI().length());//iMei码
+		// Each length prefix, here and in the records, is the byte count of the getBytes() result it
+		// precedes.
+		byte[] IMEILenByte = ByteUtils.intToBytes(SystemInfo.getIMEI().getBytes().length);//iMei码
 		byte[] IMEIByte  = SystemInfo.getIMEI().getBytes();
 		byte[] PlateFormByte = ByteUtils.intToBytes(SystemInfo.getPlateForm()); /*客户平台*/
-		byte[] SoftWareVersionLenByte = ByteUtils.intToBytes(SystemInfo.getVersionName().length());//软件版本号
+		byte[] SoftWareVersionLenByte = ByteUtils.intToBytes(SystemInfo.getVersionName().getBytes().length);//软件版本号
 		byte[] SoftWareVersionByte  = SystemInfo.getVersionName().getBytes();
 		byte[] NetWorkingModeByte = ByteUtils.intToBytes(SystemInfo.getNetWorkingMode()); /*网络模式*/
-		byte[] HandsetTypeLenByte = ByteUtils.intToBytes(SystemInfo.getHandsetType().length()); /*手机型号*/
+		byte[] HandsetTypeLenByte = ByteUtils.intToBytes(SystemInfo.getHandsetType().getBytes().length); /*手机型号*/
 		byte[] HandsetTypeByte = SystemInfo.getHandsetType().getBytes();
-		byte[] VersionLenByte = ByteUtils.intToBytes(version.length()); //版本
+		byte[] VersionLenByte = ByteUtils.intToBytes(version.getBytes().length); //版本
 		byte[] VersionByte = version.getBytes();
-		byte[] TownAreaLenByte = ByteUtils.intToBytes(SystemInfo.getAddressTownArea().length()); /*城镇代码*/
+		byte[] TownAreaLenByte = ByteUtils.intToBytes(SystemInfo.getAddressTownArea().getBytes().length); /*城镇代码*/
 		byte[] TownAreaByte = SystemInfo.getAddressTownArea().getBytes(); 
 		
 		byte[] logActionSizeByte = ByteUtils.intToBytes(logActionSize);//log个数 

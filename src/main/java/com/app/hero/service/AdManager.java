@@ -41,7 +41,7 @@ public final class AdManager {
 
 		byte[] channelByte = ByteUtils.intToBytes(SystemInfo.getChannelId());
 
-		byte[] imeiLenByte = ByteUtils.intToBytes(SystemInfo.getIMEI().length());
+		byte[] imeiLenByte = ByteUtils.intToBytes(SystemInfo.getIMEI().getBytes().length);
 		byte[] imeiByte = SystemInfo.getIMEI().getBytes();
 
 		byte[] platByte = ByteUtils.intToBytes(SystemInfo.getPlateForm());

@@ -12,10 +12,13 @@ import android.view.KeyEvent;
 
 import com.app.hero.log.LogActionInfo;
 import com.app.hero.log.LogActionManager;
+import com.app.hero.log.SystemInfo;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.LogService;
 
@@ -42,6 +47,16 @@ public class LogActionTest {
 	private void restart() {
 		queue.clear();
 		LogService.entries.clear();
+	}
+
+	/** Forgets the network mode and model SystemInfo keeps, as a new process would. */
+	private static void forgetDevice() throws Exception {
+		Field mode = SystemInfo.class.getDeclaredField("netWorkingMode");
+		mode.setAccessible(true);
+		mode.setInt(null, -100);
+		Field model = SystemInfo.class.getDeclaredField("SystemMode");
+		model.setAccessible(true);
+		model.set(null, null);
 	}
 
 	private static List<String[]> received(String type) {
@@ -110,5 +125,42 @@ public class LogActionTest {
 		assertEquals(200, kept.size());
 		assertEquals("50|song|singer|80", kept.get(0)[1]);
 		assertEquals("249|song|singer|80", kept.get(199)[1]);
+	}
+
+	@Test
+	public void anEntryLoggedWhileTheLastEntriesAreSentStaysQueued() throws Exception {
+		AppHost.enterApp();
+		assertTrue(AppHost.runUntil(() -> received("13").size() == 1, 20000));
+		LogActionManager.getInstance().createDeleteRecordLogAction("1001|song|singer|80");
+		LogService.gate = new CountDownLatch(1);
+		try {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+			assertTrue(AppHost.runUntil(() -> received("9").size() == 1, 20000));
+			LogActionManager.getInstance().createDeleteRecordLogAction("1002|song|singer|80");
+		} finally {
+			LogService.gate.countDown();
+			LogService.gate = null;
+		}
+		assertTrue(AppHost.runUntil(() -> queue.size() < 2, 20000));
+		assertEquals(1, queue.size());
+		assertEquals("1002|song|singer|80", queue.get(0).getContent());
+	}
+
+	@Test
+	public void aPhoneOnWifiWithALocalModelNameIsLogged() throws Exception {
+		AppHost.prepare();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(wifi).setExtraInfo("\"HomeNet\"");
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		ShadowBuild.setModel("索爱LT18i");
+		forgetDevice();
+		try {
+			AppHost.enterApp();
+			assertTrue(AppHost.runUntil(() -> received("13").size() == 1, 20000));
+			assertEquals(1, LogService.netMode);
+		} finally {
+			forgetDevice();
+		}
 	}
 }
