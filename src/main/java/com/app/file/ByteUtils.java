@@ -37,7 +37,7 @@ public final class ByteUtils {
         ByteBuffer buffer = ByteBuffer.allocate(bytes.length);
         buffer.put(bytes);
         ((Buffer) buffer).flip();
-        return charset.decode(buffer).array();
+        return charset.decode(buffer).toString().toCharArray();
     }
 
     public static short bytesToShort(byte[] bytes) {

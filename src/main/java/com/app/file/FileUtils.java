@@ -184,7 +184,7 @@ public final class FileUtils{
 	 */
 	public static String readTextFile(final String filePath, String charset){
 		charset = charset.trim();
-		FileInputStream in;
+		FileInputStream in=null;
 		StringBuffer sb = new StringBuffer("");
 		String rst = "";
 		BufferedReader reader=null;
@@ -217,6 +217,9 @@ public final class FileUtils{
 			rst = sb.toString();
 		}
 		catch(IOException ex){}
+		finally{
+			try{in.close();}catch(Exception e){}
+		}
 		return rst;
 	}
 	
@@ -250,8 +253,9 @@ public final class FileUtils{
 		TypeWeight[] rst = null;
 		byte[] temp = new byte[4];
 		byte[] header = new byte[10];
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(path);
+			fis = new FileInputStream(path);
 			//read header
 			fis.read(header, 0, header.length);
 			System.arraycopy(header, 2, temp, 0, temp.length);
@@ -272,6 +276,8 @@ public final class FileUtils{
 			}
 		} catch (IOException e) {
 			rst = null;
+		} finally {
+			try {fis.close();} catch (Exception e) {}
 		}
 		return rst;
 	}
@@ -286,8 +292,9 @@ public final class FileUtils{
 		byte[] temp = new byte[4];
 		byte[] header = new byte[10];
 		byte[] tmpShort = new byte[1];
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(path);
+			fis = new FileInputStream(path);
 			//read header
 			fis.read(header, 0, header.length);
 			System.arraycopy(header, 2, temp, 0, temp.length);
@@ -322,6 +329,8 @@ public final class FileUtils{
 			}
 		} catch (IOException e) {
 			rst = null;
+		} finally {
+			try {fis.close();} catch (Exception e) {}
 		}
 		return rst;
 	}
@@ -413,8 +422,10 @@ public final class FileUtils{
 			buffer = out.toByteArray();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			buffer = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			buffer = null;
 		} finally {
 			if(in != null)
 				try {

@@ -44,9 +44,9 @@ public final class TextMeasure {
                     cutIndex = index;
                     break;
                 }
-                cutIndex = index;
+                cutIndex = index + 1;
             }
-            if (cutIndex != text.length() - 1) {
+            if (cutIndex != text.length()) {
                 text = new StringBuilder(String.valueOf(text.substring(0, cutIndex))).append(suffix).toString();
             }
         }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.file.FileUtils;
+import com.app.file.TextMeasure;
 import com.app.hero.model.TrackInfo;
 import com.app.hero.model.manager.RecordManager;
 import com.app.hero.prefs.PreferenceHelper;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** My records (tab 2): the saved takes listed, the row menu's play / sing again, delete. */
@@ -169,5 +171,14 @@ public class RecordListTest {
 		assertNull(RecordManager.getInstance().getRecordListByTime());
 		assertFalse(new File(FileUtils.getStoragePath() + "heroOK_lenovo/record/" + t.getImageUrl()).exists());
 		assertFalse(new File(FileUtils.getStoragePath() + "heroOK_lenovo/record/" + t.getImageUrl() + "_temptone").exists());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void namesAreCutOnlyWhereTheyDoNotFit() {
+		int width = TextMeasure.measureTextWidth("小星星", 20f);
+		assertEquals("小星星", TextMeasure.truncateText("小星星", 20f, width, "..."));
+		assertEquals("小星...", TextMeasure.truncateText("小星星", 20f, width - 1, "..."));
+		assertEquals("", TextMeasure.truncateText("", 20f, width, "..."));
 	}
 }

@@ -301,4 +301,12 @@ public class SingTest {
 	static int position(Object player) throws Exception {
 		return ((MediaPlayer) SingHost.get(player, "mediaPlayer")).getCurrentPosition();
 	}
+
+	@Test
+	public void chineseLyricTextReadsBackAsWritten() throws Exception {
+		File f = File.createTempFile("lyric", ".lrc");
+		f.deleteOnExit();
+		Files.write(f.toPath(), "[00:02.00]小星星\n[00:06.00]亮晶晶\n".getBytes("GB2312"));
+		assertEquals("[00:02.00]小星星\r\n[00:06.00]亮晶晶\r\n", FileUtils.readTextFile(f.getPath(), "GB2312"));
+	}
 }

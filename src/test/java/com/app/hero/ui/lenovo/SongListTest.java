@@ -3,6 +3,7 @@ package com.app.hero.ui.lenovo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,7 @@ public class SongListTest {
 		assertEquals(1, AppHelper.loadCount);
 		assertFalse(file("songlist_new").exists());
 		assertFalse(new File(MyApplication.getInstance().getFilesDir(), "hero_ok_dt").exists());
+		assertNull(FileUtils.readInternalFile("hero_ok_dt"));
 	}
 
 	@Test
