@@ -127,6 +127,8 @@ public class NetworkManager {
 		if(!checkNetworkIsAvailable()){
 			return false;
 		}
+		InputStream inputStream = null;
+		FileOutputStream fos_Local = null;
 		try {
 		
 			detectProxy();
@@ -160,11 +162,11 @@ public class NetworkManager {
 			if (conn.getResponseCode() == 200
 					|| conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
 				
-				InputStream inputStream = conn.getInputStream();
+				inputStream = conn.getInputStream();
 				byte[] bt = new byte[1024];
 				ByteArrayOutputStream received = new ByteArrayOutputStream();
 				int i = 0;
-				FileOutputStream fos_Local = new FileOutputStream(targetFile, true);
+				fos_Local = new FileOutputStream(targetFile, true);
 				while ((i = inputStream.read(bt)) != -1) {
 					received.write(bt, 0, i);
 				}
@@ -275,8 +277,6 @@ public class NetworkManager {
 				{
 					return false;
 				}
-				inputStream.close();
-				fos_Local.close();
 				return true;
 			} else {
 				throw new Exception("服务器无响应");
@@ -285,6 +285,9 @@ public class NetworkManager {
 
 			e.printStackTrace();
 
+		} finally {
+			try{inputStream.close();}catch(Exception e){}
+			try{fos_Local.close();}catch(Exception e){}
 		}
 		return false;
 	}
@@ -477,7 +480,7 @@ public class NetworkManager {
 				System.arraycopy(bt, 0, bs, index, i);
 				index += i;
 			}
-			return new String(bs, "utf-8");
+			return new String(bs, 0, index, "utf-8");
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			throw new Exception(URL_NO_EXIT);

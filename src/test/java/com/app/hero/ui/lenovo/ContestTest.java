@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.app.file.AppHelper;
 import com.app.hero.model.TrackInfo;
 import com.app.hero.model.manager.RecordManager;
+import com.app.hero.pay.NetworkManager;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -198,5 +199,12 @@ public class ContestTest {
 		AppHost.runUntil(() -> "发布失败".equals(AppHost.lastToast()), 30000);
 		assertEquals(0, RecordManager.getInstance().getCurrRecordState(broken.getImageUrl()));
 		settles(next, "发布成功", 3);
+	}
+
+	@Test
+	public void contestReplyEndsWhereTheServersReplyEnds() throws Exception {
+		AppHost.prepare();
+		assertEquals("{\"number\":\"100001\",\"msg\":\"bad entry\"}",
+				new NetworkManager().sendGetOfLenovo("http://contest.example/musicdoer/api.php/public/public_kgedaren?fenshu=0"));
 	}
 }
