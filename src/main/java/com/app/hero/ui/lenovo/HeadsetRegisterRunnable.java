@@ -26,5 +26,6 @@ final class HeadsetRegisterRunnable implements Runnable {
 		PlayActivity.initPlayer(activity);
 		activity.handler.sendEmptyMessage(12);
 		activity.registerReceiver(activity.receiver, new IntentFilter("android.intent.action.HEADSET_PLUG"));
+		activity.receiverRegistered = true;
 	}
 }

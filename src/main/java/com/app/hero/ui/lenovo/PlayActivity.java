@@ -125,6 +125,9 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	private ArrayList recordNames = null;
 
 	BroadcastReceiver receiver = new HeadsetPlugReceiver(this);
+	// The delayed start; receiverRegistered is set when it has registered the receiver.
+	private Runnable headsetRegister = new HeadsetRegisterRunnable(this);
+	boolean receiverRegistered = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -169,7 +172,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 		parentLayout = (LinearLayout) findViewById(R.id.parentLayout);
 		loadingLayout = (LinearLayout) findViewById(R.id.loadingLayout);
 		loadingLayout.setVisibility(View.VISIBLE);
-		handler.postDelayed(new HeadsetRegisterRunnable(this), 5000);
+		handler.postDelayed(headsetRegister, 5000);
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 	}
@@ -1130,8 +1133,8 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 
 	@Override
 	public final void onRecordClick() {
-		mp3Player.setTime(4);
 		if (mp3Player != null) {
+			mp3Player.setTime(4);
 			mp3Player.stop();
 			if (playMode == 3) {
 				GeneralDataManager.getInstance()
@@ -1213,7 +1216,10 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 			surfaceView.release();
 			
 		}
-		unregisterReceiver(receiver);
+		handler.removeCallbacks(headsetRegister);
+		if (receiverRegistered) {
+			unregisterReceiver(receiver);
+		}
 		dismissPopups();
 		parentLayout = null;
 		if (!RecordManager.getInstance().checkRecordisExist(recordName))
@@ -1455,8 +1461,10 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 		// deleteOnExit only removes the partial "_r" file when the VM exits, so the file can
 		// linger until then.
 		f1.deleteOnExit();
-		recordScoreText = mp3Player.getSongName();
-		songScoreText = mp3Player.getArtist();
+		if (mp3Player != null) {
+			recordScoreText = mp3Player.getSongName();
+			songScoreText = mp3Player.getArtist();
+		}
 		mixProgressDialog.dismiss();
 		handler.sendEmptyMessage(19);
 		if (playMode == 3) {

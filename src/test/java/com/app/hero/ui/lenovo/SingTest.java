@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -30,11 +32,13 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -296,6 +300,17 @@ public class SingTest {
 		assertNotSame(player, a.mp3Player);
 		assertTrue(a.savingRecord);
 		assertTrue(a.mp3Player.isPlaying());
+	}
+
+	/** Left within its 5 s start: the screen closes, and the player and headset receiver are never set up. */
+	@Test
+	public void leftBeforeItsStartCloses() throws Exception {
+		Bundle b = new Bundle();
+		b.putSerializable("song", SingHost.song("1001", true));
+		b.putInt("playMode", 3);
+		PlayActivity a = Robolectric.buildActivity(PlayActivity.class, new Intent().putExtras(b)).setup().pause().stop().destroy().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertNull(a.mp3Player);
 	}
 
 	static int position(Object player) throws Exception {
