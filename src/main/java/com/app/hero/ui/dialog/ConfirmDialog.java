@@ -133,7 +133,7 @@ public final class ConfirmDialog extends Dialog {
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret	= true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (event.getAction() == KeyEvent.ACTION_UP) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				if (cancelable) {
 					this.dismiss();
 					if (listener != null) {

@@ -102,6 +102,14 @@ RecordManagerListener, RecordClickListener
 	}
 
 	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		// Set again in onResume, which also reloads the records.
+		RecordManager.getInstance().setRecordManagerListener(null);
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		boolean ret = false;

@@ -105,6 +105,7 @@ DownLoadListener, Callback2
 		}
 		menuController = null;
 		songList = null;
+		SongListManager.getInstance().setUpdateSongListStateListener(null);
 		System.gc();
 	}
 
@@ -115,6 +116,7 @@ DownLoadListener, Callback2
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			menuController.showExitDialog();
+			ret = true;
 		} else
 			ret = super.onKeyDown(keyCode, event);
 		return ret;

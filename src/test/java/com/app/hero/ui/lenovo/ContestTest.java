@@ -6,15 +6,21 @@ import static com.app.hero.ui.lenovo.RecordListTest.take;
 import static com.app.hero.ui.lenovo.RecordListTest.text;
 import static com.app.hero.ui.lenovo.RecordListTest.tick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.app.file.AppHelper;
 import com.app.hero.model.TrackInfo;
+import com.app.hero.ui.dialog.ConfirmDialog;
 import com.app.hero.model.manager.RecordManager;
 import com.app.hero.pay.NetworkManager;
 
@@ -23,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -85,6 +92,33 @@ public class ContestTest {
 		} finally {
 			ShareService.gate.countDown();
 		}
+	}
+
+	/** Presses and releases back on the dialog (null: the screen). */
+	static void back(Activity screen, Dialog dialog) {
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			KeyEvent e = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+			if (dialog == null) screen.dispatchKeyEvent(e); else dialog.dispatchKeyEvent(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Back on the contest song list asks before leaving and the list stays; back on a question closes it and
+	 * gives its listener the "other" result. */
+	@Test
+	public void backOnTheSongListAsksAndBackOnTheQuestionAnswers() throws Exception {
+		AppHost.enterApp();
+		PkSongActivity songs = Robolectric.buildActivity(PkSongActivity.class, AppHost.nextStarted()).setup().get();
+		back(songs, null);
+		assertFalse(songs.isFinishing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ArrayList<Integer> results = new ArrayList<>();
+		ConfirmDialog question = new ConfirmDialog(songs, results::add);
+		question.setMessage("?");
+		question.show();
+		back(songs, question);
+		assertFalse(question.isShowing());
+		assertEquals(Arrays.asList(ConfirmDialog.RESULT_OTHER), results);
 	}
 
 	/** Waits for the share's toast and the take's share state, with the queue free. */
