@@ -15,13 +15,13 @@ import com.app.hero.ui.lenovo.R;
  */
 final class CoverFlowImageCallback implements ImageCallback
 {
-    private final int position;
+    private final String cacheKey;
     private CoverFlowAdapter adapter;
     
     CoverFlowImageCallback(CoverFlowAdapter adapter, int position) 
     {
     	this.adapter = adapter;
-        this.position = position;        
+        this.cacheKey = ((SongDownloadInfo) adapter.songs.get(position)).getCacheKey();
     }    
     @Override
     final public void onImageLoaded(Drawable drawable, String imageUrl)
@@ -33,9 +33,9 @@ final class CoverFlowImageCallback implements ImageCallback
         	}
         	if(drawable != null){
         		imageView.setBackgroundDrawable(drawable);
-        		// The song is read at the saved position at delivery time. If setSongs changed the
-        		// list in between, another song's key is used.
-        		AppHelper.saveBitmap(FileUtils.getStoragePath() + "heroOK_lenovo/icon" + "/" + ((SongDownloadInfo)adapter.songs.get(position)).getCacheKey(), ((BitmapDrawable)drawable).getBitmap());
+        		// The key is the one of the song whose cover was asked for, even if setSongs has
+        		// changed the list since.
+        		AppHelper.saveBitmap(FileUtils.getStoragePath() + "heroOK_lenovo/icon" + "/" + cacheKey, ((BitmapDrawable)drawable).getBitmap());
         	}else{
         		imageView.setBackgroundResource(R.drawable.song_produce_default_img);
         	}

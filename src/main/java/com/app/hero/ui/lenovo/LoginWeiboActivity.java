@@ -102,12 +102,15 @@ public class LoginWeiboActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 		} else if(v == forgetPasswordView) {
+			// The stock browser where it is installed, else the device's own.
 			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(("http://reg.163.com/getpasswd/RetakePassword.jsp")));
 			intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+			if (getPackageManager().resolveActivity(intent, 0) == null) intent.setComponent(null);
 			startActivity(intent);
 		} else if(v == registerView) {
 			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(("http://reg.163.com/reg/reg.jsp?product=t&url=http://t.163.com/signup/passport&loginurl=http://t.163.com/signup/passport")));
 			intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+			if (getPackageManager().resolveActivity(intent, 0) == null) intent.setComponent(null);
 			startActivity(intent);
 		}
 	}

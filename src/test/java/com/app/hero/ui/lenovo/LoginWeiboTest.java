@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 
@@ -42,6 +44,23 @@ public class LoginWeiboTest {
 		assertEquals("reader", next[0].getStringExtra("username"));
 		assertEquals("secret1", PreferenceHelper.getString(a, "password"));
 		assertTrue(a.isFinishing());
+	}
+
+	/** The forgotten-password and register links open the device's browser where the stock one is missing. */
+	@Test
+	public void linksOpenTheBrowserThere() throws Exception {
+		LoginWeiboActivity a = open("reader", "secret1");
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		shadowOf(a.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(a.getPackageManager()).addIntentFilterForActivity(browser, web);
+		for (int id : new int[] { R.id.forgetPassword, R.id.register }) {
+			a.findViewById(id).performClick();
+			assertEquals("http", AppHost.nextStarted().getData().getScheme());
+		}
 	}
 
 	@Test
