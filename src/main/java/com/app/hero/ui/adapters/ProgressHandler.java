@@ -18,8 +18,10 @@ final class ProgressHandler extends Handler{
 	}
 	@Override  
 	 public final void handleMessage(Message msg) {  
-			// currentId and progress are read when the message is handled, not when it was sent. A
-			// later event may overwrite them before this runs.
+			// The song and progress travel in the message, so a later event cannot overwrite them
+			// before this runs.
+			adapter.currentId = (String) msg.obj;
+			adapter.progress = msg.arg1;
 			switch (msg.what) {
 			
 			case 0:

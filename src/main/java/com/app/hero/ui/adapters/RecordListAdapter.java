@@ -88,12 +88,11 @@ public final class RecordListAdapter extends BaseAdapter implements View.OnClick
 		
 		String imageUrl = record.getImageUrl();
 		if(imageUrl != null && !imageUrl.equals("")){
-			// The last 14 characters are read as a yyyyMMddHHmmss stamp, and characters 6-7 of it
-			// are the day of month. A URL shorter than 14 characters throws here.
+			// The last 14 characters are read as a yyyyMMddHHmmss stamp, and its first 8 characters
+			// are the date. A URL shorter than 14 characters throws here.
 			String imageDay = imageUrl.substring(imageUrl.length()-14);
-			imageDay = imageDay.substring(6, 8);
-			// Only the day of month is compared; year and month are not.
-			boolean isToday = TimeUtils.formatDate("yyyyMMddHHmmss", new Date()).substring(6, 8).equals(imageDay);
+			imageDay = imageDay.substring(0, 8);
+			boolean isToday = TimeUtils.formatDate("yyyyMMddHHmmss", new Date()).substring(0, 8).equals(imageDay);
 			if(isToday){
 				holder.time.setText(record.getSummary());
 			}else{

@@ -56,12 +56,12 @@ public final class SongListAdapter extends BaseAdapter
 		this.currentId = song.getSongId();
 		// Waiting events carry no progress value, so it is read from DownloadManager.
 		this.progress = DownloadManager.getInstence().getGuageById(currentId);
-		progressHandler.sendEmptyMessage(2);
+		progressHandler.obtainMessage(2, this.progress, 0, this.currentId).sendToTarget();
 	}
 	final public void onProgress(SongDownloadInfo song, int progress){
 		this.currentId = song.getSongId();
 		this.progress = progress;
-		progressHandler.sendEmptyMessage(0);
+		progressHandler.obtainMessage(0, progress, 0, song.getSongId()).sendToTarget();
 	}
 	final public void setSongs(ArrayList songs) {
 		this.songs = songs;
@@ -70,7 +70,7 @@ public final class SongListAdapter extends BaseAdapter
 	final public void onDownloaded(SongDownloadInfo song){
 		this.currentId = song.getSongId();
 		// progress is left as it was, so the finished row shows the last reported value.
-		progressHandler.sendEmptyMessage(1);
+		progressHandler.obtainMessage(1, this.progress, 0, this.currentId).sendToTarget();
 	}
 
 	final public int getCount(){
