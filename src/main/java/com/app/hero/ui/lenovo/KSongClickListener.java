@@ -52,8 +52,7 @@ final class KSongClickListener implements View.OnClickListener {
         KSongStatsManager.getInstance().setScore(activity.currentScore);
         KSongStatsManager.getInstance().setCount(1);
         LogActionManager.getInstance().createKSongCountLogAction(KSongStatsManager.getInstance().getLogInfo());
-        // The cast binds before the division, so the millisecond clock is narrowed to int first
-        // and then divided by 1000.
-        KSongStatsManager.getInstance().setStartTime((int) System.currentTimeMillis() / 1000);
+        // Epoch seconds: the clock is divided by 1000 before it is narrowed to int.
+        KSongStatsManager.getInstance().setStartTime((int) (System.currentTimeMillis() / 1000));
     }
 }

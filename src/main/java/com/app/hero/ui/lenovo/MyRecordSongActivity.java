@@ -228,7 +228,7 @@ RecordManagerListener, RecordClickListener
 		// not milliseconds.
 		GeneralDataManager.getInstance().updateCurrKsongTime((int) System.currentTimeMillis());
 		ButtonClickCountManager.getInstance().updateAnewKSongClick();
-		SingTimeRecorder.getInstance().setStartTime((int) System.currentTimeMillis() / 1000);
+		SingTimeRecorder.getInstance().setStartTime((int) (System.currentTimeMillis() / 1000));
 	}
 
 	final void refreshRecordList()

@@ -876,11 +876,10 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 					.updateSongKTimeCount(
 							((int) System.currentTimeMillis() - GeneralDataManager
 									.getInstance().getCurrKsongTime()) / 1000);
-			// The cast binds before the division, so this is the low 32 bits of the millisecond
-			// clock divided by 1000, not epoch seconds. The start time it is subtracted from must
-			// be taken the same way, as onStopClick does.
+			// Epoch seconds, divided before the int cast; the start time it is subtracted from is
+			// taken the same way, as onStopClick does.
 			KSongStatsManager.getInstance().setTime(
-					(int) System.currentTimeMillis() / 1000
+					(int) (System.currentTimeMillis() / 1000)
 							- KSongStatsManager.getInstance().getStartTime());
 		} else if ((playMode != 2)
 				&& (playMode != 1)) {
@@ -904,7 +903,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 										.getInstance().getCurrSingingTime()) / 1000);
 				SingingLeadLog.getInstance().setPlaySeconds(this.playSeconds);
 				SingingLeadLog.getInstance().setTime(
-						(int) System.currentTimeMillis() / 1000
+						(int) (System.currentTimeMillis() / 1000)
 								- SingingLeadLog.getInstance().getStartTime());
 				LogActionManager.getInstance().createSingingLeadLogAction(
 						SingingLeadLog.getInstance().getData());
@@ -919,7 +918,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 				PlayStatsManager.getInstance().setPlaySeconds(this.playSeconds);
 				PlayStatsManager.getInstance().setFormat(song.getFormat());
 				PlayStatsManager.getInstance().setTime(
-						(int) System.currentTimeMillis() / 1000
+						(int) (System.currentTimeMillis() / 1000)
 								- PlayStatsManager.getInstance().getStartTime());
 				LogActionManager.getInstance().createRecordPalyLogAction(
 						PlayStatsManager.getInstance().getData());
@@ -989,7 +988,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 							((int) System.currentTimeMillis() - GeneralDataManager
 									.getInstance().getCurrKsongTime()) / 1000);
 			KSongStatsManager.getInstance().setTime(
-					(int) System.currentTimeMillis() / 1000
+					(int) (System.currentTimeMillis() / 1000)
 							- KSongStatsManager.getInstance().getStartTime());
 			if (this.hasRecording) {
 				this.pendingRestart = true;
@@ -1008,7 +1007,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 										.getInstance().getCurrSingingTime()) / 1000);
 				SingingLeadLog.getInstance().setPlaySeconds(this.playSeconds);
 				SingingLeadLog.getInstance().setTime(
-						(int) System.currentTimeMillis() / 1000
+						(int) (System.currentTimeMillis() / 1000)
 								- SingingLeadLog.getInstance().getStartTime());
 				LogActionManager.getInstance().createSingingLeadLogAction(
 						SingingLeadLog.getInstance().getData());
@@ -1023,7 +1022,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 				PlayStatsManager.getInstance().setPlaySeconds(this.playSeconds);
 				PlayStatsManager.getInstance().setFormat(song.getFormat());
 				PlayStatsManager.getInstance().setTime(
-						(int) System.currentTimeMillis() / 1000
+						(int) (System.currentTimeMillis() / 1000)
 								- PlayStatsManager.getInstance().getStartTime());
 				LogActionManager.getInstance().createRecordPalyLogAction(
 						PlayStatsManager.getInstance().getData());
@@ -1143,7 +1142,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 										.getInstance().getCurrKsongTime()) / 1000);
 				ButtonClickCountManager.getInstance().updateStopKSongClick();
 				KSongStatsManager.getInstance().setTime(
-						(int) System.currentTimeMillis() / 1000
+						(int) (System.currentTimeMillis() / 1000)
 								- KSongStatsManager.getInstance().getStartTime());
 				recordScoreText = mp3Player.getSongName();
 				songScoreText = mp3Player.getArtist();
@@ -1184,14 +1183,13 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 			PlayStatsManager.getInstance().setPlaySeconds(this.playSeconds);
 			PlayStatsManager.getInstance().setFormat(song.getFormat());
 			PlayStatsManager.getInstance().setTime(
-					(int) System.currentTimeMillis() / 1000
+					(int) (System.currentTimeMillis() / 1000)
 							- PlayStatsManager.getInstance().getStartTime());
 			LogActionManager.getInstance().createRecordPalyLogAction(
 					PlayStatsManager.getInstance().getData());
-			// Stored as truncated milliseconds divided by 1000, which matches the subtractions in
-			// start() and onBackClick.
+			// Stored as epoch seconds, which matches the subtractions in start() and onBackClick.
 			KSongStatsManager.getInstance()
-					.setStartTime((int) System.currentTimeMillis() / 1000);
+					.setStartTime((int) (System.currentTimeMillis() / 1000));
 		}
 	}
 
@@ -1285,7 +1283,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 												.getInstance()
 												.getCurrKsongTime()) / 1000);
 						KSongStatsManager.getInstance().setTime(
-								(int) System.currentTimeMillis() / 1000
+								(int) (System.currentTimeMillis() / 1000)
 										- KSongStatsManager.getInstance().getStartTime());
 						// With a take in progress, leaving goes through message 6. pendingRestart
 						// makes the save path finish the activity afterwards.
@@ -1307,7 +1305,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 													.getCurrSingingTime()) / 1000);
 							SingingLeadLog.getInstance().setPlaySeconds(this.playSeconds);
 							SingingLeadLog.getInstance().setTime(
-									(int) System.currentTimeMillis() / 1000
+									(int) (System.currentTimeMillis() / 1000)
 											- SingingLeadLog.getInstance().getStartTime());
 							LogActionManager.getInstance()
 									.createSingingLeadLogAction(
@@ -1325,7 +1323,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 							PlayStatsManager.getInstance().setPlaySeconds(this.playSeconds);
 							PlayStatsManager.getInstance().setFormat(song.getFormat());
 							PlayStatsManager.getInstance().setTime(
-									(int) System.currentTimeMillis() / 1000
+									(int) (System.currentTimeMillis() / 1000)
 											- PlayStatsManager.getInstance().getStartTime());
 							LogActionManager.getInstance()
 									.createRecordPalyLogAction(

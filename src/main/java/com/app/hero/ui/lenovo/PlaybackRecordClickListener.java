@@ -27,7 +27,7 @@ final class PlaybackRecordClickListener implements View.OnClickListener {
         activity.eventTime = System.currentTimeMillis();
         GeneralDataManager.getInstance().updateCurrRecordPalyTime((int) System.currentTimeMillis());
         ButtonClickCountManager.getInstance().updatePlaybackRecordClick();
-        PlayStatsManager.getInstance().setStartTime((int) System.currentTimeMillis() / 1000);
+        PlayStatsManager.getInstance().setStartTime((int) (System.currentTimeMillis() / 1000));
         // playOverPopup has no null check, so this listener must only fire while that popup
         // exists.
         activity.playOverPopup.dismiss();

@@ -30,9 +30,9 @@ final class RecordActionListener implements ItemSelectListener {
                     AppHelper.showToast(activity, "正在上传录音，请稍候播放");
                     return;
                 }
-                // Both casts narrow the millisecond clock to int before any division by 1000.
+                // The first stamp is the millisecond clock narrowed to int; the second is epoch seconds.
                 GeneralDataManager.getInstance().updateCurrRecordPalyTime((int)System.currentTimeMillis());
-                PlayStatsManager.getInstance().setStartTime((int)System.currentTimeMillis() / 1000);
+                PlayStatsManager.getInstance().setStartTime((int) (System.currentTimeMillis() / 1000));
                 // Mode 2 replays the saved recording.
                 activity.startPlay(2);
                 return;

@@ -183,7 +183,7 @@ public class SongProduceActivity extends BaseActivity implements View.OnClickLis
  		ButtonClickCountManager.getInstance().updateKsongClick(); 		
 
  		// This counter takes seconds, while the one above takes the raw millisecond value.
- 		KSongStatsManager.getInstance().recordKsongTime((int) System.currentTimeMillis() / 1000);
+ 		KSongStatsManager.getInstance().recordKsongTime((int) (System.currentTimeMillis() / 1000));
  	}
  	
  	private void initAds() {

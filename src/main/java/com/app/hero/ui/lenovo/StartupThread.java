@@ -72,9 +72,9 @@ final class StartupThread extends Thread
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         TypedValue value = new TypedValue();
-        // Opening the resource with a TypedValue fills value.density with the density of the
-        // resolved drawable, which is stored below.
-        activity.getResources().openRawResource(R.drawable.ball, value);
+        // Reading the resource's value fills value.density with the density of the resolved
+        // drawable, which is stored below; no stream is opened.
+        activity.getResources().getValue(R.drawable.ball, value, true);
         ScreenAdapter.screenWidth = dm.widthPixels;
         ScreenAdapter.screenHeight = dm.heightPixels;
         // Width and height are assigned before initScreen is called.
