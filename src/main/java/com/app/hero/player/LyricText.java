@@ -61,7 +61,7 @@ public final class LyricText {
       // Both stops sit at the same position, so the colour changes at one point instead of fading.
       // Yellow is left of the ratio and white is right of it.
       float positions[] = { ratio, ratio };
-      LinearGradient linearGradient = new LinearGradient(x, y, x + textWidth, y, colors, positions, Shader.TileMode.CLAMP);
+      LinearGradient linearGradient = new LinearGradient(x + scrollX, y, x + scrollX + textWidth, y, colors, positions, Shader.TileMode.CLAMP);
       paint.setShader(linearGradient);
       canvas.drawText(text, x + scrollX, y, paint);
     }
@@ -69,6 +69,7 @@ public final class LyricText {
 
   public final void setText(String text) {
     this.text = text;
+    scrollX = 0;
     textWidth = TextMeasure.measureTextWidth(this.text, this.textSize);
   }
 }

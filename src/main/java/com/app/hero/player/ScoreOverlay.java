@@ -129,6 +129,9 @@ public final class ScoreOverlay {
         if (bitmap != null) {
             coverWidth = bitmap.getWidth();
             coverHeight = bitmap.getHeight();
+        } else {
+            coverWidth = backgroundBitmap.getWidth();
+            coverHeight = backgroundBitmap.getHeight();
         }
     }
 

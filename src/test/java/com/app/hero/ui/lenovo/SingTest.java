@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -27,6 +30,9 @@ import com.app.hero.model.SongDownloadInfo;
 import com.app.hero.model.TrackInfo;
 import com.app.hero.model.TypeWeight;
 import com.app.hero.model.manager.RecordManager;
+import com.app.hero.player.LyricText;
+import com.app.hero.player.LyricView;
+import com.app.hero.player.ScoreOverlay;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -40,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Singing in PlayActivity, started as SongProduceActivity (mode 3) and MyRecordSongActivity (mode 2) start it. */
@@ -311,6 +318,34 @@ public class SingTest {
 		PlayActivity a = Robolectric.buildActivity(PlayActivity.class, new Intent().putExtras(b)).setup().pause().stop().destroy().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertNull(a.mp3Player);
+	}
+
+	/** A cleared cover brings back the default background's size; a wide lyric line scrolls with its colour edge, and the
+	 * next wide line starts unscrolled. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void clearedCoverAndWideLyricLinesDrawInPlace() throws Exception {
+		AppHost.enterApp();
+		ScoreOverlay overlay = new ScoreOverlay();
+		Bitmap background = (Bitmap) SingHost.get(overlay, "backgroundBitmap");
+		overlay.setCover(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+		overlay.setCover(null);
+		assertEquals(background.getWidth(), SingHost.get(overlay, "coverWidth"));
+		assertEquals(background.getHeight(), SingHost.get(overlay, "coverHeight"));
+		LyricText line = new LyricText();
+		Paint paint = new Paint();
+		line.init(LyricView.padding, paint);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 100, Bitmap.Config.ARGB_8888));
+		line.setText("twinkle twinkle little star how I wonder what you are");
+		line.setRatio(line.getTextWidth() - 10);
+		line.draw(canvas, 20, 50);
+		int scroll = (int) SingHost.get(line, "scrollX");
+		assertTrue("scroll " + scroll, scroll < 0);
+		assertEquals(20f + scroll, SingHost.get(paint.getShader(), "mX0"));
+		line.setText("up above the world so high like a diamond in the sky");
+		line.setRatio(0);
+		line.draw(canvas, 20, 50);
+		assertEquals(0, SingHost.get(line, "scrollX"));
 	}
 
 	static int position(Object player) throws Exception {
