@@ -6,18 +6,26 @@ public final class LyricParser {
 	
 	private Vector lines;
 	
-	// Parses a "mm:ss.xx" time tag and stores the line with its offset in milliseconds.
+	// Parses a "mm:ss.xx" or "mm:ss" time tag and stores the line with its offset in milliseconds;
+	// a tag that is no time, such as "ti:title", is skipped.
 	private void addLine(String seg, String line) {
 		FileEntry lyricLine = new FileEntry();
 		int pos = seg.indexOf(":");
 		String min = seg.substring(0, pos);
 		seg = seg.substring(pos + 1);
+		if (seg.indexOf(".") < 0) {
+			seg = seg + ".0";
+		}
 		pos = seg.indexOf(".");
 		String sec = seg.substring(0, pos);
 		String mil = seg.substring(pos + 1);
 		// Minutes, seconds and hundredths become milliseconds, e.g. "01:02.50" gives 60000 + 2000
 		// + 500 = 62500.
-		lyricLine.offset = Long.parseLong(min) * 60 * 1000 + Long.parseLong(sec) * 1000 + Long.parseLong(mil) * 10;
+		try {
+			lyricLine.offset = Long.parseLong(min) * 60 * 1000 + Long.parseLong(sec) * 1000 + Long.parseLong(mil) * 10;
+		} catch (NumberFormatException e) {
+			return;
+		}
 		// Trailing line breaks are stripped so stored text holds only the lyric.
 		while(line.endsWith("\n") || line.endsWith("\r")) {
 			line = line.substring(0, line.length() - 1);

@@ -142,7 +142,7 @@ public final class LyricParser {
 			int start = text.indexOf("[", i);//设为a
 			int nextStart = text.indexOf("[", i + 1);//设为b
 			if (nextStart == -1) {
-				grades.addElement(new int[] { j, start, len - 1 - start });//标记【a,结尾】
+				grades.addElement(new int[] { j, start, len - start });//标记【a,结尾】
 				break;
 			}
 			grades.addElement(new int[] { j, start, (nextStart - start) });//标记【a,b-1】
@@ -155,7 +155,8 @@ public final class LyricParser {
 
 	/**
 	 * Returns two consecutive sentences, or null when none are parsed. Only the half chosen by the
-	 * middle sentence's end time is searched. If nothing matches, it returns two empty sentences.
+	 * middle sentence's end time is searched. If nothing matches, it returns two empty sentences; a
+	 * single sentence comes with an empty one after it.
 	 */
 	public final LyricSentence[] findLinesAt(long globalTime) {
 		LyricSentence results[] = null;
@@ -168,6 +169,10 @@ public final class LyricParser {
 			results = new LyricSentence[2];
 			results[0] = new LyricSentence();
 			results[1] = new LyricSentence();
+			if (lineCount == 1) {
+				results[0] = lines[0];
+				return results;
+			}
 
 			if (globalTime < lines[0].startTime) {
 				results[0] = lines[0];

@@ -56,7 +56,7 @@ public final class LyricParser2 {
 						// gives (9 + 60 - 69) * 4 = 0, and "C#5" gives (1 + 72 - 69) * 4 = 16. An
 						// unknown letter gives 128, and a missing octave digit leaves the raw
 						// semitone.
-						if(lyricLine.contains("(")){
+						if(lyricLine.startsWith("(")){
 							String note = lyricLine.substring(lyricLine.indexOf('(') + 1,
 									lyricLine.indexOf(')'));
 							if(note != null){
@@ -159,7 +159,7 @@ public final class LyricParser2 {
 						// Text up to the next tag becomes a word carrying this tag's time and
 						// note. Adjacent tags still get an empty word.
 						k = lyricLine.indexOf("<");
-						if(lyricLine.length() > 9 + k && 
+						if(k >= 0 && lyricLine.length() > 9 + k && 
 								lyricLine.charAt(k) == '<' && 
 								lyricLine.charAt(1 + k) >= '0'  && lyricLine.charAt(1 + k) <= '9' &&
 								lyricLine.charAt(8 + k) >= '0'  && lyricLine.charAt(8 + k) <= '9' &&
@@ -214,6 +214,10 @@ public final class LyricParser2 {
 						}
 						
 						break;
+				 } else {
+					 // a line that does not start with a timing tag is timed per character, as one without tags
+					 lEndTime = endTime;
+					 break;
 				 }
 			 }
 		 } else {

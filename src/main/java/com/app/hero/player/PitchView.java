@@ -265,9 +265,9 @@ public final class PitchView {
 			// getMaxPitch,and getMinPitch
 			for (int i = 0; i < this.noteCount; i++) {
 				if (this.notePitches[i] != 128L) {
-					if (this.notePitches[i] > this.maxPitch)
+					if (this.notePitches[i] > this.maxPitch || this.maxPitch == 128L)
 						this.maxPitch = this.notePitches[i];
-					else if (this.notePitches[i] < this.minPitch)
+					if (this.notePitches[i] < this.minPitch)
 						this.minPitch = this.notePitches[i];
 				}
 			}

@@ -30,17 +30,22 @@ import com.app.hero.model.SongDownloadInfo;
 import com.app.hero.model.TrackInfo;
 import com.app.hero.model.TypeWeight;
 import com.app.hero.model.manager.RecordManager;
+import com.app.hero.player.LyricParser;
+import com.app.hero.player.LyricSentence;
 import com.app.hero.player.LyricText;
 import com.app.hero.player.LyricView;
 import com.app.hero.player.ScoreOverlay;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -318,6 +323,34 @@ public class SingTest {
 		PlayActivity a = Robolectric.buildActivity(PlayActivity.class, new Intent().putExtras(b)).setup().pause().stop().destroy().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertNull(a.mp3Player);
+	}
+
+	/** Lyric and cover-index forms the parsers meet: a rest as the first note, a word without its own note, long text after
+	 * the last tag, a '<' that is no tag, a title tag and a time without hundredths in the .kr index, no newline at the end. */
+	@Test
+	public void lyricAndCoverIndexFormsParse() throws Exception {
+		SongDownloadInfo song = SingHost.song("1001", false);
+		String root = FileUtils.getStoragePath() + "heroOK_lenovo/";
+		Files.write(new File(root + "lrc/1001.lrc").toPath(), ("[00:02.00]<00:02.00>(R)la <00:02.50>(C4)do <00:03.00>(G4)sol<00:03.50>\n"
+				+ "[00:04.00]<00:04.00>(E4)re <00:04.50>mi <00:05.00>(G4)fa<00:05.50>\n[00:06.00]<00:06.00>(D4)twinkle star\n"
+				+ "[00:08.00]I <3 you\n[00:10.00]<00:10.00>(C4)do<00:11.00>\n").getBytes());
+		try (ZipOutputStream kr = new ZipOutputStream(new FileOutputStream(root + "kr/1001.kr"))) {
+			kr.putNextEntry(new ZipEntry("index"));
+			kr.write("[ti:Song][00:00]cover.jpg".getBytes());
+			kr.putNextEntry(new ZipEntry("cover.jpg"));
+			kr.write(Files.readAllBytes(new File("stubs/data/songs/1001.jpg").toPath()));
+		}
+		PlayActivity a = SingHost.start(song, null, 3);
+		ArrayList<String> texts = new ArrayList<>();
+		for (LyricSentence line : ((LyricParser) SingHost.get(a.mp3Player, "lyricParser")).getLines()) texts.add(line.text);
+		assertEquals(Arrays.asList("la do sol", "re mi fa", "twinkle star", "I <3 you", "do"), texts);
+		Object ruler = SingHost.get(a.surfaceView, "pitchRuler");
+		assertEquals(-8L, SingHost.get(ruler, "maxPitch"));
+		assertEquals(-36L, SingHost.get(ruler, "minPitch"));
+		assertNotNull(a.backgroundBitmap);
+		LyricParser parser = new LyricParser();
+		parser.parse("[00:01.00]abc", 0, 0);
+		assertEquals("abc", parser.getLines()[0].text);
 	}
 
 	/** A cleared cover brings back the default background's size; a wide lyric line scrolls with its colour edge, and the
