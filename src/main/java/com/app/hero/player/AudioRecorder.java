@@ -84,7 +84,7 @@ public final class AudioRecorder {
     		frameReader.onAudioData(frame);
     		long s = System.currentTimeMillis() - begin;
     		if(s >= 20){
-    			iCount += iMoredata / 30;
+    			iCount += (iMoredata - 30) / 30;
     			break;
     		}
     		iMoredata -= 30 - s;
@@ -130,8 +130,9 @@ public final class AudioRecorder {
 			recordBuffer = null;
 			wavBuffer = null;
 			bufferedFrames = 0;
-	        if (audioRecord != null && audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-	            audioRecord.stop();
+	        if (audioRecord != null) {
+	            if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)
+	            	audioRecord.stop();
 	            audioRecord.release();
 	            audioRecord = null;
 	        }
@@ -193,8 +194,9 @@ public final class AudioRecorder {
         	if (started) {
                 started = false;
                 stopped = true;
-            	if (audioRecord != null && audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-                    audioRecord.stop();
+            	if (audioRecord != null) {
+            		if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)
+            			audioRecord.stop();
                     audioRecord.release();
                     audioRecord = null;
                 }

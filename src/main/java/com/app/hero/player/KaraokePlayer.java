@@ -518,6 +518,7 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
    */
   public final void release() {
     stopScroll();
+    handler.getLooper().quit();
 
     if (ktvHelper != null) {
       ktvHelper.releaseResources();

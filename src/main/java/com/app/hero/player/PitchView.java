@@ -363,5 +363,7 @@ public final class PitchView {
 		recycleBitmap(headBitmap);
 		recycleBitmap(bodyBitmap);
 		recycleBitmap(tailBitmap);
+		recycleBitmap(resultBitmaps[0]);
+		recycleBitmap(resultBitmaps[1]);
 	}
 }

@@ -396,6 +396,7 @@ public final class SongPlayer implements MediaPlayer.OnCompletionListener,
      */
     public void release() {
         stopUpdates();
+        handler.getLooper().quit();
         lineStartTimes = null;
         lineEndTimes = null;
         if (lyricLayout != null) {
