@@ -11,8 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -94,29 +92,21 @@ public class ContestTest {
 		}
 	}
 
-	/** Presses and releases back on the dialog (null: the screen). */
-	static void back(Activity screen, Dialog dialog) {
-		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
-			KeyEvent e = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-			if (dialog == null) screen.dispatchKeyEvent(e); else dialog.dispatchKeyEvent(e);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Back on the contest song list asks before leaving and the list stays; back on a question closes it and
 	 * gives its listener the "other" result. */
 	@Test
 	public void backOnTheSongListAsksAndBackOnTheQuestionAnswers() throws Exception {
 		AppHost.enterApp();
 		PkSongActivity songs = Robolectric.buildActivity(PkSongActivity.class, AppHost.nextStarted()).setup().get();
-		back(songs, null);
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) songs.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(songs.isFinishing());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ArrayList<Integer> results = new ArrayList<>();
 		ConfirmDialog question = new ConfirmDialog(songs, results::add);
 		question.setMessage("?");
 		question.show();
-		back(songs, question);
+		ShellUpdateTest.back(question);
 		assertFalse(question.isShowing());
 		assertEquals(Arrays.asList(ConfirmDialog.RESULT_OTHER), results);
 	}

@@ -23,6 +23,7 @@ import com.app.hero.service.UpdateSoftService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -169,13 +170,19 @@ public class ShellUpdateTest {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
-	@Test
-	public void brokenDownloadResumesWithRange() throws Exception {
-		File apk = download(start());
+	/** Cuts the downloaded APK to its first 1000 bytes, as a broken download leaves it; returns the whole file. */
+	static byte[] breakOff(File apk) throws IOException {
 		byte[] whole = Files.readAllBytes(apk.toPath());
 		try (FileOutputStream out = new FileOutputStream(apk)) {
 			out.write(whole, 0, 1000);
 		}
+		return whole;
+	}
+
+	@Test
+	public void brokenDownloadResumesWithRange() throws Exception {
+		File apk = download(start());
+		byte[] whole = breakOff(apk);
 		File again = download(start());
 		assertArrayEquals(whole, Files.readAllBytes(again.toPath()));
 	}
@@ -183,10 +190,7 @@ public class ShellUpdateTest {
 	@Test
 	public void wholeAnswerReplacesPartialApk() throws Exception {
 		File apk = download(start());
-		byte[] whole = Files.readAllBytes(apk.toPath());
-		try (FileOutputStream out = new FileOutputStream(apk)) {
-			out.write(whole, 0, 1000);
-		}
+		byte[] whole = breakOff(apk);
 		SongService.noRange = true;
 		assertArrayEquals(whole, Files.readAllBytes(download(start()).toPath()));
 	}

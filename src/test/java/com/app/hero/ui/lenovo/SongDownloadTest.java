@@ -24,7 +24,6 @@ import com.app.hero.model.SongDownloadInfo;
 import com.app.hero.model.manager.DownloadManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -187,9 +186,7 @@ public class SongDownloadTest {
 		click(d.downloadButton);
 		assertTrue(AppHost.runUntil(() -> "K歌".equals(button(d)), 20000));
 		assertArrayEquals(served("1001.mp3"), stored("song/1001"));
-		Field f = DownloadManager.class.getDeclaredField("downHandler");
-		f.setAccessible(true);
-		Thread worker = ((Handler) f.get(DownloadManager.getInstence())).getLooper().getThread();
+		Thread worker = ((Handler) SingHost.get(DownloadManager.getInstence(), "downHandler")).getLooper().getThread();
 		assertTrue(AppHost.runUntil(() -> !worker.isAlive(), 5000));
 	}
 }
