@@ -23,14 +23,14 @@ import java.io.IOException;
 
 public final class AppHelper {
     public static final String[] FOLDER_NAMES = new String[]{"heroOK_lenovo", "heroOK_lenovo/icon", "heroOK_lenovo/song", "heroOK_lenovo/lrc", "heroOK_lenovo/kr", "heroOK_lenovo/record"};
-    public static boolean autoPlay = true;
-    public static String currentFile = null;
-    public static String currentPath = null;
+    public static boolean updateDialogPending = true;
+    public static String password = null;
+    public static String userName = null;
     private static int displayHeight = 0;
     private static int displayWidth = 0;
-    public static boolean isDownloading = false;
-    public static boolean isPaused = false;
-    public static boolean isPlaying = false;
+    public static boolean isDownloadEnabled = false;
+    public static boolean isContestOver = false;
+    public static boolean isLoggedIn = false;
     public static String BGMUSIC_URL_BASE = "http://cdn.example/mp3/bgmusic/";
     public static String CF_URL_BASE = "http://cdn.example/pic/cf/";
     public static String ICON_URL_BASE = "http://cdn.example/pic/icon/";
@@ -40,7 +40,7 @@ public final class AppHelper {
     public static final String SONG_LIST_URL = ("http://api.example/Interface/PitchTracking/GetSongList04?channelId=" + SystemInfo.currChannelId);
     private static Display display = null;
     private static int initialValue = 1;
-    public static int loadCount = 0;
+    public static int songListVersion = 0;
     private static int pendingCount = 0;
     private static int retryCount = 0;
     private static Toast toast = null;

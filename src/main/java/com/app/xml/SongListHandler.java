@@ -19,7 +19,7 @@ public class SongListHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName, Attributes a) {
 		String name = localName.length() > 0 ? localName : qName;
 		if ("songlist".equals(name)) {
-			AppHelper.loadCount = num(a, "version");
+			AppHelper.songListVersion = num(a, "version");
 		} else if ("song".equals(name)) {
 			SongDownloadInfo song = new SongDownloadInfo();
 			song.setSongId(str(a, "id"));

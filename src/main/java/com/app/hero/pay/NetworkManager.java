@@ -151,9 +151,9 @@ public class NetworkManager {
 			sb.append("&imei=").append(SystemInfo.getIMEI());
 			sb.append("&platform=android");
 			sb.append("&version=").append(SystemInfo.getVersionName());
-			sb.append("&listVersion=").append(AppHelper.loadCount);
+			sb.append("&listVersion=").append(AppHelper.songListVersion);
 			byte[] data = sb.toString().getBytes();
-			System.out.println("********************getsongList"+"  listversion:"+AppHelper.loadCount+",imei:"+SystemInfo.getIMEI());
+			System.out.println("********************getsongList"+"  listversion:"+AppHelper.songListVersion+",imei:"+SystemInfo.getIMEI());
 			
 			OutputStream outStream = conn.getOutputStream();
 			outStream.write(data);

@@ -35,9 +35,9 @@ final class LoginHandler extends Handler
 					PreferenceHelper.putString(activity, "password", null);
 				}
 				// 设置全局变量为登录状态
-				AppHelper.isPlaying = true;
-				AppHelper.currentPath = activity.userName.trim();
-				AppHelper.currentFile = activity.password.trim();
+				AppHelper.isLoggedIn = true;
+				AppHelper.userName = activity.userName.trim();
+				AppHelper.password = activity.password.trim();
 				if (activity.loadingDialog != null && activity.loadingDialog.isShowing())
 				{
 					activity.loadingDialog.dismiss();

@@ -91,7 +91,7 @@ public class LoginWeiboActivity extends BaseActivity implements View.OnClickList
 			}else if(password == null || password.equals("")) {
 				AppHelper.showToast(LoginWeiboActivity.this, "密码不能为空");
 			}else {
-				if (AppHelper.isPlaying && AppHelper.currentPath.equals(userName.trim()) && AppHelper.currentFile.equals(password.trim())) {
+				if (AppHelper.isLoggedIn && AppHelper.userName.equals(userName.trim()) && AppHelper.password.equals(password.trim())) {
 					handler.sendEmptyMessage(0);
 				} else {
 					loadingDialog = new LoadingDialog(LoginWeiboActivity.this);

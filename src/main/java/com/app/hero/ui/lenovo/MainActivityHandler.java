@@ -36,7 +36,7 @@ final class MainActivityHandler extends Handler
       this.activity.controller.bindActivity(this.activity);
 
       // Ads are scheduled only when the startup reply enabled downloading.
-      if (AppHelper.isDownloading)
+      if (AppHelper.isDownloadEnabled)
       {
         AdLayoutManager.loadLastAdType();
         AdManager.getInstance().scheduleRequest();

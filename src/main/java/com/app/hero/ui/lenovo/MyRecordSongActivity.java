@@ -249,9 +249,9 @@ RecordManagerListener, RecordClickListener
 			switch (currentRecord.getPlayCount())
 			{
 				case 0:
-					// While AppHelper.isPaused is set, no record can be entered and only the ended
+					// While AppHelper.isContestOver is set, no record can be entered and only the ended
 					// notice is shown.
-					if (AppHelper.isPaused)
+					if (AppHelper.isContestOver)
 					{
 						showContestEndedDialog();
 						return;
@@ -341,9 +341,9 @@ RecordManagerListener, RecordClickListener
 	}
 	private void initAdLayout()
 	{
-		// Ads are built only while AppHelper.isDownloading is set. Any existing layout is cleared
+		// Ads are built only while AppHelper.isDownloadEnabled is set. Any existing layout is cleared
 		// before it is replaced.
-		if (AppHelper.isDownloading)
+		if (AppHelper.isDownloadEnabled)
 		{
 			if (adLayout != null)
 			{

@@ -163,10 +163,10 @@ DownLoadListener, Callback2
 		navigationBar.setOnTabSelectListener(PkSongActivity.this);
 		titleView.setText("参赛歌曲");
 		navigationBar.bind((LinearLayout) findViewById(R.id.navigationBar), 1);
-		if (AppHelper.autoPlay)
+		if (AppHelper.updateDialogPending)
 		{
 			menuController.showUpdateDialog();
-			AppHelper.autoPlay = false;
+			AppHelper.updateDialogPending = false;
 		}
 		menuController.bindActivity(this);
 		// If the list is still null or empty, it is fetched again here and the handler is told
@@ -280,7 +280,7 @@ DownLoadListener, Callback2
 
 	private void initAdLayout()
 	{
-		if (AppHelper.isDownloading)
+		if (AppHelper.isDownloadEnabled)
 		{
 			if (adLayout != null)
 			{

@@ -45,7 +45,7 @@ final class PlayHandler extends Handler {
 			case 11:
 				// Once the contest is over, the ended dialog replaces sharing and players are left
 				// untouched.
-				if (AppHelper.isPaused) {
+				if (AppHelper.isContestOver) {
 					ConfirmDialog dialog = new ConfirmDialog(activity, new MorePkSongNavigator(activity));
 					dialog.setButtonTexts(null, "确定");
 					dialog.setButtonCount(1);

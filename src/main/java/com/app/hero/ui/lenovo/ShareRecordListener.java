@@ -21,7 +21,7 @@ final class ShareRecordListener implements ItemSelectListener {
         switch (resultCode) {
             case 0:
                 // Once the contest is over, no share starts.
-                if (AppHelper.isPaused) {
+                if (AppHelper.isContestOver) {
                     activity.showContestEndedDialog();
                     return;
             	} else if (RecordManager.getInstance().isUPLoading()) {

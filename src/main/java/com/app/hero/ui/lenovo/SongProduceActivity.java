@@ -187,9 +187,9 @@ public class SongProduceActivity extends BaseActivity implements View.OnClickLis
  	}
  	
  	private void initAds() {
-  		// Ads are built only while AppHelper.isDownloading is true. Any previous controller is
+  		// Ads are built only while AppHelper.isDownloadEnabled is true. Any previous controller is
   		// removed first so only one exists.
-  		if(AppHelper.isDownloading == true) {
+  		if(AppHelper.isDownloadEnabled == true) {
  			if(adController != null) {
  				adController.removeAd();
  				adController = null;

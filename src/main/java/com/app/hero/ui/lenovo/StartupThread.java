@@ -63,8 +63,8 @@ final class StartupThread extends Thread
       }
 
       // A state of 0 pauses the app, and a download value of 1 enables downloading and ads.
-      AppHelper.isPaused = state == 0;
-      AppHelper.isDownloading = download == 1;
+      AppHelper.isContestOver = state == 0;
+      AppHelper.isDownloadEnabled = download == 1;
 
       if (FileUtils.isSdCardMounted())
       {

@@ -60,8 +60,8 @@ public final class AppHost {
 		prepare();
 		StandInServer server = server();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
-		AppHelper.isPaused = "0".equals(server.settings.getProperty("state"));
-		AppHelper.isDownloading = "1".equals(server.settings.getProperty("download"));
+		AppHelper.isContestOver = "0".equals(server.settings.getProperty("state"));
+		AppHelper.isDownloadEnabled = "1".equals(server.settings.getProperty("download"));
 		DisplayMetrics dm = main.getResources().getDisplayMetrics();
 		TypedValue value = new TypedValue();
 		main.getResources().openRawResource(R.drawable.ball, value);

@@ -169,13 +169,13 @@ public class ContestTest {
 		enter();
 		take("1001", "小星星", 85, 0, true);
 		MyRecordSongActivity list = open(1);
-		AppHelper.isPaused = true;
+		AppHelper.isContestOver = true;
 		try {
 			tick();
 			list.getListView().getChildAt(0).findViewById(R.id.shareWeiboLinearLayout).performClick();
 			RecordListTest.button(R.id.button_yes);
 		} finally {
-			AppHelper.isPaused = false;
+			AppHelper.isContestOver = false;
 		}
 		Intent next = AppHost.nextStarted();
 		assertEquals(MorePkSongActivity.class.getName(), next.getComponent().getClassName());

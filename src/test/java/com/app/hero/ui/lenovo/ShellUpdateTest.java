@@ -63,7 +63,7 @@ public class ShellUpdateTest {
 		Field f = MainMenuController.class.getDeclaredField("instance");
 		f.setAccessible(true);
 		f.set(null, null);
-		AppHelper.autoPlay = true;
+		AppHelper.updateDialogPending = true;
 		AppHost.enterApp();
 		join("FetchUpdateInfoThread");
 		Intent i;

@@ -126,7 +126,7 @@ public class SongListTest {
 	public void listDownloadStoresListAndBaseUrls() throws Exception {
 		restart();
 		assertTrue(file("songlist_new").length() >= 1000);
-		assertEquals(2, AppHelper.loadCount);
+		assertEquals(2, AppHelper.songListVersion);
 		assertEquals(4, SongListManager.getInstance().getSongListSize());
 		assertEquals(String.join("&", SongService.BASES),
 				new String(PacketCipher.getInstance().decrypt(FileUtils.readInternalFile("hero_ok_dt")), "UTF-8"));
@@ -137,7 +137,7 @@ public class SongListTest {
 		SongService.failCode = 503;
 		PkSongActivity a = openList();
 		assertEquals("小星星 李明 未下载|两只老虎 王刚 未下载", rows(a));
-		assertEquals(1, AppHelper.loadCount);
+		assertEquals(1, AppHelper.songListVersion);
 		assertFalse(file("songlist_new").exists());
 		assertFalse(new File(MyApplication.getInstance().getFilesDir(), "hero_ok_dt").exists());
 		assertNull(FileUtils.readInternalFile("hero_ok_dt"));
@@ -148,7 +148,7 @@ public class SongListTest {
 		SongService.failCode = 503;
 		PkSongActivity list = openList();
 		ArrayList before = SongListManager.getInstance().getSongList();
-		assertEquals(1, AppHelper.loadCount);
+		assertEquals(1, AppHelper.songListVersion);
 		SongService.failCode = 0;
 		SongProduceActivity d = SongDownloadTest.openDetail(list, 0);
 		click(d.downloadButton);
@@ -159,7 +159,7 @@ public class SongListTest {
 		ArrayList after = SongListManager.getInstance().getSongList();
 		assertNotSame(before, after);
 		assertEquals(4, after.size());
-		assertEquals(2, AppHelper.loadCount);
+		assertEquals(2, AppHelper.songListVersion);
 		assertTrue(file("songlist_new").length() >= 1000);
 		PkSongActivity shown = Robolectric.buildActivity(PkSongActivity.class).setup().get();
 		AppHost.runUntil(() -> rows(shown).length() > 0, 5000);
