@@ -33,11 +33,11 @@ public final class Preferences {
         return MyApplication.getInstance().getSharedPreferences("com_mir_kurook_lenovo", 0).getBoolean(key, true);
     }
 
-    public static int getInt2(String key, int defaultValue) {
+    public static int getInt(String key, int defaultValue) {
         return MyApplication.getInstance().getSharedPreferences("com_mir_kurook_lenovo", 0).getInt(key, defaultValue);
     }
 
-    public static String getString2(String key, String defaultValue) {
+    public static String getString(String key, String defaultValue) {
         return MyApplication.getInstance().getSharedPreferences("com_mir_kurook_lenovo", 0).getString(key, defaultValue);
     }
 }

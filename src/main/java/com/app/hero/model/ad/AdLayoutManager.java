@@ -82,7 +82,7 @@ public class AdLayoutManager {
 	}
 
 	public static void loadLastAdType() {
-		serverAdType = Preferences.getInt2(Preferences.lastServerAdTypeKey,
-				Preferences.getInt2(Preferences.lastCurrAdTypeKey, 4));
+		serverAdType = Preferences.getInt(Preferences.lastServerAdTypeKey,
+				Preferences.getInt(Preferences.lastCurrAdTypeKey, 4));
 	}
 }

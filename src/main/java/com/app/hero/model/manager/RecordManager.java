@@ -863,7 +863,7 @@ public class RecordManager implements UpdateWeiboInfoListener {
 			
 			case 2:
 					// The renren user id comes from preferences, with "0" when none is saved.
-					String uid = Preferences.getString2(Preferences.renRenUserIdKey, "0");
+					String uid = Preferences.getString(Preferences.renRenUserIdKey, "0");
 					service.shareRecording(record, uid, null, null, record.getTags());
 				break;
 				

@@ -165,15 +165,15 @@ public final class MainMenuController
   public final void showUpdateDialog()
   {
     File apkFile = new File(FileUtils.getStoragePath() + "heroOK_lenovo" + "/" + "heroOK.apk");
-    int apkSize = Preferences.getInt2(Preferences.apkSizeKey, 0);
-    int apkVersion = Preferences.getInt2(Preferences.apkVersionKey, 0);
+    int apkSize = Preferences.getInt(Preferences.apkSizeKey, 0);
+    int apkVersion = Preferences.getInt(Preferences.apkVersionKey, 0);
     int currVersion = SystemInfo.getVersionCode();
     System.out.println("****************apkVersion:" + apkVersion + "," + "currVersion:" + currVersion + "," + "isShowUpdateDialogOver:" + this.updateDialogShown + "," + "apkFile.exists():" + apkFile.exists() + "," + "apkFile.length():" + apkFile.length() + "," + "apkSize:" + apkSize);
 
     if ((!this.updateDialogShown) && (currVersion < apkVersion) && (apkFile.exists()) && (apkFile.length() == apkSize) && isSignedLikeInstalledApp(apkFile))
     {
       this.updateDialogShown = true;
-      if (Preferences.getInt2(Preferences.updateModeKey, 0) == 1)
+      if (Preferences.getInt(Preferences.updateModeKey, 0) == 1)
         this.handler.sendEmptyMessage(4);
       else
         this.handler.sendEmptyMessage(3);

@@ -37,8 +37,8 @@ final class StartupThread extends Thread
     {
       // Defaults are the last saved values (1 if never saved), so a failed or short server reply
       // keeps the previous flags.
-      int state = Preferences.getInt2(Preferences.pkSongOverKey, 1);
-      int download = Preferences.getInt2(Preferences.pkSongOverAltKey, 1);
+      int state = Preferences.getInt(Preferences.pkSongOverKey, 1);
+      int download = Preferences.getInt(Preferences.pkSongOverAltKey, 1);
 
       try
       {

@@ -57,7 +57,7 @@ final class UpdateHandler extends Handler
 				break;
 
 			case 2:
-				final int localUpdateVersion = Preferences.getInt2(Preferences.apkVersionKey, 0);
+				final int localUpdateVersion = Preferences.getInt(Preferences.apkVersionKey, 0);
 				if (owner.downloadTask != null && owner.downloadTask.getRetryCount() > SystemInfo.getVersionCode())
 				{
 					File apkFile = new File(FileUtils.getStoragePath() + "heroOK_lenovo" + "/" + "heroOK.apk");
@@ -97,7 +97,7 @@ final class UpdateHandler extends Handler
 				break;
 
 			case 3:
-				int count = Preferences.getInt2("kurook_update_dialog_show_count", 0);
+				int count = Preferences.getInt("kurook_update_dialog_show_count", 0);
 				count++;
 				Preferences.setInt("kurook_update_dialog_show_count", count);
 				System.out.println("********************count:" + count);
