@@ -154,7 +154,7 @@ public final class SongDownloadInfo implements Serializable
 			logDetail.setUseSeconds( (int) ( useTime / 1000 ) );
 			logDetail.setSongId( songId );
 			logDetail.setSongName( songName );
-			logDetail.setFormat( format );
+			logDetail.setSinger( format );
 			logDetail.setCount( 1 );
 			LogActionManager.getInstance().createDownloadSongCountLogAction( logDetail.getContent() );
 		}

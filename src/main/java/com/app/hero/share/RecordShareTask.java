@@ -423,9 +423,9 @@ public final class RecordShareTask implements Mp3EncoderObs {
 						if (songInfo != null) {
 							PlayStats.getInstance().setSongId(songInfo.getSongId());
 							PlayStats.getInstance().setSongName(songInfo.getSongName());
-							PlayStats.getInstance().setFormat(songInfo.getFormat());
+							PlayStats.getInstance().setSinger(songInfo.getFormat());
 						}
-						PlayStats.getInstance().setVolume(track.getVolume());
+						PlayStats.getInstance().setScore(track.getVolume());
 						PlayStats.getInstance().setRecordLength((int)recordFile.length());
 						PlayStats.getInstance().setTimestamp((int)(System.currentTimeMillis() / 1000));
 						

@@ -15,39 +15,19 @@ public class DeleteStatsManager {
 		this.songId = songId;
 	}
 
-	public void addTitle(String songId) {
-		setSongId(songId);
-	}
-
 	public void setSongName(String songName) {
 		this.songName = songName;
-	}
-
-	public void addArtist(String songName) {
-		setSongName(songName);
 	}
 
 	public void setSinger(String singer) {
 		this.singer = singer;
 	}
 
-	public void addFileUrl(String singer) {
-		setSinger(singer);
-	}
-
 	public void setScore(int score) {
 		this.score = score;
 	}
 
-	public void addVolume(int score) {
-		setScore(score);
-	}
-
 	public String getLogData() {
 		return songId + "|" + songName + "|" + singer + "|" + score;
-	}
-
-	public String getLogStr() {
-		return getLogData();
 	}
 }

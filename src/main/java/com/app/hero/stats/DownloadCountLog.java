@@ -19,7 +19,7 @@ public class DownloadCountLog {
 		this.songName = songName;
 	}
 
-	public void setFormat(String singer) {
+	public void setSinger(String singer) {
 		this.singer = singer;
 	}
 

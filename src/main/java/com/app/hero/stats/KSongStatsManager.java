@@ -32,10 +32,6 @@ public class KSongStatsManager {
 		this.headsetState = headsetState;
 	}
 
-	public void setPlaySeconds(int headsetState) {
-		setHeadsetState(headsetState);
-	}
-
 	public void setScore(int score) {
 		this.score = score;
 	}
@@ -52,14 +48,6 @@ public class KSongStatsManager {
 		this.startTime = startTime;
 	}
 
-	public void setClickTime(int startTime) {
-		setStartTime(startTime);
-	}
-
-	public void recordKsongTime(int startTime) {
-		setStartTime(startTime);
-	}
-
 	public int getStartTime() {
 		return startTime;
 	}
@@ -70,9 +58,5 @@ public class KSongStatsManager {
 
 	public String getLogData() {
 		return songId + "|" + songName + "|" + singer + "|" + headsetState + "|" + time + "|" + score + "|" + count + "|" + saveType;
-	}
-
-	public String getLogInfo() {
-		return getLogData();
 	}
 }

@@ -23,11 +23,11 @@ public class PlayStats {
 		this.songName = songName;
 	}
 
-	public void setFormat(String singer) {
+	public void setSinger(String singer) {
 		this.singer = singer;
 	}
 
-	public void setVolume(int score) {
+	public void setScore(int score) {
 		this.score = score;
 	}
 

@@ -21,20 +21,16 @@ public class PlayStatsManager {
 		this.songName = songName;
 	}
 
-	public void setFormat(String singer) {
+	public void setSinger(String singer) {
 		this.singer = singer;
 	}
 
-	public void setPlaySeconds(int headsetState) {
+	public void setHeadsetState(int headsetState) {
 		this.headsetState = headsetState;
 	}
 
 	public void setStartTime(int startTime) {
 		this.startTime = startTime;
-	}
-
-	public void setClickTime(int startTime) {
-		setStartTime(startTime);
 	}
 
 	public int getStartTime() {

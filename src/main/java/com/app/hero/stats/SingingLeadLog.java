@@ -10,7 +10,7 @@ public class SingingLeadLog {
 		return instance;
 	}
 
-	public void setPlaySeconds(int headsetState) {
+	public void setHeadsetState(int headsetState) {
 		this.headsetState = headsetState;
 	}
 

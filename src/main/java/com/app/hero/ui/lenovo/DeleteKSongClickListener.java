@@ -31,7 +31,7 @@ final class DeleteKSongClickListener implements View.OnClickListener
 		activity.finishAndCleanup();
 		KSongStatsManager.getInstance().setSongId(activity.song.getSongId());
 		KSongStatsManager.getInstance().setSongName(activity.song.getSongName());
-		KSongStatsManager.getInstance().setPlaySeconds(activity.playSeconds);
+		KSongStatsManager.getInstance().setHeadsetState(activity.playSeconds);
 		KSongStatsManager.getInstance().setSinger(activity.song.getFormat());
 		KSongStatsManager.getInstance().setScore(activity.currentScore);
 		KSongStatsManager.getInstance().setSaveType(0);

@@ -26,10 +26,10 @@ final class DeleteRecordTask
     // The stats below read currentRecord after the delete, so it must still hold the deleted
     // record. The log string is built after all four fields are added.
     ButtonClickCountManager.getInstance().updateDeleteRecordClick();
-    DeleteStatsManager.getInstance().addTitle(this.listener.activity.activity.currentRecord.getTitle());
-    DeleteStatsManager.getInstance().addArtist(this.listener.activity.activity.currentRecord.getArtist());
-    DeleteStatsManager.getInstance().addFileUrl(this.listener.activity.activity.currentRecord.getFileUrl());
-    DeleteStatsManager.getInstance().addVolume(this.listener.activity.activity.currentRecord.getVolume());
-    LogActionManager.getInstance().createDeleteRecordLogAction(DeleteStatsManager.getInstance().getLogStr());
+    DeleteStatsManager.getInstance().setSongId(this.listener.activity.activity.currentRecord.getTitle());
+    DeleteStatsManager.getInstance().setSongName(this.listener.activity.activity.currentRecord.getArtist());
+    DeleteStatsManager.getInstance().setSinger(this.listener.activity.activity.currentRecord.getFileUrl());
+    DeleteStatsManager.getInstance().setScore(this.listener.activity.activity.currentRecord.getVolume());
+    LogActionManager.getInstance().createDeleteRecordLogAction(DeleteStatsManager.getInstance().getLogData());
   }
 }

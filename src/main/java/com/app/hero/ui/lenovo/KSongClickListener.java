@@ -51,7 +51,7 @@ final class KSongClickListener implements View.OnClickListener {
         KSongStatsManager.getInstance().setSinger(activity.song.getFormat());
         KSongStatsManager.getInstance().setScore(activity.currentScore);
         KSongStatsManager.getInstance().setCount(1);
-        LogActionManager.getInstance().createKSongCountLogAction(KSongStatsManager.getInstance().getLogInfo());
+        LogActionManager.getInstance().createKSongCountLogAction(KSongStatsManager.getInstance().getLogData());
         // Epoch seconds: the clock is divided by 1000 before it is narrowed to int.
         KSongStatsManager.getInstance().setStartTime((int) (System.currentTimeMillis() / 1000));
     }

@@ -901,7 +901,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 						.updateSingingLeadTimeCount(
 								((int) System.currentTimeMillis() - GeneralDataManager
 										.getInstance().getCurrSingingTime()) / 1000);
-				SingingLeadLog.getInstance().setPlaySeconds(this.playSeconds);
+				SingingLeadLog.getInstance().setHeadsetState(this.playSeconds);
 				SingingLeadLog.getInstance().setTime(
 						(int) (System.currentTimeMillis() / 1000)
 								- SingingLeadLog.getInstance().getStartTime());
@@ -915,8 +915,8 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 										.getInstance().getCurrRecordPalyTime()) / 1000);
 				PlayStatsManager.getInstance().setSongId(song.getSongId());
 				PlayStatsManager.getInstance().setSongName(song.getSongName());
-				PlayStatsManager.getInstance().setPlaySeconds(this.playSeconds);
-				PlayStatsManager.getInstance().setFormat(song.getFormat());
+				PlayStatsManager.getInstance().setHeadsetState(this.playSeconds);
+				PlayStatsManager.getInstance().setSinger(song.getFormat());
 				PlayStatsManager.getInstance().setTime(
 						(int) (System.currentTimeMillis() / 1000)
 								- PlayStatsManager.getInstance().getStartTime());
@@ -1005,7 +1005,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 						.updateSingingLeadTimeCount(
 								((int) System.currentTimeMillis() - GeneralDataManager
 										.getInstance().getCurrSingingTime()) / 1000);
-				SingingLeadLog.getInstance().setPlaySeconds(this.playSeconds);
+				SingingLeadLog.getInstance().setHeadsetState(this.playSeconds);
 				SingingLeadLog.getInstance().setTime(
 						(int) (System.currentTimeMillis() / 1000)
 								- SingingLeadLog.getInstance().getStartTime());
@@ -1019,8 +1019,8 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 										.getInstance().getCurrRecordPalyTime()) / 1000);
 				PlayStatsManager.getInstance().setSongId(song.getSongId());
 				PlayStatsManager.getInstance().setSongName(song.getSongName());
-				PlayStatsManager.getInstance().setPlaySeconds(this.playSeconds);
-				PlayStatsManager.getInstance().setFormat(song.getFormat());
+				PlayStatsManager.getInstance().setHeadsetState(this.playSeconds);
+				PlayStatsManager.getInstance().setSinger(song.getFormat());
 				PlayStatsManager.getInstance().setTime(
 						(int) (System.currentTimeMillis() / 1000)
 								- PlayStatsManager.getInstance().getStartTime());
@@ -1180,8 +1180,8 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 									.getInstance().getCurrRecordPalyTime()) / 1000);
 			PlayStatsManager.getInstance().setSongId(song.getSongId());
 			PlayStatsManager.getInstance().setSongName(song.getSongName());
-			PlayStatsManager.getInstance().setPlaySeconds(this.playSeconds);
-			PlayStatsManager.getInstance().setFormat(song.getFormat());
+			PlayStatsManager.getInstance().setHeadsetState(this.playSeconds);
+			PlayStatsManager.getInstance().setSinger(song.getFormat());
 			PlayStatsManager.getInstance().setTime(
 					(int) (System.currentTimeMillis() / 1000)
 							- PlayStatsManager.getInstance().getStartTime());
@@ -1303,7 +1303,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 											((int) System.currentTimeMillis() - GeneralDataManager
 													.getInstance()
 													.getCurrSingingTime()) / 1000);
-							SingingLeadLog.getInstance().setPlaySeconds(this.playSeconds);
+							SingingLeadLog.getInstance().setHeadsetState(this.playSeconds);
 							SingingLeadLog.getInstance().setTime(
 									(int) (System.currentTimeMillis() / 1000)
 											- SingingLeadLog.getInstance().getStartTime());
@@ -1320,8 +1320,8 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 													.getCurrRecordPalyTime()) / 1000);
 							PlayStatsManager.getInstance().setSongId(song.getSongId());
 							PlayStatsManager.getInstance().setSongName(song.getSongName());
-							PlayStatsManager.getInstance().setPlaySeconds(this.playSeconds);
-							PlayStatsManager.getInstance().setFormat(song.getFormat());
+							PlayStatsManager.getInstance().setHeadsetState(this.playSeconds);
+							PlayStatsManager.getInstance().setSinger(song.getFormat());
 							PlayStatsManager.getInstance().setTime(
 									(int) (System.currentTimeMillis() / 1000)
 											- PlayStatsManager.getInstance().getStartTime());

@@ -44,7 +44,7 @@ final class PlaybackClickListener implements View.OnClickListener
 				ButtonClickCountManager.getInstance().updatePlaybackRecordClick();
 
 				// 缓存回放录音按钮点击的时间（秒）
-				PlayStatsManager.getInstance().setClickTime((int) (System.currentTimeMillis() / 1000));
+				PlayStatsManager.getInstance().setStartTime((int) (System.currentTimeMillis() / 1000));
 				// 消除popup对话框
 				activity.saveSuccessPopup.dismiss();
 

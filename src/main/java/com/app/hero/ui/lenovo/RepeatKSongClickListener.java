@@ -34,7 +34,7 @@ final class RepeatKSongClickListener implements View.OnClickListener
 		ButtonClickCountManager.getInstance().updateAnewKSongClick();
 
 		// 缓存再来一遍K歌按钮点击的时间（秒）
-		KSongStatsManager.getInstance().setClickTime((int) (System.currentTimeMillis() / 1000));
+		KSongStatsManager.getInstance().setStartTime((int) (System.currentTimeMillis() / 1000));
 		// 消除popup对话框
 		activity.deleteSuccessPopup.dismiss();
 

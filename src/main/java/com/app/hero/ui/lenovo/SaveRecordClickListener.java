@@ -33,7 +33,7 @@ final class SaveRecordClickListener implements View.OnClickListener {
         KSongStatsManager.getInstance().setSinger(activity.song.getFormat());
         KSongStatsManager.getInstance().setScore(activity.currentScore);
         KSongStatsManager.getInstance().setCount(1);
-        LogActionManager.getInstance().createKSongCountLogAction(KSongStatsManager.getInstance().getLogInfo());
+        LogActionManager.getInstance().createKSongCountLogAction(KSongStatsManager.getInstance().getLogData());
         // playOverPopup must be non-null; it is closed before the author dialog opens.
         activity.playOverPopup.dismiss();
         PlayActivity.showAuthorChooser(activity);

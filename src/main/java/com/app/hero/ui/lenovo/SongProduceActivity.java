@@ -28,7 +28,7 @@ import com.app.hero.model.manager.DownLoadListener;
 import com.app.hero.model.manager.DownloadManager;
 import com.app.hero.model.manager.SongListManager;
 import com.app.hero.prefs.PreferenceHelper;
-import com.app.hero.stats.DownloadCountInfo;
+import com.app.hero.stats.DownloadCountLog;
 import com.app.hero.stats.KSongStatsManager;
 import com.app.hero.tabbar.TabBar;
 import com.app.hero.tabbar.TabSelectListener;
@@ -183,7 +183,7 @@ public class SongProduceActivity extends BaseActivity implements View.OnClickLis
  		ButtonClickCountManager.getInstance().updateKsongClick(); 		
 
  		// This counter takes seconds, while the one above takes the raw millisecond value.
- 		KSongStatsManager.getInstance().recordKsongTime((int) (System.currentTimeMillis() / 1000));
+ 		KSongStatsManager.getInstance().setStartTime((int) (System.currentTimeMillis() / 1000));
  	}
  	
  	private void initAds() {
@@ -229,12 +229,12 @@ public class SongProduceActivity extends BaseActivity implements View.OnClickLis
 
 	/** 记录歌曲下载次数日志 */
 	static void logDownloadCount(SongProduceActivity activity){
-		DownloadCountInfo info=new DownloadCountInfo();
-		info.setType(0);
+		DownloadCountLog info=new DownloadCountLog();
+		info.setUseSeconds(0);
 		info.setSongId(activity.currentSong.getSongId());
 		info.setSongName(activity.currentSong.getSongName());
 		info.setSinger(activity.currentSong.getFormat());
-		info.setSongId(0);
+		info.setCount(0);
 		LogActionManager.getInstance().createDownloadSongCountLogAction(info.getContent());
 	}
 
