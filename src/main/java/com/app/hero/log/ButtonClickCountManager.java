@@ -189,17 +189,11 @@ public class ButtonClickCountManager {
 	public void putData(){
 	}
 	
-	/**
-	 * Increments by one, just like the update methods.
-	 */
-	public void setGetSongClick() {
+	public void updateGetSongClick() {
 		this.getSongClick++;
 	}
 
-	/**
-	 * Increments by one, just like the update methods.
-	 */
-	public void setRemoveADClick() {
+	public void updateRemoveADClick() {
 		this.removeADClick++;
 	}
 

@@ -38,16 +38,16 @@ public class SystemInfo {
 	public static int getChannelId() {
 		return currChannelId;
 	}
-	private static String SystemMode= null;	
+	private static String SystemModel= null;	
 	
 	/**
 	 * Caches Build.MODEL after the first call.
 	 */
 	public static String getHandsetType() {
-		if (SystemMode == null) {		
-			SystemMode = Build.MODEL;
+		if (SystemModel == null) {		
+			SystemModel = Build.MODEL;
 		}		
-		return SystemMode;
+		return SystemModel;
 	}
 	
 	/**

@@ -54,7 +54,7 @@ public class LogActionTest {
 		Field mode = SystemInfo.class.getDeclaredField("netWorkingMode");
 		mode.setAccessible(true);
 		mode.setInt(null, -100);
-		Field model = SystemInfo.class.getDeclaredField("SystemMode");
+		Field model = SystemInfo.class.getDeclaredField("SystemModel");
 		model.setAccessible(true);
 		model.set(null, null);
 	}
