@@ -170,59 +170,59 @@ public class NetworkManager {
 				while ((i = inputStream.read(bt)) != -1) {
 					received.write(bt, 0, i);
 				}
-				byte[] sum = received.toByteArray();
-				if(sum.length > 8)
+				byte[] response = received.toByteArray();
+				if(response.length > 8)
 				{
-					if(!isSuccOfRequest(sum[0]))
+					if(!isSuccOfRequest(response[0]))
 						return false;
 					
-					byte[] key = new byte[sum.length-8];
-					System.arraycopy(sum, 8, key, 0, key.length);
-					byte[] xx = null;
-					if(PacketCipher.getInstance().isMarker(key[0], key[1]))
-						xx = PacketCipher.getInstance().decrypt(key);
+					byte[] payload = new byte[response.length-8];
+					System.arraycopy(response, 8, payload, 0, payload.length);
+					byte[] plain = null;
+					if(PacketCipher.getInstance().isMarker(payload[0], payload[1]))
+						plain = PacketCipher.getInstance().decrypt(payload);
 					else 
 						{
-						     xx = new byte[key.length-16];
-						     System.arraycopy(key, 16, xx, 0, xx.length);
+						     plain = new byte[payload.length-16];
+						     System.arraycopy(payload, 16, plain, 0, plain.length);
 						}
-					int xxindex = 0;
+					int offset = 0;
 					
-					byte[] kk0 = new byte[xx[xxindex]];
-					xxindex++;
-					System.arraycopy(xx, xxindex, kk0, 0, kk0.length);
-					xxindex+=xx[xxindex-1];
-					AppHelper.BGMUSIC_URL_BASE = new String(kk0,"UTF-8");
+					byte[] bgMusicUrl = new byte[plain[offset]];
+					offset++;
+					System.arraycopy(plain, offset, bgMusicUrl, 0, bgMusicUrl.length);
+					offset+=plain[offset-1];
+					AppHelper.BGMUSIC_URL_BASE = new String(bgMusicUrl,"UTF-8");
 					
-					byte[] kk1 = new byte[xx[xxindex]];
-					xxindex++;
-					System.arraycopy(xx, xxindex, kk1, 0, kk1.length);
-					xxindex+=xx[xxindex-1];
-					AppHelper.LEAD_URL_BASE = new String(kk1,"UTF-8");
+					byte[] leadUrl = new byte[plain[offset]];
+					offset++;
+					System.arraycopy(plain, offset, leadUrl, 0, leadUrl.length);
+					offset+=plain[offset-1];
+					AppHelper.LEAD_URL_BASE = new String(leadUrl,"UTF-8");
 					
-					byte[] kk2 = new byte[xx[xxindex]];
-					xxindex++;
-					System.arraycopy(xx, xxindex, kk2, 0, kk2.length);
-					xxindex+=xx[xxindex-1];
-					AppHelper.ICON_URL_BASE = new String(kk2,"UTF-8");
+					byte[] iconUrl = new byte[plain[offset]];
+					offset++;
+					System.arraycopy(plain, offset, iconUrl, 0, iconUrl.length);
+					offset+=plain[offset-1];
+					AppHelper.ICON_URL_BASE = new String(iconUrl,"UTF-8");
 					
-					byte[] kk3 = new byte[xx[xxindex]];
-					xxindex++;
-					System.arraycopy(xx, xxindex, kk3, 0, kk3.length);
-					xxindex+=xx[xxindex-1];
-					AppHelper.CF_URL_BASE = new String(kk3,"UTF-8");
+					byte[] cfUrl = new byte[plain[offset]];
+					offset++;
+					System.arraycopy(plain, offset, cfUrl, 0, cfUrl.length);
+					offset+=plain[offset-1];
+					AppHelper.CF_URL_BASE = new String(cfUrl,"UTF-8");
 					
-					byte[] kk4 = new byte[xx[xxindex]];
-					xxindex++;
-					System.arraycopy(xx, xxindex, kk4, 0, kk4.length);
-					xxindex+=xx[xxindex-1];
-					AppHelper.KR_URL_BASE = new String(kk4,"UTF-8");
+					byte[] krUrl = new byte[plain[offset]];
+					offset++;
+					System.arraycopy(plain, offset, krUrl, 0, krUrl.length);
+					offset+=plain[offset-1];
+					AppHelper.KR_URL_BASE = new String(krUrl,"UTF-8");
 					
-					byte[] kk5 = new byte[xx[xxindex]];
-					xxindex++;
-					System.arraycopy(xx, xxindex, kk5, 0, kk5.length);
-					xxindex+=xx[xxindex-1];
-					AppHelper.LYRIC_URL_BASE = new String(kk5,"UTF-8");
+					byte[] lyricUrl = new byte[plain[offset]];
+					offset++;
+					System.arraycopy(plain, offset, lyricUrl, 0, lyricUrl.length);
+					offset+=plain[offset-1];
+					AppHelper.LYRIC_URL_BASE = new String(lyricUrl,"UTF-8");
 					
 					StringBuffer buffer = new StringBuffer();
 					buffer.append(AppHelper.BGMUSIC_URL_BASE).append("&");
@@ -232,16 +232,16 @@ public class NetworkManager {
 					buffer.append(AppHelper.KR_URL_BASE).append("&");
 					buffer.append(AppHelper.LYRIC_URL_BASE);
 					
-					byte[] nn = buffer.toString().getBytes("UTF-8");
+					byte[] urlBases = buffer.toString().getBytes("UTF-8");
 					
 					short keyIndex = PacketCipher.getInstance().pickRandomKeyIndex();
 					
-					byte[] bbb = PacketCipher.getInstance().encrypt(keyIndex, nn);
+					byte[] encryptedUrlBases = PacketCipher.getInstance().encrypt(keyIndex, urlBases);
 					
 					FileOutputStream fout = null;
 					try {
 						fout = MyApplication.getInstance().openFileOutput("hero_ok_dt", Context.MODE_PRIVATE);
-						fout.write(bbb);
+						fout.write(encryptedUrlBases);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -256,21 +256,21 @@ public class NetworkManager {
 						}
 					}
 					
-					byte[] tt = new byte[4];
-					System.arraycopy(xx, xxindex, tt, 0, tt.length);
-					int lenth = ByteUtils.bytesToInt(tt);
+					byte[] xmlLengthBytes = new byte[4];
+					System.arraycopy(plain, offset, xmlLengthBytes, 0, xmlLengthBytes.length);
+					int xmlLength = ByteUtils.bytesToInt(xmlLengthBytes);
 					
-					System.out.println("***************xml len:"+lenth);
+					System.out.println("***************xml len:"+xmlLength);
 					
-					if(lenth<=0 || lenth > xx.length - xxindex - 4){
+					if(xmlLength<=0 || xmlLength > plain.length - offset - 4){
 	    				return false;
 	    			}
 					
-					byte[] tt1 = new byte[lenth];
-					System.arraycopy(xx, xxindex+4, tt1, 0, tt1.length);
+					byte[] xml = new byte[xmlLength];
+					System.arraycopy(plain, offset+4, xml, 0, xml.length);
 					
-					byte[] bb = PacketCipher.getInstance().encrypt(PacketCipher.getInstance().pickRandomKeyIndex(), tt1);
-					fos_Local.write(bb, 0, bb.length);
+					byte[] encryptedXml = PacketCipher.getInstance().encrypt(PacketCipher.getInstance().pickRandomKeyIndex(), xml);
+					fos_Local.write(encryptedXml, 0, encryptedXml.length);
 					fos_Local.flush();
 				}
 				else
