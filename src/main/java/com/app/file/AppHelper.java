@@ -75,12 +75,12 @@ public final class AppHelper {
         options.inTargetDensity = ScreenAdapter.screenLeft;
         Bitmap source = BitmapFactory.decodeByteArray(data, 0, data.length, options);
         Matrix matrix = new Matrix();
-        matrix.setScale((((float) targetWidth) * 1.0f) / ((float) source.getWidth()), (((float) targetHeight) * 1.0f) / ((float) source.getHeight()));
+        matrix.setScale((targetWidth * 1.0f) / source.getWidth(), (targetHeight * 1.0f) / source.getHeight());
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
     public static void showToast(Context context, String message) {
-        View view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.custom_toast, null, false);
+        View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_toast, null, false);
         ((TextView) view.findViewById(R.id.info)).setText(message);
         if (toast == null) {
             toast = new Toast(context);
@@ -150,7 +150,7 @@ public final class AppHelper {
 
     public static String resolveMp3Path(String path) {
         if (!new File(path).exists()) {
-            String mp3Path = new StringBuilder(String.valueOf(path)).append(".mp3").toString();
+            String mp3Path = path + ".mp3";
             if (new File(mp3Path).exists()) {
                 return mp3Path;
             }
@@ -160,7 +160,7 @@ public final class AppHelper {
 
     public static String resolveWavPath(String path) {
         if (!new File(path).exists()) {
-            String wavPath = new StringBuilder(String.valueOf(path)).append(".wav").toString();
+            String wavPath = path + ".wav";
             if (new File(wavPath).exists()) {
                 return wavPath;
             }

@@ -41,7 +41,7 @@ public final class ByteUtils {
     }
 
     public static short bytesToShort(byte[] bytes) {
-        short s = (short) 0;
+        short s = 0;
         for (int index = bytes.length - 1; index >= 0; index--) {
             s = (short) (((s << 8) | bytes[index] & 255) & 65535);
         }

@@ -16,11 +16,11 @@ public final class DigitRenderer {
 
     public final Bitmap renderNumber(int number) {
         if (this.digits != null) {
-            String str = number + "";
-            Bitmap bitmap = Bitmap.createBitmap(this.digitWidth * str.length(), this.digitHeight, Bitmap.Config.ARGB_8888);
+            String numberText = number + "";
+            Bitmap bitmap = Bitmap.createBitmap(this.digitWidth * numberText.length(), this.digitHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
-            for (int index = 0; index < str.length(); index++) {
-                canvas.drawBitmap(this.digits[Integer.parseInt(str.charAt(index) + "")], (float) (this.digitWidth * index), 0.0f, null);
+            for (int index = 0; index < numberText.length(); index++) {
+                canvas.drawBitmap(this.digits[Integer.parseInt(numberText.charAt(index) + "")], this.digitWidth * index, 0.0f, null);
             }
             return bitmap;
         }
@@ -31,7 +31,7 @@ public final class DigitRenderer {
         if (this.digits != null) {
             this.text = number + "";
             for (int index = 0; index < this.text.length(); index++) {
-                canvas.drawBitmap(this.digits[Integer.parseInt(this.text.charAt(index) + "")], (float) ((this.digitWidth * index) + x), (float) y, null);
+                canvas.drawBitmap(this.digits[Integer.parseInt(this.text.charAt(index) + "")], (this.digitWidth * index) + x, y, null);
             }
             this.text = null;
         }

@@ -1,5 +1,7 @@
 package com.app.file;
 
+import android.content.Context;
+
 import com.app.hero.context.MyApplication;
 
 public final class Preferences {
@@ -18,11 +20,11 @@ public final class Preferences {
     public static String updateModeKey = "kurook_download_update_mode";
 
     public static void setInt(String key, int value) {
-        MyApplication.getInstance().getSharedPreferences("com_mir_kurook_lenovo", 0).edit().putInt(key, value).commit();
+        MyApplication.getInstance().getSharedPreferences("com_mir_kurook_lenovo", Context.MODE_PRIVATE).edit().putInt(key, value).commit();
     }
 
     public static void setString(String key, String value) {
-        MyApplication.getInstance().getSharedPreferences("com_mir_kurook_lenovo", 0).edit().putString(key, value).commit();
+        MyApplication.getInstance().getSharedPreferences("com_mir_kurook_lenovo", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
     public static void setBoolean(String key, boolean value) {
@@ -34,10 +36,10 @@ public final class Preferences {
     }
 
     public static int getInt(String key, int defaultValue) {
-        return MyApplication.getInstance().getSharedPreferences("com_mir_kurook_lenovo", 0).getInt(key, defaultValue);
+        return MyApplication.getInstance().getSharedPreferences("com_mir_kurook_lenovo", Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
     public static String getString(String key, String defaultValue) {
-        return MyApplication.getInstance().getSharedPreferences("com_mir_kurook_lenovo", 0).getString(key, defaultValue);
+        return MyApplication.getInstance().getSharedPreferences("com_mir_kurook_lenovo", Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 }

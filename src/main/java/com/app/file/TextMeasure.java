@@ -20,7 +20,7 @@ public final class TextMeasure {
                 char charAt = text.charAt(i);
                 float[] widths = new float[1];
                 paint.getTextWidths(String.valueOf(charAt), widths);
-                width += (int) Math.ceil((double) widths[0]);
+                width += (int) Math.ceil(widths[0]);
                 i++;
             }
             i = width;
@@ -39,7 +39,7 @@ public final class TextMeasure {
                 char charAt = text.charAt(index);
                 float[] widths = new float[1];
                 paint.getTextWidths(String.valueOf(charAt), widths);
-                width += (int) Math.ceil((double) widths[0]);
+                width += (int) Math.ceil(widths[0]);
                 if (width > maxWidth) {
                     cutIndex = index;
                     break;
@@ -47,7 +47,7 @@ public final class TextMeasure {
                 cutIndex = index + 1;
             }
             if (cutIndex != text.length()) {
-                text = new StringBuilder(String.valueOf(text.substring(0, cutIndex))).append(suffix).toString();
+                text = text.substring(0, cutIndex) + suffix;
             }
         }
         return text;
