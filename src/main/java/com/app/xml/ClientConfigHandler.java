@@ -14,7 +14,7 @@ public class ClientConfigHandler extends DefaultHandler {
 	}
 
 	@Override
-	public void startElement(String uri, String localName, String qName, Attributes a) {
+	public void startElement(String uri, String localName, String qName, Attributes attributes) {
 		text.setLength(0);
 	}
 
@@ -26,16 +26,16 @@ public class ClientConfigHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName) {
 		String name = localName.length() > 0 ? localName : qName;
-		String v = text.toString().trim();
+		String value = text.toString().trim();
 		text.setLength(0);
 		if ("apkUrl".equals(name))
-			task().setSavePath(v);
+			task().setSavePath(value);
 		else if ("apkSize".equals(name))
-			task().setProgress(toInt(v));
+			task().setProgress(toInt(value));
 		else if ("versionCode".equals(name))
-			task().setRetryCount(toInt(v));
+			task().setRetryCount(toInt(value));
 		else if ("updateMode".equals(name))
-			task().setStatus(toInt(v));
+			task().setStatus(toInt(value));
 	}
 
 	private DownloadTask task() {
@@ -44,9 +44,9 @@ public class ClientConfigHandler extends DefaultHandler {
 		return config;
 	}
 
-	private static int toInt(String v) {
+	private static int toInt(String value) {
 		try {
-			return Integer.parseInt(v);
+			return Integer.parseInt(value);
 		} catch (NumberFormatException e) {
 			return 0;
 		}

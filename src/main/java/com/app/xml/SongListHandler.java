@@ -16,40 +16,40 @@ public class SongListHandler extends DefaultHandler {
 	}
 
 	@Override
-	public void startElement(String uri, String localName, String qName, Attributes a) {
+	public void startElement(String uri, String localName, String qName, Attributes attributes) {
 		String name = localName.length() > 0 ? localName : qName;
 		if ("songlist".equals(name)) {
-			AppHelper.songListVersion = num(a, "version");
+			AppHelper.songListVersion = num(attributes, "version");
 		} else if ("song".equals(name)) {
 			SongDownloadInfo song = new SongDownloadInfo();
-			song.setSongId(str(a, "id"));
-			song.setSongName(str(a, "name"));
-			song.setFormat(str(a, "singer"));
-			song.setMimeType(str(a, "album"));
-			song.setPlayCount(num(a, "singerType"));
-			song.setArtworkUrl(str(a, "listType"));
-			song.setLrcUrl(str(a, "index"));
-			song.setSourceUrl(str(a, "mp3"));
-			song.setBitrate(num(a, "mp3Size"));
-			song.setLyricUrl(str(a, "lrc"));
-			song.setFileSize(num(a, "lrcSize"));
-			song.setArtistUrl(str(a, "kr"));
-			song.setDuration(num(a, "krSize"));
-			song.setAlbumName(str(a, "icon"));
-			song.setAlbumUrl(str(a, "cf"));
-			song.setCoverUrl(str(a, "orgSong"));
+			song.setSongId(str(attributes, "id"));
+			song.setSongName(str(attributes, "name"));
+			song.setFormat(str(attributes, "singer"));
+			song.setMimeType(str(attributes, "album"));
+			song.setPlayCount(num(attributes, "singerType"));
+			song.setArtworkUrl(str(attributes, "listType"));
+			song.setLrcUrl(str(attributes, "index"));
+			song.setSourceUrl(str(attributes, "mp3"));
+			song.setBitrate(num(attributes, "mp3Size"));
+			song.setLyricUrl(str(attributes, "lrc"));
+			song.setFileSize(num(attributes, "lrcSize"));
+			song.setArtistUrl(str(attributes, "kr"));
+			song.setDuration(num(attributes, "krSize"));
+			song.setAlbumName(str(attributes, "icon"));
+			song.setAlbumUrl(str(attributes, "cf"));
+			song.setCoverUrl(str(attributes, "orgSong"));
 			songs.add(song);
 		}
 	}
 
-	private static String str(Attributes a, String name) {
-		String v = a.getValue(name);
-		return v == null ? "" : v.trim();
+	private static String str(Attributes attributes, String name) {
+		String value = attributes.getValue(name);
+		return value == null ? "" : value.trim();
 	}
 
-	private static int num(Attributes a, String name) {
+	private static int num(Attributes attributes, String name) {
 		try {
-			return Integer.parseInt(str(a, name));
+			return Integer.parseInt(str(attributes, name));
 		} catch (NumberFormatException e) {
 			return 0;
 		}
