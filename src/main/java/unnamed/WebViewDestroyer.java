@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.webkit.WebView;
 
 // Tears down a web view on the UI thread and hands the ad response back to its container.
@@ -28,12 +29,9 @@ final class WebViewDestroyer implements Runnable {
         webView.destroy();
         this.closer.close();
         if (this.hideAfterDestroy) {
-            // This local shadows the field and refers to the container's own view, not the one
-            // just destroyed.
-            AdWebView webView = this.container.getWebView();
-            webView.stopLoading();
-            // 8 is View.GONE, which also frees its layout space.
-            webView.setVisibility(8);
+            AdWebView containerWebView = this.container.getWebView();
+            containerWebView.stopLoading();
+            containerWebView.setVisibility(View.GONE);
         }
 
         this.container.setAdResponse(adResponse);
