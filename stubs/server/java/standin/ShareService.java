@@ -84,7 +84,7 @@ public final class ShareService {
 		return true;
 	}
 
-	/** §6.6 packet: ints LE, strings and files as length + bytes; the three score logs checked. */
+	/** The take's upload packet: ints LE, strings and files as length + bytes; the three score logs checked. */
 	private static String upload(byte[] body) {
 		try {
 			ByteBuffer in = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);

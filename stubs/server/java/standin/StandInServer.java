@@ -1,6 +1,6 @@
 /*
  * Stand-in server: answers, on 127.0.0.1, for the app's remote services (channel licence check,
- * contest info, and the endpoints the jobs add). The JVM's proxy settings send the app's own URLs
+ * contest info, and the other services' endpoints). The JVM's proxy settings send the app's own URLs
  * here; requests are routed by host and path. It works from the files under stubs/data.
  */
 package standin;
