@@ -35,40 +35,40 @@ public class SharedPreferencesTool {
 	
 
 	public static void putBoolean(String key, boolean value) {
-		SharedPreferences installReferrer = MyApplication.getInstance().getSharedPreferences(
+		SharedPreferences preferences = MyApplication.getInstance().getSharedPreferences(
 				PREFERENCE_NAME, Context.MODE_PRIVATE);		
 		// commit() writes synchronously, so the caller blocks until the value is on disk. Each of
 		// these methods needs MyApplication.getInstance() to return a context.
-		installReferrer.edit().putBoolean(key, value).commit();
+		preferences.edit().putBoolean(key, value).commit();
 	}
 	
 	public static boolean getBoolean(String key, boolean defValue) {
-		SharedPreferences installReferrer = MyApplication.getInstance().getSharedPreferences(
+		SharedPreferences preferences = MyApplication.getInstance().getSharedPreferences(
 				PREFERENCE_NAME, Context.MODE_PRIVATE);
-		return installReferrer.getBoolean(key, defValue);
+		return preferences.getBoolean(key, defValue);
 	}
 	
 	public static void putInt(String key, int value) {
-		SharedPreferences installReferrer = MyApplication.getInstance().getSharedPreferences(
+		SharedPreferences preferences = MyApplication.getInstance().getSharedPreferences(
 				PREFERENCE_NAME, Context.MODE_PRIVATE);
-		installReferrer.edit().putInt(key, value).commit();		
+		preferences.edit().putInt(key, value).commit();		
 	}
 	
 	public static int getInt(String key, int defValue) {
-		SharedPreferences installReferrer = MyApplication.getInstance().getSharedPreferences(
+		SharedPreferences preferences = MyApplication.getInstance().getSharedPreferences(
 				PREFERENCE_NAME, Context.MODE_PRIVATE);
-		return installReferrer.getInt(key, defValue);
+		return preferences.getInt(key, defValue);
 	}
 	
 	public static void putString(String key, String value) {
-		SharedPreferences installReferrer = MyApplication.getInstance().getSharedPreferences(
+		SharedPreferences preferences = MyApplication.getInstance().getSharedPreferences(
 				PREFERENCE_NAME, Context.MODE_PRIVATE);
-		installReferrer.edit().putString(key, value).commit();		
+		preferences.edit().putString(key, value).commit();		
 	}
 	
 	public static String getString(String key, String defValue) {
-		SharedPreferences installReferrer = MyApplication.getInstance().getSharedPreferences(
+		SharedPreferences preferences = MyApplication.getInstance().getSharedPreferences(
 				PREFERENCE_NAME, Context.MODE_PRIVATE);
-		return installReferrer.getString(key, defValue);
+		return preferences.getString(key, defValue);
 	}
 }

@@ -39,7 +39,6 @@ public class MD5Util {
 	    // example, byte 0xAB becomes "ab".
 	    ob[0] = Digit[(ib >>> 4) & 0X0F];
 	    ob[1] = Digit[ib & 0X0F];
-	    String s = new String(ob);
-	    return s;
+	    return new String(ob);
 	   }
 }
