@@ -8,61 +8,188 @@ import java.io.Serializable;
  */
 public final class TrackInfo implements Serializable
 {
-	private int sortOrder = 0;
-	private int volume = 0;
-	private String title = null;
-	private String artist = null;
-	private String album = null;
-	private String lyricUrl = null;
-	private String imageUrl = null;
-	private String fileUrl = null;
-	private String savePath = null;
+	private int id = 0;
+	private int score = 0;
+	private String songId = null;
+	private String songName = null;
+	private String singer = null;
+	private String songIndex = null;
+	private String recordName = null;
 	private String author = null;
-	private String summary = null;
-	private String tags = null;
-	private String category = null;
-	private int playCount = 0;
+	private String recordLength = null;
+	private String date = null;
+	private String time = null;
+	private String shareContent = null;
+	private String singId = null;
+	private int shareState = 0;
 	/**
-	 * Defaults differ from zero: state starts at 3, and minLevel and maxLevel start at 1.
+	 * Defaults differ from zero: shareType starts at 3, and kuroOkAttention and lenovoAttention start at 1.
 	 */
-	private int state = 3;
-	private String note = null;
-	private int quality = 0;
-	private String extra = null;
-	/**
-	 * No check keeps minLevel at or below maxLevel. Callers must keep that ordering themselves.
-	 */
-	private int minLevel = 1;
-	private int maxLevel = 1;
+	private int shareType = 3;
+	private String tencentKey = null;
+	private int singOverState = 0;
+	private String areaName = null;
+	private int kuroOkAttention = 1;
+	private int lenovoAttention = 1;
 
-	public int getPlayCount()
+	public int getShareState()
 	{
-		return playCount;
+		return shareState;
 	}
 
-	public void setPlayCount( int playCount )
+	public void setShareState( int shareState )
 	{
-		this.playCount = playCount;
+		this.shareState = shareState;
 	}
 
-	public int getState()
+	public int getShareType()
 	{
-		return state;
+		return shareType;
 	}
 
-	public void setState( int state )
+	public void setShareType( int shareType )
 	{
-		this.state = state;
+		this.shareType = shareType;
 	}
 
-	public int getQuality()
+	public int getSingOverState()
 	{
-		return quality;
+		return singOverState;
 	}
 
-	public void setQuality( int quality )
+	public void setSingOverState( int singOverState )
 	{
-		this.quality = quality;
+		this.singOverState = singOverState;
+	}
+
+	public String getDate()
+	{
+		return date;
+	}
+
+	public void setDate( String date )
+	{
+		this.date = date;
+	}
+
+	public String getTime()
+	{
+		return time;
+	}
+
+	public void setTime( String time )
+	{
+		this.time = time;
+	}
+
+	public String getShareContent()
+	{
+		return shareContent;
+	}
+
+	public void setShareContent( String shareContent )
+	{
+		this.shareContent = shareContent;
+	}
+
+	public String getSingId()
+	{
+		return singId;
+	}
+
+	public void setSingId( String singId )
+	{
+		this.singId = singId;
+	}
+
+	public String getTencentKey()
+	{
+		return tencentKey;
+	}
+
+	public void setTencentKey( String tencentKey )
+	{
+		this.tencentKey = tencentKey;
+	}
+
+	public String getAreaName()
+	{
+		return areaName;
+	}
+
+	public void setAreaName( String areaName )
+	{
+		this.areaName = areaName;
+	}
+
+	public int getKuroOkAttention()
+	{
+		return kuroOkAttention;
+	}
+
+	public void setKuroOkAttention( int kuroOkAttention )
+	{
+		this.kuroOkAttention = kuroOkAttention;
+	}
+
+	public int getLenovoAttention()
+	{
+		return lenovoAttention;
+	}
+
+	public void setLenovoAttention( int lenovoAttention )
+	{
+		this.lenovoAttention = lenovoAttention;
+	}
+
+	public String getSongId()
+	{
+		return songId;
+	}
+
+	public void setSongId( String songId )
+	{
+		this.songId = songId;
+	}
+
+	public String getSongName()
+	{
+		return songName;
+	}
+
+	public void setSongName( String songName )
+	{
+		this.songName = songName;
+	}
+
+	public String getSinger()
+	{
+		return singer;
+	}
+
+	public void setSinger( String singer )
+	{
+		this.singer = singer;
+	}
+
+	public String getSongIndex()
+	{
+		return songIndex;
+	}
+
+	public void setSongIndex( String songIndex )
+	{
+		this.songIndex = songIndex;
+	}
+
+	public String getRecordName()
+	{
+		return recordName;
+	}
+
+	public void setRecordName( String recordName )
+	{
+		this.recordName = recordName;
 	}
 
 	public String getAuthor()
@@ -75,161 +202,31 @@ public final class TrackInfo implements Serializable
 		this.author = author;
 	}
 
-	public String getSummary()
-	{
-		return summary;
-	}
-
-	public void setSummary( String summary )
-	{
-		this.summary = summary;
-	}
-
-	public String getTags()
-	{
-		return tags;
-	}
-
-	public void setTags( String tags )
-	{
-		this.tags = tags;
-	}
-
-	public String getCategory()
-	{
-		return category;
-	}
-
-	public void setCategory( String category )
-	{
-		this.category = category;
-	}
-
-	public String getNote()
-	{
-		return note;
-	}
-
-	public void setNote( String note )
-	{
-		this.note = note;
-	}
-
-	public String getExtra()
-	{
-		return extra;
-	}
-
-	public void setExtra( String extra )
-	{
-		this.extra = extra;
-	}
-
-	public int getMinLevel()
-	{
-		return minLevel;
-	}
-
-	public void setMinLevel( int minLevel )
-	{
-		this.minLevel = minLevel;
-	}
-
-	public int getMaxLevel()
-	{
-		return maxLevel;
-	}
-
-	public void setMaxLevel( int maxLevel )
-	{
-		this.maxLevel = maxLevel;
-	}
-
-	public String getTitle()
-	{
-		return title;
-	}
-
-	public void setTitle( String title )
-	{
-		this.title = title;
-	}
-
-	public String getArtist()
-	{
-		return artist;
-	}
-
-	public void setArtist( String artist )
-	{
-		this.artist = artist;
-	}
-
-	public String getAlbum()
-	{
-		return album;
-	}
-
-	public void setAlbum( String album )
-	{
-		this.album = album;
-	}
-
-	public String getLyricUrl()
-	{
-		return lyricUrl;
-	}
-
-	public void setLyricUrl( String lyricUrl )
-	{
-		this.lyricUrl = lyricUrl;
-	}
-
-	public String getImageUrl()
-	{
-		return imageUrl;
-	}
-
-	public void setImageUrl( String imageUrl )
-	{
-		this.imageUrl = imageUrl;
-	}
-
-	public String getFileUrl()
-	{
-		return fileUrl;
-	}
-
-	public void setFileUrl( String fileUrl )
-	{
-		this.fileUrl = fileUrl;
-	}
-
 	/**
-	 * sortOrder can be set here, but no getter reads it.
+	 * id can be set here, but no getter reads it.
 	 */
-	public void setSortOrder( int sortOrder )
+	public void setId( int id )
 	{
-		this.sortOrder = sortOrder;
+		this.id = id;
 	}
 
-	public int getVolume()
+	public int getScore()
 	{
-		return volume;
+		return score;
 	}
 
-	public void setVolume( int volume )
+	public void setScore( int score )
 	{
-		this.volume = volume;
+		this.score = score;
 	}
 
-	public String getSavePath()
+	public String getRecordLength()
 	{
-		return savePath;
+		return recordLength;
 	}
 
-	public void setSavePath( String savePath )
+	public void setRecordLength( String recordLength )
 	{
-		this.savePath = savePath;
+		this.recordLength = recordLength;
 	}
 }

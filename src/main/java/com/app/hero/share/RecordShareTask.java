@@ -285,9 +285,9 @@ public final class RecordShareTask implements Mp3EncoderObs {
 	
 	public final void shareRecording(TrackInfo track, String userId, String token, String tokenSecret, String text) {
 		cancelled = false;
-		recordName = track.getImageUrl();
-		shareType = track.getState();
-		singId = track.getCategory();
+		recordName = track.getRecordName();
+		shareType = track.getShareType();
+		singId = track.getSingId();
 		try {
 			String[] strings = null;
 			switch (shareType) {
@@ -310,33 +310,33 @@ public final class RecordShareTask implements Mp3EncoderObs {
 						encoder.stop();
 					}
 					
-					String time = track.getSavePath();
+					String time = track.getRecordLength();
 					int start = time.indexOf("分");
 					String m = time.substring(0, start);
 					String s = time.substring(start + 1, time.length() - 1);
 					byte[] singTime = ByteUtils.intToBytes(
 							Integer.parseInt(m) * 60 + Integer.parseInt(s));
-					byte[] songNameLength = ByteUtils.intToBytes(track.getArtist().getBytes("UTF-8").length);
-					byte[] songName = track.getArtist().getBytes("UTF-8");
+					byte[] songNameLength = ByteUtils.intToBytes(track.getSongName().getBytes("UTF-8").length);
+					byte[] songName = track.getSongName().getBytes("UTF-8");
 					
 					String destPath = FileUtils.getStoragePath() + "heroOK_lenovo/record" + "/";
 					String encodeWavPath = destPath + "endcode_wav";
-					FileUtils.copyFile(AppHelper.resolveWavPath(destPath + track.getImageUrl()), encodeWavPath);
+					FileUtils.copyFile(AppHelper.resolveWavPath(destPath + track.getRecordName()), encodeWavPath);
 					
-					recordFile = new File(destPath + track.getImageUrl() + "_mp3");
+					recordFile = new File(destPath + track.getRecordName() + "_mp3");
 					if (recordFile != null && recordFile.exists()) {
 						recordFile.delete();
 					}
 					
-					String sinName = track.getFileUrl() == null ? "无署名" : track.getFileUrl();
-					encoder.encode(encodeWavPath, destPath + track.getImageUrl() + "_mp3", track.getArtist(), sinName, false);
+					String sinName = track.getAuthor() == null ? "无署名" : track.getAuthor();
+					encoder.encode(encodeWavPath, destPath + track.getRecordName() + "_mp3", track.getSongName(), sinName, false);
 					
 					File waveFile = new File(encodeWavPath);
 					if (waveFile.exists()) {
 						waveFile.delete();
 					}
 					
-					recordFile = new File(destPath + track.getImageUrl() + "_mp3");
+					recordFile = new File(destPath + track.getRecordName() + "_mp3");
 					
 					if (cancelled) {
 						return;
@@ -349,9 +349,9 @@ public final class RecordShareTask implements Mp3EncoderObs {
 						in.read(record);
 						in.close();
 						
-						byte[] totalScore = ByteUtils.intToBytes(Integer.parseInt(track.getTitle()));
+						byte[] songIdBytes = ByteUtils.intToBytes(Integer.parseInt(track.getSongId()));
 						File scoreFile = new File(FileUtils.getStoragePath() + "heroOK_lenovo/record" + 
-								"/" + track.getImageUrl() + "_temptone");
+								"/" + track.getRecordName() + "_temptone");
 						byte[] scoreLength = null;
 						byte[] score = null;
 						if (scoreFile.exists()) {
@@ -365,7 +365,7 @@ public final class RecordShareTask implements Mp3EncoderObs {
 						}
 						
 						File totalScoreFile = new File(FileUtils.getStoragePath() + "heroOK_lenovo/record" + 
-								"/" + track.getImageUrl() + "_temptotalscore");
+								"/" + track.getRecordName() + "_temptotalscore");
 						byte[] totalScoreLength = null;
 						byte[] totalScoreByte = null;
 						if (totalScoreFile.exists()) {
@@ -379,7 +379,7 @@ public final class RecordShareTask implements Mp3EncoderObs {
 						}
 						
 						File wordScoreFile = new File(FileUtils.getStoragePath() + "heroOK_lenovo/record" + 
-								"/" + track.getImageUrl() + "_tempwordscore");
+								"/" + track.getRecordName() + "_tempwordscore");
 						byte[] wordScoreLength = null;
 						byte[] wordScoreByte = null;
 						if (wordScoreFile.exists()) {
@@ -393,8 +393,8 @@ public final class RecordShareTask implements Mp3EncoderObs {
 						}
 						
 						byte[] currChannel = ByteUtils.intToBytes(new Integer(SystemInfo.currChannelId));
-						byte[] defaultVolume = ByteUtils.intToBytes(track.getVolume());
-						SongDownloadInfo songInfo = SongListManager.getInstance().getSongById(track.getTitle());
+						byte[] scoreBytes = ByteUtils.intToBytes(track.getScore());
+						SongDownloadInfo songInfo = SongListManager.getInstance().getSongById(track.getSongId());
 						String extType = "";
 						String icon = "";
 						String bgMusic = "";
@@ -409,8 +409,8 @@ public final class RecordShareTask implements Mp3EncoderObs {
 						}
 						byte[] extTypeLen = ByteUtils.intToBytes(extType.getBytes("UTF-8").length);
 						byte[] extTypeDesc = extType.getBytes("UTF-8");
-						byte[] albumLen = ByteUtils.intToBytes(track.getAlbum().getBytes("UTF-8").length);
-						byte[] albumDesc = track.getAlbum().getBytes("UTF-8");
+						byte[] singerLen = ByteUtils.intToBytes(track.getSinger().getBytes("UTF-8").length);
+						byte[] singerDesc = track.getSinger().getBytes("UTF-8");
 						byte[] iconLen = ByteUtils.intToBytes(icon.getBytes("UTF-8").length);
 						byte[] iconDesc = icon.getBytes("UTF-8");
 						byte[] bgLen = ByteUtils.intToBytes(bgMusic.getBytes("UTF-8").length);
@@ -425,7 +425,7 @@ public final class RecordShareTask implements Mp3EncoderObs {
 							PlayStats.getInstance().setSongName(songInfo.getSongName());
 							PlayStats.getInstance().setSinger(songInfo.getFormat());
 						}
-						PlayStats.getInstance().setScore(track.getVolume());
+						PlayStats.getInstance().setScore(track.getScore());
 						PlayStats.getInstance().setRecordLength((int)recordFile.length());
 						PlayStats.getInstance().setTimestamp((int)(System.currentTimeMillis() / 1000));
 						
@@ -433,11 +433,11 @@ public final class RecordShareTask implements Mp3EncoderObs {
 								krDesc, concatBytes(krLen, concatBytes(
 								lyDesc, concatBytes(lyLen, concatBytes(bgDesc, 
 								concatBytes(bgLen, concatBytes(iconDesc, concatBytes(iconLen, 
-								concatBytes(albumDesc, concatBytes(albumLen, concatBytes(extTypeDesc, 
-								concatBytes(extTypeLen, concatBytes(defaultVolume, concatBytes(currChannel, 
+								concatBytes(singerDesc, concatBytes(singerLen, concatBytes(extTypeDesc, 
+								concatBytes(extTypeLen, concatBytes(scoreBytes, concatBytes(currChannel, 
 								concatBytes(wordScoreByte, concatBytes(wordScoreLength, concatBytes(totalScoreByte, 
 								concatBytes(totalScoreLength, concatBytes(score, concatBytes(scoreLength, 
-								concatBytes(totalScore, concatBytes(record, concatBytes(singLength, 
+								concatBytes(songIdBytes, concatBytes(record, concatBytes(singLength, 
 								concatBytes(songName, concatBytes(songNameLength, concatBytes(singTime, null))))))))))))))))))))))))));
 						 
 						if (cancelled) {
@@ -470,42 +470,42 @@ public final class RecordShareTask implements Mp3EncoderObs {
 					}
 					
 					if (singId == null || singId.length() <= 0) {
-						reportShareFailure(track.getImageUrl(), track.getState());
+						reportShareFailure(track.getRecordName(), track.getShareType());
 						return;
 					}
-					RecordManager.getInstance().updatesingIdByRecordName(track.getImageUrl(), singId);
+					RecordManager.getInstance().updatesingIdByRecordName(track.getRecordName(), singId);
 					
 					strings = updateSinaSongUrl(userId, shareType, singId, recordName);
 					if (cancelled) {
 						return;
 					}
 				} else {
-					strings = updateSinaSongUrl(userId, shareType, track.getCategory(), recordName);
+					strings = updateSinaSongUrl(userId, shareType, track.getSingId(), recordName);
 				}
 			}
 			
 			if (strings != null) {
-				switch (track.getState()) {
+				switch (track.getShareType()) {
 					case 3:
-						String songId = track.getImageUrl();
-						int state = track.getState();
+						String recordName = track.getRecordName();
+						int shareType = track.getShareType();
 						String uploadedSingId = singId;
-						int minLevel = track.getMinLevel();
-						int maxLevel = track.getMaxLevel();
-						String title = track.getArtist();
-						int score = track.getVolume();
-						String matchName = track.getExtra();
+						int kuroOkAttention = track.getKuroOkAttention();
+						int lenovoAttention = track.getLenovoAttention();
+						String title = track.getSongName();
+						int score = track.getScore();
+						String matchName = track.getAreaName();
 						String song_mp3Url = strings[1];
 						SinaWeibo sinaShare = new SinaWeibo();
 						String weiboUserTitle = sinaShare.getUserName(token, tokenSecret);
 						
 						String contestUrl = submitContestEntry(weiboUserTitle, title, score, matchName, song_mp3Url, text);
 						if (contestUrl == null) {
-							reportShareFailure(songId, state);
+							reportShareFailure(recordName, shareType);
 							return;
 						}
 						
-						sinaShare.attentionKuroOkWeibo(token, tokenSecret, minLevel, maxLevel);
+						sinaShare.attentionKuroOkWeibo(token, tokenSecret, kuroOkAttention, lenovoAttention);
 						
 						String[] result = sinaShare.shareText(token, tokenSecret, text + contestUrl, null);
 						
@@ -519,7 +519,7 @@ public final class RecordShareTask implements Mp3EncoderObs {
 						}
 						
 						if ("内容重复".equals(weiBoId)) {
-							RecordManager.getInstance().cancelShareWeibo(songId, state);
+							RecordManager.getInstance().cancelShareWeibo(recordName, shareType);
 							handler.sendEmptyMessage(2);
 							return;
 						}
@@ -531,19 +531,19 @@ public final class RecordShareTask implements Mp3EncoderObs {
 							}
 							
 							if (updateResult == 0) {
-								reportShareSuccess(weiBoId, "http://weibo.com/u/" + userId, songId, state);
+								reportShareSuccess(weiBoId, "http://weibo.com/u/" + userId, recordName, shareType);
 							} else {
-								reportShareFailure(songId, state);
+								reportShareFailure(recordName, shareType);
 							}
 						} else {
-							reportShareFailure(songId, state);
+							reportShareFailure(recordName, shareType);
 						}
 						break;
 				}
 				return;
 			}
 			
-			reportShareFailure(track.getImageUrl(), track.getState());
+			reportShareFailure(track.getRecordName(), track.getShareType());
 		} catch (Exception e) {
 			e.printStackTrace();
 			
@@ -555,7 +555,7 @@ public final class RecordShareTask implements Mp3EncoderObs {
 				return;
 			}
 			
-			RecordManager.getInstance().updateFailState(track.getImageUrl(), track.getState());
+			RecordManager.getInstance().updateFailState(track.getRecordName(), track.getShareType());
 			Message msg = handler.obtainMessage();
 			Bundle data = new Bundle();
 			if ("连接失败，请检查您的网络！".equals(e.getMessage()) ||

@@ -20,9 +20,7 @@ import java.util.Date;
 
 /**
  * Keeps the recordings list, the share queue and the per-platform share tables in step with one
- * another. Each TrackInfo field stands in for a record_new column: imageUrl for recordName,
- * playCount for shareState, state for shareType, tags for shareContent, note for tencentKey,
- * category for singId.
+ * another.
  */
 public class RecordManager implements UpdateWeiboInfoListener {
 	/**
@@ -115,16 +113,15 @@ public class RecordManager implements UpdateWeiboInfoListener {
 	}
 
 	/**
-	 * Clears the same three values in memory: tags is shareContent, state is shareType, playCount
-	 * is shareState.
+	 * Clears the same three values in memory.
 	 */
 	private void cancleListShare(String recordName){
 		if (recordList != null && recordList.size() > 0) {
 			for (int i = 0; i < recordList.size(); i++) {
-				if (((TrackInfo)recordList.get(i)).getImageUrl().equals(recordName)) {
-					((TrackInfo)recordList.get(i)).setTags(null);
-					((TrackInfo)recordList.get(i)).setState(0);
-					((TrackInfo)recordList.get(i)).setPlayCount(0);
+				if (((TrackInfo)recordList.get(i)).getRecordName().equals(recordName)) {
+					((TrackInfo)recordList.get(i)).setShareContent(null);
+					((TrackInfo)recordList.get(i)).setShareType(0);
+					((TrackInfo)recordList.get(i)).setShareState(0);
 					break;
 				}
 			}
@@ -289,7 +286,7 @@ public class RecordManager implements UpdateWeiboInfoListener {
 	private void deleteOfList(String recordName) {
 		if (recordList != null && recordList.size() > 0) {
 			for (int i = 0; i < recordList.size(); i++) {
-				if (((TrackInfo)recordList.get(i)).getImageUrl().equals(recordName)) {
+				if (((TrackInfo)recordList.get(i)).getRecordName().equals(recordName)) {
 					recordList.remove(i);
 					break;
 				}
@@ -339,8 +336,7 @@ public class RecordManager implements UpdateWeiboInfoListener {
 	}
 	
 	/**
-	 * This table is keyed by tencentKey, not recordName. The key is kept in the record's note
-	 * field.
+	 * This table is keyed by tencentKey, not recordName.
 	 */
 	private String[] getAccessTokenFromTencentTable(String tencentKey) {
 		String[] accessToken = null;
@@ -432,26 +428,26 @@ public class RecordManager implements UpdateWeiboInfoListener {
 					cursor.moveToFirst();
 					while (!cursor.isAfterLast()) {
 						TrackInfo recordInfo = new TrackInfo();
-						recordInfo.setSortOrder(cursor.getInt(0));
-						recordInfo.setTitle(cursor.getString(1));
-						recordInfo.setArtist(cursor.getString(2));
-						recordInfo.setAlbum(cursor.getString(3));
-						recordInfo.setLyricUrl(cursor.getString(4));
-						recordInfo.setImageUrl(cursor.getString(5));
-						recordInfo.setFileUrl(cursor.getString(6));
-						recordInfo.setVolume(cursor.getInt(7));
-						recordInfo.setSavePath(cursor.getString(8));
-						recordInfo.setAuthor(cursor.getString(9));
-						recordInfo.setSummary(cursor.getString(10));
-						recordInfo.setTags(cursor.getString(11));
-						recordInfo.setPlayCount(cursor.getInt(12));
-						recordInfo.setState(cursor.getInt(13));
-						recordInfo.setCategory(cursor.getString(14));
-						recordInfo.setNote(cursor.getString(15));
-						recordInfo.setQuality(cursor.getInt(16));
-						recordInfo.setMinLevel(cursor.getInt(17));
-						recordInfo.setMaxLevel(cursor.getInt(18));
-						recordInfo.setExtra(cursor.getString(19));
+						recordInfo.setId(cursor.getInt(0));
+						recordInfo.setSongId(cursor.getString(1));
+						recordInfo.setSongName(cursor.getString(2));
+						recordInfo.setSinger(cursor.getString(3));
+						recordInfo.setSongIndex(cursor.getString(4));
+						recordInfo.setRecordName(cursor.getString(5));
+						recordInfo.setAuthor(cursor.getString(6));
+						recordInfo.setScore(cursor.getInt(7));
+						recordInfo.setRecordLength(cursor.getString(8));
+						recordInfo.setDate(cursor.getString(9));
+						recordInfo.setTime(cursor.getString(10));
+						recordInfo.setShareContent(cursor.getString(11));
+						recordInfo.setShareState(cursor.getInt(12));
+						recordInfo.setShareType(cursor.getInt(13));
+						recordInfo.setSingId(cursor.getString(14));
+						recordInfo.setTencentKey(cursor.getString(15));
+						recordInfo.setSingOverState(cursor.getInt(16));
+						recordInfo.setKuroOkAttention(cursor.getInt(17));
+						recordInfo.setLenovoAttention(cursor.getInt(18));
+						recordInfo.setAreaName(cursor.getString(19));
 						
 						newRecordList.add(recordInfo);
 						cursor.moveToNext();
@@ -481,7 +477,7 @@ public class RecordManager implements UpdateWeiboInfoListener {
 			
 		} else if (recordList != null && recordList.size() > 0) {
 			for (int i = 0; i < recordList.size(); i++) {
-				if (((TrackInfo)recordList.get(i)).getImageUrl().equals(recordName)) {
+				if (((TrackInfo)recordList.get(i)).getRecordName().equals(recordName)) {
 					recordInfo = (TrackInfo)recordList.get(i);
 					break;
 				}
@@ -530,7 +526,7 @@ public class RecordManager implements UpdateWeiboInfoListener {
 			
 		} else if (recordList != null && recordList.size() > 0) {
 			for (int i = 0; i < recordList.size(); i++) {
-				if (((TrackInfo)recordList.get(i)).getImageUrl().equals(recordName)) {
+				if (((TrackInfo)recordList.get(i)).getRecordName().equals(recordName)) {
 					recordInfo = (TrackInfo)recordList.get(i);
 					break;
 				}
@@ -671,14 +667,14 @@ public class RecordManager implements UpdateWeiboInfoListener {
 					//先停止当前作品的上传分享
 					if (currentUploadRecord != null) {
 						// The interrupted record goes back to state 2, which means waiting.
-						stopShareWeibo(currentUploadRecord.getImageUrl());
+						stopShareWeibo(currentUploadRecord.getRecordName());
 					}
 					//开始上传分享该作品
 					if (record != null) {
 						currentUploadRecord = record;
 						// State 1 means uploading. It is set before the worker thread starts, so
 						// the UI shows the new state at once.
-						updateDBAndListShareStateByRecordName(currentUploadRecord.getImageUrl(), 1);
+						updateDBAndListShareStateByRecordName(currentUploadRecord.getRecordName(), 1);
 						// The old worker thread is left as it is. The new runnable goes to a fresh
 						// thread.
 						recordHandler = null;
@@ -742,13 +738,13 @@ public class RecordManager implements UpdateWeiboInfoListener {
 			int kuroOkAttention, int lenovoAttention, String areaName){
 		if (recordList != null && recordList.size() > 0) {
 			for (int i = 0; i < recordList.size(); i++) {
-				if (((TrackInfo)recordList.get(i)).getImageUrl().equals(recordName)) {
-					((TrackInfo)recordList.get(i)).setPlayCount(shareState);
-					((TrackInfo)recordList.get(i)).setState(shareType);
-					((TrackInfo)recordList.get(i)).setTags(shareContent);
-					((TrackInfo)recordList.get(i)).setMinLevel(kuroOkAttention);
-					((TrackInfo)recordList.get(i)).setMaxLevel(lenovoAttention);
-					((TrackInfo)recordList.get(i)).setExtra(areaName);
+				if (((TrackInfo)recordList.get(i)).getRecordName().equals(recordName)) {
+					((TrackInfo)recordList.get(i)).setShareState(shareState);
+					((TrackInfo)recordList.get(i)).setShareType(shareType);
+					((TrackInfo)recordList.get(i)).setShareContent(shareContent);
+					((TrackInfo)recordList.get(i)).setKuroOkAttention(kuroOkAttention);
+					((TrackInfo)recordList.get(i)).setLenovoAttention(lenovoAttention);
+					((TrackInfo)recordList.get(i)).setAreaName(areaName);
 					break;
 				}
 			}
@@ -758,8 +754,8 @@ public class RecordManager implements UpdateWeiboInfoListener {
 	private void updateListShareState(String recordName, int shareState) {
 		if (recordList != null && recordList.size() > 0) {
 			for (int i = 0; i < recordList.size(); i++) {
-				if (((TrackInfo)recordList.get(i)).getImageUrl().equals(recordName)) {
-					((TrackInfo)recordList.get(i)).setPlayCount(shareState);
+				if (((TrackInfo)recordList.get(i)).getRecordName().equals(recordName)) {
+					((TrackInfo)recordList.get(i)).setShareState(shareState);
 					break;
 				}
 			}
@@ -769,8 +765,8 @@ public class RecordManager implements UpdateWeiboInfoListener {
 	private void updateListShareSuccState(String recordName) {
 		if (recordList != null && recordList.size() > 0) {
 			for (int i = 0; i < recordList.size(); i++) {
-				if (((TrackInfo)recordList.get(i)).getImageUrl().equals(recordName)) {
-					((TrackInfo)recordList.get(i)).setPlayCount(3);
+				if (((TrackInfo)recordList.get(i)).getRecordName().equals(recordName)) {
+					((TrackInfo)recordList.get(i)).setShareState(3);
 					break;
 				}
 			}
@@ -833,8 +829,8 @@ public class RecordManager implements UpdateWeiboInfoListener {
 			
 			if (recordList != null && recordList.size() > 0) {
 				for (int i = 0; i < recordList.size(); i++) {
-					if (((TrackInfo)recordList.get(i)).getImageUrl().equals(recordName)) {
-						((TrackInfo)recordList.get(i)).setNote(tencentKey);
+					if (((TrackInfo)recordList.get(i)).getRecordName().equals(recordName)) {
+						((TrackInfo)recordList.get(i)).setTencentKey(tencentKey);
 						break;
 					}
 				}
@@ -857,31 +853,31 @@ public class RecordManager implements UpdateWeiboInfoListener {
 				service.setListener(this);
 			}
 			
-			// state holds the shareType: 2 renren, 3 weibo_sina, 4 tencent_space, 5 weibo_163. Any
-			// other value does nothing, and isUpLoadIng stays true.
-			switch (record.getState()) {
+			// shareType 2 is renren, 3 weibo_sina, 4 tencent_space, 5 weibo_163. Any other value
+			// does nothing, and isUpLoadIng stays true.
+			switch (record.getShareType()) {
 			
 			case 2:
 					// The renren user id comes from preferences, with "0" when none is saved.
 					String uid = Preferences.getString(Preferences.renRenUserIdKey, "0");
-					service.shareRecording(record, uid, null, null, record.getTags());
+					service.shareRecording(record, uid, null, null, record.getShareContent());
 				break;
 				
 			case 3:
-					String []accessTokens = getAccessTokenFromSinaWTable(record.getImageUrl());
-					service.shareRecording(record, accessTokens[0], accessTokens[1], accessTokens[2], record.getTags());
+					String []accessTokens = getAccessTokenFromSinaWTable(record.getRecordName());
+					service.shareRecording(record, accessTokens[0], accessTokens[1], accessTokens[2], record.getShareContent());
 				break;
 				
 			case 4:
-					// Looked up by the tencentKey stored in note when the share was queued.
-					String []tencentAccessTokens = getAccessTokenFromTencentTable(record.getNote());
+					// Looked up by the tencentKey stored with the record when the share was queued.
+					String []tencentAccessTokens = getAccessTokenFromTencentTable(record.getTencentKey());
 					// Types 4 and 5 have no user id and pass "0" instead.
-					service.shareRecording(record, "0", tencentAccessTokens[0], tencentAccessTokens[1], record.getTags());
+					service.shareRecording(record, "0", tencentAccessTokens[0], tencentAccessTokens[1], record.getShareContent());
 				break;
 				
 			case 5:
-					String []account163 = getAccount163WTable(record.getImageUrl());
-					service.shareRecording(record, "0", account163[0], account163[1], record.getTags());
+					String []account163 = getAccount163WTable(record.getRecordName());
+					service.shareRecording(record, "0", account163[0], account163[1], record.getShareContent());
 				break;
 
 			default:
@@ -898,7 +894,7 @@ public class RecordManager implements UpdateWeiboInfoListener {
 		if (recordName == null ) {
 			
 		} else {
-			if (currentUploadRecord != null && currentUploadRecord.getImageUrl().equals(recordName)) {
+			if (currentUploadRecord != null && currentUploadRecord.getRecordName().equals(recordName)) {
 				isUpLoadIng = false;
 				if (shareWeiboService != null) {
 					shareWeiboService.cancel();
@@ -918,7 +914,7 @@ public class RecordManager implements UpdateWeiboInfoListener {
 		if (recordList != null && recordList.size() > 0) {
 			int size = recordList.size();
 			for (int i = 0; i < size; i++) {
-				if (((TrackInfo)recordList.get(i)).getImageUrl().equals(recordName)) {
+				if (((TrackInfo)recordList.get(i)).getRecordName().equals(recordName)) {
 					return true;
 				}
 			}
@@ -949,7 +945,7 @@ public class RecordManager implements UpdateWeiboInfoListener {
 			ArrayList recordList = selectRecordBySongId(songId);
 			if (recordList != null && recordList.size() > 0) {
 				for (int i = 0; i < recordList.size(); i++) {
-					String recordName = ((TrackInfo)recordList.get(i)).getImageUrl();
+					String recordName = ((TrackInfo)recordList.get(i)).getRecordName();
 					deleteOfList(recordName);
 					deleteRecordFile(recordName);
 					stopShareWeibo(recordName);
@@ -1096,12 +1092,12 @@ public class RecordManager implements UpdateWeiboInfoListener {
 	/**
 	 * Returns the shareState of the record, or 0 when it is not in the current list.
 	 */
-	public int getCurrRecordState(String imageUrl) {
+	public int getCurrRecordState(String recordName) {
 		int type = 0;
-		if (imageUrl != null && recordList != null && recordList.size() > 0) {
+		if (recordName != null && recordList != null && recordList.size() > 0) {
 			for (int i = 0; i < recordList.size(); i++) {
-				if (((TrackInfo)recordList.get(i)).getImageUrl().equals(imageUrl)) {
-					type = ((TrackInfo)recordList.get(i)).getPlayCount();
+				if (((TrackInfo)recordList.get(i)).getRecordName().equals(recordName)) {
+					type = ((TrackInfo)recordList.get(i)).getShareState();
 					break;
 				}
 			}
@@ -1116,13 +1112,13 @@ public class RecordManager implements UpdateWeiboInfoListener {
 	public TrackInfo getCurrentLogInRecord() {
 		TrackInfo currLogInRecord = null;
 		if ( currentLogInfRecord != null ) {
-			currLogInRecord = getRecordOfListByRecordName(currentLogInfRecord.getImageUrl());
+			currLogInRecord = getRecordOfListByRecordName(currentLogInfRecord.getRecordName());
 		}
 		return currLogInRecord;
 	}
 
 	public String getCurrentUploadRecordName() {
-		return currentUploadRecord == null ? null : currentUploadRecord.getImageUrl();
+		return currentUploadRecord == null ? null : currentUploadRecord.getRecordName();
 	}
 
 	public int getOnOrWaitShareOverRecordSize() {
@@ -1185,7 +1181,7 @@ public class RecordManager implements UpdateWeiboInfoListener {
 		if (recordList != null && recordList.size() > 0) {
 			int size = recordList.size();
 			for (int i = 0; i < size; i++) {
-				if (((TrackInfo)recordList.get(i)).getImageUrl().equals(recordName)) {
+				if (((TrackInfo)recordList.get(i)).getRecordName().equals(recordName)) {
 					newRecord = (TrackInfo)recordList.get(i);
 				}
 			}
@@ -1385,23 +1381,19 @@ public class RecordManager implements UpdateWeiboInfoListener {
 				recordList.add(newRecord);
 				
 				String sql = "INSERT INTO record_new(songId, songName, album, songIndex, recordName, author, score, recordLength, date, time,shareState,singOverState) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?,?)";
-				// Columns map to fields in order: songId title, songName artist, album album,
-				// songIndex lyricUrl, recordName imageUrl, author fileUrl, score volume,
-				// recordLength savePath, date author, time summary, shareState playCount,
-				// singOverState quality.
 				Object[] initDataArgs= new Object[]{
-						newRecord.getTitle(),
-						newRecord.getArtist(),
-						newRecord.getAlbum(),
-						newRecord.getLyricUrl(),
-						newRecord.getImageUrl(),
-						newRecord.getFileUrl(),
-						newRecord.getVolume(),
-						newRecord.getSavePath(),
+						newRecord.getSongId(),
+						newRecord.getSongName(),
+						newRecord.getSinger(),
+						newRecord.getSongIndex(),
+						newRecord.getRecordName(),
 						newRecord.getAuthor(),
-						newRecord.getSummary(),
-						newRecord.getPlayCount(),
-						newRecord.getQuality()
+						newRecord.getScore(),
+						newRecord.getRecordLength(),
+						newRecord.getDate(),
+						newRecord.getTime(),
+						newRecord.getShareState(),
+						newRecord.getSingOverState()
 				}; 
 				dbHelper.getWritableDatabase().execSQL(sql, initDataArgs);
 				dbHelper.close();
@@ -1436,7 +1428,7 @@ public class RecordManager implements UpdateWeiboInfoListener {
 			String recordName = null;
 			
 			if (currentUploadRecord != null) {
-				recordName = currentUploadRecord.getImageUrl();
+				recordName = currentUploadRecord.getRecordName();
 			}
 			
 			if ( recordName != null ) {
@@ -1581,7 +1573,7 @@ public class RecordManager implements UpdateWeiboInfoListener {
 	 */
 	public void stopShareWeibo(final String recordName) {
 		//该作品处于正在上传分享状态则停止上传当前作品
-		if (recordName != null && currentUploadRecord != null && currentUploadRecord.getImageUrl().equals(recordName) ) {
+		if (recordName != null && currentUploadRecord != null && currentUploadRecord.getRecordName().equals(recordName) ) {
 			isUpLoadIng = false;
 			if (shareWeiboService != null) {
 				shareWeiboService.cancel();
@@ -1656,8 +1648,8 @@ public class RecordManager implements UpdateWeiboInfoListener {
 			
 		case 4:
 			// The key is the time at queueing, down to the second (yyyyMMddHHmmss). It is written
-			// to record_new and to note before the tencent row, so uploadRecord can find the row
-			// through note.
+			// to record_new and to the record before the tencent row, so uploadRecord can find the
+			// row through the record's tencentKey.
 			String tencentKey = TimeUtils.formatDate("yyyyMMddHHmmss", new Date());
 			updateTencentKeyToDBAndList(recordName, tencentKey);
 			insertItemToTencentSpaceTable(songId, recordName, uidOrAccessToken, accessToken1SecretOrAccount, shareState, tencentKey);
@@ -1799,9 +1791,8 @@ public class RecordManager implements UpdateWeiboInfoListener {
 			
 			if (recordList != null && recordList.size() > 0) {
 				for (int i = 0; i < recordList.size(); i++) {
-					// singId is kept in the record's category field.
-					if (((TrackInfo)recordList.get(i)).getImageUrl().equals(recordName)) {
-						((TrackInfo)recordList.get(i)).setCategory(singId);
+					if (((TrackInfo)recordList.get(i)).getRecordName().equals(recordName)) {
+						((TrackInfo)recordList.get(i)).setSingId(singId);
 						break;
 					}
 				}

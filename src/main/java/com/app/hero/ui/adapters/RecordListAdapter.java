@@ -83,10 +83,10 @@ public final class RecordListAdapter extends BaseAdapter implements View.OnClick
 			holder = (RecordViewHolder)convertView.getTag();
 		}
 		TrackInfo record = (TrackInfo)getItem(position);
-		holder.score.setText(record.getVolume()+"分");;
-		holder.title.setText(TextMeasure.truncateText(record.getArtist(), MyApplication.getInstance().getResources().getDimension(R.dimen.song_name_size), (int)MyApplication.getInstance().getResources().getDimension(R.dimen.record_song_name_len), "..."));
+		holder.score.setText(record.getScore()+"分");;
+		holder.title.setText(TextMeasure.truncateText(record.getSongName(), MyApplication.getInstance().getResources().getDimension(R.dimen.song_name_size), (int)MyApplication.getInstance().getResources().getDimension(R.dimen.record_song_name_len), "..."));
 		
-		String imageUrl = record.getImageUrl();
+		String imageUrl = record.getRecordName();
 		if(imageUrl != null && !imageUrl.equals("")){
 			// The last 14 characters are read as a yyyyMMddHHmmss stamp, and its first 8 characters
 			// are the date. A URL shorter than 14 characters throws here.
@@ -94,21 +94,21 @@ public final class RecordListAdapter extends BaseAdapter implements View.OnClick
 			imageDay = imageDay.substring(0, 8);
 			boolean isToday = TimeUtils.formatDate("yyyyMMddHHmmss", new Date()).substring(0, 8).equals(imageDay);
 			if(isToday){
-				holder.time.setText(record.getSummary());
+				holder.time.setText(record.getTime());
 			}else{
-				holder.time.setText(record.getAuthor());
+				holder.time.setText(record.getDate());
 			}
 		}else{
-			holder.time.setText(record.getSummary());
+			holder.time.setText(record.getTime());
 		}
 		
 		// A null, empty or whitespace-only file URL shows the placeholder text instead.
-		if(record.getFileUrl() == null || record.getFileUrl().trim().length() <= 0){
+		if(record.getAuthor() == null || record.getAuthor().trim().length() <= 0){
 			holder.author.setText("无署名");
 		}else{
-			holder.author.setText(record.getFileUrl());
+			holder.author.setText(record.getAuthor());
 		}
-		holder.length.setText("("+record.getSavePath()+")");
+		holder.length.setText("("+record.getRecordLength()+")");
 		
 		// Set datas.
 		holder.shareLayout.setTag(position);
@@ -116,7 +116,7 @@ public final class RecordListAdapter extends BaseAdapter implements View.OnClick
 		holder.shareLayout.setOnClickListener(this);
 		// Play count holds share state 0-3. Any other value leaves the recycled row's visibilities
 		// as they were.
-		switch(record.getPlayCount()){
+		switch(record.getShareState()){
 		case 0: // 未分享。
 			holder.shareWeiboIcon.setVisibility(View.VISIBLE);
 			holder.shareContainer.setVisibility(View.GONE);

@@ -16,6 +16,6 @@ final class CancelShareTask
   public final void run()
   {
     // Cancels sharing of the current record, which must not be null here.
-    RecordManager.getInstance().cancelShareWeibo(this.listener.activity.currentRecord.getImageUrl(), this.listener.activity.currentRecord.getState());
+    RecordManager.getInstance().cancelShareWeibo(this.listener.activity.currentRecord.getRecordName(), this.listener.activity.currentRecord.getShareType());
   }
 }

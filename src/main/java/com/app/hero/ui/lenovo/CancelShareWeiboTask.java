@@ -20,6 +20,6 @@ final class CancelShareWeiboTask
   public final void run()
   {
     if (this.listener.activity.currentRecord != null)
-      RecordManager.getInstance().cancelShareWeibo(this.listener.activity.currentRecord.getImageUrl(), this.listener.activity.currentRecord.getState());
+      RecordManager.getInstance().cancelShareWeibo(this.listener.activity.currentRecord.getRecordName(), this.listener.activity.currentRecord.getShareType());
   }
 }

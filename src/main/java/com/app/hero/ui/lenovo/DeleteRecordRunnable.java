@@ -16,7 +16,7 @@ final class DeleteRecordRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		RecordManager.getInstance().delete(activity.currentRecord.getImageUrl());
+		RecordManager.getInstance().delete(activity.currentRecord.getRecordName());
 		activity.recordList.remove(activity.currentRecord);
 		activity.recordAdapter.notifyDataSetChanged();
 	}

@@ -133,7 +133,7 @@ RecordManagerListener, RecordClickListener
 			currentRecord= (TrackInfo)recordList.get(position);
 			ListDialog listDialog = new ListDialog(this, recordMenuListener);
 			listDialog.setItems(recordMenuItems);
-			listDialog.setTitle(currentRecord.getArtist());
+			listDialog.setTitle(currentRecord.getSongName());
 			listDialog.show();
 		}
 	}
@@ -175,15 +175,15 @@ RecordManagerListener, RecordClickListener
 		// the list is reloaded.
 		if (playMode == 3)
 		{
-			if (!FileUtils.hasSongAndLyric(currentRecord.getTitle()))
+			if (!FileUtils.hasSongAndLyric(currentRecord.getSongId()))
 			{
 				AppHelper.showToast(this, "歌曲文件丢失");
 				return;
 			}
 		} else
 		{
-			String songId = currentRecord.getTitle();
-			String recordName = currentRecord.getImageUrl();
+			String songId = currentRecord.getSongId();
+			String recordName = currentRecord.getRecordName();
 			File lrcFile = new File(FileUtils.getStoragePath() + "heroOK_lenovo/lrc" + "/" + songId + ".lrc");
 			File recordFile = new File(AppHelper.resolveWavPath(FileUtils.getStoragePath() + "heroOK_lenovo/record" + "/" + recordName));
 			File toneFile = new File(FileUtils.getStoragePath() + "heroOK_lenovo/record" + "/" + recordName + "_temptone");
@@ -192,7 +192,7 @@ RecordManagerListener, RecordClickListener
 			if (!(lrcFile.exists() && recordFile.exists() && toneFile.exists() && totalScoreFile.exists() && wordScoreFile.exists()))
 			{
 				AppHelper.showToast(this, "录音文件丢失");
-				RecordManager.getInstance().delete(currentRecord.getImageUrl());
+				RecordManager.getInstance().delete(currentRecord.getRecordName());
 				// The reload is posted to the handler instead of running inline in the click path.
 				recordHandler.post(new DeleteRecordRunnable(this));
 				recordAdapter.notifyDataSetChanged();
@@ -200,10 +200,10 @@ RecordManagerListener, RecordClickListener
 			}
 		}
 		SongDownloadInfo song = new SongDownloadInfo();
-		song.setSongId(currentRecord.getTitle());
-		song.setFormat(currentRecord.getAlbum());
-		song.setSongName(currentRecord.getArtist());
-		song.setLrcUrl(currentRecord.getLyricUrl());
+		song.setSongId(currentRecord.getSongId());
+		song.setFormat(currentRecord.getSinger());
+		song.setSongName(currentRecord.getSongName());
+		song.setLrcUrl(currentRecord.getSongIndex());
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("song", song);
 		bundle.putSerializable("recordData", currentRecord);
@@ -246,7 +246,7 @@ RecordManagerListener, RecordClickListener
 		if (currentRecord != null)
 		{
 			RecordManager.getInstance().setCurrentLogInRecord(currentRecord);
-			switch (currentRecord.getPlayCount())
+			switch (currentRecord.getShareState())
 			{
 				case 0:
 					// While AppHelper.isContestOver is set, no record can be entered and only the ended
@@ -259,7 +259,7 @@ RecordManagerListener, RecordClickListener
 					boolean isfalse = false;
 					// A volume under 60 or a quality of 0 shows the notice and stays on this
 					// screen. Only records that pass both checks open PlayingAreaActivity.
-					if (currentRecord.getVolume() < 60 || currentRecord.getQuality() == 0)
+					if (currentRecord.getScore() < 60 || currentRecord.getSingOverState() == 0)
 					{
 						ConfirmDialog dialog = new ConfirmDialog(MyRecordSongActivity.this, new NoOpRecordDialogListener(this));
 						dialog.setButtonTexts(null, "确定");
@@ -284,13 +284,13 @@ RecordManagerListener, RecordClickListener
 				case 1:
 					ListDialog cancelShareListDialog = new ListDialog(MyRecordSongActivity.this, cancelShareListener);
 					cancelShareListDialog.setItems(cancelShareMenuItems);
-					cancelShareListDialog.setTitle(currentRecord.getArtist());
+					cancelShareListDialog.setTitle(currentRecord.getSongName());
 					cancelShareListDialog.show();
 					break;
 				case 2:
 					ListDialog shareListDialog = new ListDialog(MyRecordSongActivity.this, shareListener);
 					shareListDialog.setItems(shareMenuItems);
-					shareListDialog.setTitle(currentRecord.getArtist());
+					shareListDialog.setTitle(currentRecord.getSongName());
 					shareListDialog.show();
 					break;
 			}

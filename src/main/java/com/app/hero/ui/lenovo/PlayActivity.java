@@ -144,7 +144,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 		if (recordData != null) {
 			// Records store their name in the image URL field (see saveRecord), so the temp paths
 			// are rebuilt from it.
-			recordName = recordData.getImageUrl();
+			recordName = recordData.getRecordName();
 			tempWavPath = AppHelper.resolveWavPath(recordDir
 					+ recordName);
 			toneTempPath = recordDir + recordName
@@ -404,23 +404,23 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 			songScoreText = ksongPlayer.getSongName();
 		}
 		TrackInfo record = new TrackInfo();
-		record.setTitle(song.getSongId());
-		record.setArtist(song.getSongName());
-		record.setAlbum(song.getFormat());
-		record.setLyricUrl(song.getLrcUrl());
+		record.setSongId(song.getSongId());
+		record.setSongName(song.getSongName());
+		record.setSinger(song.getFormat());
+		record.setSongIndex(song.getLrcUrl());
 		// The record name goes into the image URL field. onCreate reads it back through
 		// getImageUrl() to rebuild the temp paths.
-		record.setImageUrl(recordName);
+		record.setRecordName(recordName);
 		// The author name is kept in the file URL field. The author field below holds the date
 		// text instead.
-		record.setFileUrl(authorName);
+		record.setAuthor(authorName);
 		// The score is kept in the volume field of the record.
-		record.setVolume(this.currentScore);
+		record.setScore(this.currentScore);
 		if (this.recordLengthText == null) {
 			Resources res = getResources();
 			// Needs at least three characters and drops the one at index 2. For "03:25" this gives
 			// "03", the score string, "25" and the second string.
-			record.setSavePath(recordScoreText.substring(0, 2)
+			record.setRecordLength(recordScoreText.substring(0, 2)
 					+ res.getString(R.string.score)
 					+ recordScoreText.substring(3, recordScoreText.length())
 					+ res.getString(R.string.second));
@@ -428,7 +428,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 			// Drops the first five characters. These must be exactly the R.string.record_length
 			// prefix added in showPlayOverPopup, or the saved text no longer matches the form
 			// built in the other branch.
-			record.setSavePath(recordLengthText.substring(5));
+			record.setRecordLength(recordLengthText.substring(5));
 		}
 		String songLen;
 		if (this.songLengthText == null) {
@@ -446,10 +446,10 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 		// Quality 1 marks a complete take. Either the player reported the end through stop(), or
 		// the recorded and song lengths parse to the same duration. checkContestEligible rejects
 		// quality 0.
-		if (this.playFinished || TimeUtils.parseDuration(record.getSavePath())==TimeUtils.parseDuration(songLen)) {
-			record.setQuality(1);
+		if (this.playFinished || TimeUtils.parseDuration(record.getRecordLength())==TimeUtils.parseDuration(songLen)) {
+			record.setSingOverState(1);
 		} else {
-			record.setQuality(0);
+			record.setSingOverState(0);
 		}
 		String str = null;
 		String tempRecordName = recordTimestamp;
@@ -468,7 +468,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 			String second = tempRecordName.substring(12, 14);
 			str = month + "月" + date + "日";
 		}
-		record.setAuthor(str);
+		record.setDate(str);
 		str = null;
 		// Hour at 8–10 and minute at 10–12 of the same timestamp give the "HH:mm" summary.
 		if ((tempRecordName != null) && (!"".equals(tempRecordName))) {
@@ -482,7 +482,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 			String second = tempRecordName.substring(12, 14);
 			str = hour + ":" + minute;
 		}
-		record.setSummary(str);
+		record.setTime(str);
 		RecordManager.getInstance().insert(record);
 
 		// Every saved name is kept so that finishAndCleanup can strip the .wav extension from each
@@ -787,7 +787,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 		TrackInfo record = RecordManager.getInstance()
 				.getRecordOfListByRecordName(activity.recordName);
 		// 参赛要求：完整演唱且不低于60分
-		if (record.getVolume() < 60 || record.getQuality() == 0) {
+		if (record.getScore() < 60 || record.getSingOverState() == 0) {
 			ConfirmDialog dialog = new ConfirmDialog(activity, new NoOpDialogButtonListener(activity));
 			dialog.setButtonTexts(null, "确定");
 			dialog.setButtonCount(1);
@@ -1164,7 +1164,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	public final void onStopClick() {
 		if (FileUtils.hasEnoughStorage()) {
 			// recordData must be non-null here.
-			if (!FileUtils.hasSongAndLyric(recordData.getTitle())) {
+			if (!FileUtils.hasSongAndLyric(recordData.getSongId())) {
 				AppHelper.showToast(this, "歌曲文件不存在");
 				return;
 			}

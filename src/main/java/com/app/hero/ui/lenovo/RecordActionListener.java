@@ -25,7 +25,7 @@ final class RecordActionListener implements ItemSelectListener {
         switch (resultCode) {
             case 0:
                 // The record currently uploading cannot be played until the upload finishes.
-                if (activity.currentRecord.getImageUrl().equals(
+                if (activity.currentRecord.getRecordName().equals(
                 	RecordManager.getInstance().getCurrentUploadRecordName())) {
                     AppHelper.showToast(activity, "正在上传录音，请稍候播放");
                     return;
@@ -37,7 +37,7 @@ final class RecordActionListener implements ItemSelectListener {
                 activity.startPlay(2);
                 return;
             case 1:
-                String recordName = activity.currentRecord.getArtist();
+                String recordName = activity.currentRecord.getSongName();
                 ConfirmDialog dialog = new ConfirmDialog(activity, new RecordDeleteListener(this));
                 dialog.setTitle(recordName);
                 dialog.setMessage("确定要删除该录音吗？");

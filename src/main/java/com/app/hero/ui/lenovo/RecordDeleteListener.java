@@ -18,7 +18,7 @@ final class RecordDeleteListener implements ResultListener{
 		switch(result){
 			case 1:
 				// Deletion is refused while this record, matched by image URL, is uploading.
-				if(activity.activity.currentRecord.getImageUrl().equals(RecordManager.getInstance().getCurrentUploadRecordName())){
+				if(activity.activity.currentRecord.getRecordName().equals(RecordManager.getInstance().getCurrentUploadRecordName())){
 					AppHelper.showToast(activity.activity, "正在上传录音，请稍候删除");
 					return;
 				}

@@ -24,7 +24,7 @@ final class ShareRecordClickListener
     {
     case 1:
       if (this.listener.activity.currentRecord != null)
-        RecordManager.getInstance().startShareWeiboOfReordName(this.listener.activity.currentRecord.getImageUrl());
+        RecordManager.getInstance().startShareWeiboOfReordName(this.listener.activity.currentRecord.getRecordName());
       break;
     case 2:
     }

@@ -31,7 +31,7 @@ final class ShareRecordListener implements ItemSelectListener {
             	} else {
 	                // Without a current record, choosing share does nothing.
 	                if (activity.currentRecord != null) {
-	                    RecordManager.getInstance().startShareWeiboOfReordName(activity.currentRecord.getImageUrl());
+	                    RecordManager.getInstance().startShareWeiboOfReordName(activity.currentRecord.getRecordName());
 	                    return;
 	                }
             	}

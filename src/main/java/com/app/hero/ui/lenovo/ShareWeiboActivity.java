@@ -154,14 +154,14 @@ public class ShareWeiboActivity extends BaseActivity implements View.OnClickList
 			try{
 				switch(platform){
 					case 2:
-						content="我用K歌达人herook android版演唱了《"+RecordManager.getInstance().getCurrentLogInRecord().getArtist()+"》,得到"
-					+RecordManager.getInstance().getCurrentLogInRecord().getVolume()+"分,快来听听啊。";
+						content="我用K歌达人herook android版演唱了《"+RecordManager.getInstance().getCurrentLogInRecord().getSongName()+"》,得到"
+					+RecordManager.getInstance().getCurrentLogInRecord().getScore()+"分,快来听听啊。";
 					break;
 					case 3:
 					case 4:
 					case 5:
-						content="@星禾手机的朋友们 我报名参加了#我是星禾音乐达人#活动，是用手机的#K歌达人大赛版#软件在#"+city+"#报名的，录音得分60以上才能参与报名，我可是得了"+RecordManager.getInstance().getCurrentLogInRecord().getVolume()
-					+"分哦，演唱曲目是《"+RecordManager.getInstance().getCurrentLogInRecord().getArtist()+"》，大家有兴趣就快来听听吧！";
+						content="@星禾手机的朋友们 我报名参加了#我是星禾音乐达人#活动，是用手机的#K歌达人大赛版#软件在#"+city+"#报名的，录音得分60以上才能参与报名，我可是得了"+RecordManager.getInstance().getCurrentLogInRecord().getScore()
+					+"分哦，演唱曲目是《"+RecordManager.getInstance().getCurrentLogInRecord().getSongName()+"》，大家有兴趣就快来听听吧！";
 					break;
 				}
 			}
@@ -245,11 +245,11 @@ public class ShareWeiboActivity extends BaseActivity implements View.OnClickList
 					if(info!=null){
 						// The record's play count holds its share state: 2 is waiting, 1 is
 						// sharing, and both block a new share.
-						if(info.getPlayCount()==2){
+						if(info.getShareState()==2){
     						AppHelper.showToast(this, "当前录音正在等待分享");
 			    			return;
 			    		}
-						else if(info.getPlayCount()==1){
+						else if(info.getShareState()==1){
     						AppHelper.showToast(this, "当前录音正在分享");
 			    			return;
 				    	}
@@ -259,20 +259,20 @@ public class ShareWeiboActivity extends BaseActivity implements View.OnClickList
 				    		switch(platform){
 				    			case 2:
 				    			case 4:
-				    				if(info.getPlayCount()==3){
+				    				if(info.getShareState()==3){
 				    					AppHelper.showToast(this, "当前录音已分享成功");
 					    				return;
 				    				}
 				    			break;
 				    			case 3:
-				    				String url=RecordManager.getInstance().getSinaWeiboUrl(info.getImageUrl());
+				    				String url=RecordManager.getInstance().getSinaWeiboUrl(info.getRecordName());
 		    						if(url!=null&&url.length()>0){
 				    					AppHelper.showToast(this, "当前录音已分享成功");
 					    				return;
 			    					}
 				    			break;
 				    			case 5:
-				    				String weiboUrl=RecordManager.getInstance().get163WeiboUrl(info.getImageUrl());
+				    				String weiboUrl=RecordManager.getInstance().get163WeiboUrl(info.getRecordName());
 		    						if(weiboUrl!=null&&weiboUrl.length()>0){
 				    					AppHelper.showToast(this, "当前录音已分享成功");
 					    				return;

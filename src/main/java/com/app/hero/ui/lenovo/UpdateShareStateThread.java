@@ -34,13 +34,13 @@ final class UpdateShareStateThread extends Thread
         // and the share starts at once.
         if (!RecordManager.getInstance().isUPLoading())
         {
-          RecordManager.getInstance().updateDBAndListShareStateByRecordName(sinfo.getTitle(), sinfo.getImageUrl(), this.activity.credentialKey, this.activity.credentialSecret, this.activity.userId, ShareWeiboActivity.platform, 0, this.shareText, ksong, lenovo, this.activity.city);
+          RecordManager.getInstance().updateDBAndListShareStateByRecordName(sinfo.getSongId(), sinfo.getRecordName(), this.activity.credentialKey, this.activity.credentialSecret, this.activity.userId, ShareWeiboActivity.platform, 0, this.shareText, ksong, lenovo, this.activity.city);
 
-          RecordManager.getInstance().startShareWeiboOfReordName(RecordManager.getInstance().getCurrentLogInRecord().getImageUrl());
+          RecordManager.getInstance().startShareWeiboOfReordName(RecordManager.getInstance().getCurrentLogInRecord().getRecordName());
         }
         else
         {
-          RecordManager.getInstance().updateDBAndListShareStateByRecordName(sinfo.getTitle(), sinfo.getImageUrl(), this.activity.credentialKey, this.activity.credentialSecret, this.activity.userId, ShareWeiboActivity.platform, 2, this.shareText, ksong, lenovo, this.activity.city);
+          RecordManager.getInstance().updateDBAndListShareStateByRecordName(sinfo.getSongId(), sinfo.getRecordName(), this.activity.credentialKey, this.activity.credentialSecret, this.activity.userId, ShareWeiboActivity.platform, 2, this.shareText, ksong, lenovo, this.activity.city);
         }
 
         // Progress is dismissed only when a record was found.

@@ -85,7 +85,7 @@ public class ContestTest {
 		try {
 			enterContest(list, up, region, user);
 			enterContest(list, wait, region, user);
-			assertTrue(AppHost.runUntil(() -> RecordManager.getInstance().getCurrRecordState(waiting.getImageUrl()) == 2, 10000));
+			assertTrue(AppHost.runUntil(() -> RecordManager.getInstance().getCurrRecordState(waiting.getRecordName()) == 2, 10000));
 			assertEquals("等待分享", text(list, wait, R.id.shareTip));
 		} finally {
 			ShareService.gate.countDown();
@@ -115,7 +115,7 @@ public class ContestTest {
 	static void settles(TrackInfo t, String toast, int state) throws InterruptedException {
 		AppHost.runUntil(() -> toast.equals(AppHost.lastToast()) && !RecordManager.getInstance().isUPLoading(), 30000);
 		assertEquals(toast, AppHost.lastToast());
-		assertEquals(state, RecordManager.getInstance().getCurrRecordState(t.getImageUrl()));
+		assertEquals(state, RecordManager.getInstance().getCurrRecordState(t.getRecordName()));
 	}
 
 	@Test
@@ -131,7 +131,7 @@ public class ContestTest {
 		assertTrue(content, content.contains("#武汉赛区#") && content.contains("85分") && content.contains("《小星星》"));
 		settles(t, "发布成功", 3);
 		assertEquals("已参赛", text(list, 0, R.id.shareTip));
-		String singId = RecordManager.getInstance().getRecordOfListByRecordName(t.getImageUrl()).getCategory();
+		String singId = RecordManager.getInstance().getRecordOfListByRecordName(t.getRecordName()).getSingId();
 		Map<String, Object> stored = ShareService.takes.get(singId);
 		assertEquals("小星星", stored.get("songName"));
 		assertEquals(1001, stored.get("songId"));
@@ -150,7 +150,7 @@ public class ContestTest {
 		enter();
 		TrackInfo t = take("1001", "小星星", 85, 0, true);
 		MyRecordSongActivity list = open(1);
-		RecordManager.getInstance().updateDBAndListShareStateByRecordName("1001", t.getImageUrl(), "at", "as", "1", 3, 2, "text", 1, 1, "武汉赛区");
+		RecordManager.getInstance().updateDBAndListShareStateByRecordName("1001", t.getRecordName(), "at", "as", "1", 3, 2, "text", 1, 1, "武汉赛区");
 		assertEquals("等待分享", text(list, 0, R.id.shareTip));
 		TextView badge = list.findViewById(R.id.my_record_tip);
 		assertEquals("1", badge.getText().toString());
@@ -158,7 +158,7 @@ public class ContestTest {
 		list.getListView().getChildAt(0).findViewById(R.id.shareWeiboLinearLayout).performClick();
 		((android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 1, 1);
 		tick();
-		assertEquals(0, RecordManager.getInstance().getCurrRecordState(t.getImageUrl()));
+		assertEquals(0, RecordManager.getInstance().getCurrRecordState(t.getRecordName()));
 		assertEquals(0, RecordManager.getInstance().getOnOrWaitShareOverRecordSize());
 		assertEquals(android.view.View.VISIBLE, list.getListView().getChildAt(0).findViewById(R.id.shareWeibo).getVisibility());
 		assertEquals(android.view.View.GONE, badge.getVisibility());
@@ -207,7 +207,7 @@ public class ContestTest {
 		settles(first, "发布成功", 3);
 		queueBehind(list, 1, 0, other, R.id.countyBtn, user);
 		AppHost.runUntil(() -> "不要贪心哦，类似内容的微博发一条就够啦".equals(AppHost.lastToast()), 30000);
-		assertEquals(0, RecordManager.getInstance().getCurrRecordState(again.getImageUrl()));
+		assertEquals(0, RecordManager.getInstance().getCurrRecordState(again.getRecordName()));
 		settles(other, "发布成功", 3);
 		assertEquals(1, ShareService.posts.stream().filter(p -> p[0].equals(user) && p[1].contains("《小星星》")).count());
 	}
@@ -221,7 +221,7 @@ public class ContestTest {
 		MyRecordSongActivity list = open(2);
 		queueBehind(list, 1, 0, next, R.id.nanJinBtn, "singer" + System.nanoTime());
 		AppHost.runUntil(() -> "发布失败".equals(AppHost.lastToast()), 30000);
-		assertEquals(0, RecordManager.getInstance().getCurrRecordState(broken.getImageUrl()));
+		assertEquals(0, RecordManager.getInstance().getCurrRecordState(broken.getRecordName()));
 		settles(next, "发布成功", 3);
 	}
 

@@ -60,17 +60,17 @@ public class RecordListTest {
 		Files.copy(new File("stubs/data/songs/" + songId + ".lrc").toPath(), new File(FileUtils.getStoragePath() + "heroOK_lenovo/lrc/" + songId + ".lrc").toPath(),
 				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		TrackInfo t = new TrackInfo();
-		t.setTitle(songId);
-		t.setArtist(name);
-		t.setAlbum("李明");
-		t.setLyricUrl("1");
-		t.setImageUrl(recName);
-		t.setFileUrl("小红");
-		t.setVolume(score);
-		t.setSavePath("00分01秒");
-		t.setAuthor(new SimpleDateFormat("MM月dd日").format(when));
-		t.setSummary(new SimpleDateFormat("HH:mm").format(when));
-		t.setQuality(1);
+		t.setSongId(songId);
+		t.setSongName(name);
+		t.setSinger("李明");
+		t.setSongIndex("1");
+		t.setRecordName(recName);
+		t.setAuthor("小红");
+		t.setScore(score);
+		t.setRecordLength("00分01秒");
+		t.setDate(new SimpleDateFormat("MM月dd日").format(when));
+		t.setTime(new SimpleDateFormat("HH:mm").format(when));
+		t.setSingOverState(1);
 		RecordManager.getInstance().insert(t);
 		return t;
 	}
@@ -87,8 +87,8 @@ public class RecordListTest {
 		ArrayList old = RecordManager.getInstance().getRecordListByTime();
 		for (Object o : old == null ? new ArrayList() : new ArrayList(old)) {
 			TrackInfo t = (TrackInfo) o;
-			RecordManager.getInstance().cancelShareWeibo(t.getImageUrl(), t.getState());
-			RecordManager.getInstance().delete(t.getImageUrl());
+			RecordManager.getInstance().cancelShareWeibo(t.getRecordName(), t.getShareType());
+			RecordManager.getInstance().delete(t.getRecordName());
 		}
 		while (AppHost.nextStarted() != null) ;
 	}
@@ -131,12 +131,12 @@ public class RecordListTest {
 		MyRecordSongActivity a = open(2);
 		assertEquals("85分", text(a, 0, R.id.recordScore));
 		assertEquals("小星星", text(a, 0, R.id.title));
-		assertEquals(newer.getSummary(), text(a, 0, R.id.time));
+		assertEquals(newer.getTime(), text(a, 0, R.id.time));
 		assertEquals("小红", text(a, 0, R.id.author));
 		assertEquals("(00分01秒)", text(a, 0, R.id.recordLength));
 		assertEquals(View.VISIBLE, a.getListView().getChildAt(0).findViewById(R.id.shareWeibo).getVisibility());
 		assertEquals("两只老虎", text(a, 1, R.id.title));
-		assertEquals(older.getAuthor(), text(a, 1, R.id.time));
+		assertEquals(older.getDate(), text(a, 1, R.id.time));
 	}
 
 	@Test
@@ -149,7 +149,7 @@ public class RecordListTest {
 		Intent play = AppHost.nextStarted();
 		assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(2, play.getIntExtra("playMode", 0));
-		assertEquals(t.getImageUrl(), ((TrackInfo) play.getSerializableExtra("recordData")).getImageUrl());
+		assertEquals(t.getRecordName(), ((TrackInfo) play.getSerializableExtra("recordData")).getRecordName());
 		menu(a, 0, 2);
 		assertNull(AppHost.nextStarted());
 		button(R.id.button_no);
@@ -169,8 +169,8 @@ public class RecordListTest {
 		assertTrue(AppHost.runUntil(() -> a.noSongView.getVisibility() == View.VISIBLE, 5000));
 		assertEquals(0, a.getListView().getChildCount());
 		assertNull(RecordManager.getInstance().getRecordListByTime());
-		assertFalse(new File(FileUtils.getStoragePath() + "heroOK_lenovo/record/" + t.getImageUrl()).exists());
-		assertFalse(new File(FileUtils.getStoragePath() + "heroOK_lenovo/record/" + t.getImageUrl() + "_temptone").exists());
+		assertFalse(new File(FileUtils.getStoragePath() + "heroOK_lenovo/record/" + t.getRecordName()).exists());
+		assertFalse(new File(FileUtils.getStoragePath() + "heroOK_lenovo/record/" + t.getRecordName() + "_temptone").exists());
 	}
 
 	@Test

@@ -60,7 +60,7 @@ public class SingTest {
 	static TrackInfo saved(String name) {
 		ArrayList list = RecordManager.getInstance().getRecordListByTime();
 		for (Object o : list == null ? new ArrayList() : list) {
-			if (((TrackInfo) o).getImageUrl().equals(name)) return (TrackInfo) o;
+			if (((TrackInfo) o).getRecordName().equals(name)) return (TrackInfo) o;
 		}
 		return null;
 	}
@@ -167,8 +167,8 @@ public class SingTest {
 	public void silenceScoresLowSavedOnLeavingMixedWithAuthor() throws Exception {
 		SingHost.headset(true);
 		TrackInfo old = new TrackInfo();
-		old.setImageUrl("1002old");
-		old.setFileUrl("老王");
+		old.setRecordName("1002old");
+		old.setAuthor("老王");
 		RecordManager.getInstance().insert(old);
 		PlayActivity a = sing(false);
 		assertTrue("score " + a.currentScore, a.currentScore <= 10);
@@ -180,9 +180,9 @@ public class SingTest {
 		assertTrue(AppHost.runUntil(() -> a.isFinishing(), 30000));
 		assertEquals("已成功保存，请选择\"我的录音\"查看", AppHost.lastToast());
 		TrackInfo r = saved(take);
-		assertEquals("小明", r.getFileUrl());
-		assertEquals(a.currentScore, r.getVolume());
-		assertEquals(1, r.getQuality());
+		assertEquals("小明", r.getAuthor());
+		assertEquals(a.currentScore, r.getScore());
+		assertEquals(1, r.getSingOverState());
 		onDisk(a, take, true);
 		ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(new File(a.recordDir + take).toPath())).order(ByteOrder.LITTLE_ENDIAN);
 		int loud = 0;
@@ -211,10 +211,10 @@ public class SingTest {
 
 		TrackInfo r = saved(take);
 		SongDownloadInfo song = new SongDownloadInfo();
-		song.setSongId(r.getTitle());
-		song.setFormat(r.getAlbum());
-		song.setSongName(r.getArtist());
-		song.setLrcUrl(r.getLyricUrl());
+		song.setSongId(r.getSongId());
+		song.setFormat(r.getSinger());
+		song.setSongName(r.getSongName());
+		song.setLrcUrl(r.getSongIndex());
 		PlayActivity b = SingHost.start(song, r, 2);
 		assertEquals(3, SingHost.get(b.ksongPlayer, "segmentCount"));
 		assertTrue((int) SingHost.get(b.ksongPlayer, "timingCount") > 300);
@@ -269,7 +269,7 @@ public class SingTest {
 		assertTrue("score " + a.currentScore, a.currentScore >= 60);
 		click(a, a.playOverPopup, R.id.save_record);
 		author(a, "");
-		assertEquals(0, saved(a.recordName).getQuality());
+		assertEquals(0, saved(a.recordName).getSingOverState());
 		click(a, a.saveSuccessPopup, R.id.playuiPkBtn);
 		assertEquals("参赛歌曲需演唱完整且得分不低于60分", dialogText());
 		singsAgain(a, a.saveSuccessPopup);
