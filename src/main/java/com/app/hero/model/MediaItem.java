@@ -3,154 +3,161 @@ package com.app.hero.model;
 import android.graphics.drawable.Drawable;
 
 /**
- * Plain metadata holder with no validation. title, artist, album, coverUrl and detailUrl start as
- * null, and count and rank start at 0.
+ * Plain metadata holder with no validation. songId, songName, singer, album and songIndex start
+ * as null, and guage and state start at 0.
  */
 public final class MediaItem
 {
-	private String title = null;
-	private String artist = null;
-	private String album = null;
+	private String songId = null;
+	private String songName = null;
+	private String singer = null;
 	/**
 	 * Stored as given, with no unit conversion or range check.
 	 */
-	private int duration;
-	private int width;
-	private int height;
-	private int size;
-	private String genre;
-	private String language;
-	private String coverUrl = null;
-	private String detailUrl = null;
-	private String shareUrl;
-	private int count = 0;
-	private int rank = 0;
-	private String thumbUrl;
-	private String previewUrl;
-	private String sourceUrl;
+	private int songSize;
+	private int orgSongSize;
+	private int krSize;
+	private int lrcSize;
+	private String mp3Url;
+	private String orgSongUrl;
+	private String album = null;
+	private String songIndex = null;
+	private String lyricUrl;
+	private int guage = 0;
+	private int state = 0;
+	private String krUrl;
+	private String iconUrl;
+	private String coverflowUrl;
 	private Drawable icon = null;
 
-	public int getDuration()
+	public int getSongSize()
 	{
-		return duration;
+		return songSize;
 	}
 
-	public void setDuration( int nDuration )
+	public void setSongSize( int nSongSize )
 	{
-		duration = nDuration;
+		songSize = nSongSize;
 	}
 
-	public int getSize()
+	public int getLrcSize()
 	{
-		return size;
+		return lrcSize;
 	}
 
-	public void setSize( int nSize )
+	public void setLrcSize( int nLrcSize )
 	{
-		size = nSize;
+		lrcSize = nLrcSize;
 	}
 
-	public int getWidth()
+	public int getOrgSongSize()
 	{
-		return width;
+		return orgSongSize;
 	}
 
-	public void setWidth( int nWidth )
+	public void setOrgSongSize( int nOrgSongSize )
 	{
-		width = nWidth;
+		orgSongSize = nOrgSongSize;
 	}
 
-	public int getHeight()
+	public int getKrSize()
 	{
-		return height;
+		return krSize;
 	}
 
-	public void setHeight( int nHeight )
+	public void setKrSize( int nKrSize )
 	{
-		height = nHeight;
+		krSize = nKrSize;
 	}
 
-	public String getLanguage()
+	public String getOrgSongUrl()
 	{
-		return language;
+		return orgSongUrl;
 	}
 
-	public void setLanguage( String pLanguage )
+	public void setOrgSongUrl( String pOrgSongUrl )
 	{
-		language = pLanguage;
+		orgSongUrl = pOrgSongUrl;
 	}
 
-	public String getGenre()
+	public String getMp3Url()
 	{
-		return genre;
+		return mp3Url;
 	}
 
-	/**
-	 * Despite the parameter name, this stores the genre.
-	 */
-	public void setGenre( String pGender )
+	public void setMp3Url( String pMp3Url )
 	{
-		genre = pGender;
+		mp3Url = pMp3Url;
 	}
 
-	public String getShareUrl()
+	public String getLyricUrl()
 	{
-		return shareUrl;
+		return lyricUrl;
 	}
 
-	public void setShareUrl( String pShareUrl )
+	public void setLyricUrl( String pLyricUrl )
 	{
-		shareUrl = pShareUrl;
+		lyricUrl = pLyricUrl;
 	}
 
-	public String getThumbUrl()
+	public String getKrUrl()
 	{
-		return thumbUrl;
+		return krUrl;
 	}
 
-	public void setThumbUrl( String pThumbUrl )
+	public void setKrUrl( String pKrUrl )
 	{
-		thumbUrl = pThumbUrl;
+		krUrl = pKrUrl;
 	}
 
-	public String getPreviewUrl()
+	public String getIconUrl()
 	{
-		return previewUrl;
+		return iconUrl;
 	}
 
-	public void setPreviewUrl( String pPreviewUrl )
+	public void setIconUrl( String pIconUrl )
 	{
-		previewUrl = pPreviewUrl;
+		iconUrl = pIconUrl;
 	}
 
-	public String getSourceUrl()
+	public String getCoverflowUrl()
 	{
-		return sourceUrl;
+		return coverflowUrl;
 	}
 
-	public void setSourceUrl( String pSourceUrl )
+	public void setCoverflowUrl( String pCoverflowUrl )
 	{
-		sourceUrl = pSourceUrl;
+		coverflowUrl = pCoverflowUrl;
 	}
 
-	public String getTitle()
+	public String getSongId()
 	{
-		return title;
+		return songId;
 	}
 
-	public void setTitle( String title )
+	public void setSongId( String songId )
 	{
-		this.title = title;
+		this.songId = songId;
 	}
 
-	public String getArtist()
+	public String getSongName()
 	{
-		return artist;
+		return songName;
 	}
 
-	public void setArtist( String artist )
+	public void setSongName( String songName )
 	{
-		this.artist = artist;
+		this.songName = songName;
+	}
+
+	public String getSinger()
+	{
+		return singer;
+	}
+
+	public void setSinger( String singer )
+	{
+		this.singer = singer;
 	}
 
 	public String getAlbum()
@@ -163,43 +170,33 @@ public final class MediaItem
 		this.album = album;
 	}
 
-	public String getCoverUrl()
+	public String getSongIndex()
 	{
-		return coverUrl;
+		return songIndex;
 	}
 
-	public void setCoverUrl( String coverUrl )
+	public void setSongIndex( String songIndex )
 	{
-		this.coverUrl = coverUrl;
+		this.songIndex = songIndex;
 	}
 
-	public String getDetailUrl()
+	public int getGuage()
 	{
-		return detailUrl;
+		return guage;
 	}
 
-	public void setDetailUrl( String detailUrl )
+	public void setGuage( int guage )
 	{
-		this.detailUrl = detailUrl;
+		this.guage = guage;
 	}
 
-	public int getCount()
+	public int getState()
 	{
-		return count;
+		return state;
 	}
 
-	public void setCount( int count )
+	public void setState( int state )
 	{
-		this.count = count;
-	}
-
-	public int getRank()
-	{
-		return rank;
-	}
-
-	public void setRank( int rank )
-	{
-		this.rank = rank;
+		this.state = state;
 	}
 }

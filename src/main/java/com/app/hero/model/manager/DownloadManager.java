@@ -232,23 +232,23 @@ public class DownloadManager implements DownManagerUpdateListener{
 						// 循环每一行，并读取
 						while (!cursor.isAfterLast()) {
 							MediaItem item = new MediaItem();
-							item.setTitle(cursor.getString(1));//songId
-							item.setArtist(cursor.getString(2));//songName
-							item.setAlbum(cursor.getString(3));//singer
-							item.setCoverUrl(cursor.getString(4));
-							item.setDetailUrl(cursor.getString(5));
-							item.setDuration(cursor.getInt(6));
-							item.setSize(cursor.getInt(7));
-							item.setWidth(cursor.getInt(8));
-							item.setHeight(cursor.getInt(9));
-							item.setCount(cursor.getInt(10));//guage
-							item.setRank(cursor.getInt(11));//state
-							item.setGenre(cursor.getString(12));
-							item.setLanguage(cursor.getString(13));
-							item.setPreviewUrl(cursor.getString(14));
-							item.setSourceUrl(cursor.getString(15));
-							item.setShareUrl(cursor.getString(16));
-							item.setThumbUrl(cursor.getString(17));
+							item.setSongId(cursor.getString(1));//songId
+							item.setSongName(cursor.getString(2));//songName
+							item.setSinger(cursor.getString(3));//singer
+							item.setAlbum(cursor.getString(4));
+							item.setSongIndex(cursor.getString(5));
+							item.setSongSize(cursor.getInt(6));
+							item.setLrcSize(cursor.getInt(7));
+							item.setOrgSongSize(cursor.getInt(8));
+							item.setKrSize(cursor.getInt(9));
+							item.setGuage(cursor.getInt(10));//guage
+							item.setState(cursor.getInt(11));//state
+							item.setMp3Url(cursor.getString(12));
+							item.setOrgSongUrl(cursor.getString(13));
+							item.setIconUrl(cursor.getString(14));
+							item.setCoverflowUrl(cursor.getString(15));
+							item.setLyricUrl(cursor.getString(16));
+							item.setKrUrl(cursor.getString(17));
 							downedTaskList.add(item);
 							cursor.moveToNext();	
 						}
@@ -268,21 +268,18 @@ public class DownloadManager implements DownManagerUpdateListener{
 			int tempSize = undownTaskList.size();
 			for(int i = 0; i < tempSize; i ++) {
 				MediaItem item = (MediaItem) undownTaskList.get(i);
-				if (item.getTitle().equals(songId)) {
+				if (item.getSongId().equals(songId)) {
 					SongDownloadInfo song = new SongDownloadInfo();
 					song.setSongId(songId);
-					song.setSongName(item.getArtist());
-					song.setSourceUrl(item.getGenre());
-					song.setLyricUrl(item.getShareUrl());
-					song.setCoverUrl(item.getLanguage());
-					song.setArtistUrl(item.getThumbUrl());
-					// Fields are read back under different names: the Duration column is the mp3
-					// size, Size is the lyric size and Height is the kr size. This matches what
-					// the updateUndownloadTask*Size methods write.
-					song.setBitrate(item.getDuration());
-					song.setFileSize(item.getSize());
+					song.setSongName(item.getSongName());
+					song.setSourceUrl(item.getMp3Url());
+					song.setLyricUrl(item.getLyricUrl());
+					song.setCoverUrl(item.getOrgSongUrl());
+					song.setArtistUrl(item.getKrUrl());
+					song.setBitrate(item.getSongSize());
+					song.setFileSize(item.getLrcSize());
 					song.resetProgress();
-					song.setDuration(item.getHeight());
+					song.setDuration(item.getKrSize());
 					return song;
 				}
 			} 
@@ -302,23 +299,23 @@ public class DownloadManager implements DownManagerUpdateListener{
 						// 循环每一行，并读取
 						while (!cursor.isAfterLast()) {
 							MediaItem item = new MediaItem();
-							item.setTitle(cursor.getString(1));//songId
-							item.setArtist(cursor.getString(2));//songName
-							item.setAlbum(cursor.getString(3));//singer
-							item.setCoverUrl(cursor.getString(4));
-							item.setDetailUrl(cursor.getString(5));
-							item.setDuration(cursor.getInt(6));
-							item.setSize(cursor.getInt(7));
-							item.setWidth(cursor.getInt(8));
-							item.setHeight(cursor.getInt(9));
-							item.setCount(cursor.getInt(10));//guage
-							item.setRank(cursor.getInt(11));//state
-							item.setGenre(cursor.getString(12));
-							item.setLanguage(cursor.getString(13));
-							item.setPreviewUrl(cursor.getString(14));
-							item.setSourceUrl(cursor.getString(15));
-							item.setShareUrl(cursor.getString(16));
-							item.setThumbUrl(cursor.getString(17));
+							item.setSongId(cursor.getString(1));//songId
+							item.setSongName(cursor.getString(2));//songName
+							item.setSinger(cursor.getString(3));//singer
+							item.setAlbum(cursor.getString(4));
+							item.setSongIndex(cursor.getString(5));
+							item.setSongSize(cursor.getInt(6));
+							item.setLrcSize(cursor.getInt(7));
+							item.setOrgSongSize(cursor.getInt(8));
+							item.setKrSize(cursor.getInt(9));
+							item.setGuage(cursor.getInt(10));//guage
+							item.setState(cursor.getInt(11));//state
+							item.setMp3Url(cursor.getString(12));
+							item.setOrgSongUrl(cursor.getString(13));
+							item.setIconUrl(cursor.getString(14));
+							item.setCoverflowUrl(cursor.getString(15));
+							item.setLyricUrl(cursor.getString(16));
+							item.setKrUrl(cursor.getString(17));
 							undownTaskList.add(item);
 							cursor.moveToNext();	
 						}
@@ -364,10 +361,10 @@ public class DownloadManager implements DownManagerUpdateListener{
 		if (allTaskList != null && allTaskList.size() > 0) {
 			int tempSize = allTaskList.size();
 			for (int i = 0; i < tempSize; i++) {
-				if (((MediaItem) allTaskList.get(i)).getTitle().equals(songId)) {
-					if (state != ((MediaItem) allTaskList.get(i)).getRank()) {
-						((MediaItem) allTaskList.get(i)).setRank(state);
-						((MediaItem) allTaskList.get(i)).setCount(guage);
+				if (((MediaItem) allTaskList.get(i)).getSongId().equals(songId)) {
+					if (state != ((MediaItem) allTaskList.get(i)).getState()) {
+						((MediaItem) allTaskList.get(i)).setState(state);
+						((MediaItem) allTaskList.get(i)).setGuage(guage);
 					}
 					break;
 				}
@@ -419,8 +416,8 @@ public class DownloadManager implements DownManagerUpdateListener{
 		if (undownTaskList != null && undownTaskList.size() > 0) {
 			int tempSize = undownTaskList.size();
 			for(int i = 0; i < tempSize; i ++) {
-				if (((MediaItem) undownTaskList.get(i)).getTitle().equals(songId)) {
-					((MediaItem) undownTaskList.get(i)).setHeight(size);
+				if (((MediaItem) undownTaskList.get(i)).getSongId().equals(songId)) {
+					((MediaItem) undownTaskList.get(i)).setKrSize(size);
 					break;
 				}
 			}
@@ -431,8 +428,8 @@ public class DownloadManager implements DownManagerUpdateListener{
 		if (undownTaskList != null && undownTaskList.size() > 0) {
 			int tempSize = undownTaskList.size();
 			for(int i = 0; i < tempSize; i ++) {
-				if (((MediaItem) undownTaskList.get(i)).getTitle().equals(songId)) {
-					((MediaItem) undownTaskList.get(i)).setSize(size);
+				if (((MediaItem) undownTaskList.get(i)).getSongId().equals(songId)) {
+					((MediaItem) undownTaskList.get(i)).setLrcSize(size);
 					break;
 				}
 			}
@@ -443,8 +440,8 @@ public class DownloadManager implements DownManagerUpdateListener{
 		if (undownTaskList != null && undownTaskList.size() > 0) {
 			int tempSize = undownTaskList.size();
 			for(int i = 0; i < tempSize; i ++) {
-				if (((MediaItem) undownTaskList.get(i)).getTitle().equals(songId)) {
-					((MediaItem) undownTaskList.get(i)).setDuration(size);
+				if (((MediaItem) undownTaskList.get(i)).getSongId().equals(songId)) {
+					((MediaItem) undownTaskList.get(i)).setSongSize(size);
 					break;
 				}
 			}
@@ -455,8 +452,8 @@ public class DownloadManager implements DownManagerUpdateListener{
 		if (undownTaskList != null && undownTaskList.size() > 0) {
 			int tempSize = undownTaskList.size();
 			for(int i = 0; i < tempSize; i ++) {
-				if (((MediaItem) undownTaskList.get(i)).getTitle().equals(songId)) {
-					((MediaItem) undownTaskList.get(i)).setWidth(size);
+				if (((MediaItem) undownTaskList.get(i)).getSongId().equals(songId)) {
+					((MediaItem) undownTaskList.get(i)).setOrgSongSize(size);
 					break;
 				}
 			}
@@ -492,7 +489,7 @@ public class DownloadManager implements DownManagerUpdateListener{
 				// Only the first match in each list is removed. The loop breaks right away, so the
 				// cached size stays valid.
 				for (int i = 0 ; i < tempSize; i++) {
-					if (((MediaItem) undownTaskList.get(i)).getTitle().equals(songId)) {
+					if (((MediaItem) undownTaskList.get(i)).getSongId().equals(songId)) {
 						undownTaskList.remove(i);
 						delItemFormUndownDB(songId);
 						break;
@@ -503,7 +500,7 @@ public class DownloadManager implements DownManagerUpdateListener{
 			if (downedTaskList != null && downedTaskList.size() > 0) {
 				int tempSize = downedTaskList.size();
 				for (int i = 0 ; i < tempSize; i++) {
-					if (((MediaItem) downedTaskList.get(i)).getTitle().equals(songId)) {
+					if (((MediaItem) downedTaskList.get(i)).getSongId().equals(songId)) {
 						downedTaskList.remove(i);
 						delItemFormdownedDB(songId);
 						break;
@@ -514,7 +511,7 @@ public class DownloadManager implements DownManagerUpdateListener{
 			if (allTaskList != null && allTaskList.size() > 0) {
 				int tempSize = allTaskList.size();
 				for (int i = 0 ;i < tempSize; i++) {
-					if (((MediaItem) allTaskList.get(i)).getTitle().equals(songId)) {
+					if (((MediaItem) allTaskList.get(i)).getSongId().equals(songId)) {
 						allTaskList.remove(i);
 						break;
 					}
@@ -559,7 +556,7 @@ public class DownloadManager implements DownManagerUpdateListener{
 				allTaskList.addAll(iii, downedTaskList);
 			}
 			for (int i = 0; i < allTaskList.size(); i++) {
-				SongListManager.getInstance().updateSongListState(((MediaItem) allTaskList.get(i)).getTitle(), ((MediaItem) allTaskList.get(i)).getRank());
+				SongListManager.getInstance().updateSongListState(((MediaItem) allTaskList.get(i)).getSongId(), ((MediaItem) allTaskList.get(i)).getState());
 			}
 		} else {
 			allTaskList.clear();
@@ -586,8 +583,8 @@ public class DownloadManager implements DownManagerUpdateListener{
 			if (undownTaskList.size() > 0) {
 				int tempSize = undownTaskList.size();
 				for(int i = 0; i < tempSize; i ++) {
-					if (((MediaItem) undownTaskList.get(i)).getTitle().equals(songId)) {
-						guage = ((MediaItem) undownTaskList.get(i)).getCount();
+					if (((MediaItem) undownTaskList.get(i)).getSongId().equals(songId)) {
+						guage = ((MediaItem) undownTaskList.get(i)).getGuage();
 						break;
 					}
 				} 
@@ -614,7 +611,7 @@ public class DownloadManager implements DownManagerUpdateListener{
 				if (allTaskList.size() >= 0) {
 					int tempSize = allTaskList.size();
 					for (int i = 0; i < tempSize; i++) {
-						if (((MediaItem) allTaskList.get(i)).getTitle().equals(item.getTitle())) {
+						if (((MediaItem) allTaskList.get(i)).getSongId().equals(item.getSongId())) {
 							return;
 						}
 					}
@@ -625,28 +622,28 @@ public class DownloadManager implements DownManagerUpdateListener{
 				// The order of these values must match the column list in the INSERT below. It
 				// must also match cursor indices 1 to 17 in the two loaders, where index 0 is the
 				// row id.
-				Object[] args = {item.getTitle()//songID  1
-								, item.getArtist()//songName 2
-								, item.getAlbum()//singer 3
-								, item.getCoverUrl()//album 4
-								, item.getDetailUrl() //5
-								, item.getDuration() //6
-								, item.getSize() //7
-								, item.getWidth() //8
-								, item.getHeight() //9
-								, item.getCount()//guage  10
-								, item.getRank()//state 11
-								, item.getGenre() //12
-								, item.getLanguage() //13
-								, item.getPreviewUrl() //14
-								, item.getSourceUrl() //15
-								, item.getShareUrl() //16
-								, item.getThumbUrl() //17
+				Object[] args = {item.getSongId()//songID  1
+								, item.getSongName()//songName 2
+								, item.getSinger()//singer 3
+								, item.getAlbum()//album 4
+								, item.getSongIndex() //5
+								, item.getSongSize() //6
+								, item.getLrcSize() //7
+								, item.getOrgSongSize() //8
+								, item.getKrSize() //9
+								, item.getGuage()//guage  10
+								, item.getState()//state 11
+								, item.getMp3Url() //12
+								, item.getOrgSongUrl() //13
+								, item.getIconUrl() //14
+								, item.getCoverflowUrl() //15
+								, item.getLyricUrl() //16
+								, item.getKrUrl() //17
 								};
 				dbHelper.getWritableDatabase().execSQL("INSERT INTO undown_tb(songId, songName, singer, album, songIndex, songSize, lrcSize,orgSongSize, krSize, guage,state,song,orgSong,icon,coverflow,lrc,backgroundImage) VALUES (?, ?, ?, ?, ?,?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", args);
 				dbHelper.close();
 				
-				SongListManager.getInstance().updateSongListState(item.getTitle(), item.getRank());
+				SongListManager.getInstance().updateSongListState(item.getSongId(), item.getState());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -659,28 +656,28 @@ public class DownloadManager implements DownManagerUpdateListener{
 				// The item goes to the head of the list, matching the "order by id desc" used when
 				// downed_tb is loaded.
 				downedTaskList.add(0,item);
-				Object[] args = {item.getTitle()//songID  1
-						, item.getArtist()//songName 2
-						, item.getAlbum()//singer 3
-						, item.getCoverUrl()//album 4
-						, item.getDetailUrl() //5
-						, item.getDuration() //6
-						, item.getSize() //7
-						, item.getWidth() //8
-						, item.getHeight() //9
-						, item.getCount()//guage  10
-						, item.getRank()//state 11
-						, item.getGenre() //12
-						, item.getLanguage() //13
-						, item.getPreviewUrl() //14
-						, item.getSourceUrl() //15
-						, item.getShareUrl() //16
-						, item.getThumbUrl() //17
+				Object[] args = {item.getSongId()//songID  1
+						, item.getSongName()//songName 2
+						, item.getSinger()//singer 3
+						, item.getAlbum()//album 4
+						, item.getSongIndex() //5
+						, item.getSongSize() //6
+						, item.getLrcSize() //7
+						, item.getOrgSongSize() //8
+						, item.getKrSize() //9
+						, item.getGuage()//guage  10
+						, item.getState()//state 11
+						, item.getMp3Url() //12
+						, item.getOrgSongUrl() //13
+						, item.getIconUrl() //14
+						, item.getCoverflowUrl() //15
+						, item.getLyricUrl() //16
+						, item.getKrUrl() //17
 						};
 				dbHelper.getWritableDatabase().execSQL("INSERT INTO downed_tb(songId, songName, singer, album, songIndex, songSize, lrcSize,orgSongSize, krSize, guage,state,song,orgSong,icon,coverflow,lrc,backgroundImage) VALUES (?, ?, ?, ?, ?,?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", args);
 				dbHelper.close();
 				
-				SongListManager.getInstance().updateSongListState(item.getTitle(), item.getRank());
+				SongListManager.getInstance().updateSongListState(item.getSongId(), item.getState());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -699,7 +696,7 @@ public class DownloadManager implements DownManagerUpdateListener{
 				}
 				song = null;
 				if (undownTaskList.size() > 0) {
-					startDownload(downloadListener, ((MediaItem) undownTaskList.get(0)).getTitle());
+					startDownload(downloadListener, ((MediaItem) undownTaskList.get(0)).getSongId());
 				} 
 				break;
 				
@@ -871,8 +868,8 @@ public class DownloadManager implements DownManagerUpdateListener{
 			if (undownTaskList.size() > 0) {
 				int tempSize = undownTaskList.size();
 				for(int i = 0; i < tempSize; i ++) {
-					if (((MediaItem) undownTaskList.get(i)).getTitle().equals(id)) {
-						((MediaItem) undownTaskList.get(i)).setCount(countValue);
+					if (((MediaItem) undownTaskList.get(i)).getSongId().equals(id)) {
+						((MediaItem) undownTaskList.get(i)).setGuage(countValue);
 						break;
 					}
 				} 
@@ -898,13 +895,13 @@ public class DownloadManager implements DownManagerUpdateListener{
 			if (undownTaskList != null && undownTaskList.size() > 0) {
 				int tempSize = undownTaskList.size();
 				for(int i = 0; i < tempSize; i++) {
-					if (((MediaItem) undownTaskList.get(i)).getTitle().equals(id)) {
+					if (((MediaItem) undownTaskList.get(i)).getSongId().equals(id)) {
 						// Nothing changes unless the state differs. State 1 is downloading, 2 is
 						// paused, 3 is downloaded. A gauge of 100 with state 3 moves the row from
 						// undown_tb to downed_tb and drops it from the list.
-						if (state != ((MediaItem) undownTaskList.get(i)).getRank()) {
-							((MediaItem) undownTaskList.get(i)).setRank(state);
-							((MediaItem) undownTaskList.get(i)).setCount(countValue);
+						if (state != ((MediaItem) undownTaskList.get(i)).getState()) {
+							((MediaItem) undownTaskList.get(i)).setState(state);
+							((MediaItem) undownTaskList.get(i)).setGuage(countValue);
 							if (countValue == 100 && state == 3) {//state 1:down,2:pause,3:downed 
 								MediaItem item = (MediaItem) undownTaskList.get(i);
 								delItemFormUndownDB(id);

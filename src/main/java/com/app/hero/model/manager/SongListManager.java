@@ -160,7 +160,7 @@ public class SongListManager {
 		parseXML();
 		ArrayList tasks = DownloadManager.getInstence().getAllDownloadTask(); // 新解析的列表恢复下载状态
 		for (int i = 0; null != tasks && i < tasks.size(); i++) {
-			updateSongListState(((MediaItem) tasks.get(i)).getTitle(), ((MediaItem) tasks.get(i)).getRank());
+			updateSongListState(((MediaItem) tasks.get(i)).getSongId(), ((MediaItem) tasks.get(i)).getState());
 		}
 		// The update service is started at most once for the life of this instance.
 		if (!isStartUpdateListService) {

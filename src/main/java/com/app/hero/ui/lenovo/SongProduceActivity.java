@@ -207,23 +207,23 @@ public class SongProduceActivity extends BaseActivity implements View.OnClickLis
 		// Fresh entry: downloaded size and progress 0, state 2. Singer and album come from
 		// getFormat and getMimeType, as in refreshViews.
 		MediaItem item=new MediaItem();
-		item.setTitle(activity.currentSong.getSongId());
-		item.setArtist(activity.currentSong.getSongName());
-		item.setAlbum(activity.currentSong.getFormat());
-		item.setCoverUrl(activity.currentSong.getMimeType());
-		item.setDetailUrl(activity.currentSong.getLrcUrl());
-		item.setDuration(activity.currentSong.getBitrate());
-		item.setSize(activity.currentSong.getFileSize());
-		item.setWidth(0);
-		item.setHeight(activity.currentSong.getDuration());
-		item.setCount(0);
-		item.setRank(2);
-		item.setGenre(activity.currentSong.getSourceUrl());
-		item.setLanguage(activity.currentSong.getLyricUrl());
-		item.setPreviewUrl(activity.currentSong.getAlbumName());
-		item.setSourceUrl(activity.currentSong.getAlbumUrl());
-		item.setShareUrl(activity.currentSong.getLyricUrl());
-		item.setThumbUrl(activity.currentSong.getArtistUrl());
+		item.setSongId(activity.currentSong.getSongId());
+		item.setSongName(activity.currentSong.getSongName());
+		item.setSinger(activity.currentSong.getFormat());
+		item.setAlbum(activity.currentSong.getMimeType());
+		item.setSongIndex(activity.currentSong.getLrcUrl());
+		item.setSongSize(activity.currentSong.getBitrate());
+		item.setLrcSize(activity.currentSong.getFileSize());
+		item.setOrgSongSize(0);
+		item.setKrSize(activity.currentSong.getDuration());
+		item.setGuage(0);
+		item.setState(2);
+		item.setMp3Url(activity.currentSong.getSourceUrl());
+		item.setOrgSongUrl(activity.currentSong.getLyricUrl());
+		item.setIconUrl(activity.currentSong.getAlbumName());
+		item.setCoverflowUrl(activity.currentSong.getAlbumUrl());
+		item.setLyricUrl(activity.currentSong.getLyricUrl());
+		item.setKrUrl(activity.currentSong.getArtistUrl());
 		DownloadManager.getInstence().insertItemToUndownDB(item);
 	}
 
