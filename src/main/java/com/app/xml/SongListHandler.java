@@ -24,20 +24,20 @@ public class SongListHandler extends DefaultHandler {
 			SongDownloadInfo song = new SongDownloadInfo();
 			song.setSongId(str(attributes, "id"));
 			song.setSongName(str(attributes, "name"));
-			song.setFormat(str(attributes, "singer"));
-			song.setMimeType(str(attributes, "album"));
-			song.setPlayCount(num(attributes, "singerType"));
-			song.setArtworkUrl(str(attributes, "listType"));
-			song.setLrcUrl(str(attributes, "index"));
-			song.setSourceUrl(str(attributes, "mp3"));
-			song.setBitrate(num(attributes, "mp3Size"));
+			song.setSinger(str(attributes, "singer"));
+			song.setAlbum(str(attributes, "album"));
+			song.setSingerType(num(attributes, "singerType"));
+			song.setListType(str(attributes, "listType"));
+			song.setSongIndex(str(attributes, "index"));
+			song.setMp3Url(str(attributes, "mp3"));
+			song.setMp3Size(num(attributes, "mp3Size"));
 			song.setLyricUrl(str(attributes, "lrc"));
-			song.setFileSize(num(attributes, "lrcSize"));
-			song.setArtistUrl(str(attributes, "kr"));
-			song.setDuration(num(attributes, "krSize"));
-			song.setAlbumName(str(attributes, "icon"));
-			song.setAlbumUrl(str(attributes, "cf"));
-			song.setCoverUrl(str(attributes, "orgSong"));
+			song.setLrcSize(num(attributes, "lrcSize"));
+			song.setKrUrl(str(attributes, "kr"));
+			song.setKrSize(num(attributes, "krSize"));
+			song.setIconUrl(str(attributes, "icon"));
+			song.setCoverflowUrl(str(attributes, "cf"));
+			song.setOrgSongUrl(str(attributes, "orgSong"));
 			songs.add(song);
 		}
 	}

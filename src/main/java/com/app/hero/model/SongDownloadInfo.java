@@ -13,23 +13,23 @@ public final class SongDownloadInfo implements Serializable
 	private String songId;
 	private String songName;
 	private String localPath;
-	private String sourceUrl;
-	private String coverUrl;
+	private String mp3Url;
+	private String orgSongUrl;
 	private String lyricUrl;
-	private int bitrate;
+	private int mp3Size;
 	private int sampleRate;
-	private int fileSize;
-	private int duration;
-	private String format;
-	private String mimeType;
-	private String lrcUrl;
-	private String albumName;
+	private int lrcSize;
+	private int krSize;
+	private String singer;
+	private String album;
+	private String songIndex;
+	private String iconUrl;
 	private int trackNumber;
-	private String artworkUrl;
-	private String albumUrl;
-	private String artistUrl;
+	private String listType;
+	private String coverflowUrl;
+	private String krUrl;
 	private String genre;
-	private int playCount;
+	private int singerType;
 	private String cacheDir;
 	private String localName;
 	private String extra;
@@ -42,9 +42,9 @@ public final class SongDownloadInfo implements Serializable
 		return songId;
 	}
 
-	public void setBitrate( int nBitrate )
+	public void setMp3Size( int nMp3Size )
 	{
-		bitrate = nBitrate;
+		mp3Size = nMp3Size;
 	}
 
 	public void setSongId( String songId )
@@ -57,9 +57,9 @@ public final class SongDownloadInfo implements Serializable
 		return songName;
 	}
 
-	public void setFileSize( int nFileSize )
+	public void setLrcSize( int nLrcSize )
 	{
-		fileSize = nFileSize;
+		lrcSize = nLrcSize;
 	}
 
 	public void setSongName( String songName )
@@ -72,9 +72,9 @@ public final class SongDownloadInfo implements Serializable
 		return localPath;
 	}
 
-	public void setDuration( int nDuration )
+	public void setKrSize( int nKrSize )
 	{
-		duration = nDuration;
+		krSize = nKrSize;
 	}
 
 	public void setLocalPath( String localPath )
@@ -82,9 +82,9 @@ public final class SongDownloadInfo implements Serializable
 		this.localPath = localPath;
 	}
 
-	public String getSourceUrl()
+	public String getMp3Url()
 	{
-		return sourceUrl;
+		return mp3Url;
 	}
 
 	public void setTrackNumber( int nTrackNumber )
@@ -92,9 +92,9 @@ public final class SongDownloadInfo implements Serializable
 		trackNumber = nTrackNumber;
 	}
 
-	public void setSourceUrl( String sourceUrl )
+	public void setMp3Url( String mp3Url )
 	{
-		this.sourceUrl = sourceUrl;
+		this.mp3Url = mp3Url;
 	}
 
 	public void resetProgress()
@@ -102,19 +102,19 @@ public final class SongDownloadInfo implements Serializable
 		progress = 0;
 	}
 
-	public void setPlayCount( int nPlayCount )
+	public void setSingerType( int nSingerType )
 	{
-		this.playCount = nPlayCount;
+		this.singerType = nSingerType;
 	}
 
-	public void setCoverUrl( String coverUrl )
+	public void setOrgSongUrl( String orgSongUrl )
 	{
-		this.coverUrl = coverUrl;
+		this.orgSongUrl = orgSongUrl;
 	}
 
-	public int getBitrate()
+	public int getMp3Size()
 	{
-		return this.bitrate;
+		return this.mp3Size;
 	}
 
 	public void setSampleRate( int nSampleRate )
@@ -154,7 +154,7 @@ public final class SongDownloadInfo implements Serializable
 			logDetail.setUseSeconds( (int) ( useTime / 1000 ) );
 			logDetail.setSongId( songId );
 			logDetail.setSongName( songName );
-			logDetail.setSinger( format );
+			logDetail.setSinger( singer );
 			logDetail.setCount( 1 );
 			LogActionManager.getInstance().createDownloadSongCountLogAction( logDetail.getContent() );
 		}
@@ -162,34 +162,34 @@ public final class SongDownloadInfo implements Serializable
 		downloadState = nStatus;
 	}
 
-	public void setArtistUrl( String artistUrl )
+	public void setKrUrl( String krUrl )
 	{
-		this.artistUrl = artistUrl;
+		this.krUrl = krUrl;
 	}
 
-	public int getFileSize()
+	public int getLrcSize()
 	{
-		return fileSize;
+		return lrcSize;
 	}
 
-	public void setAlbumName( String albumName )
+	public void setIconUrl( String iconUrl )
 	{
-		this.albumName = albumName;
+		this.iconUrl = iconUrl;
 	}
 
-	public String getArtistUrl()
+	public String getKrUrl()
 	{
-		return this.artistUrl;
+		return this.krUrl;
 	}
 
-	public void setAlbumUrl( String albumUrl )
+	public void setCoverflowUrl( String coverflowUrl )
 	{
-		this.albumUrl = albumUrl;
+		this.coverflowUrl = coverflowUrl;
 	}
 
-	public int getDuration()
+	public int getKrSize()
 	{
-		return duration;
+		return krSize;
 	}
 
 	public void setGenre( String genre )
@@ -197,27 +197,27 @@ public final class SongDownloadInfo implements Serializable
 		this.genre = genre;
 	}
 
-	public String getAlbumName()
+	public String getIconUrl()
 	{
-		return albumName;
+		return iconUrl;
 	}
 
-	public void setMimeType( String sMimeType )
+	public void setAlbum( String sAlbum )
 	{
-		mimeType = sMimeType;
+		album = sAlbum;
 	}
 
 	/**
 	 * Returns the same field as getSongId.
 	 */
-	public String getSongId2()
+	public String getIconCacheKey()
 	{
 		return songId;
 	}
 
-	public void setFormat( String nFormat )
+	public void setSinger( String nSinger )
 	{
-		format = nFormat;
+		singer = nSinger;
 	}
 
 	/**
@@ -233,9 +233,9 @@ public final class SongDownloadInfo implements Serializable
 		cacheDir = sCacheDir;
 	}
 
-	public String getAlbumUrl()
+	public String getCoverflowUrl()
 	{
-		return albumUrl;
+		return coverflowUrl;
 	}
 
 	public void setLocalName( String sLocalName )
@@ -243,29 +243,29 @@ public final class SongDownloadInfo implements Serializable
 		localName = sLocalName;
 	}
 
-	public String getMimeType()
+	public String getAlbum()
 	{
-		return mimeType;
+		return album;
 	}
 
-	public void setArtworkUrl( String sArtworkUrl )
+	public void setListType( String sListType )
 	{
-		artworkUrl = sArtworkUrl;
+		listType = sListType;
 	}
 
-	public String getFormat()
+	public String getSinger()
 	{
-		return format;
+		return singer;
 	}
 
-	public void setLrcUrl( String sLrcUrl )
+	public void setSongIndex( String sSongIndex )
 	{
-		lrcUrl = sLrcUrl;
+		songIndex = sSongIndex;
 	}
 
-	public int getPlayCount()
+	public int getSingerType()
 	{
-		return playCount;
+		return singerType;
 	}
 
 	public void setExtra( String info )
@@ -273,14 +273,14 @@ public final class SongDownloadInfo implements Serializable
 		extra = info;
 	}
 
-	public String getArtworkUrl()
+	public String getListType()
 	{
-		return artworkUrl;
+		return listType;
 	}
 
-	public String getLrcUrl()
+	public String getSongIndex()
 	{
-		return lrcUrl;
+		return songIndex;
 	}
 
 	public int getDownloadState()

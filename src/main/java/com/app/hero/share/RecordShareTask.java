@@ -401,11 +401,11 @@ public final class RecordShareTask implements Mp3EncoderObs {
 						String lyric = "";
 						String kr = "";
 						if (songInfo != null) {
-							extType = songInfo.getFormat();
-							icon = AppHelper.ICON_URL_BASE + songInfo.getAlbumName();
-							bgMusic = AppHelper.BGMUSIC_URL_BASE + songInfo.getSourceUrl();
+							extType = songInfo.getSinger();
+							icon = AppHelper.ICON_URL_BASE + songInfo.getIconUrl();
+							bgMusic = AppHelper.BGMUSIC_URL_BASE + songInfo.getMp3Url();
 							lyric = AppHelper.LYRIC_URL_BASE + songInfo.getLyricUrl();
-							kr = AppHelper.KR_URL_BASE + songInfo.getArtistUrl();
+							kr = AppHelper.KR_URL_BASE + songInfo.getKrUrl();
 						}
 						byte[] extTypeLen = ByteUtils.intToBytes(extType.getBytes("UTF-8").length);
 						byte[] extTypeDesc = extType.getBytes("UTF-8");
@@ -423,7 +423,7 @@ public final class RecordShareTask implements Mp3EncoderObs {
 						if (songInfo != null) {
 							PlayStats.getInstance().setSongId(songInfo.getSongId());
 							PlayStats.getInstance().setSongName(songInfo.getSongName());
-							PlayStats.getInstance().setSinger(songInfo.getFormat());
+							PlayStats.getInstance().setSinger(songInfo.getSinger());
 						}
 						PlayStats.getInstance().setScore(track.getScore());
 						PlayStats.getInstance().setRecordLength((int)recordFile.length());

@@ -104,10 +104,9 @@ public class DownloadManager implements DownManagerUpdateListener{
 			String krTempPath = FileUtils.getStoragePath() + "heroOK_lenovo/kr" + "/" + song.getSongId() + ".kr" + ".tempkr";
 			String lyricPath = FileUtils.getStoragePath() + "heroOK_lenovo/lrc" + "/" + song.getSongId() + ".lrc";
 			String krPath = FileUtils.getStoragePath() + "heroOK_lenovo/kr" + "/" + song.getSongId() + ".kr";
-			// bitrate, fileSize and duration hold the byte sizes of the mp3, the lyric and the kr
-			// file. onUpdateMp3Size, onUpdateLrcSize and onUpdateKrSize write these fields, and
-			// each one recomputes this sum.
-			maxSize = 0 + song.getBitrate() + song.getFileSize() + song.getDuration();
+			// onUpdateMp3Size, onUpdateLrcSize and onUpdateKrSize write these sizes, and each one
+			// recomputes this sum.
+			maxSize = 0 + song.getMp3Size() + song.getLrcSize() + song.getKrSize();
 			FileUtils.createParentDirs(songPath);
 			FileUtils.createParentDirs(lyricTempPath);
 			FileUtils.createParentDirs(krTempPath);
@@ -123,20 +122,20 @@ public class DownloadManager implements DownManagerUpdateListener{
 				// checks here pick the next phase. A partial file shorter than its expected size
 				// is downloaded again. For the lyric phase tempGuage is the mp3 size; for the kr
 				// phase it is the mp3 size plus the lyric size.
-				if (!songFile.exists() || (songFile.exists() && songFile.length() < song.getBitrate())) {//Mp3 not exist.
+				if (!songFile.exists() || (songFile.exists() && songFile.length() < song.getMp3Size())) {//Mp3 not exist.
 					tempGuage = 0;
-					String url =  AppHelper.BGMUSIC_URL_BASE + song.getSourceUrl();
-					myDownLoadService.start(url, songPath, song.getBitrate());
-				} else if (!lyricFile.exists() && (!lyricTempFile.exists() || (lyricTempFile.exists() && lyricTempFile.length() < song.getFileSize()))) {
+					String url =  AppHelper.BGMUSIC_URL_BASE + song.getMp3Url();
+					myDownLoadService.start(url, songPath, song.getMp3Size());
+				} else if (!lyricFile.exists() && (!lyricTempFile.exists() || (lyricTempFile.exists() && lyricTempFile.length() < song.getLrcSize()))) {
 					//lyric not exist.
-					tempGuage = 0 + song.getBitrate();
+					tempGuage = 0 + song.getMp3Size();
 					String url = AppHelper.LYRIC_URL_BASE + song.getLyricUrl();
-					myDownLoadService.start(url, lyricTempPath, song.getFileSize());
-				} else if (!krFile.exists() && (!krTempFile.exists() || (krTempFile.exists() && krTempFile.length() < song.getDuration()))) {
+					myDownLoadService.start(url, lyricTempPath, song.getLrcSize());
+				} else if (!krFile.exists() && (!krTempFile.exists() || (krTempFile.exists() && krTempFile.length() < song.getKrSize()))) {
 					//kr not exist.
-					tempGuage = 0 + song.getBitrate() + song.getFileSize();
-					String url = AppHelper.KR_URL_BASE + song.getArtistUrl();
-					myDownLoadService.start(url, krTempPath, song.getDuration());
+					tempGuage = 0 + song.getMp3Size() + song.getLrcSize();
+					String url = AppHelper.KR_URL_BASE + song.getKrUrl();
+					myDownLoadService.start(url, krTempPath, song.getKrSize());
 				} else {
 					//encrypt.
 					if (lyricTempFile.exists()) {
@@ -272,14 +271,14 @@ public class DownloadManager implements DownManagerUpdateListener{
 					SongDownloadInfo song = new SongDownloadInfo();
 					song.setSongId(songId);
 					song.setSongName(item.getSongName());
-					song.setSourceUrl(item.getMp3Url());
+					song.setMp3Url(item.getMp3Url());
 					song.setLyricUrl(item.getLyricUrl());
-					song.setCoverUrl(item.getOrgSongUrl());
-					song.setArtistUrl(item.getKrUrl());
-					song.setBitrate(item.getSongSize());
-					song.setFileSize(item.getLrcSize());
+					song.setOrgSongUrl(item.getOrgSongUrl());
+					song.setKrUrl(item.getKrUrl());
+					song.setMp3Size(item.getSongSize());
+					song.setLrcSize(item.getLrcSize());
 					song.resetProgress();
-					song.setDuration(item.getKrSize());
+					song.setKrSize(item.getKrSize());
 					return song;
 				}
 			} 
@@ -772,8 +771,8 @@ public class DownloadManager implements DownManagerUpdateListener{
 	@Override
 	public void onUpdateKrSize(int size) {
 		if (song != null) {
-			song.setDuration(size);
-			maxSize = 0 + song.getBitrate() + song.getFileSize() + song.getDuration();
+			song.setKrSize(size);
+			maxSize = 0 + song.getMp3Size() + song.getLrcSize() + song.getKrSize();
 			updateUndownloadTaskKrSize(song.getSongId(), size);
 			updateUnDownloadDbKrSize(song.getSongId(), size);
 		}
@@ -782,8 +781,8 @@ public class DownloadManager implements DownManagerUpdateListener{
 	@Override
 	public void onUpdateLrcSize(int size) {
 		if (song != null) {
-			song.setFileSize(size);
-			maxSize = 0 + song.getBitrate() + song.getFileSize() + song.getDuration();
+			song.setLrcSize(size);
+			maxSize = 0 + song.getMp3Size() + song.getLrcSize() + song.getKrSize();
 			updateUndownloadTaskLrcSize(song.getSongId(), size);
 			updateUnDownloadLrcDbSize(song.getSongId(), size);
 		}
@@ -792,8 +791,8 @@ public class DownloadManager implements DownManagerUpdateListener{
 	@Override
 	public void onUpdateMp3Size(int size) {
 		if (song != null) {
-			song.setBitrate(size);
-			maxSize = 0 + song.getBitrate() + song.getFileSize() + song.getDuration();
+			song.setMp3Size(size);
+			maxSize = 0 + song.getMp3Size() + song.getLrcSize() + song.getKrSize();
 			updateUndownloadTaskMp3Size(song.getSongId(), size);
 			updateUnDownloadMp3DbSize(song.getSongId(), size);
 		}
@@ -805,7 +804,7 @@ public class DownloadManager implements DownManagerUpdateListener{
 			// The progress is reset, and the total is recomputed from the three stored sizes. The
 			// size passed in is stored as orgSongSize only.
 			song.resetProgress();
-			maxSize = 0 + song.getBitrate() + song.getFileSize() + song.getDuration();
+			maxSize = 0 + song.getMp3Size() + song.getLrcSize() + song.getKrSize();
 			updateUndownloadTaskOrgMp3Size(song.getSongId(), size);
 			updateUnDownloadOrgMp3DbSize(song.getSongId(), size);
 		}

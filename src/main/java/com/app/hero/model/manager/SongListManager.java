@@ -95,14 +95,13 @@ public class SongListManager {
 
 		ArrayList singerArrayList = new ArrayList();
 		for (int i = 0; i < size; i++) {
-			// The type is read from getPlayCount and the singer name from getFormat. contains()
-			// keeps each name only once.
-			if (((SongDownloadInfo) songList.get(i)).getPlayCount() == songType
+			// contains() keeps each name only once.
+			if (((SongDownloadInfo) songList.get(i)).getSingerType() == songType
 					&& !singerArrayList
 							.contains(((SongDownloadInfo) songList.get(i))
-									.getFormat())) {
+									.getSinger())) {
 				singerArrayList.add(((SongDownloadInfo) songList.get(i))
-						.getFormat());
+						.getSinger());
 			}
 		}
 
@@ -183,7 +182,7 @@ public class SongListManager {
 		for (int i = 0; i < size; i++) {
 			SongDownloadInfo info = (SongDownloadInfo) songList.get(i);
 			// Matches when listType appears anywhere in the value, so "2" also matches "12".
-			if (info.getArtworkUrl().contains(listType)) {
+			if (info.getListType().contains(listType)) {
 				songs.add(info);
 			}
 		}
@@ -209,7 +208,7 @@ public class SongListManager {
 			int size = songList.size();
 			list = new ArrayList();
 			for (int i = 0; i < size; i++) {
-				if (((SongDownloadInfo) songList.get(i)).getFormat().equals(
+				if (((SongDownloadInfo) songList.get(i)).getSinger().equals(
 						singer)) {
 					list.add((SongDownloadInfo) songList.get(i));
 				}
@@ -230,7 +229,7 @@ public class SongListManager {
 		ArrayList songs = new ArrayList();
 		for (int i = 0; i < size; i++) {
 			SongDownloadInfo info = (SongDownloadInfo) songList.get(i);
-			if (info.getPlayCount() == songType) {
+			if (info.getSingerType() == songType) {
 				songs.add(info);
 			}
 		}
@@ -254,7 +253,7 @@ public class SongListManager {
 		int songSize = 0;
 		for (int i = 0; i < size; i++) {
 			SongDownloadInfo info = (SongDownloadInfo) songList.get(i);
-			if (info.getArtworkUrl().contains("2")) {
+			if (info.getListType().contains("2")) {
 				// The count is checked before adding, so at most count songs are returned. A count
 				// of 0 or less gives an empty list.
 				if (songSize >= count) {

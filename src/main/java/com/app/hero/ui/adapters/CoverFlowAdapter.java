@@ -112,7 +112,7 @@ public final class CoverFlowAdapter extends BaseAdapter {
 		} else {
 			v = (ImageView) convertView;
 		}
-		String imgUrl = AppHelper.CF_URL_BASE + ((SongDownloadInfo) songs.get(position)).getAlbumUrl();
+		String imgUrl = AppHelper.CF_URL_BASE + ((SongDownloadInfo) songs.get(position)).getCoverflowUrl();
 		// The tag holds the remote URL so the callback can find this view while it still shows
 		// that cover.
 		v.setTag(imgUrl);

@@ -30,7 +30,7 @@ final class RecordImageCallback implements ImageCallback
     			imageView.setImageDrawable(drawable);
     			// Casts to BitmapDrawable and caches the bitmap under the song's second id, which
     			// is where getView reads it from disk next time.
-    			AppHelper.saveBitmap(FileUtils.getStoragePath() + "heroOK_lenovo/icon" + "/" + song.getSongId2(), (((BitmapDrawable)drawable).getBitmap()));
+    			AppHelper.saveBitmap(FileUtils.getStoragePath() + "heroOK_lenovo/icon" + "/" + song.getIconCacheKey(), (((BitmapDrawable)drawable).getBitmap()));
     		}else{
     			imageView.setImageResource(R.drawable.icon_def);
     		}

@@ -114,8 +114,8 @@ public final class SongListAdapter extends BaseAdapter
 		SongDownloadInfo song = (SongDownloadInfo)songs.get(position);
 		// Tries the disk cache first, keyed by the second song id. Only a miss starts a network
 		// fetch.
-		Drawable drawable = AppHelper.loadDrawableFromFile(FileUtils.getStoragePath() + "heroOK_lenovo/icon" + "/" + song.getSongId2());
-		String imageUrl = AppHelper.ICON_URL_BASE + song.getAlbumName();
+		Drawable drawable = AppHelper.loadDrawableFromFile(FileUtils.getStoragePath() + "heroOK_lenovo/icon" + "/" + song.getIconCacheKey());
+		String imageUrl = AppHelper.ICON_URL_BASE + song.getIconUrl();
 		// The tag lets RecordImageCallback find this view later. A row recycled since then carries
 		// another URL, so the stale result is dropped.
 		holder.songIcon.setTag(imageUrl);
@@ -127,7 +127,7 @@ public final class SongListAdapter extends BaseAdapter
     		holder.songIcon.setImageDrawable(drawable);
 		}
 		holder.title.setText(song.getSongName());
-		holder.singer.setText(song.getFormat());
+		holder.singer.setText(song.getSinger());
 		// Set tags.
 		holder.singer.setTag(song.getSongId()+"_singer");
 		// These suffixes must match the "_singer", "_guage" and "_state" lookups in

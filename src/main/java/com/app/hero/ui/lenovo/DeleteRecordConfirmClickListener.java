@@ -42,7 +42,7 @@ final class DeleteRecordConfirmClickListener implements View.OnClickListener
 
 				DeleteStatsManager.getInstance().setSongId(activity.song.getSongId());
 				DeleteStatsManager.getInstance().setSongName(activity.song.getSongName());
-				DeleteStatsManager.getInstance().setSinger(activity.song.getFormat());
+				DeleteStatsManager.getInstance().setSinger(activity.song.getSinger());
 				DeleteStatsManager.getInstance().setScore(activity.currentScore);
 
 				LogActionManager.getInstance().createDeleteRecordLogAction(DeleteStatsManager.getInstance().getLogData());

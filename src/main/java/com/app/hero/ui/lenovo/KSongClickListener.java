@@ -48,7 +48,7 @@ final class KSongClickListener implements View.OnClickListener {
         // playSeconds holds the headset flag here: HeadsetPlugReceiver sets it to 1 when plugged
         // and 0 when unplugged.
         KSongStatsManager.getInstance().setHeadsetState(activity.playSeconds);
-        KSongStatsManager.getInstance().setSinger(activity.song.getFormat());
+        KSongStatsManager.getInstance().setSinger(activity.song.getSinger());
         KSongStatsManager.getInstance().setScore(activity.currentScore);
         KSongStatsManager.getInstance().setCount(1);
         LogActionManager.getInstance().createKSongCountLogAction(KSongStatsManager.getInstance().getLogData());

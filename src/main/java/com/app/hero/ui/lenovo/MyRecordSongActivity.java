@@ -201,9 +201,9 @@ RecordManagerListener, RecordClickListener
 		}
 		SongDownloadInfo song = new SongDownloadInfo();
 		song.setSongId(currentRecord.getSongId());
-		song.setFormat(currentRecord.getSinger());
+		song.setSinger(currentRecord.getSinger());
 		song.setSongName(currentRecord.getSongName());
-		song.setLrcUrl(currentRecord.getSongIndex());
+		song.setSongIndex(currentRecord.getSongIndex());
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("song", song);
 		bundle.putSerializable("recordData", currentRecord);

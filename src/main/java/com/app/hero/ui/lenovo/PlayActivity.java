@@ -202,7 +202,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 				activity.mp3Player.setPlaybackListener(activity);
 				activity.mp3Player.setMp3Path(mp3Path);
 				activity.mp3Player.loadLyric(activity.lrcPath);
-				activity.mp3Player.setTitle(activity.song.getSongName() + "-" + activity.song.getFormat());
+				activity.mp3Player.setTitle(activity.song.getSongName() + "-" + activity.song.getSinger());
 				activity.mp3Player.setTime(2);
 				activity.mp3Player.setBackground(activity.backgroundBitmap);
 				activity.mp3Player.setLyricListener(activity);
@@ -231,7 +231,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 				activity.mp3Player.setOutputPath(activity.tempWavPath);
 				activity.mp3Player.setLogPaths(activity.totalScoreTempPath, activity.wordScoreTempPath,
 						activity.toneTempPath);
-				activity.mp3Player.setTitle(activity.song.getSongName() + "-" + activity.song.getFormat());
+				activity.mp3Player.setTitle(activity.song.getSongName() + "-" + activity.song.getSinger());
 				activity.mp3Player.setTime(3);
 				activity.mp3Player.setBackground(activity.backgroundBitmap);
 				activity.mp3Player.setLyricListener(activity);
@@ -248,7 +248,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 				activity.ksongPlayer.setMediaPath(activity.tempWavPath);
 				activity.ksongPlayer.setSources(activity.totalScoreTempPath, activity.wordScoreTempPath,
 						activity.toneTempPath);
-				activity.ksongPlayer.setSubtitle(activity.song.getSongName() + "-" + activity.song.getFormat());
+				activity.ksongPlayer.setSubtitle(activity.song.getSongName() + "-" + activity.song.getSinger());
 				activity.ksongPlayer.setVolume(2);
 				activity.ksongPlayer.setCoverBitmap(activity.backgroundBitmap);
 				activity.ksongPlayer.setControlListener(activity);
@@ -406,8 +406,8 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 		TrackInfo record = new TrackInfo();
 		record.setSongId(song.getSongId());
 		record.setSongName(song.getSongName());
-		record.setSinger(song.getFormat());
-		record.setSongIndex(song.getLrcUrl());
+		record.setSinger(song.getSinger());
+		record.setSongIndex(song.getSongIndex());
 		// The record name goes into the image URL field. onCreate reads it back through
 		// getImageUrl() to rebuild the temp paths.
 		record.setRecordName(recordName);
@@ -916,7 +916,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 				PlayStatsManager.getInstance().setSongId(song.getSongId());
 				PlayStatsManager.getInstance().setSongName(song.getSongName());
 				PlayStatsManager.getInstance().setHeadsetState(this.playSeconds);
-				PlayStatsManager.getInstance().setSinger(song.getFormat());
+				PlayStatsManager.getInstance().setSinger(song.getSinger());
 				PlayStatsManager.getInstance().setTime(
 						(int) (System.currentTimeMillis() / 1000)
 								- PlayStatsManager.getInstance().getStartTime());
@@ -1020,7 +1020,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 				PlayStatsManager.getInstance().setSongId(song.getSongId());
 				PlayStatsManager.getInstance().setSongName(song.getSongName());
 				PlayStatsManager.getInstance().setHeadsetState(this.playSeconds);
-				PlayStatsManager.getInstance().setSinger(song.getFormat());
+				PlayStatsManager.getInstance().setSinger(song.getSinger());
 				PlayStatsManager.getInstance().setTime(
 						(int) (System.currentTimeMillis() / 1000)
 								- PlayStatsManager.getInstance().getStartTime());
@@ -1181,7 +1181,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 			PlayStatsManager.getInstance().setSongId(song.getSongId());
 			PlayStatsManager.getInstance().setSongName(song.getSongName());
 			PlayStatsManager.getInstance().setHeadsetState(this.playSeconds);
-			PlayStatsManager.getInstance().setSinger(song.getFormat());
+			PlayStatsManager.getInstance().setSinger(song.getSinger());
 			PlayStatsManager.getInstance().setTime(
 					(int) (System.currentTimeMillis() / 1000)
 							- PlayStatsManager.getInstance().getStartTime());
@@ -1321,7 +1321,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 							PlayStatsManager.getInstance().setSongId(song.getSongId());
 							PlayStatsManager.getInstance().setSongName(song.getSongName());
 							PlayStatsManager.getInstance().setHeadsetState(this.playSeconds);
-							PlayStatsManager.getInstance().setSinger(song.getFormat());
+							PlayStatsManager.getInstance().setSinger(song.getSinger());
 							PlayStatsManager.getInstance().setTime(
 									(int) (System.currentTimeMillis() / 1000)
 											- PlayStatsManager.getInstance().getStartTime());

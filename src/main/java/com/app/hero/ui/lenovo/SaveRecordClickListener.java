@@ -30,7 +30,7 @@ final class SaveRecordClickListener implements View.OnClickListener {
         KSongStatsManager.getInstance().setSongId(activity.song.getSongId());
         KSongStatsManager.getInstance().setSongName(activity.song.getSongName());
         KSongStatsManager.getInstance().setHeadsetState(activity.playSeconds);
-        KSongStatsManager.getInstance().setSinger(activity.song.getFormat());
+        KSongStatsManager.getInstance().setSinger(activity.song.getSinger());
         KSongStatsManager.getInstance().setScore(activity.currentScore);
         KSongStatsManager.getInstance().setCount(1);
         LogActionManager.getInstance().createKSongCountLogAction(KSongStatsManager.getInstance().getLogData());

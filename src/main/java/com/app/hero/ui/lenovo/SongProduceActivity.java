@@ -117,8 +117,8 @@ public class SongProduceActivity extends BaseActivity implements View.OnClickLis
 	final void refreshViews(){	
 
 		songTitleView.setText(currentSong.getSongName());
-        singerView.setText("歌手:"+currentSong.getFormat());
-        albumView.setText("专辑:《"+currentSong.getMimeType()+"》");
+        singerView.setText("歌手:"+currentSong.getSinger());
+        albumView.setText("专辑:《"+currentSong.getAlbum()+"》");
 		// Any pending refresh is removed first, so quick selection changes leave a single refresh
 		// queued.
 		handler.removeMessages(msgRefresh);
@@ -209,21 +209,21 @@ public class SongProduceActivity extends BaseActivity implements View.OnClickLis
 		MediaItem item=new MediaItem();
 		item.setSongId(activity.currentSong.getSongId());
 		item.setSongName(activity.currentSong.getSongName());
-		item.setSinger(activity.currentSong.getFormat());
-		item.setAlbum(activity.currentSong.getMimeType());
-		item.setSongIndex(activity.currentSong.getLrcUrl());
-		item.setSongSize(activity.currentSong.getBitrate());
-		item.setLrcSize(activity.currentSong.getFileSize());
+		item.setSinger(activity.currentSong.getSinger());
+		item.setAlbum(activity.currentSong.getAlbum());
+		item.setSongIndex(activity.currentSong.getSongIndex());
+		item.setSongSize(activity.currentSong.getMp3Size());
+		item.setLrcSize(activity.currentSong.getLrcSize());
 		item.setOrgSongSize(0);
-		item.setKrSize(activity.currentSong.getDuration());
+		item.setKrSize(activity.currentSong.getKrSize());
 		item.setGuage(0);
 		item.setState(2);
-		item.setMp3Url(activity.currentSong.getSourceUrl());
+		item.setMp3Url(activity.currentSong.getMp3Url());
 		item.setOrgSongUrl(activity.currentSong.getLyricUrl());
-		item.setIconUrl(activity.currentSong.getAlbumName());
-		item.setCoverflowUrl(activity.currentSong.getAlbumUrl());
+		item.setIconUrl(activity.currentSong.getIconUrl());
+		item.setCoverflowUrl(activity.currentSong.getCoverflowUrl());
 		item.setLyricUrl(activity.currentSong.getLyricUrl());
-		item.setKrUrl(activity.currentSong.getArtistUrl());
+		item.setKrUrl(activity.currentSong.getKrUrl());
 		DownloadManager.getInstence().insertItemToUndownDB(item);
 	}
 
@@ -233,7 +233,7 @@ public class SongProduceActivity extends BaseActivity implements View.OnClickLis
 		info.setUseSeconds(0);
 		info.setSongId(activity.currentSong.getSongId());
 		info.setSongName(activity.currentSong.getSongName());
-		info.setSinger(activity.currentSong.getFormat());
+		info.setSinger(activity.currentSong.getSinger());
 		info.setCount(0);
 		LogActionManager.getInstance().createDownloadSongCountLogAction(info.getContent());
 	}

@@ -212,9 +212,9 @@ public class SingTest {
 		TrackInfo r = saved(take);
 		SongDownloadInfo song = new SongDownloadInfo();
 		song.setSongId(r.getSongId());
-		song.setFormat(r.getSinger());
+		song.setSinger(r.getSinger());
 		song.setSongName(r.getSongName());
-		song.setLrcUrl(r.getSongIndex());
+		song.setSongIndex(r.getSongIndex());
 		PlayActivity b = SingHost.start(song, r, 2);
 		assertEquals(3, SingHost.get(b.ksongPlayer, "segmentCount"));
 		assertTrue((int) SingHost.get(b.ksongPlayer, "timingCount") > 300);

@@ -171,10 +171,10 @@ public class SongDownloadTest {
 	public void songInfoReadsBackItsLocalPathAndSource() {
 		SongDownloadInfo song = new SongDownloadInfo();
 		song.setLocalPath("song/1001");
-		song.setSourceUrl("1001.mp3");
-		song.setCoverUrl("o_1001");
+		song.setMp3Url("1001.mp3");
+		song.setOrgSongUrl("o_1001");
 		assertEquals("song/1001", song.getLocalPath());
-		assertEquals("1001.mp3", song.getSourceUrl());
+		assertEquals("1001.mp3", song.getMp3Url());
 	}
 
 	@Test
