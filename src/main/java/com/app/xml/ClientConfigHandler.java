@@ -29,13 +29,13 @@ public class ClientConfigHandler extends DefaultHandler {
 		String value = text.toString().trim();
 		text.setLength(0);
 		if ("apkUrl".equals(name))
-			task().setSavePath(value);
+			task().setApkUrl(value);
 		else if ("apkSize".equals(name))
-			task().setProgress(toInt(value));
+			task().setApkSize(toInt(value));
 		else if ("versionCode".equals(name))
-			task().setRetryCount(toInt(value));
+			task().setVersionCode(toInt(value));
 		else if ("updateMode".equals(name))
-			task().setStatus(toInt(value));
+			task().setUpdateMode(toInt(value));
 	}
 
 	private DownloadTask task() {

@@ -3,24 +3,24 @@ package com.app.hero.model;
 import java.io.Serializable;
 
 /**
- * Serializable, so field changes alter the default stored form. progress and status take any int.
+ * Serializable, so field changes alter the default stored form. apkSize and updateMode take any int.
  */
 public final class DownloadTask implements Serializable
 {
 	private String url = null;
-	private int progress = 0;
-	private String savePath = null;
-	private int retryCount = 0;
-	private int status = 0;
+	private int apkSize = 0;
+	private String apkUrl = null;
+	private int versionCode = 0;
+	private int updateMode = 0;
 
-	public int getProgress()
+	public int getApkSize()
 	{
-		return progress;
+		return apkSize;
 	}
 
-	public void setProgress( int progress )
+	public void setApkSize( int apkSize )
 	{
-		this.progress = progress;
+		this.apkSize = apkSize;
 	}
 
 	public void setUrl( String url )
@@ -28,33 +28,33 @@ public final class DownloadTask implements Serializable
 		this.url = url;
 	}
 
-	public String getSavePath()
+	public String getApkUrl()
 	{
-		return savePath;
+		return apkUrl;
 	}
 	
-	public void setRetryCount( int rc )
+	public void setVersionCode( int versionCode )
 	{
-		retryCount = rc;
+		this.versionCode = versionCode;
 	}
 
-	public void setSavePath( String savePath )
+	public void setApkUrl( String apkUrl )
 	{
-		this.savePath = savePath;
+		this.apkUrl = apkUrl;
 	}
 
-	public int getRetryCount()
+	public int getVersionCode()
 	{
-		return retryCount;
+		return versionCode;
 	}
 
-	public void setStatus( int status )
+	public void setUpdateMode( int updateMode )
 	{
-		this.status = status;
+		this.updateMode = updateMode;
 	}
 
-	public int getStatus()
+	public int getUpdateMode()
 	{
-		return status;
+		return updateMode;
 	}
 }

@@ -23,7 +23,7 @@ final class ApkDownloadThread extends Thread{
 			
 			File apkPath = new File(savePath);
 			
-			UpdateSoftService.downloadApk(service, softUpdate.getSavePath(), apkPath, softUpdate.getProgress());
+			UpdateSoftService.downloadApk(service, softUpdate.getApkUrl(), apkPath, softUpdate.getApkSize());
 		
 			service.handler.sendEmptyMessage(0);
 	}

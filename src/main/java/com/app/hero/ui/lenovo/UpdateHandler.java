@@ -37,7 +37,7 @@ final class UpdateHandler extends Handler
 
 			case 1:
 				File apkFileOk = new File(FileUtils.getStoragePath() + "heroOK_lenovo" + "/" + "heroOK.apk");
-				if (owner.downloadTask != null && owner.downloadTask.getRetryCount() > SystemInfo.getVersionCode() && apkFileOk.exists() && owner.downloadTask.getProgress() == apkFileOk.length())
+				if (owner.downloadTask != null && owner.downloadTask.getVersionCode() > SystemInfo.getVersionCode() && apkFileOk.exists() && owner.downloadTask.getApkSize() == apkFileOk.length())
 				{
 					ConfirmDialog confirmDialog = new ConfirmDialog(owner.activity, new KillProcessListener(this));
 					confirmDialog.setTitle("软件更新");
@@ -58,13 +58,13 @@ final class UpdateHandler extends Handler
 
 			case 2:
 				final int localUpdateVersion = Preferences.getInt(Preferences.apkVersionKey, 0);
-				if (owner.downloadTask != null && owner.downloadTask.getRetryCount() > SystemInfo.getVersionCode())
+				if (owner.downloadTask != null && owner.downloadTask.getVersionCode() > SystemInfo.getVersionCode())
 				{
 					File apkFile = new File(FileUtils.getStoragePath() + "heroOK_lenovo" + "/" + "heroOK.apk");
-					if (owner.downloadTask.getRetryCount() > localUpdateVersion)
+					if (owner.downloadTask.getVersionCode() > localUpdateVersion)
 					{
-						Preferences.setInt(Preferences.apkVersionKey, owner.downloadTask.getRetryCount());
-						Preferences.setInt(Preferences.updateModeKey, owner.downloadTask.getStatus());
+						Preferences.setInt(Preferences.apkVersionKey, owner.downloadTask.getVersionCode());
+						Preferences.setInt(Preferences.updateModeKey, owner.downloadTask.getUpdateMode());
 						Preferences.setInt("kurook_update_dialog_show_count", 0);
 						if (apkFile.exists())
 						{
@@ -80,7 +80,7 @@ final class UpdateHandler extends Handler
 					else
 					{
 						// 安装包已完整下载时不再重新下载
-						if (apkFile.exists() && apkFile.length() == owner.downloadTask.getProgress())
+						if (apkFile.exists() && apkFile.length() == owner.downloadTask.getApkSize())
 						{
 						}
 						else
