@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 
 import com.app.file.AppHelper;
 import com.app.hero.context.ScreenAdapter;
-import com.app.hero.model.ImageButton2;
+import com.app.hero.model.BitmapButton;
 import com.app.hero.ui.lenovo.R;
 
 // 歌唱主界面：五线谱音高动色条显示
@@ -72,7 +72,7 @@ public final class PitchView {
 	private Matrix matrix = new Matrix();
 
 	private Bitmap[] resultBitmaps = null;
-	private ImageButton2 resultButton = null;
+	private BitmapButton resultButton = null;
 
 	// 背景宽度
 	private int bgWidth = 0;
@@ -109,7 +109,7 @@ public final class PitchView {
 		this.resultBitmaps[0] = AppHelper.loadScaledBitmap(R.drawable.see_result);
 		this.resultBitmaps[1] = AppHelper.loadScaledBitmap(R.drawable.see_result_bg);
 
-		resultButton = new ImageButton2(0, 0, this.resultBitmaps[0], this.resultBitmaps[1], false);
+		resultButton = new BitmapButton(0, 0, this.resultBitmaps[0], this.resultBitmaps[1], false);
 
 		pixelsPerMs = (float) ((1.0f * ScreenAdapter.screenWidth) / (windowMs));
 		windowEndPx = (int) ((ScreenAdapter.screenWidth - pitchX) / pixelsPerMs);

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import com.app.file.AppHelper;
 import com.app.hero.context.ScreenAdapter;
-import com.app.hero.model.ImageButton2;
+import com.app.hero.model.BitmapButton;
 import com.app.hero.ui.lenovo.R;
 
 /**
@@ -34,7 +34,7 @@ public final class PlayControlBar {
 	private Bitmap[] volumeButtonBitmaps = null;
 	private Bitmap[] stopButtonBitmaps = null;
 	private Bitmap[] recordButtonBitmaps = null;
-	private ImageButton2[] buttons = null;
+	private BitmapButton[] buttons = null;
 	private PlayControlListener listener = null;
 	private Paint paint = null;
 	private int gap = 0;
@@ -233,7 +233,7 @@ public final class PlayControlBar {
 		} else {
 			this.buttonCount = 3;
 		}
-		this.buttons = new ImageButton2[this.buttonCount];
+		this.buttons = new BitmapButton[this.buttonCount];
 		// 按钮和分隔线之外的宽度平均分给每个按钮两侧
 		this.gap = (ScreenAdapter.screenWidth - this.buttonCount
 				* this.buttonWidth - (this.buttonCount - 1)
@@ -242,20 +242,20 @@ public final class PlayControlBar {
 		// Each button has one gap on each side, so button k starts at gap*(2k+1) +
 		// k*(buttonWidth+separatorWidth). For example, width 1080, four 200 px buttons and 4 px
 		// separators give gap (1080-800-12)/8 = 33.
-		this.buttons[0] = new ImageButton2(this.gap, this.top
+		this.buttons[0] = new BitmapButton(this.gap, this.top
 				+ (this.barHeight - this.buttonHeight)
 				/ 2,
 				this.backButtonBitmaps[0],
 				this.backButtonBitmaps[1], true);
 		// The middle button starts with the pause images; setPlaying swaps them.
-		this.buttons[1] = new ImageButton2(this.gap
+		this.buttons[1] = new BitmapButton(this.gap
 				* 3
 				+ (this.buttonWidth + this.separatorWidth), this.top
 				+ (this.barHeight - this.buttonHeight)
 				/ 2,
 				this.pauseButtonBitmaps[0],
 				this.pauseButtonBitmaps[1], true);
-		this.buttons[2] = new ImageButton2(this.gap
+		this.buttons[2] = new BitmapButton(this.gap
 				* 5
 				+ (this.buttonWidth + this.separatorWidth)
 				* 2, this.top
@@ -266,7 +266,7 @@ public final class PlayControlBar {
 		// In the three-button states no fourth button is created, matching the array length.
 		if (this.playState == 3
 				|| this.playState == 1) {
-			this.buttons[3] = new ImageButton2(this.gap
+			this.buttons[3] = new BitmapButton(this.gap
 					* 7
 					+ (this.buttonWidth + this.separatorWidth)
 					* 3, this.top
@@ -275,7 +275,7 @@ public final class PlayControlBar {
 					this.stopButtonBitmaps[0],
 					this.stopButtonBitmaps[1], true);
 		} else if (this.playState == 2) {
-			this.buttons[3] = new ImageButton2(this.gap
+			this.buttons[3] = new BitmapButton(this.gap
 					* 7
 					+ (this.buttonWidth + this.separatorWidth)
 					* 3, this.top

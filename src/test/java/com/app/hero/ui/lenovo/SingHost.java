@@ -171,7 +171,7 @@ final class SingHost {
 		return SystemClock.uptimeMillis() - micStart;
 	}
 
-	/** Taps an ImageButton2 the surface draws, found by its field path from the surface view (taps 1 s apart count). */
+	/** Taps a BitmapButton the surface draws, found by its field path from the surface view (taps 1 s apart count). */
 	static void tap(PlayActivity a, Object... path) throws Exception {
 		Object o = a.surfaceView;
 		for (Object p : path) o = p instanceof Integer ? ((Object[]) o)[(Integer) p] : get(o, (String) p);

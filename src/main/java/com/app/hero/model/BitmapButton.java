@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 /**
  * A bitmap button whose hit area is the normal image's size, placed at originX + x, y.
  */
-public final class ImageButton2
+public final class BitmapButton
 {
 	private int x = 0;
 	private int y = 0;
@@ -37,7 +37,7 @@ public final class ImageButton2
 	/**
 	 * With a null normal image the size stays 0 by 0, so hitTest never succeeds.
 	 */
-	public ImageButton2( int nX, int nY, Bitmap nNormal, Bitmap nPressed, boolean nVisible )
+	public BitmapButton( int nX, int nY, Bitmap nNormal, Bitmap nPressed, boolean nVisible )
 	{
 		x = nX;
 		y = nY;
@@ -163,14 +163,14 @@ public final class ImageButton2
 
 	public boolean onTouchUp( MotionEvent event )
 	{
-		boolean down = false;
+		boolean clicked = false;
 
 		// Counts as a click only when both the down and the up landed inside.
-		down = hitTest( (int) event.getX(), (int) event.getY() ) && pressed;
+		clicked = hitTest( (int) event.getX(), (int) event.getY() ) && pressed;
 
 		// Cleared on every up, hit or not, so a later down starts fresh.
 		pressed = false;
 
-		return down;
+		return clicked;
 	}
 }
