@@ -38,6 +38,6 @@ public class MyApplication extends Application {
 		activityStack = ActivityStack.getInstance();	
 		DownloadManager.getInstence().updateTaskByState();
 		RecordManager.getInstance().setRecordToWaitShareState();
-		ServiceLocator.getInstance().getDataManager();
+		ServiceLocator.getInstance().getAccountVerifier();
 	}
 }

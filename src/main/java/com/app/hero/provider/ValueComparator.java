@@ -2,8 +2,7 @@ package com.app.hero.provider;
 
 public interface ValueComparator {
 	/**
-	 * Same signature as Comparator<String>.compare, but it is a separate type and cannot be passed
-	 * where a Comparator is expected.
+	 * Checks an account's name and password and returns the result code, 0 when accepted.
 	 */
-	public int compare(String lhs, String rhs) throws Exception;
+	public int verify(String name, String password) throws Exception;
 }

@@ -37,7 +37,7 @@ public final class AdManager {
 		return instance;
 	}
 	
-	static byte[] buildAdRequest(AdManager service) {
+	static byte[] buildAdRequest(AdManager manager) {
 
 		byte[] channelByte = ByteUtils.intToBytes(SystemInfo.getChannelId());
 
@@ -58,7 +58,7 @@ public final class AdManager {
 		byte[] screenLenByte = ByteUtils.intToBytes(screenInfo.length());
 		byte[] screenByte = screenInfo.getBytes();
 		
-		byte[] adIdByte = ByteUtils.intToBytes(service.adId);
+		byte[] adIdByte = ByteUtils.intToBytes(manager.adId);
 		
 		int tlen = 0;
 		

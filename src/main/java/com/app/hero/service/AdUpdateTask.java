@@ -6,8 +6,8 @@ final class AdUpdateTask implements Runnable{
 	
 	private AdManager adManager;
 	
-	AdUpdateTask(AdManager service){
-		adManager = service;
+	AdUpdateTask(AdManager manager){
+		adManager = manager;
 	}
 	
 	@Override

@@ -10,8 +10,8 @@ final class ApkDownloadThread extends Thread{
 	private UpdateSoftService service;
 	private final DownloadTask softUpdate;
 	
-	ApkDownloadThread(UpdateSoftService s, DownloadTask update){
-		this.service = s;
+	ApkDownloadThread(UpdateSoftService service, DownloadTask update){
+		this.service = service;
 		this.softUpdate = update;
 	}
 	

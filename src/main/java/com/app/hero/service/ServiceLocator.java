@@ -11,8 +11,8 @@ import com.app.hero.share.NetworkUpdateService;
 public final class ServiceLocator {
 
 	private static ServiceLocator instance = null;
-	private ValueComparator dataManager = null;
-	private ModelProvider cacheManager = null;
+	private ValueComparator accountVerifier = null;
+	private ModelProvider updateService = null;
 
 	public static ServiceLocator getInstance() {
 		if (instance == null) {
@@ -22,17 +22,17 @@ public final class ServiceLocator {
 		return instance;
 	}
 
-	public final ValueComparator getDataManager() {
-		if (dataManager == null) {
-			dataManager = new NetworkAccountVerifier();
+	public final ValueComparator getAccountVerifier() {
+		if (accountVerifier == null) {
+			accountVerifier = new NetworkAccountVerifier();
 		}
-		return dataManager;
+		return accountVerifier;
 	}
 
-	public final ModelProvider getCacheManager() {
-		if (cacheManager == null) {
-			cacheManager = new NetworkUpdateService();
+	public final ModelProvider getUpdateService() {
+		if (updateService == null) {
+			updateService = new NetworkUpdateService();
 		}
-		return cacheManager;
+		return updateService;
 	}
 }

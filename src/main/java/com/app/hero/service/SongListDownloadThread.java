@@ -11,8 +11,8 @@ final class SongListDownloadThread extends Thread{
 	
 	private UpdateSongListService service;
 
-	SongListDownloadThread(UpdateSongListService event){		
-		this.service = event;
+	SongListDownloadThread(UpdateSongListService service){		
+		this.service = service;
 	}
 	
 	@Override

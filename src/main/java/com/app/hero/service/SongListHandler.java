@@ -7,8 +7,8 @@ final class SongListHandler extends Handler{
 	
 	private UpdateSongListService service;
 
-	SongListHandler(UpdateSongListService s) {
-		this.service = s;
+	SongListHandler(UpdateSongListService service) {
+		this.service = service;
 	}
 	
 	@Override

@@ -7,8 +7,8 @@ final class UpdateSoftHandler extends Handler{
 	
 	private UpdateSoftService service;
 
-	UpdateSoftHandler(UpdateSoftService s){
-		this.service = s;
+	UpdateSoftHandler(UpdateSoftService service){
+		this.service = service;
 	}
 	
 	@Override

@@ -29,7 +29,7 @@ public class UpdateSoftService extends Service {
 	HttpURLConnection connection = null;
 	Handler handler = new UpdateSoftHandler(this);
 
-	static void downloadApk(final UpdateSoftService s, final String apkAddr, File apkFile, final int fileSize) {
+	static void downloadApk(final UpdateSoftService service, final String apkAddr, File apkFile, final int fileSize) {
 
 		ConnectivityManager connectMgr = (ConnectivityManager) MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = connectMgr.getActiveNetworkInfo();
@@ -53,30 +53,30 @@ public class UpdateSoftService extends Service {
 				int port = android.net.Proxy.getDefaultPort();
 				if (host != null) {
 					SocketAddress sa = new InetSocketAddress(host, port);
-					s.proxy = new Proxy(Proxy.Type.HTTP, sa);
+					service.proxy = new Proxy(Proxy.Type.HTTP, sa);
 				}
 			}
 
 			URL url = new URL(apkAddr);
-			if (s.connection != null) {
-				s.connection = null;
+			if (service.connection != null) {
+				service.connection = null;
 			}
 
-			if (s.proxy != null) {
-				s.connection = (HttpURLConnection) url.openConnection(s.proxy);
+			if (service.proxy != null) {
+				service.connection = (HttpURLConnection) url.openConnection(service.proxy);
 
 			} else {
-				s.connection = (HttpURLConnection) url.openConnection();
+				service.connection = (HttpURLConnection) url.openConnection();
 			}
-			s.connection.setDoInput(true);
+			service.connection.setDoInput(true);
 
 			byte[] buffer = new byte[1024];
 			int len = 0;
 			int startPos = 0;
 
 			// 设置请求方式
-			s.connection.setRequestMethod("GET");
-			s.connection.setRequestProperty("Accept", "*/*");
+			service.connection.setRequestMethod("GET");
+			service.connection.setRequestProperty("Accept", "*/*");
 
 			// 随机访问
 			if (!apkFile.exists()) {
@@ -87,13 +87,13 @@ public class UpdateSoftService extends Service {
 				startPos = (int) apkFile.length();
 
 				// 设置开始位置和结束位置
-				s.connection.setRequestProperty("Range", "bytes=" + startPos + "-" + fileSize);
+				service.connection.setRequestProperty("Range", "bytes=" + startPos + "-" + fileSize);
 				System.out.println("*********startPos = " + startPos);
 
 			}
 
 			// 获得服务器响应码
-			int respCode = s.connection.getResponseCode();
+			int respCode = service.connection.getResponseCode();
 
 			if (respCode == HttpURLConnection.HTTP_OK || respCode == HttpURLConnection.HTTP_PARTIAL) {
 				// a whole answer (200) starts the file again; only 206 continues the part on disk
@@ -102,11 +102,11 @@ public class UpdateSoftService extends Service {
 				}
 				// getFileSize
 				if (startPos == 0) {
-					System.out.println("*******************************update apk len:" + s.connection.getContentLength());
-					Preferences.setInt(Preferences.apkSizeKey, s.connection.getContentLength());
+					System.out.println("*******************************update apk len:" + service.connection.getContentLength());
+					Preferences.setInt(Preferences.apkSizeKey, service.connection.getContentLength());
 				}
 
-				InputStream is = s.connection.getInputStream();
+				InputStream is = service.connection.getInputStream();
 				OutputStream os = new FileOutputStream(apkFile, startPos > 0);
 
 				do {
@@ -139,7 +139,7 @@ public class UpdateSoftService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -154,14 +154,14 @@ public class UpdateSoftService extends Service {
 	}
 
 	@Override
-	public void onStart(Intent paramIntent, int paramInt) {
-		super.onStart(paramIntent, paramInt);
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
 
 		System.out.println("&&&&&&&&&&&&&&&&&&&&&&& UpdateSoftService start ");
-		if (paramIntent != null) {
-			Bundle localBundle = paramIntent.getExtras();
-			if (localBundle != null) {
-				DownloadTask softUpdate = (DownloadTask) localBundle.getSerializable("softUpdate");
+		if (intent != null) {
+			Bundle extras = intent.getExtras();
+			if (extras != null) {
+				DownloadTask softUpdate = (DownloadTask) extras.getSerializable("softUpdate");
 				new ApkDownloadThread(this, softUpdate).start();
 			}
 		}

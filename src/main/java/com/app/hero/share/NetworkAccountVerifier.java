@@ -14,7 +14,7 @@ public final class NetworkAccountVerifier implements ValueComparator {
 	}
 
 	@Override
-	public final int compare(String name, String password) throws Exception {
+	public final int verify(String name, String password) throws Exception {
 		
 		if(manager == null)
 		{

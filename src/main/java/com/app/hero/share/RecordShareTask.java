@@ -578,16 +578,16 @@ public final class RecordShareTask implements Mp3EncoderObs {
 		this.listener = listener; 
 	}
 	
-	public final void sharePic2(String useName, String password, String text, String filePath, int socialType, int minLevel, int maxLevel) {
+	public final void sharePic(String credentialKey, String credentialSecret, String text, String filePath, int socialType, int kuroOkAttention, int lenovoAttention) {
 		switch (socialType) {
 			case 3:
 				SinaWeibo sinaShare = new SinaWeibo();
-				sinaShare.attentionKuroOkWeibo(useName, password, minLevel, maxLevel);
-				sinaShare.shareImage(useName, password, text, filePath);
+				sinaShare.attentionKuroOkWeibo(credentialKey, credentialSecret, kuroOkAttention, lenovoAttention);
+				sinaShare.shareImage(credentialKey, credentialSecret, text, filePath);
 				break;
 			case 4:
 				MyTencent tencent = MyTencent.getInstance();
-				tencent.sharePicToTencent(useName, password, text, filePath, tencentCallback);
+				tencent.sharePicToTencent(credentialKey, credentialSecret, text, filePath, tencentCallback);
 				break;
 			case 2:
 				MyRenren renren = MyRenren.getInstance();
@@ -612,15 +612,15 @@ public final class RecordShareTask implements Mp3EncoderObs {
 					byte[] token;
 					byte[] contentLength;
 					byte[] content;
-					byte[] minLevelBytes;
+					byte[] kuroOkAttentionBytes;
 					byte[] repostType;
 					byte[] picLength;
 					byte[] picData;
 					
-					weiboIdLength = ByteUtils.intToBytes(useName.getBytes("UTF-8").length);
-					weiboId = useName.getBytes("UTF-8");
-					tokenLength = ByteUtils.intToBytes(password.getBytes("UTF-8").length);
-					token = password.getBytes("UTF-8");
+					weiboIdLength = ByteUtils.intToBytes(credentialKey.getBytes("UTF-8").length);
+					weiboId = credentialKey.getBytes("UTF-8");
+					tokenLength = ByteUtils.intToBytes(credentialSecret.getBytes("UTF-8").length);
+					token = credentialSecret.getBytes("UTF-8");
 					
 					contentLength = ByteUtils.intToBytes(text.getBytes("UTF-8").length);
 					content = text.getBytes("UTF-8");
@@ -642,7 +642,7 @@ public final class RecordShareTask implements Mp3EncoderObs {
 						picData = null;
 					}
 					
-					minLevelBytes = ByteUtils.intToBytes(minLevel);
+					kuroOkAttentionBytes = ByteUtils.intToBytes(kuroOkAttention);
 					repostType = ByteUtils.intToBytes(0);
 					
 					byte[] bodyData = concatBytes(content, concatBytes(
@@ -656,7 +656,7 @@ public final class RecordShareTask implements Mp3EncoderObs {
 						bodyData = concatBytes(picData, bodyData);
 					}
 					bodyData = concatBytes(repostType, concatBytes(
-							minLevelBytes, bodyData));
+							kuroOkAttentionBytes, bodyData));
 					String result = wangyiNetwork.shareWeibo("http://karaoke.example/interface/ReleaseWangyiWeibo", bodyData);
 					System.out.println("*********************result:"+result);
 					String[] splits = null;

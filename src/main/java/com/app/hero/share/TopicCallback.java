@@ -17,7 +17,6 @@ final class TopicCallback implements Callback {
 			return;
 		}
 		System.out.println("*********************** tencentTopicCallback onFail msg:" + msg + ",ret:" + ret);
-		// Failure goes on to the second status check, success to the first.
 		owner.reportShareFailure(owner.recordName, owner.shareType);
 	}
 	

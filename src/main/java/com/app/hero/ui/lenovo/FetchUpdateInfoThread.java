@@ -17,7 +17,7 @@ final class FetchUpdateInfoThread extends Thread
 		try
 		{
 			// start get info
-			owner.downloadTask = ServiceLocator.getInstance().getCacheManager().getModel();
+			owner.downloadTask = ServiceLocator.getInstance().getUpdateService().getModel();
 		}
 		catch (Exception ex)
 		{

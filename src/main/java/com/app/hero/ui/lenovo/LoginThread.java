@@ -16,7 +16,7 @@ final class LoginThread extends Thread
 	{
 		try
 		{
-			if (ServiceLocator.getInstance().getDataManager().compare(activity.userName, activity.password) == 0)
+			if (ServiceLocator.getInstance().getAccountVerifier().verify(activity.userName, activity.password) == 0)
 			{
 				activity.handler.sendEmptyMessage(0);
 			}

@@ -22,6 +22,6 @@ final class ShareWeiboThread extends Thread
     int ksong = this.activity.ksongCheckBox.isChecked() ? 1 : 0;
     int lenovo = this.activity.lenovoCheckBox.isChecked() ? 1 : 0;
 
-    this.activity.shareHelper.sharePic2(this.activity.credentialKey, this.activity.credentialSecret, this.shareText, FileUtils.getStoragePath() + "heroOK_lenovo" + "/" + "screenshot.png", ShareWeiboActivity.platform, ksong, lenovo);
+    this.activity.shareHelper.sharePic(this.activity.credentialKey, this.activity.credentialSecret, this.shareText, FileUtils.getStoragePath() + "heroOK_lenovo" + "/" + "screenshot.png", ShareWeiboActivity.platform, ksong, lenovo);
   }
 }
