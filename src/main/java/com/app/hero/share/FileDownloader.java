@@ -124,26 +124,26 @@ public final class FileDownloader
 				{
 					currPos = 0;
 				}
-				int backupExpectedSize = connection.getContentLength();
-				if(currPos == 0 && backupExpectedSize != fileSize && listener != null)
+				int contentLength = connection.getContentLength();
+				if(currPos == 0 && contentLength != fileSize && listener != null)
 				{
 					if(savePathStr.contains("heroOK_lenovo/lrc"))
 					{
-						listener.onUpdateLrcSize(backupExpectedSize);
+						listener.onUpdateLrcSize(contentLength);
 					}
 					else if(savePathStr.contains("heroOK_lenovo/kr"))
 					{
-						listener.onUpdateKrSize(backupExpectedSize);
+						listener.onUpdateKrSize(contentLength);
 					}
 					else if(savePathStr.contains("heroOK_lenovo/song"))
 					{
-						listener.onUpdateMp3Size(backupExpectedSize);
+						listener.onUpdateMp3Size(contentLength);
 					}
 				}
 				
 				fis = connection.getInputStream();// 获得读取的内容
 				fos = new FileOutputStream(targetFile, currPos > 0);// 获得写入对象
-				int temp = 0;
+				int lastPos = 0;
 
 				while (!cancelled)
 				{
@@ -161,7 +161,7 @@ public final class FileDownloader
 						break;
 					}
 					
-					if(currPos > temp)
+					if(currPos > lastPos)
 					{
 						listener.onDownIng(currPos);
 					}
@@ -171,7 +171,7 @@ public final class FileDownloader
 						break;
 					}
 					
-					temp = currPos;
+					lastPos = currPos;
 				}
 
 				break;

@@ -32,8 +32,7 @@ public final class NetworkAccountVerifier implements ValueComparator {
 		String response = this.manager.sendPost(url, data);
 		
 		// the response starts with the result code followed by '|'
-		int ret = Integer.parseInt(response.substring(0, response.indexOf("|")));
-		return ret;
+		return Integer.parseInt(response.substring(0, response.indexOf("|")));
 		
 	}
 

@@ -39,15 +39,15 @@ public class DownloadManager implements DownManagerUpdateListener{
 	private static final byte[] LOCK_OBJECT = new byte[0];
 	private static DownloadManager instance = null;
 	public boolean isDownloading = false;
-	int _pos = 0;
-	int tempGuage = 0;
+	int lastPosition = 0;
+	int finishedSize = 0;
 	private int maxSize = 0;
 	SongDownloadInfo song = null;
 	String lastSongId = null;
 	Handler downHandler = null;
 	private Handler startHandler = null;
 	private DownDatabaseHelper dbHelper = null;
-	private FileDownloader myDownLoadService = null;
+	private FileDownloader fileDownloader = null;
 	DownLoadListener downloadListener = null;
 	private ArrayList allTaskList = null;
 	ArrayList undownTaskList = null;
@@ -71,7 +71,7 @@ public class DownloadManager implements DownManagerUpdateListener{
 			startHandler = new Handler();
 			undownTaskList = new ArrayList<MediaItem>();
 			downedTaskList = new ArrayList<MediaItem>();
-			myDownLoadService = new FileDownloader(this);
+			fileDownloader = new FileDownloader(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -95,8 +95,8 @@ public class DownloadManager implements DownManagerUpdateListener{
 
 	final void downFiles() {
 		if (song != null) {
-			if (myDownLoadService == null) {
-				myDownLoadService = new FileDownloader(this);
+			if (fileDownloader == null) {
+				fileDownloader = new FileDownloader(this);
 			}
 			
 			String songPath = FileUtils.getStoragePath() + "heroOK_lenovo/song" + "/" + song.getSongId();
@@ -120,22 +120,22 @@ public class DownloadManager implements DownManagerUpdateListener{
 				// The phases run in order: mp3, then lyric, then kr, then encryption. Each phase
 				// ends in onDownOver, which calls downFiles again, so the existence and length
 				// checks here pick the next phase. A partial file shorter than its expected size
-				// is downloaded again. For the lyric phase tempGuage is the mp3 size; for the kr
+				// is downloaded again. For the lyric phase finishedSize is the mp3 size; for the kr
 				// phase it is the mp3 size plus the lyric size.
 				if (!songFile.exists() || (songFile.exists() && songFile.length() < song.getMp3Size())) {//Mp3 not exist.
-					tempGuage = 0;
+					finishedSize = 0;
 					String url =  AppHelper.BGMUSIC_URL_BASE + song.getMp3Url();
-					myDownLoadService.start(url, songPath, song.getMp3Size());
+					fileDownloader.start(url, songPath, song.getMp3Size());
 				} else if (!lyricFile.exists() && (!lyricTempFile.exists() || (lyricTempFile.exists() && lyricTempFile.length() < song.getLrcSize()))) {
 					//lyric not exist.
-					tempGuage = 0 + song.getMp3Size();
+					finishedSize = 0 + song.getMp3Size();
 					String url = AppHelper.LYRIC_URL_BASE + song.getLyricUrl();
-					myDownLoadService.start(url, lyricTempPath, song.getLrcSize());
+					fileDownloader.start(url, lyricTempPath, song.getLrcSize());
 				} else if (!krFile.exists() && (!krTempFile.exists() || (krTempFile.exists() && krTempFile.length() < song.getKrSize()))) {
 					//kr not exist.
-					tempGuage = 0 + song.getMp3Size() + song.getLrcSize();
+					finishedSize = 0 + song.getMp3Size() + song.getLrcSize();
 					String url = AppHelper.KR_URL_BASE + song.getKrUrl();
-					myDownLoadService.start(url, krTempPath, song.getKrSize());
+					fileDownloader.start(url, krTempPath, song.getKrSize());
 				} else {
 					//encrypt.
 					if (lyricTempFile.exists()) {
@@ -148,7 +148,7 @@ public class DownloadManager implements DownManagerUpdateListener{
 						krTempFile.delete();
 					}
 					
-					tempGuage = 0;
+					finishedSize = 0;
 					isDownloading = false;
     				// This must run before DOWNLOAD_SUCCESS is sent. It removes the finished item
     				// from undownTaskList, so the handler's start of undownTaskList.get(0) picks
@@ -345,10 +345,10 @@ public class DownloadManager implements DownManagerUpdateListener{
 		try {
 			// The downloader is dropped after cancel. downFiles creates a new one on the next
 			// start. The gauge kept for the song is saved with state 2.
-			if (myDownLoadService != null && songId != null) {
+			if (fileDownloader != null && songId != null) {
 				isDownloading = false;
-				myDownLoadService.cancel();
-				myDownLoadService = null;
+				fileDownloader.cancel();
+				fileDownloader = null;
 				updateGuageAndState(songId, getGuageById(songId), 2);
 			}
 		} catch (Exception e) {
@@ -551,8 +551,7 @@ public class DownloadManager implements DownManagerUpdateListener{
 			
 			getDownloadedTaskDB();
 			if (downedTaskList != null && downedTaskList.size() > 0) {
-				int iii = allTaskList.size();
-				allTaskList.addAll(iii, downedTaskList);
+				allTaskList.addAll(allTaskList.size(), downedTaskList);
 			}
 			for (int i = 0; i < allTaskList.size(); i++) {
 				SongListManager.getInstance().updateSongListState(((MediaItem) allTaskList.get(i)).getSongId(), ((MediaItem) allTaskList.get(i)).getState());
@@ -564,8 +563,7 @@ public class DownloadManager implements DownManagerUpdateListener{
 			}
 			
 			if (downedTaskList != null && downedTaskList.size() > 0) {
-				int iii = allTaskList.size();
-				allTaskList.addAll(iii, downedTaskList);
+				allTaskList.addAll(allTaskList.size(), downedTaskList);
 			}
 		}
 		
@@ -685,8 +683,7 @@ public class DownloadManager implements DownManagerUpdateListener{
 	
 	private Handler resultHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			int result = msg.what;
-			switch (result) {
+			switch (msg.what) {
 			// Finishing one task starts the first remaining queued task, so the queue drains one
 			// song at a time.
 			case DOWNLOAD_SUCCESS:
@@ -739,11 +736,11 @@ public class DownloadManager implements DownManagerUpdateListener{
 		// Progress is ignored once the song is marked downloaded.
 		if (song != null && song.getDownloadState() != 3) {
 			if (maxSize <= 0) return;
-			// Percent over all three files together. tempGuage holds the bytes of the phases
+			// Percent over all three files together. finishedSize holds the bytes of the phases
 			// already finished. For example, with an mp3 of 4000 bytes and lyric and kr files of
 			// 500 bytes each, maxSize is 5000; 250 bytes into the lyric gives (4000 + 250) * 100 /
 			// 5000 = 85.
-			int position = (tempGuage + guage) * 100 / maxSize;
+			int position = (finishedSize + guage) * 100 / maxSize;
 			
 			// Progress is capped at 99 here, so 100 is only reported by the completion branch of
 			// downFiles. That value, together with state 3, is what moves the task into downed_tb.
@@ -752,8 +749,8 @@ public class DownloadManager implements DownManagerUpdateListener{
 			}
 			
 			// A progress message is posted only when the whole percent changes.
-			if (position != _pos) {
-				_pos = position;
+			if (position != lastPosition) {
+				lastPosition = position;
 				updateGuage(song.getSongId(), position);
 				Message msgMessage = resultHandler.obtainMessage();
 				msgMessage.what = DOWNLOAD_PROGRESS;
@@ -960,8 +957,8 @@ public class DownloadManager implements DownManagerUpdateListener{
 		public void run() {
 			// The progress counters are reset before the first phase, so the last percentage of an
 			// earlier song does not block the first update.
-			_pos = 0;
-			tempGuage = 0;
+			lastPosition = 0;
+			finishedSize = 0;
 			isDownloading = true;
 			downFiles();
 			// The song's work ends here, so its thread from initThread is quit.

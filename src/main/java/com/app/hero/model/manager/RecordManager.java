@@ -553,17 +553,17 @@ public class RecordManager implements UpdateWeiboInfoListener {
 			String account163, String password163, int shareState) {
 		synchronized (LOCK_OBJECT) {
 			String sql = "INSERT INTO weibo_163(songId,recordName,usrName,password,shareState) VALUES (?,?,?,?,?)";
-			byte[] encortAccout = null;
+			byte[] encryptedAccount = null;
 			try {
-				encortAccout = PacketCipher.getInstance().encrypt(PacketCipher.getInstance().pickRandomKeyIndex(),
+				encryptedAccount = PacketCipher.getInstance().encrypt(PacketCipher.getInstance().pickRandomKeyIndex(),
 						account163.getBytes());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
-			byte[] encortPass = null;
+			byte[] encryptedPassword = null;
 			try {
-				encortPass = PacketCipher.getInstance().encrypt(PacketCipher.getInstance().pickRandomKeyIndex(),
+				encryptedPassword = PacketCipher.getInstance().encrypt(PacketCipher.getInstance().pickRandomKeyIndex(),
 						password163.getBytes());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -572,8 +572,8 @@ public class RecordManager implements UpdateWeiboInfoListener {
 			Object[] initDataArgs= new Object[]{
 					songId,
 					recordName,
-					encortAccout,
-					encortPass,
+					encryptedAccount,
+					encryptedPassword,
 					shareState
 			}; 
 			dbHelper.getWritableDatabase().execSQL(sql, initDataArgs);
@@ -1000,7 +1000,6 @@ public class RecordManager implements UpdateWeiboInfoListener {
 	 */
 	public ArrayList get163WeiboIds() {
 		synchronized (LOCK_OBJECT) {
-			ArrayList weiboIdList = null;
 			Cursor cursor = dbHelper.getReadableDatabase().rawQuery("select weiboId from weibo_163 where shareState=3", null);
 
 			ArrayList weiboIds = new ArrayList();
@@ -1020,20 +1019,19 @@ public class RecordManager implements UpdateWeiboInfoListener {
 				dbHelper.close();
 			}
 			
-			weiboIdList = weiboIds.size() > 0 ? weiboIds : null;
-			return weiboIdList;
+			return weiboIds.size() > 0 ? weiboIds : null;
 		}
 	}
 	
 	public String get163WeiboUrl(String recordName) {
 		synchronized (LOCK_OBJECT) {
-			String weiboIds = null;
+			String weiboUrl = null;
 			String sql = "select weiboUrl from weibo_163 where recordName=?";
 			Cursor cursor = dbHelper.getReadableDatabase().rawQuery(sql, new String[] { String.valueOf(recordName) });
 			try {
 				if (cursor != null && cursor.getCount() > 0) {
 					if (cursor.moveToFirst()) {
-						weiboIds = cursor.getString(0);
+						weiboUrl = cursor.getString(0);
 					}
 				}
 			} catch (Exception e) {
@@ -1041,7 +1039,7 @@ public class RecordManager implements UpdateWeiboInfoListener {
 				cursor.close();
 				dbHelper.close();
 			}
-			return weiboIds;
+			return weiboUrl;
 		}
 	}
 
@@ -1214,13 +1212,13 @@ public class RecordManager implements UpdateWeiboInfoListener {
 	
 	public String getSinaWeiboUrl(String recordName) {
 		synchronized (LOCK_OBJECT) {
-			String weiboIds = null;
+			String weiboUrl = null;
 			String sql = "select weiboUrl from weibo_sina where recordName=?";
 			Cursor cursor = dbHelper.getReadableDatabase().rawQuery(sql, new String[] { String.valueOf(recordName) });
 			try {
 				if (cursor != null && cursor.getCount() > 0) {
 					if (cursor.moveToFirst()) {
-						weiboIds = cursor.getString(0);
+						weiboUrl = cursor.getString(0);
 					}
 				}
 			} catch (Exception e) {
@@ -1228,7 +1226,7 @@ public class RecordManager implements UpdateWeiboInfoListener {
 				cursor.close();
 				dbHelper.close();
 			}
-			return weiboIds;
+			return weiboUrl;
 		}
 	}
 
@@ -1343,7 +1341,6 @@ public class RecordManager implements UpdateWeiboInfoListener {
 
 	public ArrayList getsinaWeiboIds() {
 		synchronized (LOCK_OBJECT) {
-			ArrayList weiboIdList = null;
 			Cursor cursor = dbHelper.getReadableDatabase().rawQuery("select weiboId from weibo_sina where shareState=3", null);
 
 			ArrayList weiboIds = new ArrayList();
@@ -1363,8 +1360,7 @@ public class RecordManager implements UpdateWeiboInfoListener {
 				dbHelper.close();
 			}
 			
-			weiboIdList = weiboIds.size() > 0 ? weiboIds : null;
-			return weiboIdList;
+			return weiboIds.size() > 0 ? weiboIds : null;
 		}
 	}
 	
@@ -1589,10 +1585,10 @@ public class RecordManager implements UpdateWeiboInfoListener {
 			int commentNum) {
 		synchronized (LOCK_OBJECT) {
 
-			Object[] weiboSinaData = new Object[]{
+			Object[] weibo163Data = new Object[]{
 					resentNum,commentNum,weiboId
 			};
-			dbHelper.getWritableDatabase().execSQL("UPDATE weibo_163 set resendNum=?, commentNum=? WHERE weiboId=?",weiboSinaData);
+			dbHelper.getWritableDatabase().execSQL("UPDATE weibo_163 set resendNum=?, commentNum=? WHERE weiboId=?",weibo163Data);
 			dbHelper.close();
 		}
 	}

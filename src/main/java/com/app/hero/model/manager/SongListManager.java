@@ -137,8 +137,7 @@ public class SongListManager {
 		for (int i = 0; i < songList.size(); i++) {
 			if (((SongDownloadInfo) songList.get(i)).getSongId().equals(
 					songId)) {
-				SongDownloadInfo songInfo = (SongDownloadInfo) songList.get(i);
-				return songInfo;
+				return (SongDownloadInfo) songList.get(i);
 			}
 		}
 		return null;
@@ -274,40 +273,40 @@ public class SongListManager {
 	private void parseXML() {
 		InputStream inputStream = null;
 		SongListHandler handler = new SongListHandler();
-		File oldFile = null;
+		File listFile = null;
 		try {
 
 			String path = FileUtils.getStoragePath() + "heroOK_lenovo"
 					+ File.separator + "songlist_new";
 			FileUtils.createParentDirs(path);
-			oldFile = new File(path);
-			File oldFile2 = new File(FileUtils.getStoragePath()
+			listFile = new File(path);
+			File oldFile = new File(FileUtils.getStoragePath()
 					+ "heroOK_lenovo" + File.separator + "songlist");
 
-			if (oldFile2.exists()) {
-				oldFile2.delete();
+			if (oldFile.exists()) {
+				oldFile.delete();
 			}
-			if (!oldFile.exists()) {
-				oldFile.createNewFile();
-				if (networkManager.download(AppHelper.SONG_LIST_URL, oldFile)) {
-					if (oldFile.length() < 1000) {
+			if (!listFile.exists()) {
+				listFile.createNewFile();
+				if (networkManager.download(AppHelper.SONG_LIST_URL, listFile)) {
+					if (listFile.length() < 1000) {
 						// The short file remains until the VM exits, so a later parse in this
 						// process takes the exists() branch and reads it.
-						oldFile.deleteOnExit();
+						listFile.deleteOnExit();
 						inputStream = MyApplication.getInstance().getResources()
 						.openRawResource(R.raw.songlist_new);
 					} else {
-						inputStream = new FileInputStream(oldFile);
+						inputStream = new FileInputStream(listFile);
 					}
 				} else {
-					if (oldFile.exists())
-						oldFile.delete();
+					if (listFile.exists())
+						listFile.delete();
 					inputStream = MyApplication.getInstance().getResources()
 							.openRawResource(R.raw.songlist_new);
 				}
 
 			} else {
-				inputStream = new FileInputStream(oldFile);
+				inputStream = new FileInputStream(listFile);
 			}
 
 			// available() is taken as the full length, and a single read is expected to fill the
@@ -318,7 +317,7 @@ public class SongListManager {
 			// guarantees temp[0] and temp[1] exist for the marker check.
 			if (temp.length < 16) {
 				inputStream.close();
-				oldFile.delete();
+				listFile.delete();
 				inputStream = MyApplication.getInstance().getResources()
 						.openRawResource(R.raw.songlist_new);
 
@@ -336,8 +335,8 @@ public class SongListManager {
 		} catch (Exception e) {
 			// Deleting the file makes the next parse download it again. Meanwhile the bundled list
 			// is used.
-			if (oldFile != null && oldFile.exists())
-				oldFile.delete();
+			if (listFile != null && listFile.exists())
+				listFile.delete();
 			parseRawFile();
 			e.printStackTrace();
 		} finally {
