@@ -6,15 +6,14 @@ import android.content.SharedPreferences;
 public final class PreferenceHelper {
 
 	public static String getString(Context context, String key) {
-		// Mode 0 is MODE_PRIVATE; putString must use the same "hero_file" name to be read back.
-		SharedPreferences preferences = context.getSharedPreferences("hero_file", 0);
-		String index = preferences.getString(key, null);// return value not
+		// putString must use the same "hero_file" name to be read back.
+		SharedPreferences preferences = context.getSharedPreferences("hero_file", Context.MODE_PRIVATE);
+		return preferences.getString(key, null);// return value not
 														// exist,return null
-		return index;
 	}
 
 	public static void putString(Context context, String key, String value) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("hero_file", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("hero_file", Context.MODE_PRIVATE).edit();
 		editor.putString(key, value);
 		// commit writes synchronously and blocks until the value is stored.
 		editor.commit();

@@ -27,8 +27,7 @@ final class SongListDownloadThread extends Thread{
 		try {
 			newFile.deleteOnExit();
 			newFile.createNewFile();
-			boolean isOk = networkManager.download(AppHelper.SONG_LIST_URL, newFile);
-			if (isOk) {
+			if (networkManager.download(AppHelper.SONG_LIST_URL, newFile)) {
 				// 下载成功,替换旧文件
 				if (newFile.exists() && newFile.length() > 1000) {
 					songlistFile.deleteOnExit();

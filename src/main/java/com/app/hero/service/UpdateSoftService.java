@@ -48,7 +48,7 @@ public class UpdateSoftService extends Service {
 		try {
 			NetworkInfo info = ((ConnectivityManager) MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE))
 					.getActiveNetworkInfo();
-			if ((info != null) && (info.getType() == 0)) {
+			if ((info != null) && (info.getType() == ConnectivityManager.TYPE_MOBILE)) {
 				String host = android.net.Proxy.getDefaultHost();
 				int port = android.net.Proxy.getDefaultPort();
 				if (host != null) {
