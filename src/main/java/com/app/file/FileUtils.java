@@ -88,9 +88,9 @@ public final class FileUtils{
 				fos.write(buildHeader(size * 8));
 				
 				for(int i=0; i<size; i++){
-					fos.write(ByteUtils.intToBytes(list.get(i).getTypeId()));
+					fos.write(ByteUtils.intToBytes(list.get(i).getTime()));
 					byte[] w = new byte[4];
-					w[0] = (byte)list.get(i).getWeight();
+					w[0] = (byte)list.get(i).getPitch();
 					fos.write(w);
 				}
 				
@@ -133,12 +133,12 @@ public final class FileUtils{
 				}
 				
 				for(int i=0; i<size; i++){
-					fos.write(ByteUtils.intToBytes(list.get(i).getWidth()));
+					fos.write(ByteUtils.intToBytes(list.get(i).getTime()));
 					if(isSmallScreen){
 						// OutputStream.write(int) keeps only the low 8 bits of the height.
-						fos.write(list.get(i).getHeight());
+						fos.write(list.get(i).getValue());
 					}else{
-						fos.write(ByteUtils.intToBytes(list.get(i).getHeight()));
+						fos.write(ByteUtils.intToBytes(list.get(i).getValue()));
 					}
 				}
 				

@@ -1,31 +1,31 @@
 package com.app.hero.model;
 
 /**
- * Immutable after construction. The no-arg form gives 0 by 0.
+ * Immutable time and value pair. The no-arg form gives 0 and 0.
  */
 public final class Dimensions
 {
-	private int width = 0;
-	private int height = 0;
+	private int time = 0;
+	private int value = 0;
 
 	public Dimensions()
 	{
 
 	}
 
-	public Dimensions( int nWidth, int nHeight )
+	public Dimensions( int nTime, int nValue )
 	{
-		width = nWidth;
-		height = nHeight;
+		time = nTime;
+		value = nValue;
 	}
 
-	public int getWidth()
+	public int getTime()
 	{
-		return width;
+		return time;
 	}
 
-	public int getHeight()
+	public int getValue()
 	{
-		return height;
+		return value;
 	}
 }

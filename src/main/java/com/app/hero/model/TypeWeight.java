@@ -1,31 +1,31 @@
 package com.app.hero.model;
 
 /**
- * Immutable id and weight pair. The no-arg form gives 0 and 0.
+ * Immutable time and pitch pair. The no-arg form gives 0 and 0.
  */
 public final class TypeWeight
 {
-	private int typeId = 0;
-	private short weight = 0;
+	private int time = 0;
+	private short pitch = 0;
 
 	public TypeWeight()
 	{
 		
 	}
 	
-	public TypeWeight( int nTypeId, short nWeight )
+	public TypeWeight( int nTime, short nPitch )
 	{
-		typeId = nTypeId;
-		weight = nWeight;
+		time = nTime;
+		pitch = nPitch;
 	}
 
-	public int getTypeId()
+	public int getTime()
 	{
-		return typeId;
+		return time;
 	}
 
-	public short getWeight()
+	public short getPitch()
 	{
-		return weight;
+		return pitch;
 	}
 }

@@ -36,13 +36,13 @@ final class PlayTimeTask implements Runnable {
                 if (player.prepared) {
                     int index = 0;
                     // find type weight
-                    while (index < player.timingCount && musicTime >= player.timings[index].getTypeId()) {
+                    while (index < player.timingCount && musicTime >= player.timings[index].getTime()) {
                         if (index == player.timingCount - 1) {
-                            weightOffset = player.timings[index].getWeight();
+                            weightOffset = player.timings[index].getPitch();
                             break;
                         }
-                        if (musicTime >= player.timings[index].getTypeId() && musicTime < player.timings[index + 1].getTypeId()) {
-                            weightOffset = player.timings[index].getWeight();
+                        if (musicTime >= player.timings[index].getTime() && musicTime < player.timings[index + 1].getTime()) {
+                            weightOffset = player.timings[index].getPitch();
                             break;
                         }
                         index++;
@@ -51,7 +51,7 @@ final class PlayTimeTask implements Runnable {
                     // segmentOffset stays -1 unless the current segment differs from segmentIndex,
                     // so setScoreLevel fires once per segment entered.
                     for (int i = 0; i < player.segmentCount; i++) {
-                        if (musicTime < player.segments[i].getWidth()) {
+                        if (musicTime < player.segments[i].getTime()) {
                             break;
                         }
                         if (i == player.segmentCount - 1) {
@@ -60,13 +60,13 @@ final class PlayTimeTask implements Runnable {
                             }
 
                             player.segmentIndex = i;
-                            segmentOffset = player.segments[i].getHeight();
+                            segmentOffset = player.segments[i].getValue();
                             break;
                         }
-                        if ((musicTime >= player.segments[i].getWidth()) && musicTime < player.segments[i + 1].getWidth()) {
+                        if ((musicTime >= player.segments[i].getTime()) && musicTime < player.segments[i + 1].getTime()) {
                             if (player.segmentIndex != i) {
                                 player.segmentIndex = i;
-                                segmentOffset = player.segments[i].getHeight();
+                                segmentOffset = player.segments[i].getValue();
                                 break;
                             }
                         }
@@ -75,15 +75,15 @@ final class PlayTimeTask implements Runnable {
                     // Same start-time lookup for lines; pitchOffset stays 0 before the first line
                     // starts.
                     for (int i = 0; i < player.lineCount; i++) {
-                        if (musicTime < player.lines[i].getWidth()) {
+                        if (musicTime < player.lines[i].getTime()) {
                             break;
                         }
                         if (i == player.lineCount - 1) {
-                            pitchOffset = player.lines[i].getHeight();
+                            pitchOffset = player.lines[i].getValue();
                             break;
                         }
-                        if ((musicTime >= player.lines[i].getWidth()) && musicTime < player.lines[i + 1].getWidth()) {
-                            pitchOffset = player.lines[i].getHeight();
+                        if ((musicTime >= player.lines[i].getTime()) && musicTime < player.lines[i + 1].getTime()) {
+                            pitchOffset = player.lines[i].getValue();
                             break;
                         }
                     }

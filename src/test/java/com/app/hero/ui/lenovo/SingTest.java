@@ -137,7 +137,7 @@ public class SingTest {
 		assertTrue(FileUtils.readRecords(a.totalScoreTempPath, false).length > 400);
 		TypeWeight[] pitches = FileUtils.readItems(a.toneTempPath);
 		assertTrue(pitches.length > 400);
-		assertEquals(128, pitches[0].getWeight());
+		assertEquals(128, pitches[0].getPitch());
 		long wavMs = (new File(a.tempWavPath).length() - 44) / 32;
 		assertTrue("wav " + wavMs, wavMs >= 13000 - 30);
 		assertEquals("录音时长：00分13秒", ((TextView) a.playOverView.findViewById(R.id.record_length)).getText().toString());
@@ -156,9 +156,9 @@ public class SingTest {
 		assertTrue(a.playOverPopup.isShowing());
 		Dimensions[] lines = FileUtils.readRecords(a.wordScoreTempPath, true), totals = FileUtils.readRecords(a.totalScoreTempPath, false);
 		assertEquals(3, lines.length);
-		assertTrue("first line " + lines[0].getHeight(), lines[0].getHeight() >= 80);
-		assertEquals(totals[totals.length - 1].getHeight(), a.currentScore);
-		assertEquals(Math.round((lines[0].getHeight() + lines[1].getHeight() + lines[2].getHeight()) / 3f), a.currentScore);
+		assertTrue("first line " + lines[0].getValue(), lines[0].getValue() >= 80);
+		assertEquals(totals[totals.length - 1].getValue(), a.currentScore);
+		assertEquals(Math.round((lines[0].getValue() + lines[1].getValue() + lines[2].getValue()) / 3f), a.currentScore);
 	}
 
 	/** Job 2, leaving with the headset plugged: silence scores low; the save prompt offers the stored authors, the song
