@@ -184,12 +184,12 @@ public final class RecordShareTask implements Mp3EncoderObs {
 	void updateUI() {
 	}
 
-	// Returns right followed by left; a null right counts as empty.
-	private static byte[] concatBytes(byte[] left, byte[] right) {
-		byte[] b = right != null ? right : new byte[0];
-		byte[] newbytes = new byte[b.length + left.length];
+	// Returns head followed by tail; a null head counts as empty.
+	private static byte[] concatBytes(byte[] tail, byte[] head) {
+		byte[] b = head != null ? head : new byte[0];
+		byte[] newbytes = new byte[b.length + tail.length];
 		System.arraycopy(b, 0, newbytes, 0, b.length);
-		System.arraycopy(left, 0, newbytes, b.length, left.length);
+		System.arraycopy(tail, 0, newbytes, b.length, tail.length);
 		return newbytes;
 	}
 	

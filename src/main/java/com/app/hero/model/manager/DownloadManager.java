@@ -732,7 +732,7 @@ public class DownloadManager implements DownManagerUpdateListener{
 	}
 
 	@Override
-	public void onDownIng(int guage) {
+	public void onDownIng(int downloadedSize) {
 		// Progress is ignored once the song is marked downloaded.
 		if (song != null && song.getDownloadState() != 3) {
 			if (maxSize <= 0) return;
@@ -740,7 +740,7 @@ public class DownloadManager implements DownManagerUpdateListener{
 			// already finished. For example, with an mp3 of 4000 bytes and lyric and kr files of
 			// 500 bytes each, maxSize is 5000; 250 bytes into the lyric gives (4000 + 250) * 100 /
 			// 5000 = 85.
-			int position = (finishedSize + guage) * 100 / maxSize;
+			int position = (finishedSize + downloadedSize) * 100 / maxSize;
 			
 			// Progress is capped at 99 here, so 100 is only reported by the completion branch of
 			// downFiles. That value, together with state 3, is what moves the task into downed_tb.
