@@ -8,7 +8,7 @@ public final class LyricParser {
 
 	private float timeScale; // 时间比例,歌曲播放的快与慢
 	private int offset; // 时间偏移
-	private LyricParser2 lineBuilder;
+	private LyricLineBuilder lineBuilder;
 	private LyricSentence lines[];
 	private int lineCount;
 
@@ -82,7 +82,7 @@ public final class LyricParser {
 				}
 
 				if (lineBuilder == null) {
-					lineBuilder = new LyricParser2();
+					lineBuilder = new LyricLineBuilder();
 				}
 
 				//把这一行歌词（去掉时间标签）拆分成句子

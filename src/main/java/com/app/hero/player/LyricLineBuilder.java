@@ -7,7 +7,7 @@ import com.app.file.AppHelper;
 /**
  * Parses one lyric line into a single LyricSentence, which replaces any earlier result.
  */
-public final class LyricParser2 {
+public final class LyricLineBuilder {
 	 private LyricSentence[] lines;
 	 
 	 /**
