@@ -275,8 +275,8 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
       LyricSentence[] lines = lyricParser.getLines();
       int size = 0;
       for (int i = 0; i < lines.length; i++) {
-        if (lines[i].wordEnds != null) {
-          size += lines[i].wordEnds.length;
+        if (lines[i].wordNotes != null) {
+          size += lines[i].wordNotes.length;
         }
       }
       pitchTimes = new long[size];
@@ -284,12 +284,12 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
       wordNames = new String[size];
       int point = 0;
       for (int i = 0; i < lines.length; i++) {
-        if (lines[i].wordEnds != null) {
-          // pitchValues is filled from wordEnds, so the two arrays must keep the same length.
-          System.arraycopy(lines[i].wordEnds, 0, pitchValues, point, lines[i].wordEnds.length);
+        if (lines[i].wordNotes != null) {
+          // pitchValues is filled from wordNotes, so the two arrays must keep the same length.
+          System.arraycopy(lines[i].wordNotes, 0, pitchValues, point, lines[i].wordNotes.length);
           System.arraycopy(lines[i].wordStarts, 0, pitchTimes, point, lines[i].wordStarts.length);
           System.arraycopy(lines[i].words, 0, wordNames, point, lines[i].words.length);
-          point += lines[i].wordEnds.length;
+          point += lines[i].wordNotes.length;
         }
       }
       if (pitchTimes != null && pitchValues != null) {

@@ -22,7 +22,7 @@ public final class LyricLineBuilder {
 		 long lNote = 0;
 		 lyricLine = new String(sLine);
 		 Hashtable<Integer,Long> wordStarts = new Hashtable<Integer,Long>();
-		 Hashtable<Integer,Long> wordEnds = new Hashtable<Integer,Long>();
+		 Hashtable<Integer,Long> wordNotes = new Hashtable<Integer,Long>();
 		 Hashtable<Integer,String> lyrics = new Hashtable<Integer,String>();
 		 int wordIndex = 0;
 		 int lyricIndex = 0;
@@ -171,8 +171,7 @@ public final class LyricLineBuilder {
 								lyricLine = lyricLine.substring(k, lyricLine.length());
 								long t = AppHelper.parseLrcTime(time);
 								wordStarts.put(new Integer(wordIndex), new Long(t));
-								// wordEnds stores each word's note, not an end time.
-								wordEnds.put(new Integer(wordIndex), new Long(lNote));
+								wordNotes.put(new Integer(wordIndex), new Long(lNote));
 								wordIndex++;
 								continue;
 							}
@@ -183,7 +182,7 @@ public final class LyricLineBuilder {
 							
 							long t = AppHelper.parseLrcTime(time);
 							wordStarts.put(new Integer(wordIndex), new Long(t));
-							wordEnds.put(new Integer(wordIndex), new Long(lNote));
+							wordNotes.put(new Integer(wordIndex), new Long(lNote));
 							wordIndex++;
 							continue;
 						}
@@ -193,7 +192,7 @@ public final class LyricLineBuilder {
 						if(lyricLine.length() > 0){
 							lyrics.put(new Integer(wordIndex), lyricLine);
 							wordStarts.put(new Integer(wordIndex), new Long(AppHelper.parseLrcTime(time)));
-							wordEnds.put(new Integer(wordIndex), new Long(lNote));
+							wordNotes.put(new Integer(wordIndex), new Long(lNote));
 							wordIndex++;
 							lEndTime = endTime;
 						}
@@ -203,14 +202,14 @@ public final class LyricLineBuilder {
 						
 						lyrics.put(new Integer(wordIndex), "");
 						wordStarts.put(new Integer(wordIndex), new Long(lEndTime));
-						wordEnds.put(new Integer(wordIndex), new Long(lNote));
+						wordNotes.put(new Integer(wordIndex), new Long(lNote));
 						// A pitched last word gets an extra zero-length empty word, so the
 						// terminal entry always carries 128.
 						if(lNote != 128){
 							wordIndex++;
 							lyrics.put(new Integer(wordIndex), "");
 							wordStarts.put(new Integer(wordIndex), new Long(lEndTime));
-							wordEnds.put(new Integer(wordIndex), new Long(128));
+							wordNotes.put(new Integer(wordIndex), new Long(128));
 						}
 						
 						break;
@@ -232,7 +231,7 @@ public final class LyricLineBuilder {
 		 line.count = nLineCount;
 		 line.endTime = endTime;
 		 StringBuffer buffer = new StringBuffer();
-		 // Without tags, each character is a word with evenly spread times, and wordEnds stays
+		 // Without tags, each character is a word with evenly spread times, and wordNotes stays
 		 // null. Example: "abcd" from 1000 to 2000 gives 1000, 1250, 1500, 1750, then 2000. Empty
 		 // text yields just the end entry.
 		 if(wordIndex == 0){
@@ -257,11 +256,11 @@ public final class LyricLineBuilder {
 		 {	
 			 line.end = wordIndex;
 			 line.wordStarts = new long[line.end + 1];
-			 line.wordEnds = new long[line.end + 1];
+			 line.wordNotes = new long[line.end + 1];
 			 line.words = new String[line.end + 1];
 			 for(int l = 0; l < wordIndex + 1; l++){
 				 Integer in = new Integer(l);
-				 line.wordEnds[l] = wordEnds.get(in).longValue();
+				 line.wordNotes[l] = wordNotes.get(in).longValue();
 				 if(l == wordIndex)
 				 {
 					 line.wordStarts[l] = lEndTime;

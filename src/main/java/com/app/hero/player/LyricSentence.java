@@ -7,7 +7,7 @@ public final class LyricSentence {
   public int end;
   public long endTime;
   public long[] wordStarts;
-  public long[] wordEnds;
+  public long[] wordNotes;
   public String[] words;
   public int count;
   public String text = "";
@@ -26,7 +26,7 @@ public final class LyricSentence {
     }
 
     wordStarts = null;
-    wordEnds = null;
+    wordNotes = null;
   }
 
 }

@@ -149,12 +149,12 @@ public class PlayUISurfaceView extends SurfaceView implements SurfaceHolder.Call
 	}
 
 	public final void setLyrics(LyricParser parser, final long[] starts,
-			final long[] ends, boolean isFree) {
+			final long[] pitches, boolean isFree) {
 		// Stops updateProgress and drawFrame from doing anything until surfaceCreated sets the
 		// flag again.
 		surfaceReady = false;
 		lyricsRenderer.setSource(parser);
-		pitchRuler.setNotes(starts,ends,isFree);
+		pitchRuler.setNotes(starts,pitches,isFree);
 	}
 
 	public final void setHint(PlayControlListener playControlListener) {

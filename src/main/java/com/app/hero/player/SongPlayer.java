@@ -26,9 +26,9 @@ public final class SongPlayer implements MediaPlayer.OnCompletionListener,
      * Static, so it applies to every player: when set, load pauses right after playback starts.
      */
     public static boolean autoPlay = false;
-    private long[] lineStartTimes;
-    private long[] lineEndTimes;
-    private String[] lineTexts;
+    private long[] pitchTimes;
+    private long[] pitchValues;
+    private String[] wordNames;
     boolean prepared = false;
     private boolean paused = false;
     boolean timeInvalid = false;
@@ -44,7 +44,7 @@ public final class SongPlayer implements MediaPlayer.OnCompletionListener,
     int timingCount = 0;
     int segmentIndex = -1;
     MediaPlayer mediaPlayer = null;
-    private LyricParser lyricLayout = null;
+    private LyricParser lyricParser = null;
     PlayUISurfaceView view = null;
     PlayControl completionListener = null;
     boolean playing = false;
@@ -162,40 +162,40 @@ public final class SongPlayer implements MediaPlayer.OnCompletionListener,
         }
         try {
             String content = FileUtils.readTextFile(lyricsPath, "GB2312");
-            lyricLayout = new LyricParser();
-            lyricLayout.parse(content, 28f, 460);
-            LyricSentence[] sentences = lyricLayout.getLines();
+            lyricParser = new LyricParser();
+            lyricParser.parse(content, 28f, 460);
+            LyricSentence[] sentences = lyricParser.getLines();
 
             // Flattens per-sentence word timings into one array. Sentences of 3 and 4 words give 7
             // entries, with the second sentence at 3..6. Each sentence's wordStarts and words must
-            // be no longer than its wordEnds.
+            // be no longer than its wordNotes.
             final int numLines = sentences.length;
             int lineIndex = 0;
             for (int i = 0; i < numLines; i++) {
-                if (sentences[i].wordEnds != null) {
-                    lineIndex += sentences[i].wordEnds.length;
+                if (sentences[i].wordNotes != null) {
+                    lineIndex += sentences[i].wordNotes.length;
                 }
             }
-            this.lineStartTimes = new long[lineIndex];
-            this.lineEndTimes = new long[lineIndex];
-            this.lineTexts = new String[lineIndex];
+            this.pitchTimes = new long[lineIndex];
+            this.pitchValues = new long[lineIndex];
+            this.wordNames = new String[lineIndex];
 
             lineIndex = 0;
             for (int i = 0; i < numLines; i++) {
-                if (sentences[i].wordEnds != null) {
-                    int lineLength = sentences[i].wordEnds.length;
-                    System.arraycopy(sentences[i].wordEnds, 0, this.lineEndTimes, lineIndex, lineLength);
-                    System.arraycopy(sentences[i].wordStarts, 0, this.lineStartTimes, lineIndex, sentences[i].wordStarts.length);
-                    System.arraycopy(sentences[i].words, 0, this.lineTexts, lineIndex, sentences[i].words.length);
+                if (sentences[i].wordNotes != null) {
+                    int lineLength = sentences[i].wordNotes.length;
+                    System.arraycopy(sentences[i].wordNotes, 0, this.pitchValues, lineIndex, lineLength);
+                    System.arraycopy(sentences[i].wordStarts, 0, this.pitchTimes, lineIndex, sentences[i].wordStarts.length);
+                    System.arraycopy(sentences[i].words, 0, this.wordNames, lineIndex, sentences[i].words.length);
                     lineIndex += lineLength;
                 }
             }
-            if (lineStartTimes != null && lineEndTimes != null) {
-                view.setLyrics(lyricLayout, lineStartTimes, lineEndTimes, false);
+            if (pitchTimes != null && pitchValues != null) {
+                view.setLyrics(lyricParser, pitchTimes, pitchValues, false);
             }
         } catch (Exception e) {
-            this.lineStartTimes = null;
-            this.lineEndTimes = null;
+            this.pitchTimes = null;
+            this.pitchValues = null;
             e.printStackTrace();
         }
     }
@@ -358,10 +358,10 @@ public final class SongPlayer implements MediaPlayer.OnCompletionListener,
             prepared = false;
             mediaPlayer.stop();
             view.setHintVisible(prepared);
-            lineStartTimes = null;
-            lineEndTimes = null;
-            if (lyricLayout != null) {
-                lyricLayout.release();
+            pitchTimes = null;
+            pitchValues = null;
+            if (lyricParser != null) {
+                lyricParser.release();
             }
         }
     }
@@ -397,11 +397,11 @@ public final class SongPlayer implements MediaPlayer.OnCompletionListener,
     public void release() {
         stopUpdates();
         handler.getLooper().quit();
-        lineStartTimes = null;
-        lineEndTimes = null;
-        if (lyricLayout != null) {
-            lyricLayout.release();
-            lyricLayout = null;
+        pitchTimes = null;
+        pitchValues = null;
+        if (lyricParser != null) {
+            lyricParser.release();
+            lyricParser = null;
         }
         if (mediaPlayer != null) {
             mediaPlayer.release();
