@@ -27,19 +27,19 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
   public static boolean debugMode = false;
   private boolean paused = false;
   final private int mode = 0;
-  private String mp3Path = null, toneLogPath = null, scoreLogPath = null, pitchLogPath = null;
+  private String mp3Path = null, totalScoreLogPath = null, wordScoreLogPath = null, pitchLogPath = null;
   MediaPlayer mediaPlayer = null;
   private LyricParser lyricParser = null;
   AudioRecorder ktvHelper = null;
   private Jni jni = null;
   PlayUISurfaceView view = null;
   PlayControl playbackListener = null;
-  private ArrayList toneList = null, scoreList = null, pitchList = null;
-  boolean recordMode = true, finished = false, aborted = false, utvDevice = false, slowDevice = false, scrolling = false;
+  private ArrayList totalScoreList = null, wordScoreList = null, pitchList = null;
+  boolean recordMode = true, lyricsStarted = false, lyricsEnded = false, recorderSynced = false, timeInvalid = false, scrolling = false;
   private boolean wasScrolling = false;
   long[] pitchTimes, pitchValues;
   private String[] wordNames;
-  long startTime = 0, pauseStart = 0, lastTime = 0;
+  long startTime = 0, lastPaintTime = 0, paintCost = 0;
   private long pauseTime = 0;
   private final long interval = 10;
   Handler handler = null, timerHandler = new ProgressHandler(this);
@@ -101,7 +101,7 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
           needScore = false;
           score = n;
           view.setScoreLevel(score);
-          scoreList.add(new Dimensions(time, score));
+          wordScoreList.add(new Dimensions(time, score));
         }
       } else {
         needScore = false;
@@ -111,12 +111,12 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
     }
   }
 
-  static void markFinished(KaraokePlayer player) {
-    player.finished = true;
+  static void markLyricsStarted(KaraokePlayer player) {
+    player.lyricsStarted = true;
   }
 
-  static void markAborted(KaraokePlayer player) {
-    player.aborted = true;
+  static void markLyricsEnded(KaraokePlayer player) {
+    player.lyricsEnded = true;
   }
 
   private void startScroll() {
@@ -148,15 +148,15 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
   }
 
   public KaraokePlayer(boolean enableRecording, PlayUISurfaceView ktvView, int pilot) {
-    finished = false;
-    aborted = false;
+    lyricsStarted = false;
+    lyricsEnded = false;
     recordMode = enableRecording;
     view = ktvView;
     view.updateOverlay(pilot);
 
     // The model name is lower-cased before the list lookup. Listed devices take elapsed wall-clock
     // time instead of the player position.
-    slowDevice = SystemInfo.MODEL_EXCEPTION.contains(SystemInfo.getHandsetType().toLowerCase());
+    timeInvalid = SystemInfo.MODEL_EXCEPTION.contains(SystemInfo.getHandsetType().toLowerCase());
 
     if (recordMode) {
       ktvHelper = AudioRecorder.getInstance();
@@ -195,7 +195,7 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
     if (playing) {
       int time = 0;
 
-      if (slowDevice) {
+      if (timeInvalid) {
         time = (int) (System.currentTimeMillis() - startTime);
       } else {
         time = mediaPlayer.getCurrentPosition();
@@ -205,7 +205,7 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
       short pitch = (short) jni.getTone();
       if (recordMode) {
         // In record mode these lists exist only if setLogPaths got all three paths first.
-        toneList.add(new Dimensions(time, value));
+        totalScoreList.add(new Dimensions(time, value));
         pitchList.add(new TypeWeight(time, pitch));
       }
 
@@ -248,13 +248,13 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
     mp3Path = path;
   }
 
-  public final void setLogPaths(String tone, String score, String pitch) {
-    toneLogPath = tone;
-    scoreLogPath = score;
+  public final void setLogPaths(String totalScore, String wordScore, String pitch) {
+    totalScoreLogPath = totalScore;
+    wordScoreLogPath = wordScore;
     pitchLogPath = pitch;
-    if (toneLogPath != null && scoreLogPath != null && pitchLogPath != null) {
-      toneList = new ArrayList();
-      scoreList = new ArrayList();
+    if (totalScoreLogPath != null && wordScoreLogPath != null && pitchLogPath != null) {
+      totalScoreList = new ArrayList();
+      wordScoreList = new ArrayList();
       pitchList = new ArrayList();
     }
   }
@@ -392,10 +392,10 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
         ktvHelper.start2(jni);
         ktvHelper.startRecording();
         if ("UTV210".equals(SystemInfo.getHandsetType())) {
-          utvDevice = true;
+          recorderSynced = true;
           ktvHelper.markWritten();
         } else {
-          utvDevice = false;
+          recorderSynced = false;
         }
       }
 
@@ -450,8 +450,8 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
       view.setHintVisible(playing);
 
       if (recordMode) {
-        FileUtils.writeRecords(toneLogPath, toneList, false);
-        FileUtils.writeRecords(scoreLogPath, scoreList, true);
+        FileUtils.writeRecords(totalScoreLogPath, totalScoreList, false);
+        FileUtils.writeRecords(wordScoreLogPath, wordScoreList, true);
         FileUtils.writeItems(pitchLogPath, pitchList);
 
         if (ktvHelper != null) {

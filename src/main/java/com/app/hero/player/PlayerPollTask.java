@@ -15,30 +15,30 @@ final class PlayerPollTask implements Runnable {
     public final void run() {
         try {
             if (player.scrolling) {
-                player.pauseStart = System.currentTimeMillis();
+                player.lastPaintTime = System.currentTimeMillis();
                 int currentPos = player.mediaPlayer.getCurrentPosition();
-                // Sync is attempted once past 1000 ms. A false result is stored in utvDevice, so
-                // it is retried next tick.
-                if (player.recordMode && !player.utvDevice && currentPos > 1000) {
-                    player.utvDevice = player.ktvHelper.writeIfReady(currentPos);
+                // Sync is attempted once past 1000 ms. A false result is stored in recorderSynced,
+                // so it is retried next tick.
+                if (player.recordMode && !player.recorderSynced && currentPos > 1000) {
+                    player.recorderSynced = player.ktvHelper.writeIfReady(currentPos);
                 }
                 if (player.recordMode && player.ktvHelper != null && player.ktvHelper.isStopped()) {
                     player.ktvHelper.flushTo(currentPos);
                 }
                 int currentTime = 0;
-                if (player.slowDevice) {
+                if (player.timeInvalid) {
                     currentTime = (int) (System.currentTimeMillis() - player.startTime);
                 } else {
                     currentTime = player.mediaPlayer.getCurrentPosition();
                 }
                 // pitchTimes must be non-empty: its first entry starts pitch tracking and its last
                 // ends it.
-                if (player.pitchTimes != null && !player.finished && currentTime >= player.pitchTimes[0]) {
-                    KaraokePlayer.markFinished(player);
+                if (player.pitchTimes != null && !player.lyricsStarted && currentTime >= player.pitchTimes[0]) {
+                    KaraokePlayer.markLyricsStarted(player);
                     player.playbackListener.pause();
                 }
-                if (player.pitchTimes != null && !player.aborted && currentTime >= player.pitchTimes[player.pitchTimes.length - 1]) {
-                    KaraokePlayer.markAborted(player);
+                if (player.pitchTimes != null && !player.lyricsEnded && currentTime >= player.pitchTimes[player.pitchTimes.length - 1]) {
+                    KaraokePlayer.markLyricsEnded(player);
                     player.playbackListener.stop();
                 }
                 player.view.updateProgress(currentTime);
@@ -46,11 +46,11 @@ final class PlayerPollTask implements Runnable {
                 if (player.playing) {
                     player.timerHandler.sendEmptyMessage(0);
                 }
-                player.lastTime = (System.currentTimeMillis() - player.pauseStart);
+                player.paintCost = (System.currentTimeMillis() - player.lastPaintTime);
                 if (player.scrolling) {
                     // A 4 ms tick waits 6 ms. A cost of 0 or at least 10 reposts at once.
-                    if (player.lastTime > 0 && 10L - player.lastTime > 0) {
-                        player.handler.postDelayed(player.scrollTask, 10L - player.lastTime);
+                    if (player.paintCost > 0 && 10L - player.paintCost > 0) {
+                        player.handler.postDelayed(player.scrollTask, 10L - player.paintCost);
                     } else {
                         player.handler.post(player.scrollTask);
                     }

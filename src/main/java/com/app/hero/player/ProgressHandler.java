@@ -5,8 +5,8 @@ import android.os.Message;
 
 /**
  * Handles message 0 from PlayerPollTask. It pushes the current time to the listener and title and,
- * when not recording and finished, updates the grade, score and pitch. Exceptions are dropped
- * silently.
+ * when not recording and the lyrics have started, updates the grade, score and pitch. Exceptions
+ * are dropped silently.
  */
 final class ProgressHandler extends Handler {
 
@@ -21,14 +21,14 @@ final class ProgressHandler extends Handler {
             case 0:
                 try {
                     int currentTime = 0;
-                    if (player.slowDevice) {
+                    if (player.timeInvalid) {
                         currentTime = (int) (System.currentTimeMillis() - player.startTime);
                     } else {
                         currentTime = player.mediaPlayer.getCurrentPosition();
                     }
                     player.playbackListener.setSpeed(currentTime);
                     player.view.setTitleAlpha(currentTime / 1000);
-                    if (!player.recordMode && player.finished) {
+                    if (!player.recordMode && player.lyricsStarted) {
                         player.view.setGradeLevel(100);
                         player.updateScore(currentTime);
                         player.view.setPitchOffset(KaraokePlayer.toneAt(player, currentTime));
