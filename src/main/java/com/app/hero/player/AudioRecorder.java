@@ -1,5 +1,6 @@
 package com.app.hero.player;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Handler;
@@ -82,12 +83,12 @@ public final class AudioRecorder {
     	while(iMoredata > 30){
 			long begin = System.currentTimeMillis(); 
     		frameReader.onAudioData(frame);
-    		long s = System.currentTimeMillis() - begin;
-    		if(s >= 20){
+    		long readMs = System.currentTimeMillis() - begin;
+    		if(readMs >= 20){
     			iCount += (iMoredata - 30) / 30;
     			break;
     		}
-    		iMoredata -= 30 - s;
+    		iMoredata -= 30 - readMs;
     		iCount++;
     	}
     	
@@ -122,7 +123,7 @@ public final class AudioRecorder {
      * Only the first Jni passed in is kept. The WAV file is created only if setOutputPath ran
      * before this call.
      */
-    public final void start2(Jni j){
+    public final void prepare(Jni j){
 		synchronized (LOCK) {
 			started = false;
 			stopped = false;
@@ -143,8 +144,8 @@ public final class AudioRecorder {
    			frameBuffer = new short[480];
 			recordBuffer = new short[204800];
 	        // The buffer is 16 times the platform minimum.
-	        audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 16000, 2, 2,
-	                	   AudioRecord.getMinBufferSize(16000, 2, 2) * 16);
+	        audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 16000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,
+	                	   AudioRecord.getMinBufferSize(16000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT) * 16);
 	        
 	        if(this.outputPath != null){	        	
 	        	jni.createWavFile(this.outputPath);
@@ -152,9 +153,9 @@ public final class AudioRecorder {
 		}
     }
     
-    public final void setOutputPath(String s){
-    	FileUtils.createParentDirs(s);
-    	this.outputPath = s;
+    public final void setOutputPath(String path){
+    	FileUtils.createParentDirs(path);
+    	this.outputPath = path;
     }
     
     public final boolean isStopped(){

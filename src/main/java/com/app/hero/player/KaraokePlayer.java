@@ -389,7 +389,7 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
           long[] pitchValues = new long[1];
           jni.initToneParser(pitchTimes, pitchValues);
         }
-        ktvHelper.start2(jni);
+        ktvHelper.prepare(jni);
         ktvHelper.startRecording();
         if ("UTV210".equals(SystemInfo.getHandsetType())) {
           recorderSynced = true;
