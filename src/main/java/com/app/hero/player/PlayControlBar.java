@@ -139,14 +139,14 @@ public final class PlayControlBar {
 	}
 
 	/**
-	 * Action 0 is ACTION_DOWN and 1 is ACTION_UP. Only the first button that accepts the event
-	 * gets it. A listener must be set before a touch-up lands on a button.
+	 * Only the first button that accepts the event gets it. A listener must be set before a
+	 * touch-up lands on a button.
 	 */
 	public boolean dispatchTouch(MotionEvent event) {
 		boolean consumed = false;
 		if (this.buttons != null) {
 			switch (event.getAction()) {
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				for (int i = 0; i < this.buttonCount; i++) {
 					if (this.buttons[i].onTouchDown(event)) {
 						consumed = true;
@@ -154,7 +154,7 @@ public final class PlayControlBar {
 					}
 				}
 				break;
-			case 1:
+			case MotionEvent.ACTION_UP:
 				for (int i = 0; i < this.buttonCount; i++) {
 					if (this.buttons[i].onTouchUp(event)) {
 						switch (i) {

@@ -34,7 +34,7 @@ public final class PlayHintView {
 	private int goHeight = 0;
 	private int tipType = 0;
 	private long tipTime = 0;
-	private int tipFrame = 0;
+	private int tipFrame = STATE_TIP_ONE;
 	private Bitmap primaryTip = null;
 	private Bitmap secondaryTip = null;
 	private Bitmap[] beatFrames = null;
@@ -89,18 +89,18 @@ public final class PlayHintView {
 			if (tipTime > 10000) {
 				if ((s >= tipTime - 6000) && (s <= tipTime)) {
 					if (tipType == 1) {
-						tipFrame = 1;
+						tipFrame = STATE_TIP_TWO;
 					} else {
-						tipFrame = 0;
+						tipFrame = STATE_TIP_ONE;
 					}
 				} else if ((s >= tipTime - 11000)
 						&& (s < tipTime - 6000)) {
 					if (tipType == 1)
-						tipFrame = 0;
+						tipFrame = STATE_TIP_ONE;
 					else
-						tipFrame = 1;
+						tipFrame = STATE_TIP_TWO;
 				} else if (tipTime > 13000) {
-					tipFrame = 2;
+					tipFrame = STATE_BEAT;
 				}
 			}
 
@@ -109,16 +109,16 @@ public final class PlayHintView {
 				return;
 			} else if (s <= 0L) {
 				// s of 0 lands here, not on the "1" frame, because this check comes first.
-				tipFrame = 6;
+				tipFrame = STATE_GO;
 				return;
 			} else if (s >= 0L && s <= 1000L) {
-				tipFrame = 5;
+				tipFrame = STATE_COUNT_1;
 				return;
 			} else if (s > 1000L && s <= 2000L) {
-				tipFrame = 4;
+				tipFrame = STATE_COUNT_2;
 				return;
 			} else if (s > 2000L && s <= 3000L) {
-				tipFrame = 3;
+				tipFrame = STATE_COUNT_3;
 				return;
 			}
 		}
@@ -129,7 +129,7 @@ public final class PlayHintView {
 	 * its top at the anchor. Any other type hides the view. Anchor points must be set first.
 	 */
 	public final void setTip(int type, long t) {
-		tipFrame = 0;
+		tipFrame = STATE_TIP_ONE;
 		tipType = type;
 		tipTime = t;
 		switch (tipType) {
@@ -157,15 +157,15 @@ public final class PlayHintView {
 		if (visible) {
 			long lTime;
 			switch (tipFrame) {
-			case 0:
+			case STATE_TIP_ONE:
 				cContext.drawBitmap(primaryTip, tipPosition[0], tipPosition[1], paint);
 				break;
 
-			case 1:
+			case STATE_TIP_TWO:
 				cContext.drawBitmap(secondaryTip, tipX, tipY, paint);
 				break;
 
-			case 2:
+			case STATE_BEAT:
 				// While not animating, the beat frame stays frozen; otherwise it alternates every
 				// 800 ms.
 				if (animating) {
@@ -180,22 +180,22 @@ public final class PlayHintView {
 				    beatPosition[1] - beatHeight / 2, paint);
 				break;
 
-			case 3:
+			case STATE_COUNT_3:
 				cContext.drawBitmap(countFrames[0], (ScreenAdapter.screenWidth - countWidth) / 2, beatPosition[1]
 				    - countHeight / 2, paint);
 				break;
 
-			case 4:
+			case STATE_COUNT_2:
 				cContext.drawBitmap(countFrames[1], (ScreenAdapter.screenWidth - countWidth) / 2, beatPosition[1]
 					   - countHeight / 2, paint);
 				break;
 
-			case 5:
+			case STATE_COUNT_1:
 				cContext.drawBitmap(countFrames[2], (ScreenAdapter.screenWidth- countWidth) / 2, beatPosition[1]
 				    - countHeight / 2, paint);
 				break;
 
-			case 6:
+			case STATE_GO:
 				cContext.drawBitmap(countFrames[3], (ScreenAdapter.screenWidth - goWidth) / 2, beatPosition[1]
 				   - goHeight / 2, paint);
 				break;

@@ -109,7 +109,7 @@ public class PlayUISurfaceView extends SurfaceView implements SurfaceHolder.Call
 	 */
 	public final void updateOverlay(int type) {
 		if(type==4||type==2){
-			tipOverlay = new SeekBarView(1);
+			tipOverlay = new SeekBarView(SeekBarView.TRACK);
 			tipOverlay.layout(overlayWidth);
 			tipOverlay.setEnabled(true);
 		}else{
@@ -223,7 +223,7 @@ public class PlayUISurfaceView extends SurfaceView implements SurfaceHolder.Call
 	public final void showFeedback() {
 		// Created once and reused; later calls only enable it again.
 		if(feedbackOverlay==null){
-			feedbackOverlay = new SeekBarView(2);
+			feedbackOverlay = new SeekBarView(SeekBarView.VOLUM);
 			feedbackOverlay.layout(feedbackWidth);
 			feedbackOverlay.setListener(progressListener);
 			feedbackOverlay.setEnabled(false);
