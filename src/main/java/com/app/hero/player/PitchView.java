@@ -22,8 +22,8 @@ public final class PitchView {
 	// 文字大小
 	private static float textSize = ScreenAdapter.scaleFloat(25.0f);
 	
-	private int lookAheadPx = 0;
-	private int leadPx = 0;
+	private int lookAheadMs = 0;
+	private int leadMs = 0;
 
 	// 曲线绘制区域高度（背景高度 + 音符头高度）
 	private int trackHeight = 0;
@@ -48,10 +48,10 @@ public final class PitchView {
 	private long maxPitch = 0;
 	private long minPitch = 0;
 
-	private int offsetX = 0;
+	private int offsetMs = 0;
 	private int topOffset = 0;
 
-	private int windowEndPx = 0;
+	private int windowEndMs = 0;
 
 	private int headWidth = 0;
 	private int headHeight = 0;
@@ -111,12 +111,12 @@ public final class PitchView {
 
 		resultButton = new BitmapButton(0, 0, this.resultBitmaps[0], this.resultBitmaps[1], false);
 
-		pixelsPerMs = (float) ((1.0f * ScreenAdapter.screenWidth) / (windowMs));
-		windowEndPx = (int) ((ScreenAdapter.screenWidth - pitchX) / pixelsPerMs);
-		offsetX = -(int) (pitchX / pixelsPerMs);
-		leadPx = (int) ((headWidth + tailWidth) / pixelsPerMs);
+		pixelsPerMs = ((1.0f * ScreenAdapter.screenWidth) / (windowMs));
+		windowEndMs = (int) ((ScreenAdapter.screenWidth - pitchX) / pixelsPerMs);
+		offsetMs = -(int) (pitchX / pixelsPerMs);
+		leadMs = (int) ((headWidth + tailWidth) / pixelsPerMs);
 		
-		lookAheadPx = (int) (1.0 * (headWidth + tailWidth) / ScreenAdapter.screenWidth * windowMs/2);
+		lookAheadMs = (int) (1.0 * (headWidth + tailWidth) / ScreenAdapter.screenWidth * windowMs/2);
 
 		System.out.println("*********************speedPerMS:" + pixelsPerMs);
 
@@ -144,98 +144,98 @@ public final class PitchView {
 		canvas.drawBitmap(backgroundBitmap, (ScreenAdapter.screenWidth - bgWidth) / 2, topOffset + headHeight / 2, paint);
 
 		if (notePitches != null && noteTimes != null) {
-			for (int i1 = this.startIndex; i1 < this.noteCount; i1++) {
-				if ((i1 + 1 < this.noteCount) && (this.noteTimes[(i1 + 1)] < this.playPosition + this.offsetX - this.leadPx)) {
-					this.startIndex = i1;
+			for (int i = this.startIndex; i < this.noteCount; i++) {
+				if ((i + 1 < this.noteCount) && (this.noteTimes[(i + 1)] < this.playPosition + this.offsetMs - this.leadMs)) {
+					this.startIndex = i;
 					continue;
 				}
-				if (this.noteTimes[i1] > this.playPosition + this.windowEndPx) {
+				if (this.noteTimes[i] > this.playPosition + this.windowEndMs) {
 					break;
 				}
-				if (this.notePitches[i1] != 128L) {
-					int j1 = 0;
-					int k1 = (int) (this.notePitches[i1] * this.yScale + this.yOffset) + this.topOffset + 2;
-					if (i1 + 1 < this.noteCount) {
-						j1 = (int) ((this.noteTimes[(i1 + 1)] - this.noteTimes[i1]) * this.pixelsPerMs);
+				if (this.notePitches[i] != 128L) {
+					int noteWidth = 0;
+					int noteY = (int) (this.notePitches[i] * this.yScale + this.yOffset) + this.topOffset + 2;
+					if (i + 1 < this.noteCount) {
+						noteWidth = (int) ((this.noteTimes[(i + 1)] - this.noteTimes[i]) * this.pixelsPerMs);
 					}
-					int l1 = (int) ((this.noteTimes[i1] - (this.playPosition + this.offsetX)) * this.pixelsPerMs);
+					int noteX = (int) ((this.noteTimes[i] - (this.playPosition + this.offsetMs)) * this.pixelsPerMs);
 
-					int i2 = j1 - this.headWidth - this.tailWidth;
-					if (this.headWidth + l1 >= 0) {
-						canvas.drawBitmap(headBitmap, l1, k1, paint);
+					int bodyLength = noteWidth - this.headWidth - this.tailWidth;
+					if (this.headWidth + noteX >= 0) {
+						canvas.drawBitmap(headBitmap, noteX, noteY, paint);
 
 					}
-					if (i2 >= 0) {
-						int j2 = l1 + this.headWidth;
-						if ((this.headWidth + l1 >= ScreenAdapter.screenWidth) && (this.headWidth + l1 + i2 <= 0)) {
+					if (bodyLength >= 0) {
+						int partX = noteX + this.headWidth;
+						if ((this.headWidth + noteX >= ScreenAdapter.screenWidth) && (this.headWidth + noteX + bodyLength <= 0)) {
 							continue;
 						}
 						this.matrix.reset();
-						this.matrix.postScale(i2 * 1.0f / this.bodyWidth, 1.0f);
-						this.matrix.postTranslate(j2, k1);
+						this.matrix.postScale(bodyLength * 1.0f / this.bodyWidth, 1.0f);
+						this.matrix.postTranslate(partX, noteY);
 						canvas.drawBitmap(bodyBitmap, this.matrix, this.paint);
-						if ((this.headWidth + l1 + i2 + this.tailWidth >= 0) && (this.headWidth + l1 + i2 <= ScreenAdapter.screenWidth)) {
-							j2 = l1 + this.headWidth + i2;
-							canvas.drawBitmap(tailBitmap, j2, k1, paint);
+						if ((this.headWidth + noteX + bodyLength + this.tailWidth >= 0) && (this.headWidth + noteX + bodyLength <= ScreenAdapter.screenWidth)) {
+							partX = noteX + this.headWidth + bodyLength;
+							canvas.drawBitmap(tailBitmap, partX, noteY, paint);
 						}
 
-					} else if ((this.headWidth + l1 + this.tailWidth >= 0) && (this.headWidth + l1 <= ScreenAdapter.screenWidth)) {
-						int k2 = l1 + this.headWidth;
-						canvas.drawBitmap(tailBitmap, k2, k1, paint);
+					} else if ((this.headWidth + noteX + this.tailWidth >= 0) && (this.headWidth + noteX <= ScreenAdapter.screenWidth)) {
+						int tailX = noteX + this.headWidth;
+						canvas.drawBitmap(tailBitmap, tailX, noteY, paint);
 					}
 				}
 			}
 		}
 
-		int m1 = (int) (currentPitch * this.yScale + this.yOffset);
-		m1 += topOffset;
+		int pitchY = (int) (currentPitch * this.yScale + this.yOffset);
+		pitchY += topOffset;
 		
-		long l2 = this.playPosition;
-		int j5 = -1;
+		long position = this.playPosition;
+		int noteIndex = -1;
 		if(noteTimes!=null){
-			for(int j5_i=0; j5_i<noteCount; j5_i++){
-				if(j5_i == noteCount - 1 && l2 >= noteTimes[j5_i]){
-					if(notePitches[j5_i]!=128L){
-						j5 = j5_i;
+			for(int i=0; i<noteCount; i++){
+				if(i == noteCount - 1 && position >= noteTimes[i]){
+					if(notePitches[i]!=128L){
+						noteIndex = i;
 					}
 					break;
 				}
-				if(l2>=noteTimes[j5_i] && l2<=noteTimes[j5_i+1]){
-					if(notePitches[j5_i]!=128L){
-						j5 = j5_i;
+				if(position>=noteTimes[i] && position<=noteTimes[i+1]){
+					if(notePitches[i]!=128L){
+						noteIndex = i;
 					}
 					break;
 				}
 			}
 		}
 
-		int k5 = 0;
-		if (j5 == -1) {
-			k5 = (int) (centerPitch * this.yScale + this.yOffset);
-			k5 += topOffset+4;
-			m1 = k5;
+		int targetY = 0;
+		if (noteIndex == -1) {
+			targetY = (int) (centerPitch * this.yScale + this.yOffset);
+			targetY += topOffset+4;
+			pitchY = targetY;
 		} else {
-			k5 = (int) (this.notePitches[j5] * this.yScale + this.yOffset);
-			k5 += topOffset;
+			targetY = (int) (this.notePitches[noteIndex] * this.yScale + this.yOffset);
+			targetY += topOffset;
 		}
 		
 		if (this.fixedPitch) {
 			if (pitchBitmap != null) {
-				canvas.drawBitmap(pitchBitmap, pitchX - this.pitchWidth, m1, paint);
+				canvas.drawBitmap(pitchBitmap, pitchX - this.pitchWidth, pitchY, paint);
 			}
 
-		} else if (Math.abs(m1 - k5) <= 1 * lineSpacing) {
+		} else if (Math.abs(pitchY - targetY) <= 1 * lineSpacing) {
 			if (pitchBitmap != null) {
-				canvas.drawBitmap(pitchBitmap, pitchX - this.pitchWidth, m1, paint);
+				canvas.drawBitmap(pitchBitmap, pitchX - this.pitchWidth, pitchY, paint);
 			}
-		} else if (Math.abs(m1 - k5) <= 3 * lineSpacing) {
+		} else if (Math.abs(pitchY - targetY) <= 3 * lineSpacing) {
 			if (pitchBitmap != null) {
-				canvas.drawBitmap(pitchBitmapMid, pitchX - this.pitchWidth, m1, paint);
+				canvas.drawBitmap(pitchBitmapMid, pitchX - this.pitchWidth, pitchY, paint);
 			}
 		} else {
 		
 			if (pitchBitmap != null) {
-				canvas.drawBitmap(pitchBitmapHigh, pitchX - this.pitchWidth, m1, paint);
+				canvas.drawBitmap(pitchBitmapHigh, pitchX - this.pitchWidth, pitchY, paint);
 
 			}
 		}
@@ -245,8 +245,8 @@ public final class PitchView {
 		}
 	}
 
-	public final void setListener(RefreshListener paramListener) {
-		this.listener = paramListener;
+	public final void setListener(RefreshListener listener) {
+		this.listener = listener;
 	}
 
 	// 处理原唱音高
@@ -273,7 +273,7 @@ public final class PitchView {
 			}
 			
 			this.yScale = ((this.trackHeight - this.headHeight) * 1.0f / -(this.maxPitch - this.minPitch));
-			this.yOffset = (-this.yScale * (float) this.maxPitch);
+			this.yOffset = (-this.yScale * this.maxPitch);
 
 			this.centerPitch = (int) (this.minPitch + (this.maxPitch - this.minPitch) / 2L);
 			this.currentPitch = this.centerPitch;
@@ -282,7 +282,7 @@ public final class PitchView {
 
 	// evt:触点时间对象
 	public final boolean onTouchEvent(MotionEvent evt) {
-		boolean bool = false;
+		boolean consumed = false;
 		if (resultButton.isVisible()) {
 			boolean handled;
 			switch (evt.getAction()) {
@@ -301,12 +301,12 @@ public final class PitchView {
 			if (this.resultButton.onTouchUp(evt)) {
 				this.listener.onRefresh();
 				this.resultButton.setVisible(false);
-				bool = true;
+				consumed = true;
 			} else {
-				bool = handled;
+				consumed = handled;
 			}
 		}
-		return bool;
+		return consumed;
 	}
 
 	public final void hideResult() {
@@ -319,7 +319,7 @@ public final class PitchView {
 		if(position < playPosition){
 			startIndex = 0;
 		}
-		playPosition = position - lookAheadPx;
+		playPosition = position - lookAheadMs;
 		if(playPosition<=0){
 			playPosition = 0;
 		}

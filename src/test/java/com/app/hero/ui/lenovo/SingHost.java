@@ -161,7 +161,7 @@ final class SingHost {
 			MediaPlayer mp = player == null ? null : (MediaPlayer) get(player, "mediaPlayer");
 			for (long end = System.nanoTime() + 3000000000L; System.nanoTime() < end; LockSupport.parkNanos(100000)) {
 				boolean micBehind = mic instanceof AudioRecord && ((AudioRecord) mic).getRecordingState() == AudioRecord.RECORDSTATE_RECORDING && clock() >= micAt + 30;
-				boolean pollBehind = mp != null && mp.isPlaying() && (int) get(ruler, "playPosition") + (int) get(ruler, "lookAheadPx") < mp.getCurrentPosition() - 150;
+				boolean pollBehind = mp != null && mp.isPlaying() && (int) get(ruler, "playPosition") + (int) get(ruler, "lookAheadMs") < mp.getCurrentPosition() - 150;
 				if (!micBehind && !pollBehind) break;
 			}
 		}
