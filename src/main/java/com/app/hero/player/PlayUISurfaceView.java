@@ -29,8 +29,8 @@ public class PlayUISurfaceView extends SurfaceView implements SurfaceHolder.Call
 	/** 内容区宽度 **/
 	public static final int CONTENT_WIDTH = ScreenAdapter.screenWidth - ScreenAdapter.getOffsetX() * 2 - MARGIN_SMALL * 2;
 	
-	private final int overlayWidth = ScreenAdapter.scaleY(390);
-	private final int feedbackWidth = ScreenAdapter.scaleY(200);
+	private final int overlayTop = ScreenAdapter.scaleY(390);
+	private final int feedbackTop = ScreenAdapter.scaleY(200);
 	
 	private int topOffset = 0;
 
@@ -110,7 +110,7 @@ public class PlayUISurfaceView extends SurfaceView implements SurfaceHolder.Call
 	public final void updateOverlay(int type) {
 		if(type==4||type==2){
 			tipOverlay = new SeekBarView(SeekBarView.TRACK);
-			tipOverlay.layout(overlayWidth);
+			tipOverlay.layout(overlayTop);
 			tipOverlay.setEnabled(true);
 		}else{
 			if(tipOverlay!=null){
@@ -224,7 +224,7 @@ public class PlayUISurfaceView extends SurfaceView implements SurfaceHolder.Call
 		// Created once and reused; later calls only enable it again.
 		if(feedbackOverlay==null){
 			feedbackOverlay = new SeekBarView(SeekBarView.VOLUM);
-			feedbackOverlay.layout(feedbackWidth);
+			feedbackOverlay.layout(feedbackTop);
 			feedbackOverlay.setListener(progressListener);
 			feedbackOverlay.setEnabled(false);
 		}

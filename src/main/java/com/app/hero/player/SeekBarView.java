@@ -15,7 +15,7 @@ import com.app.hero.ui.lenovo.R;
  * and VOLUM reports it through onProgress while dragging and again on release.
  */
 public final class SeekBarView {
-	private int thumbX = 0;
+	private int trackX = 0;
 	private int startOffset = 0;
 	private int top = 0;
 	private int type = TRACK;
@@ -49,9 +49,8 @@ public final class SeekBarView {
 				trackBitmap = AppHelper.loadScaledBitmap(R.drawable.thumb_bt);
 				this.trackWidth = trackBitmap.getWidth();
 				this.trackHeight = trackBitmap.getHeight();
-				// thumbX is the left edge of the centred track, not the thumb position. Every x in
-				// this class is measured from it.
-				this.thumbX = (ScreenAdapter.screenWidth - this.trackWidth) / 2;
+				// The track is centred; every x in this class is measured from its left edge.
+				this.trackX = (ScreenAdapter.screenWidth - this.trackWidth) / 2;
 			}
 			if (progressBitmap == null) {
 				progressBitmap = AppHelper.loadScaledBitmap(R.drawable.thumb_bt_pressed);
@@ -64,7 +63,7 @@ public final class SeekBarView {
 				this.trackWidth = trackBitmap.getWidth();
 				this.trackHeight = trackBitmap.getHeight();
 				// The volume track sits a scaled 5 px left of centre.
-				this.thumbX = (ScreenAdapter.screenWidth - this.trackWidth) / 2 - ScreenAdapter.scaleInt(5);
+				this.trackX = (ScreenAdapter.screenWidth - this.trackWidth) / 2 - ScreenAdapter.scaleInt(5);
 			}
 			if (progressBitmap == null) {
 				progressBitmap = AppHelper.loadScaledBitmap(R.drawable.volum_progress2);
@@ -96,7 +95,7 @@ public final class SeekBarView {
 	 * example, top 100, trackHeight 10 and thumbHeight 30 accept y from 90 to 120.
 	 */
 	private boolean isInside(final int x, final int y) {
-		return x >= this.thumbX && x <= this.thumbX + this.trackWidth && y >= this.top - (thumbHeight - trackHeight) / 2
+		return x >= this.trackX && x <= this.trackX + this.trackWidth && y >= this.top - (thumbHeight - trackHeight) / 2
 				&& y <= this.top - (thumbHeight - trackHeight) / 2 + thumbHeight;
 	}
 
@@ -111,7 +110,7 @@ public final class SeekBarView {
 			x = this.trackWidth;
 		}
 		this.progressRect.right = x;
-		this.thumbRect.right = this.thumbX + this.progressRect.right;
+		this.thumbRect.right = this.trackX + this.progressRect.right;
 	}
 
 	/**
@@ -122,14 +121,14 @@ public final class SeekBarView {
 		this.startOffset = 0;
 		this.top = top;
 		this.progressRect = new Rect(0, 0, 0, trackHeight);
-		this.thumbRect = new Rect(this.thumbX, top, this.thumbX, trackHeight + top);
+		this.thumbRect = new Rect(this.trackX, top, this.trackX, trackHeight + top);
 	}
 
 	public final void draw(final Canvas canvas) {
 		if (type == VOLUM) {
 			canvas.drawBitmap(this.bgBitmap, (ScreenAdapter.screenWidth - bgWidth) / 2, this.top - (bgHeight - trackHeight) / 2, this.paint);
 		}
-		canvas.drawBitmap(this.trackBitmap, this.thumbX, this.top, this.paint);
+		canvas.drawBitmap(this.trackBitmap, this.trackX, this.top, this.paint);
 		// Source and destination rects have equal width, so the filled part of the progress bitmap
 		// is cropped rather than stretched.
 		canvas.drawBitmap(this.progressBitmap, this.progressRect, this.thumbRect, this.paint);
@@ -173,7 +172,7 @@ public final class SeekBarView {
 		case MotionEvent.ACTION_DOWN:
 			if (isInside(x, y)) {
 				dragStart = x;
-				setProgressX(dragStart - thumbX);
+				setProgressX(dragStart - trackX);
 				dragging = true;
 				isHandled = true;
 			}
@@ -181,7 +180,7 @@ public final class SeekBarView {
 		case MotionEvent.ACTION_MOVE:
 			if (isInside(x, y)) {
 				dragStart = x;
-				setProgressX(dragStart - thumbX);
+				setProgressX(dragStart - trackX);
 				if (type == VOLUM) {
 					value = (int) (1.0F * this.progressRect.right / this.trackWidth * this.max);
 					listener.onProgress(value);
@@ -217,7 +216,7 @@ public final class SeekBarView {
 				x = this.trackWidth;
 			}
 			this.progressRect.right = x;
-			this.thumbRect.right = this.thumbX + this.progressRect.right;
+			this.thumbRect.right = this.trackX + this.progressRect.right;
 		}
 	}
 

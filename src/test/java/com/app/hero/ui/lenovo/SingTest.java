@@ -220,7 +220,7 @@ public class SingTest {
 		assertTrue((int) SingHost.get(b.ksongPlayer, "timingCount") > 300);
 		run(b, 2000);
 		Object seek = SingHost.get(b.surfaceView, "tipOverlay");
-		SingHost.touch(b, (int) SingHost.get(seek, "thumbX") + (int) SingHost.get(seek, "trackWidth") / 2, (int) SingHost.get(seek, "top") + 1);
+		SingHost.touch(b, (int) SingHost.get(seek, "trackX") + (int) SingHost.get(seek, "trackWidth") / 2, (int) SingHost.get(seek, "top") + 1);
 		int at = position(b.ksongPlayer);
 		assertTrue("seek " + at, at >= 6000 && at < 8000);
 		run(b, 2000);
