@@ -139,7 +139,7 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
 
   public final void setTime(int time) {
     if (view != null) {
-      view.setGradeValue(time);
+      view.setMark(time);
     }
   }
 
@@ -184,7 +184,7 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
     playing = true;
     paused = false;
 
-    view.setHintVisible(playing);
+    view.setPlaying(playing);
     // The view gets whole seconds, and the listener gets milliseconds.
     view.setProgress(mediaPlayer.getDuration() / 1000);
     playbackListener.seek(mediaPlayer.getDuration());
@@ -225,7 +225,7 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
   }
 
   public final void setLyricListener(PlayControlListener listener) {
-    view.setHint(listener);
+    view.setControlListener(listener);
   }
 
   public final void setRefreshListener(RefreshListener listener) {
@@ -237,7 +237,7 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
   }
 
   public final void resetView() {
-    view.setTitleAlpha(0);
+    view.setCurrentTime(0);
   }
 
   public final void setDuration(int time) {
@@ -303,7 +303,7 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
   }
 
   public final String getSongName() {
-    return view.getTitle();
+    return view.getCurrentTime();
   }
 
   public final void setOutputPath(String path) {
@@ -313,7 +313,7 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
   }
 
   public final void setLineScore(int score) {
-    view.setHintLevel(score);
+    view.setPlayState(score);
   }
 
   public final void setPitchLevel(int level) {
@@ -325,7 +325,7 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
   }
 
   public final String getArtist() {
-    return view.getSubtitle();
+    return view.getTotalTime();
   }
 
   public final void clearResult() {
@@ -348,15 +348,15 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
   }
 
   public final void hideView() {
-    view.clearPitch();
+    view.showResult();
   }
 
   public final boolean isEditing() {
-    return view.isPitchRunning();
+    return view.isResultShown();
   }
 
   public final void showView() {
-    view.startPitch();
+    view.hideResult();
   }
 
   public final void resetScreen() {
@@ -447,7 +447,7 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
         ktvHelper.stopRecording();
         ktvHelper.writeHeader();
       }
-      view.setHintVisible(playing);
+      view.setPlaying(playing);
 
       if (recordMode) {
         FileUtils.writeRecords(totalScoreLogPath, totalScoreList, false);
@@ -486,7 +486,7 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
         pauseTime = System.currentTimeMillis();
       }
       paused = true;
-      view.setHintVisible(false);
+      view.setPlaying(false);
     }
   }
 
@@ -494,14 +494,14 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
     mediaPlayer.start();
     paused = false;
     startTime += (System.currentTimeMillis() - pauseTime);
-    view.setHintVisible(true);
+    view.setPlaying(true);
 
     startScroll();
   }
 
   public final void reset() {
     if (mediaPlayer != null) {
-      view.startScore();
+      view.resetLyrics();
       view.updateProgress(0);
       view.drawFrame();
       view.drawFrame();

@@ -95,7 +95,7 @@ final class PlayTimeTask implements Runnable {
                     player.view.setGradeLevel(pitchOffset);
                 }
                 player.completionListener.setSpeed(musicTime);
-                player.view.setTitleAlpha(musicTime / 1000);
+                player.view.setCurrentTime(musicTime / 1000);
                 int currentPos = 0;
                 if (player.timeInvalid) {
                     currentPos = (int) (System.currentTimeMillis() - player.playStartTime + player.seekOffset);

@@ -42,7 +42,7 @@ public class PlayUISurfaceView extends SurfaceView implements SurfaceHolder.Call
 	private LyricView lyricsRenderer = null;
 	private PitchView pitchRuler = null;
 	private ScoreView scoreView = null;
-	private PlayControlBar hintView = null;
+	private PlayControlBar controlBar = null;
 	private PlayHintView effectView = null;//演奏提示效果
 	
 	private SeekBarView tipOverlay = null;
@@ -53,7 +53,7 @@ public class PlayUISurfaceView extends SurfaceView implements SurfaceHolder.Call
 	private boolean surfaceReady = false;
 	private boolean soundEnabled = true;
 	//这是触摸时间，最后触摸不应该小于1s，不然小于1s的话可能是误操作
-	private long startTime = 0;
+	private long lastTouchTime = 0;
 	
 
 	public PlayUISurfaceView(Context context, AttributeSet attrs) {
@@ -76,12 +76,12 @@ public class PlayUISurfaceView extends SurfaceView implements SurfaceHolder.Call
 		lyricsRenderer.setLayout(CONTENT_WIDTH, topOffset, MARGIN_SMALL);
 		pitchRuler = new PitchView();
 		scoreView = new ScoreView();
-		hintView = new PlayControlBar();
+		controlBar = new PlayControlBar();
 		effectView = new PlayHintView();
 		effectView.setVisible(false);
 		
 		//（手机高度-第1区高度-...-第6区高度）/间隔
-		int space = (ScreenAdapter.screenHeight-titleView.getBarHeight()-gradeView.getTotalHeight()-topOffset-pitchRuler.getTrackHeight()-scoreView.getAreaHeight()-hintView.getBarHeight()+0)/(6*1);
+		int space = (ScreenAdapter.screenHeight-titleView.getBarHeight()-gradeView.getTotalHeight()-topOffset-pitchRuler.getTrackHeight()-scoreView.getAreaHeight()-controlBar.getBarHeight()+0)/(6*1);
 		titleView.reset();
 		// Each area starts below the heights above it plus one more gap: grade 1, lyrics 2, pitch
 		// 3, score 4.
@@ -90,7 +90,7 @@ public class PlayUISurfaceView extends SurfaceView implements SurfaceHolder.Call
 		pitchRuler.setTopOffset((titleView.getBarHeight()+gradeView.getTotalHeight()+topOffset+space*3));
 		scoreView.layout((titleView.getBarHeight()+gradeView.getTotalHeight()+topOffset+pitchRuler.getTrackHeight()+space*4));
 		
-		hintView.setTop(ScreenAdapter.screenHeight-hintView.getBarHeight());
+		controlBar.setTop(ScreenAdapter.screenHeight-controlBar.getBarHeight());
 		// Reads positions from pitchRuler and gradeView, so it must follow their layout calls
 		// above.
 		effectView.setBeatPosition(pitchRuler.getEndPoint());
@@ -99,8 +99,8 @@ public class PlayUISurfaceView extends SurfaceView implements SurfaceHolder.Call
 	}
 
 	/** 获取最后一次触摸的时间 **/
-	public final long getStartTime() {
-		return startTime;
+	public final long getLastTouchTime() {
+		return lastTouchTime;
 	}
 
 	/**
@@ -121,17 +121,17 @@ public class PlayUISurfaceView extends SurfaceView implements SurfaceHolder.Call
 	}
 	
 	/** 展示录音效果 **/
-	public final void showEffect(int resId, long time) {
+	public final void showEffect(int type, long time) {
 		if(effectView!=null){
-			effectView.setTip(resId, time);
+			effectView.setTip(type, time);
 			effectView.setVisible(true);
 			effectView.updateTime(0);
 		}
 	}
 	
 	/** 设置最后一次触摸的时间 **/
-	public final void setStartTime(long startTime) {
-		this.startTime = startTime;
+	public final void setLastTouchTime(long lastTouchTime) {
+		this.lastTouchTime = lastTouchTime;
 	}
 
 	/** 设置专辑图片，参数为：专辑图片 **/
@@ -157,8 +157,8 @@ public class PlayUISurfaceView extends SurfaceView implements SurfaceHolder.Call
 		pitchRuler.setNotes(starts,pitches,isFree);
 	}
 
-	public final void setHint(PlayControlListener playControlListener) {
-		hintView.setListener(playControlListener);
+	public final void setControlListener(PlayControlListener playControlListener) {
+		controlBar.setListener(playControlListener);
 	}
 	
 	public final void setPitchListener(RefreshListener listener){
@@ -195,22 +195,22 @@ public class PlayUISurfaceView extends SurfaceView implements SurfaceHolder.Call
 		}
 	} 
 	
-	public final void setHintVisible(boolean visible){
-		hintView.setPlaying(visible);
+	public final void setPlaying(boolean playing){
+		controlBar.setPlaying(playing);
 		drawFrame();
 	}
 
 	/** 获取当前时间 **/
-	public final String getTitle() {
+	public final String getCurrentTime() {
 		return titleView.getCurrentTime();
 	}
 
-	public final void setTitleAlpha(int alpha) {
-		titleView.setCurrentTime(alpha);
+	public final void setCurrentTime(int seconds) {
+		titleView.setCurrentTime(seconds);
 	}
 
 	/** 获取整首歌时间 **/
-	public final String getSubtitle() {
+	public final String getTotalTime() {
 		return titleView.getTotalTime();
 	}
 
@@ -242,22 +242,22 @@ public class PlayUISurfaceView extends SurfaceView implements SurfaceHolder.Call
 	}
 
 	/** 设置成绩，参数为：获得的成绩 **/
-	public final void setGradeValue(int value) {		
+	public final void setMark(int state) {		
 		if (gradeView != null) {
-			gradeView.setMark(value);
+			gradeView.setMark(state);
 		}
 	}
 
 	/** 设置提示，参数为：提示码 **/
-	public final void setHintLevel(int mask) {
-		hintView.setPlayState(mask);
+	public final void setPlayState(int state) {
+		controlBar.setPlayState(state);
 	}
 
 	public final boolean isFeedbackShowing() {
 		return (feedbackOverlay==null?false:feedbackOverlay.isEnabled());
 	}
 
-	public final void clearPitch(){
+	public final void showResult(){
 		pitchRuler.showResult();
 	}
 
@@ -267,7 +267,7 @@ public class PlayUISurfaceView extends SurfaceView implements SurfaceHolder.Call
 		}
 	}
 	
-	public final boolean isPitchRunning(){
+	public final boolean isResultShown(){
 		return pitchRuler.isResultShown();
 	}
 
@@ -278,7 +278,7 @@ public class PlayUISurfaceView extends SurfaceView implements SurfaceHolder.Call
 		}
 	}
 	
-	public final void startPitch(){
+	public final void hideResult(){
 		pitchRuler.hideResult();
 	}
 	
@@ -287,7 +287,7 @@ public class PlayUISurfaceView extends SurfaceView implements SurfaceHolder.Call
 	}
 
 	/** 启动演唱 **/
-	public final void startScore() {
+	public final void resetLyrics() {
 		lyricsRenderer.reset();
 	}
 
@@ -329,7 +329,7 @@ public class PlayUISurfaceView extends SurfaceView implements SurfaceHolder.Call
 				if(scoreView!=null)scoreView.draw(cvs);
 				if(lyricsRenderer!=null)lyricsRenderer.draw(cvs);
 				if(pitchRuler!=null)pitchRuler.draw(cvs);
-				if(hintView!=null)hintView.draw(cvs);
+				if(controlBar!=null)controlBar.draw(cvs);
 				if(effectView!=null)effectView.draw(cvs);
 				if(tipOverlay!=null)
 					if(tipOverlay.isEnabled())
@@ -373,22 +373,22 @@ public class PlayUISurfaceView extends SurfaceView implements SurfaceHolder.Call
 		switch (pointerEvent.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// A DOWN within 1000 ms of the last accepted DOWN is dropped, and only accepted taps
-			// move startTime. For example, taps at 0, 600 and 1200 ms accept 0 and 1200.
-			long duration = System.currentTimeMillis() - startTime;
+			// move lastTouchTime. For example, taps at 0, 600 and 1200 ms accept 0 and 1200.
+			long duration = System.currentTimeMillis() - lastTouchTime;
 			if (duration > 1000) {
-				startTime = System.currentTimeMillis();
+				lastTouchTime = System.currentTimeMillis();
 			} else {
 				// 多次连续点击
 				return true;
 			}
-			if(hintView.dispatchTouch(pointerEvent)){
+			if(controlBar.dispatchTouch(pointerEvent)){
 				return true;
 			}
 			break;// 响应Down事件
 		case MotionEvent.ACTION_MOVE:
 			return true;// 点击时系统会响应多次Move事件,忽略
 		case MotionEvent.ACTION_UP:
-			hintView.dispatchTouch(pointerEvent);
+			controlBar.dispatchTouch(pointerEvent);
 			break;// 响应Up事件
 		}
 		// A touch triggers a redraw only while sound is off.
@@ -422,9 +422,9 @@ public class PlayUISurfaceView extends SurfaceView implements SurfaceHolder.Call
 			pitchRuler.recycle();
 			pitchRuler = null;
 		}
-		if(hintView!=null){
-			hintView.release();
-			hintView = null;
+		if(controlBar!=null){
+			controlBar.release();
+			controlBar = null;
 		}
 		if(tipOverlay!=null){
 			tipOverlay.release();

@@ -27,7 +27,7 @@ final class ProgressHandler extends Handler {
                         currentTime = player.mediaPlayer.getCurrentPosition();
                     }
                     player.playbackListener.setSpeed(currentTime);
-                    player.view.setTitleAlpha(currentTime / 1000);
+                    player.view.setCurrentTime(currentTime / 1000);
                     if (!player.recordMode && player.lyricsStarted) {
                         player.view.setGradeLevel(100);
                         player.updateScore(currentTime);

@@ -111,7 +111,7 @@ public final class SongPlayer implements MediaPlayer.OnCompletionListener,
         mediaPlayer.start();
         playStartTime = System.currentTimeMillis();
         prepared = true;
-        view.setHintVisible(prepared);
+        view.setPlaying(prepared);
         // Duration is in ms and the progress range is in seconds.
         view.setProgress(mediaPlayer.getDuration() / 1000);
         completionListener.seek(mediaPlayer.getDuration());
@@ -119,7 +119,7 @@ public final class SongPlayer implements MediaPlayer.OnCompletionListener,
 
     public void setVolume(int value) {
         if (view != null) {
-            view.setGradeValue(value);
+            view.setMark(value);
         }
     }
 
@@ -146,7 +146,7 @@ public final class SongPlayer implements MediaPlayer.OnCompletionListener,
      * @param listener
      */
     public void setControlListener(PlayControlListener listener) {
-        view.setHint(listener);
+        view.setControlListener(listener);
     }
 
     /**
@@ -225,11 +225,11 @@ public final class SongPlayer implements MediaPlayer.OnCompletionListener,
     }
 
     public String getTitle() {
-        return view.getTitle();
+        return view.getCurrentTime();
     }
 
     public void setScoreValue(int value) {
-        view.setHintLevel(value);
+        view.setPlayState(value);
     }
 
     public void setMediaPath(String mediaPath) {
@@ -237,7 +237,7 @@ public final class SongPlayer implements MediaPlayer.OnCompletionListener,
     }
 
     public String getSongName() {
-        return view.getSubtitle();
+        return view.getTotalTime();
     }
 
     public void setProgressTime(int time) {
@@ -274,7 +274,7 @@ public final class SongPlayer implements MediaPlayer.OnCompletionListener,
             // restart the wall clock from there.
             int newPos = position / 1000 * 1000;
             mediaPlayer.seekTo(newPos);
-            view.startScore();
+            view.resetLyrics();
             seekOffset = newPos;
             playStartTime = System.currentTimeMillis();
         }
@@ -357,7 +357,7 @@ public final class SongPlayer implements MediaPlayer.OnCompletionListener,
         if (prepared) {
             prepared = false;
             mediaPlayer.stop();
-            view.setHintVisible(prepared);
+            view.setPlaying(prepared);
             pitchTimes = null;
             pitchValues = null;
             if (lyricParser != null) {
@@ -377,13 +377,13 @@ public final class SongPlayer implements MediaPlayer.OnCompletionListener,
             pauseStartTime = System.currentTimeMillis();
         }
         paused = true;
-        view.setHintVisible(false);
+        view.setPlaying(false);
         mediaPlayer.pause();
     }
 
     public void resume() {
         paused = false;
-        view.setHintVisible(true);
+        view.setPlaying(true);
         mediaPlayer.start();
         // Shifts the wall clock by the paused time: a 3000 ms pause moves playStartTime 3000
         // later.

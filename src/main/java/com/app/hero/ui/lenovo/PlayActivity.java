@@ -1261,7 +1261,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 				// Back presses within two seconds of the surface view's start time are ignored. A
 				// handled press below moves that start time to now, so the following two seconds
 				// are blocked too.
-				if (System.currentTimeMillis() - this.surfaceView.getStartTime() <= 2000L)
+				if (System.currentTimeMillis() - this.surfaceView.getLastTouchTime() <= 2000L)
 					return true;
 				boolean bol = true;
 				// 一秒内的重复返回键不处理
@@ -1273,7 +1273,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 				}
 				if (bol) {
 					this.lastKeyTime = System.currentTimeMillis();
-					surfaceView.setStartTime(lastKeyTime);
+					surfaceView.setLastTouchTime(lastKeyTime);
 
 					if (this.playMode == 3) {
 						GeneralDataManager

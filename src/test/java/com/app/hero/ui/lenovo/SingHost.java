@@ -175,7 +175,7 @@ final class SingHost {
 	static void tap(PlayActivity a, Object... path) throws Exception {
 		Object o = a.surfaceView;
 		for (Object p : path) o = p instanceof Integer ? ((Object[]) o)[(Integer) p] : get(o, (String) p);
-		Thread.sleep(Math.max(0, 1010 - System.currentTimeMillis() + a.surfaceView.getStartTime()));
+		Thread.sleep(Math.max(0, 1010 - System.currentTimeMillis() + a.surfaceView.getLastTouchTime()));
 		touch(a, (int) get(o, "x") + (int) get(o, "normalWidth") / 2, (int) get(o, "y") + (int) get(o, "normalHeight") / 2);
 	}
 
@@ -189,7 +189,7 @@ final class SingHost {
 
 	/** Presses a key (back counts 2 s after the last tap). */
 	static void key(PlayActivity a, int code) throws Exception {
-		Thread.sleep(code != KeyEvent.KEYCODE_BACK ? 0 : Math.max(0, 2010 - System.currentTimeMillis() + a.surfaceView.getStartTime()));
+		Thread.sleep(code != KeyEvent.KEYCODE_BACK ? 0 : Math.max(0, 2010 - System.currentTimeMillis() + a.surfaceView.getLastTouchTime()));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -227,11 +227,11 @@ public class SingTest {
 		assertTrue((int) SingHost.get(SingHost.get(b.surfaceView, "gradeView"), "score") >= 60);
 		File mp3 = new File(FileUtils.getStoragePath() + "heroOK_lenovo/song/1001");
 		assertTrue(mp3.delete());
-		tap(b, "hintView", "buttons", 3);
+		tap(b, "controlBar", "buttons", 3);
 		assertEquals("歌曲文件不存在", AppHost.lastToast());
 		assertEquals(2, b.playMode);
 		SingHost.copy("1001.mp3", mp3.getPath());
-		tap(b, "hintView", "buttons", 3);
+		tap(b, "controlBar", "buttons", 3);
 		run(b, 2000);
 		assertEquals(3, b.playMode);
 		assertTrue(b.mp3Player.isPlaying());
@@ -264,7 +264,7 @@ public class SingTest {
 	public void takeStoppedEarlyIsRefusedForContest() throws Exception {
 		PlayActivity a = SingHost.start(SingHost.song("1001", true), null, 3);
 		run(a, 10500);
-		tap(a, "hintView", "buttons", 3);
+		tap(a, "controlBar", "buttons", 3);
 		assertTrue(a.playOverPopup.isShowing());
 		assertTrue("score " + a.currentScore, a.currentScore >= 60);
 		click(a, a.playOverPopup, R.id.save_record);
@@ -282,7 +282,7 @@ public class SingTest {
 		SingHost.headset(false);
 		PlayActivity a = SingHost.start(SingHost.song("1001", true), null, 3);
 		run(a, 1000);
-		tap(a, "hintView", "buttons", 2);
+		tap(a, "controlBar", "buttons", 2);
 		assertTrue(a.mp3Player.isShowing());
 		AudioManager am = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
 		int volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -291,12 +291,12 @@ public class SingTest {
 		run(a, 4100);
 		assertFalse(a.mp3Player.isShowing());
 		assertFalse(a.mp3Player.isPaused());
-		tap(a, "hintView", "buttons", 1);
+		tap(a, "controlBar", "buttons", 1);
 		assertTrue(a.mp3Player.isPaused());
 		int at = position(a.mp3Player);
 		run(a, 1000);
 		assertEquals(at, position(a.mp3Player));
-		tap(a, "hintView", "buttons", 1);
+		tap(a, "controlBar", "buttons", 1);
 		run(a, 1000);
 		assertTrue(position(a.mp3Player) > at);
 		SingHost.screen.pause();
