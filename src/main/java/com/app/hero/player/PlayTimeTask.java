@@ -28,27 +28,26 @@ final class PlayTimeTask implements Runnable {
                 }
                 player.position = musicTime;
                 System.out.println("***********************musictime:" + musicTime + ",play:" + player.mediaPlayer.getCurrentPosition());
-                int pitchOffset = 0;
-                int segmentOffset = -1;
-                int weightOffset = 0;
-                int offset = 0;
+                int totalScore = 0;
+                int wordScore = -1;
+                int pitch = 0;
 
                 if (player.prepared) {
                     int index = 0;
                     // find type weight
                     while (index < player.timingCount && musicTime >= player.timings[index].getTime()) {
                         if (index == player.timingCount - 1) {
-                            weightOffset = player.timings[index].getPitch();
+                            pitch = player.timings[index].getPitch();
                             break;
                         }
                         if (musicTime >= player.timings[index].getTime() && musicTime < player.timings[index + 1].getTime()) {
-                            weightOffset = player.timings[index].getPitch();
+                            pitch = player.timings[index].getPitch();
                             break;
                         }
                         index++;
                     }
 
-                    // segmentOffset stays -1 unless the current segment differs from segmentIndex,
+                    // wordScore stays -1 unless the current segment differs from segmentIndex,
                     // so setScoreLevel fires once per segment entered.
                     for (int i = 0; i < player.segmentCount; i++) {
                         if (musicTime < player.segments[i].getTime()) {
@@ -60,39 +59,39 @@ final class PlayTimeTask implements Runnable {
                             }
 
                             player.segmentIndex = i;
-                            segmentOffset = player.segments[i].getValue();
+                            wordScore = player.segments[i].getValue();
                             break;
                         }
                         if ((musicTime >= player.segments[i].getTime()) && musicTime < player.segments[i + 1].getTime()) {
                             if (player.segmentIndex != i) {
                                 player.segmentIndex = i;
-                                segmentOffset = player.segments[i].getValue();
+                                wordScore = player.segments[i].getValue();
                                 break;
                             }
                         }
                     }
 
-                    // Same start-time lookup for lines; pitchOffset stays 0 before the first line
+                    // Same start-time lookup for lines; totalScore stays 0 before the first line
                     // starts.
                     for (int i = 0; i < player.lineCount; i++) {
                         if (musicTime < player.lines[i].getTime()) {
                             break;
                         }
                         if (i == player.lineCount - 1) {
-                            pitchOffset = player.lines[i].getValue();
+                            totalScore = player.lines[i].getValue();
                             break;
                         }
                         if ((musicTime >= player.lines[i].getTime()) && musicTime < player.lines[i + 1].getTime()) {
-                            pitchOffset = player.lines[i].getValue();
+                            totalScore = player.lines[i].getValue();
                             break;
                         }
                     }
 
-                    if (segmentOffset >= 0) {
-                        player.view.setScoreLevel(segmentOffset);
+                    if (wordScore >= 0) {
+                        player.view.setScoreLevel(wordScore);
                     }
-                    player.view.setPitchOffset(weightOffset);
-                    player.view.setGradeLevel(pitchOffset);
+                    player.view.setPitchOffset(pitch);
+                    player.view.setGradeLevel(totalScore);
                 }
                 player.completionListener.setSpeed(musicTime);
                 player.view.setCurrentTime(musicTime / 1000);
