@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, PcmDataListener {
   boolean playing = false;
-  public static boolean debugMode = false;
+  public static boolean startPaused = false;
   private boolean paused = false;
   final private int mode = 0;
   private String mp3Path = null, totalScoreLogPath = null, wordScoreLogPath = null, pitchLogPath = null;
@@ -137,9 +137,9 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
     }
   }
 
-  public final void setTime(int time) {
+  public final void setMark(int state) {
     if (view != null) {
-      view.setMark(time);
+      view.setMark(state);
     }
   }
 
@@ -224,7 +224,7 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
     view.setProgressListener(listener);
   }
 
-  public final void setLyricListener(PlayControlListener listener) {
+  public final void setControlListener(PlayControlListener listener) {
     view.setControlListener(listener);
   }
 
@@ -236,12 +236,12 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
     return this.paused;
   }
 
-  public final void resetView() {
+  public final void resetCurrentTime() {
     view.setCurrentTime(0);
   }
 
-  public final void setDuration(int time) {
-    view.showEffect(time, pitchTimes != null && pitchTimes.length > 0 ? pitchTimes[0] : 0);
+  public final void setPlayMode(int mode) {
+    view.showEffect(mode, pitchTimes != null && pitchTimes.length > 0 ? pitchTimes[0] : 0);
   }
 
   public final void setMp3Path(String path) {
@@ -302,7 +302,7 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
     }
   }
 
-  public final String getSongName() {
+  public final String getCurrentTime() {
     return view.getCurrentTime();
   }
 
@@ -312,54 +312,54 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
     }
   }
 
-  public final void setLineScore(int score) {
-    view.setPlayState(score);
+  public final void setPlayState(int state) {
+    view.setPlayState(state);
   }
 
-  public final void setPitchLevel(int level) {
-    view.setFeedbackMax(level);
+  public final void setFeedbackMax(int max) {
+    view.setFeedbackMax(max);
   }
 
   public final void setTitle(String title) {
     view.setTitle(title);
   }
 
-  public final String getArtist() {
+  public final String getTotalTime() {
     return view.getTotalTime();
   }
 
-  public final void clearResult() {
+  public final void showFeedback() {
     view.showFeedback();
   }
 
-  public final void setScore(int score) {
-    view.updateFeedbackIndex(score);
+  public final void setFeedbackValue(int value) {
+    view.setFeedbackValue(value);
   }
 
-  public final void refreshView() {
+  public final void hideFeedback() {
     view.hideFeedback();
     if (!scrolling && view != null) {
       view.drawFrame();
     }
   }
 
-  public final boolean isShowing() {
+  public final boolean isFeedbackShowing() {
     return view.isFeedbackShowing();
   }
 
-  public final void hideView() {
+  public final void showResult() {
     view.showResult();
   }
 
-  public final boolean isEditing() {
+  public final boolean isResultShown() {
     return view.isResultShown();
   }
 
-  public final void showView() {
+  public final void hideResult() {
     view.hideResult();
   }
 
-  public final void resetScreen() {
+  public final void releaseEffect() {
     view.releaseEffect();
   }
 
@@ -424,8 +424,8 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
       startTime = System.currentTimeMillis();
       startScroll();
 
-      if (debugMode) {
-        setTime(1);
+      if (startPaused) {
+        setMark(1);
         pause();
       }
     } catch (Exception e) {

@@ -271,9 +271,9 @@ public class PlayUISurfaceView extends SurfaceView implements SurfaceHolder.Call
 		return pitchRuler.isResultShown();
 	}
 
-	public final void updateFeedbackIndex(int index) {
+	public final void setFeedbackValue(int value) {
 		if(feedbackOverlay!=null){
-			feedbackOverlay.setValue(index);
+			feedbackOverlay.setValue(value);
 			drawFrame();
 		}
 	}

@@ -25,7 +25,7 @@ public final class SongPlayer implements MediaPlayer.OnCompletionListener,
     /**
      * Static, so it applies to every player: when set, load pauses right after playback starts.
      */
-    public static boolean autoPlay = false;
+    public static boolean startPaused = false;
     private long[] pitchTimes;
     private long[] pitchValues;
     private String[] wordNames;
@@ -117,9 +117,9 @@ public final class SongPlayer implements MediaPlayer.OnCompletionListener,
         completionListener.seek(mediaPlayer.getDuration());
     }
 
-    public void setVolume(int value) {
+    public void setMark(int state) {
         if (view != null) {
-            view.setMark(value);
+            view.setMark(state);
         }
     }
 
@@ -136,7 +136,7 @@ public final class SongPlayer implements MediaPlayer.OnCompletionListener,
         this.completionListener = listener;
     }
 
-    public void setLyricStyle(ProgressListener listener) {
+    public void setProgressListener(ProgressListener listener) {
         view.setProgressListener(listener);
     }
 
@@ -224,39 +224,39 @@ public final class SongPlayer implements MediaPlayer.OnCompletionListener,
         return paused;
     }
 
-    public String getTitle() {
+    public String getCurrentTime() {
         return view.getCurrentTime();
     }
 
-    public void setScoreValue(int value) {
-        view.setPlayState(value);
+    public void setPlayState(int state) {
+        view.setPlayState(state);
     }
 
     public void setMediaPath(String mediaPath) {
         this.mediaPath = mediaPath;
     }
 
-    public String getSongName() {
+    public String getTotalTime() {
         return view.getTotalTime();
     }
 
-    public void setProgressTime(int time) {
-        view.setFeedbackMax(time);
+    public void setFeedbackMax(int max) {
+        view.setFeedbackMax(max);
     }
 
-    public void setSubtitle(String subtitle) {
-        view.setTitle(subtitle);
+    public void setTitle(String title) {
+        view.setTitle(title);
     }
 
-    public void resetView() {
+    public void showFeedback() {
         view.showFeedback();
     }
 
-    public void setLineIndex(int index) {
-        view.updateFeedbackIndex(index);
+    public void setFeedbackValue(int value) {
+        view.setFeedbackValue(value);
     }
 
-    public void resumeView() {
+    public void hideFeedback() {
         view.hideFeedback();
         if (!playing && view != null) {
             view.drawFrame();
@@ -280,7 +280,7 @@ public final class SongPlayer implements MediaPlayer.OnCompletionListener,
         }
     }
 
-    public boolean isViewActive() {
+    public boolean isFeedbackShowing() {
         return view.isFeedbackShowing();
     }
 
@@ -341,8 +341,8 @@ public final class SongPlayer implements MediaPlayer.OnCompletionListener,
         // Runs even if playback failed. With prepared false, PlayTimeTask skips the data lookups
         // but still reads the MediaPlayer position.
         startUpdates();
-        if (autoPlay) {
-            setVolume(1);
+        if (startPaused) {
+            setMark(1);
             pause();
         }
     }

@@ -24,7 +24,7 @@ final class HeadsetPlugReceiver extends BroadcastReceiver {
             || activity.playOverPopup != null && activity.playOverPopup.isShowing()
             || activity.saveDialogPopup != null && activity.saveDialogPopup.isShowing()
             || activity.authorPopup != null && activity.authorPopup.isShowing()
-            || activity.mp3Player != null && activity.mp3Player.isEditing()) {
+            || activity.mp3Player != null && activity.mp3Player.isResultShown()) {
             return;
         }
         // Flags are cleared before the action check, so any other action leaves them false and

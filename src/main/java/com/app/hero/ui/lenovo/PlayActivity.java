@@ -203,9 +203,9 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 				activity.mp3Player.setMp3Path(mp3Path);
 				activity.mp3Player.loadLyric(activity.lrcPath);
 				activity.mp3Player.setTitle(activity.song.getSongName() + "-" + activity.song.getSinger());
-				activity.mp3Player.setTime(2);
+				activity.mp3Player.setMark(2);
 				activity.mp3Player.setBackground(activity.backgroundBitmap);
-				activity.mp3Player.setLyricListener(activity);
+				activity.mp3Player.setControlListener(activity);
 				activity.mp3Player.setProgressListener(activity);
 			}
 		} else if (activity.playMode == 3) {
@@ -232,9 +232,9 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 				activity.mp3Player.setLogPaths(activity.totalScoreTempPath, activity.wordScoreTempPath,
 						activity.toneTempPath);
 				activity.mp3Player.setTitle(activity.song.getSongName() + "-" + activity.song.getSinger());
-				activity.mp3Player.setTime(3);
+				activity.mp3Player.setMark(3);
 				activity.mp3Player.setBackground(activity.backgroundBitmap);
-				activity.mp3Player.setLyricListener(activity);
+				activity.mp3Player.setControlListener(activity);
 				activity.mp3Player.setRefreshListener(activity);
 				activity.mp3Player.setProgressListener(activity);
 			}
@@ -248,11 +248,11 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 				activity.ksongPlayer.setMediaPath(activity.tempWavPath);
 				activity.ksongPlayer.setSources(activity.totalScoreTempPath, activity.wordScoreTempPath,
 						activity.toneTempPath);
-				activity.ksongPlayer.setSubtitle(activity.song.getSongName() + "-" + activity.song.getSinger());
-				activity.ksongPlayer.setVolume(2);
+				activity.ksongPlayer.setTitle(activity.song.getSongName() + "-" + activity.song.getSinger());
+				activity.ksongPlayer.setMark(2);
 				activity.ksongPlayer.setCoverBitmap(activity.backgroundBitmap);
 				activity.ksongPlayer.setControlListener(activity);
-				activity.ksongPlayer.setLyricStyle(activity);
+				activity.ksongPlayer.setProgressListener(activity);
 			}
 		}
 	}
@@ -397,11 +397,11 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	final void saveRecord() {
 		if ((playMode == 1)
 				|| (playMode == 3)) {
-			recordScoreText = mp3Player.getSongName();
-			songScoreText = mp3Player.getArtist();
+			recordScoreText = mp3Player.getCurrentTime();
+			songScoreText = mp3Player.getTotalTime();
 		} else {
-			recordScoreText = this.ksongPlayer.getTitle();
-			songScoreText = ksongPlayer.getSongName();
+			recordScoreText = this.ksongPlayer.getCurrentTime();
+			songScoreText = ksongPlayer.getTotalTime();
 		}
 		TrackInfo record = new TrackInfo();
 		record.setSongId(song.getSongId());
@@ -508,11 +508,11 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	 */
 	final void finishAndCleanup() {
 		if (mp3Player != null) {
-			mp3Player.refreshView();
+			mp3Player.hideFeedback();
 			mp3Player.stop();
 			mp3Player.release();
 		} else if (ksongPlayer != null) {
-			ksongPlayer.resumeView();
+			ksongPlayer.hideFeedback();
 			ksongPlayer.stop();
 			ksongPlayer.release();
 		}
@@ -567,9 +567,9 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	 */
 	private void syncVolume() {
 		if (mp3Player != null) {
-			mp3Player.clearResult();
+			mp3Player.showFeedback();
 		} else if (ksongPlayer != null) {
-			ksongPlayer.resetView();
+			ksongPlayer.showFeedback();
 		}
 		if (audioManager == null) {
 			audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -577,11 +577,11 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 			volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		}
 		if (mp3Player != null) {
-			mp3Player.setPitchLevel(maxVolume);
-			mp3Player.setScore(volume);
+			mp3Player.setFeedbackMax(maxVolume);
+			mp3Player.setFeedbackValue(volume);
 		} else if (ksongPlayer != null) {
-			ksongPlayer.setProgressTime(maxVolume);
-			ksongPlayer.setLineIndex(volume);
+			ksongPlayer.setFeedbackMax(maxVolume);
+			ksongPlayer.setFeedbackValue(volume);
 		}
 	}
 	
@@ -616,7 +616,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 
 	static void showPlayOverPopup(PlayActivity activity) {
 		if (activity.mp3Player != null) {
-			activity.mp3Player.resetScreen();
+			activity.mp3Player.releaseEffect();
 		}
 		// The play-over popup and its texts are built once. clearPlayOverView and
 		// clearPlayOverPopup reset the fields so that the next call rebuilds them.
@@ -800,7 +800,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 
 	static void replayKaraoke(PlayActivity activity) {
 		if (activity.mp3Player != null) {
-			activity.mp3Player.hideView();
+			activity.mp3Player.showResult();
 		}
 	}
 
@@ -855,19 +855,19 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	@Override
 	public final void start() {
 		if (mp3Player != null) {
-			mp3Player.setTime(4);
+			mp3Player.setMark(4);
 			mp3Player.stop();
 		} else if (ksongPlayer != null) {
-			ksongPlayer.setVolume(4);
+			ksongPlayer.setMark(4);
 			ksongPlayer.stop();
 		}
 		if (playMode == 3) {
 			// saveRecord and showPlayOverPopup slice these texts, so they must be set before
 			// message 3 is sent.
-			recordScoreText = mp3Player.getSongName();
-			songScoreText = mp3Player.getArtist();
+			recordScoreText = mp3Player.getCurrentTime();
+			songScoreText = mp3Player.getTotalTime();
 			mp3Player.release();
-			mp3Player.showView();
+			mp3Player.hideResult();
 			handler.sendEmptyMessage(3);
 			// The cast and the subtraction both happen in int, so the elapsed milliseconds stay
 			// right across a 32-bit wrap as long as the stored start was truncated the same way.
@@ -886,8 +886,8 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 			if (playMode == 4) {
 				boolean tempRecordName = RecordManager.getInstance()
 						.checkRecordisExist(recordName);
-				recordScoreText = ksongPlayer.getTitle();
-				songScoreText = ksongPlayer.getSongName();
+				recordScoreText = ksongPlayer.getCurrentTime();
+				songScoreText = ksongPlayer.getTotalTime();
 				if (!tempRecordName)
 					handler.sendEmptyMessage(3);
 				else {
@@ -1032,7 +1032,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 				break;
 			}
 			if (playMode == 4) {
-				ksongPlayer.setVolume(4);
+				ksongPlayer.setMark(4);
 				ksongPlayer.stop();
 				ksongPlayer.release();
 				if (RecordManager.getInstance().checkRecordisExist(
@@ -1058,7 +1058,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	}
 
 	/**
-	 * Both players use one code convention for setTime and setVolume: 1 on pause, 2 on resume (3
+	 * Both players use one code convention for setMark: 1 on pause, 2 on resume (3
 	 * in mode 3 for the KaraokePlayer), 4 on stop.
 	 */
 	@Override
@@ -1067,30 +1067,30 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 			if (mp3Player.isPlaying()) {
 				if (mp3Player.isPaused()) {
 					if (playMode == 3)
-						mp3Player.setTime(3);
+						mp3Player.setMark(3);
 					else
-						mp3Player.setTime(2);
+						mp3Player.setMark(2);
 					mp3Player.resume();
 				} else {
-					mp3Player.setTime(1);
+					mp3Player.setMark(1);
 					mp3Player.pause();
 				}
 			} else if (playMode != 3) {
 				// 点歌录制弹窗没有重唱 播放完成之后无
-				mp3Player.setTime(2);
+				mp3Player.setMark(2);
 				restartPlay(playMode);
 			}
 		} else if (ksongPlayer != null) {
 			if (ksongPlayer.isPrepared()) {
 				if (ksongPlayer.isPaused()) {
-					ksongPlayer.setVolume(2);
+					ksongPlayer.setMark(2);
 					ksongPlayer.resume();
 				} else {
-					ksongPlayer.setVolume(1);
+					ksongPlayer.setMark(1);
 					ksongPlayer.pause();
 				}
 			} else {
-				ksongPlayer.setVolume(2);
+				ksongPlayer.setMark(2);
 				restartPlay(playMode);
 			}
 		}
@@ -1113,13 +1113,13 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	@Override
 	public final void onVolumeClick() {
 		if (mp3Player != null) {
-			if (mp3Player.isShowing()) {
+			if (mp3Player.isFeedbackShowing()) {
 				handler.removeMessages(13);
 				handler.sendEmptyMessage(13);
 				return;
 			}
 		} else if (this.ksongPlayer != null) {
-			if (this.ksongPlayer.isViewActive()) {
+			if (this.ksongPlayer.isFeedbackShowing()) {
 				handler.removeMessages(13);
 				handler.sendEmptyMessage(13);
 				return;
@@ -1133,7 +1133,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	@Override
 	public final void onRecordClick() {
 		if (mp3Player != null) {
-			mp3Player.setTime(4);
+			mp3Player.setMark(4);
 			mp3Player.stop();
 			if (playMode == 3) {
 				GeneralDataManager.getInstance()
@@ -1144,15 +1144,15 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 				KSongStatsManager.getInstance().setTime(
 						(int) (System.currentTimeMillis() / 1000)
 								- KSongStatsManager.getInstance().getStartTime());
-				recordScoreText = mp3Player.getSongName();
-				songScoreText = mp3Player.getArtist();
+				recordScoreText = mp3Player.getCurrentTime();
+				songScoreText = mp3Player.getTotalTime();
 				handler.sendEmptyMessage(3);
 			} else {
 				GeneralDataManager.getInstance()
 						.updateSingingLeadTimeCount(
 								((int) System.currentTimeMillis() - GeneralDataManager
 										.getInstance().getCurrSingingTime()) / 1000);
-				mp3Player.resetView();
+				mp3Player.resetCurrentTime();
 				mp3Player.reset();
 			}
 		} else if (ksongPlayer != null) {
@@ -1195,11 +1195,11 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 
 	@Override
 	public final void onRefresh() {
-		recordScoreText = mp3Player.getSongName();
-		songScoreText = mp3Player.getArtist();
-		mp3Player.setTime(4);
+		recordScoreText = mp3Player.getCurrentTime();
+		songScoreText = mp3Player.getTotalTime();
+		mp3Player.setMark(4);
 		if (mp3Player != null) {
-			mp3Player.showView();
+			mp3Player.hideResult();
 			mp3Player.stop();
 			if (playMode == 3) {
 				handler.sendEmptyMessage(3);
@@ -1334,9 +1334,9 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 						}
 
 						if (this.playMode == 4) {
-							this.ksongPlayer.setVolume(4);
-							this.recordScoreText = this.ksongPlayer.getTitle();
-							this.songScoreText = this.ksongPlayer.getSongName();
+							this.ksongPlayer.setMark(4);
+							this.recordScoreText = this.ksongPlayer.getCurrentTime();
+							this.songScoreText = this.ksongPlayer.getTotalTime();
 							this.ksongPlayer.stop();
 							boolean recordNameIsExists = RecordManager
 									.getInstance().checkRecordisExist(
@@ -1359,14 +1359,14 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 					&& (this.loadingLayout.getVisibility() == View.VISIBLE)) {
 				bool = true;
 			} else if (this.mp3Player != null) {
-				if (this.mp3Player.isShowing()) {
+				if (this.mp3Player.isFeedbackShowing()) {
 					// Volume is clamped to 0..maxVolume. maxVolume stays 0 until syncVolume has
 					// run once.
 					this.volume = (1 + this.volume);
 					if (this.volume >= this.maxVolume)
 						this.volume = this.maxVolume;
 					this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.volume, 4);
-					this.mp3Player.setScore(this.volume);
+					this.mp3Player.setFeedbackValue(this.volume);
 					this.handler.removeMessages(13);
 					this.handler.sendEmptyMessageDelayed(13, 4000L);
 					bool = true;
@@ -1376,12 +1376,12 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 					bool = true;
 				}
 			} else if (this.ksongPlayer != null) {
-				if (this.ksongPlayer.isViewActive()) {
+				if (this.ksongPlayer.isFeedbackShowing()) {
 					this.volume = 1 + this.volume;
 					if (this.volume >= this.maxVolume)
 						volume = maxVolume;
 					this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.volume, 4);
-					this.ksongPlayer.setLineIndex(volume);
+					this.ksongPlayer.setFeedbackValue(volume);
 					this.handler.removeMessages(13);
 					this.handler.sendEmptyMessageDelayed(13, 4000L);
 					bool = true;
@@ -1397,12 +1397,12 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 					&& (this.loadingLayout.getVisibility() == View.VISIBLE)) {
 				bool = true;
 			} else if (this.mp3Player != null) {
-				if (this.mp3Player.isShowing()) {
+				if (this.mp3Player.isFeedbackShowing()) {
 					this.volume -= 1;
 					if (this.volume <= 0)
 						volume = 0;
 					this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.volume, 4);
-					this.mp3Player.setScore(this.volume);
+					this.mp3Player.setFeedbackValue(this.volume);
 					this.handler.removeMessages(13);
 					this.handler.sendEmptyMessageDelayed(13, 4000L);
 					bool = true;
@@ -1412,12 +1412,12 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 					bool = true;
 				}
 			} else if (this.ksongPlayer != null) {
-				if (this.ksongPlayer.isViewActive()) {
+				if (this.ksongPlayer.isFeedbackShowing()) {
 					this.volume -= 1;
 					if (this.volume <= 0)
 						this.volume = 0;
 					this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.volume, 4);
-					this.ksongPlayer.setLineIndex(this.volume);
+					this.ksongPlayer.setFeedbackValue(this.volume);
 					this.handler.removeMessages(13);
 					this.handler.sendEmptyMessageDelayed(13, 4000L);
 					bool = true;
@@ -1460,8 +1460,8 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 		// linger until then.
 		f1.deleteOnExit();
 		if (mp3Player != null) {
-			recordScoreText = mp3Player.getSongName();
-			songScoreText = mp3Player.getArtist();
+			recordScoreText = mp3Player.getCurrentTime();
+			songScoreText = mp3Player.getTotalTime();
 		}
 		mixProgressDialog.dismiss();
 		handler.sendEmptyMessage(19);
@@ -1498,10 +1498,10 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// debugMode and autoPlay are static, so they are set here and cleared in onResume for
+		// Both startPaused flags are static, so they are set here and cleared in onResume for
 		// every player instance.
-		KaraokePlayer.debugMode = true;
-		SongPlayer.autoPlay = true;
+		KaraokePlayer.startPaused = true;
+		SongPlayer.startPaused = true;
 		// A mix cannot survive the pause. It is stopped and handled as a failure, which in most
 		// paths finishes the activity.
 		if (this.isMixing && wavMixer.isRunning()) {
@@ -1516,7 +1516,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 			this.mp3Player.suspendScroll();
 
 			if (this.mp3Player.isPlaying()) {
-				this.mp3Player.setTime(1);
+				this.mp3Player.setMark(1);
 				mp3Player.pause();
 			}
 
@@ -1525,7 +1525,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 					&& !this.ksongPlayer.isPaused();
 			this.ksongPlayer.suspend();
 			if (this.ksongPlayer.isPrepared()) {
-				ksongPlayer.setVolume(1);
+				ksongPlayer.setMark(1);
 				this.ksongPlayer.pause();
 			}
 		}
@@ -1535,16 +1535,16 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		KaraokePlayer.debugMode = false;
-		SongPlayer.autoPlay = false;
+		KaraokePlayer.startPaused = false;
+		SongPlayer.startPaused = false;
 
 		if (wasPlayingOnPause) {
 			if (this.mp3Player != null) {
 				if (this.mp3Player.isPlaying()) {
 					if (this.playMode == 3) {
-						this.mp3Player.setTime(3);
+						this.mp3Player.setMark(3);
 					} else {
-						this.mp3Player.setTime(2);
+						this.mp3Player.setMark(2);
 					}
 					mp3Player.resume();
 				}
@@ -1552,7 +1552,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 				mp3Player.play();
 			} else if (this.ksongPlayer != null) {
 				if (this.ksongPlayer.isPrepared()) {
-					this.ksongPlayer.setVolume(2);
+					this.ksongPlayer.setMark(2);
 					this.ksongPlayer.resume();
 				}
 				this.ksongPlayer.redraw();

@@ -104,14 +104,14 @@ final class PlayHandler extends Handler {
 			case 12:
 				activity.dismissPopups();
 				if (activity.mp3Player != null) {
-					activity.mp3Player.setDuration(activity.playMode);
-					activity.mp3Player.setLineScore(activity.playMode);
+					activity.mp3Player.setPlayMode(activity.playMode);
+					activity.mp3Player.setPlayState(activity.playMode);
 					activity.mp3Player.start();
 					activity.wasPlayingOnPause = true;
 				} else {
 					// When mp3Player is null, ksongPlayer must be non-null, as it has no check
 					// here.
-					activity.ksongPlayer.setScoreValue(activity.playMode);
+					activity.ksongPlayer.setPlayState(activity.playMode);
 					activity.ksongPlayer.load();
 					activity.wasPlayingOnPause = true;
 				}
@@ -122,9 +122,9 @@ final class PlayHandler extends Handler {
 				break;
 			case 13:
 				if (activity.mp3Player != null) {
-					activity.mp3Player.refreshView();
+					activity.mp3Player.hideFeedback();
 				} else if (activity.ksongPlayer != null) {
-					activity.ksongPlayer.resumeView();
+					activity.ksongPlayer.hideFeedback();
 				}
 				break;
 			case 17:

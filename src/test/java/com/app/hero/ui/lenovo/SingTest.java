@@ -283,13 +283,13 @@ public class SingTest {
 		PlayActivity a = SingHost.start(SingHost.song("1001", true), null, 3);
 		run(a, 1000);
 		tap(a, "controlBar", "buttons", 2);
-		assertTrue(a.mp3Player.isShowing());
+		assertTrue(a.mp3Player.isFeedbackShowing());
 		AudioManager am = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
 		int volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 		SingHost.key(a, KeyEvent.KEYCODE_VOLUME_UP);
 		assertEquals(volume + 1, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 		run(a, 4100);
-		assertFalse(a.mp3Player.isShowing());
+		assertFalse(a.mp3Player.isFeedbackShowing());
 		assertFalse(a.mp3Player.isPaused());
 		tap(a, "controlBar", "buttons", 1);
 		assertTrue(a.mp3Player.isPaused());
