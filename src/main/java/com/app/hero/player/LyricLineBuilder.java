@@ -228,24 +228,24 @@ public final class LyricLineBuilder {
 		 line.startTime = startTime;
 		 line.start = nIndex;
 		 line.index = lyricIndex;
-		 line.count = nLineCount;
+		 line.lineIndex = nLineCount;
 		 line.endTime = endTime;
 		 StringBuffer buffer = new StringBuffer();
 		 // Without tags, each character is a word with evenly spread times, and wordNotes stays
 		 // null. Example: "abcd" from 1000 to 2000 gives 1000, 1250, 1500, 1750, then 2000. Empty
 		 // text yields just the end entry.
 		 if(wordIndex == 0){
-			 line.end = lyricLine.length();
-			 line.wordStarts = new long[line.end + 1];
-			 line.words = new String[line.end + 1];
-			 for(int i = 0;  i < line.end + 1; i++){
-				 if(i == line.end){
+			 line.wordCount = lyricLine.length();
+			 line.wordStarts = new long[line.wordCount + 1];
+			 line.words = new String[line.wordCount + 1];
+			 for(int i = 0;  i < line.wordCount + 1; i++){
+				 if(i == line.wordCount){
 					 line.wordStarts[i] = lEndTime;
 					 line.words[i] = "";
 					 break;
 				 }
 				 
-				 line.wordStarts[i] = (lEndTime - startTime) * i / line.end + startTime;
+				 line.wordStarts[i] = (lEndTime - startTime) * i / line.wordCount + startTime;
 				 line.words[i] = lyricLine.substring(i, i + 1);
 				 buffer.append(line.words[i]);
 			 }
@@ -254,10 +254,10 @@ public final class LyricLineBuilder {
 		 }
 		 else
 		 {	
-			 line.end = wordIndex;
-			 line.wordStarts = new long[line.end + 1];
-			 line.wordNotes = new long[line.end + 1];
-			 line.words = new String[line.end + 1];
+			 line.wordCount = wordIndex;
+			 line.wordStarts = new long[line.wordCount + 1];
+			 line.wordNotes = new long[line.wordCount + 1];
+			 line.words = new String[line.wordCount + 1];
 			 for(int l = 0; l < wordIndex + 1; l++){
 				 Integer in = new Integer(l);
 				 line.wordNotes[l] = wordNotes.get(in).longValue();

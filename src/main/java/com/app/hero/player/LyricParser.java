@@ -87,24 +87,24 @@ public final class LyricParser {
 
 				//把这一行歌词（去掉时间标签）拆分成句子
 				lineBuilder.parseLine(idx,lineCount,currBlock.substring(currBlock.indexOf(']')+ 1,currBlock.length()),okStartTime, oKEndTime);
-				LyricSentence[] params = lineBuilder.getLines();
-				lineCount += params.length;
+				LyricSentence[] sentences = lineBuilder.getLines();
+				lineCount += sentences.length;
 				int lastIndex = 0;
 				int oldlen = 0;
 				// lines grows by copying into a new array for each block, and lineCount always
 				// equals its length.
 				if (lines == null) {
 					lines = new LyricSentence[lineCount];
-					System.arraycopy(params, 0, lines, 0, lineCount);
+					System.arraycopy(sentences, 0, lines, 0, lineCount);
 				} else {
 					LyricSentence[] result = new LyricSentence[lineCount];
 					System.arraycopy(lines, 0, result, 0, lines.length);
-					System.arraycopy(params, 0, result, lines.length,params.length);
+					System.arraycopy(sentences, 0, result, lines.length,sentences.length);
 					lines = null;
 					lines = result;
 				}
 				lastIndex = lines[lineCount - 1].start;
-				oldlen = lines[lineCount - 1].end;
+				oldlen = lines[lineCount - 1].wordCount;
 				// The next parseLine call receives the last sentence's start plus end.
 				idx = lastIndex + oldlen;
 			}
@@ -131,7 +131,7 @@ public final class LyricParser {
 		}
 		StringBuffer buf = new StringBuffer();
 		buf.append(source);//歌词字符串
-		Vector grades = new Vector();//Vector中的内容是int数组：第一个int是行号，第二个int是这一行在文本中的起始位置，第三个int是这一行的长度
+		Vector regions = new Vector();//Vector中的内容是int数组：第一个int是行号，第二个int是这一行在文本中的起始位置，第三个int是这一行的长度
 
 		int i = 0;
 		int len = buf.length();
@@ -142,15 +142,15 @@ public final class LyricParser {
 			int start = text.indexOf("[", i);//设为a
 			int nextStart = text.indexOf("[", i + 1);//设为b
 			if (nextStart == -1) {
-				grades.addElement(new int[] { j, start, len - start });//标记【a,结尾】
+				regions.addElement(new int[] { j, start, len - start });//标记【a,结尾】
 				break;
 			}
-			grades.addElement(new int[] { j, start, (nextStart - start) });//标记【a,b-1】
+			regions.addElement(new int[] { j, start, (nextStart - start) });//标记【a,b-1】
 			j++;
 			i = nextStart;
 		}
 
-		parseLines(text, grades);
+		parseLines(text, regions);
 	}
 
 	/**

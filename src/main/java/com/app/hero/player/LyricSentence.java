@@ -4,12 +4,12 @@ public final class LyricSentence {
   public int index;
   public long startTime;
   public int start;
-  public int end;
+  public int wordCount;
   public long endTime;
   public long[] wordStarts;
   public long[] wordNotes;
   public String[] words;
-  public int count;
+  public int lineIndex;
   public String text = "";
 
   /**

@@ -57,12 +57,12 @@ public final class LyricView {
 	}
 
 	/**
-	 * Sets leftScroll, the sung width of rightLine: the full width of earlier words plus the
+	 * Sets rightScroll, the sung width of rightLine: the full width of earlier words plus the
 	 * current word's width scaled by elapsed time. Example: the word runs 1000 to 1400 ms, 80 px
 	 * wide, time 1100, so it adds 80 * 100 / 400 = 20 px.
 	 */
 	private void updateScroll(long lTimeToWordStart) {
-		int iEnd = rightLine.end;
+		int iEnd = rightLine.wordCount;
 		for (int i = 0; i < iEnd; i++) {
 			// wordStarts holds end + 1 entries, so i + 1 stays in range; skip any word whose span
 			// does not contain the time.
@@ -71,14 +71,14 @@ public final class LyricView {
 				continue;
 			}
 
-			leftScroll = TextMeasure.measureTextWidth(
+			rightScroll = TextMeasure.measureTextWidth(
 					concatChars(rightLine, i), padding);
 			long lDuration = rightLine.wordStarts[i + 1]
 					- rightLine.wordStarts[i];
 			// Two words sharing a start time give zero duration; only the earlier words' width is
 			// used then.
 			if (lDuration > 0)
-				leftScroll += (lTimeToWordStart - rightLine.wordStarts[i])
+				rightScroll += (lTimeToWordStart - rightLine.wordStarts[i])
 						* TextMeasure.measureTextWidth(
 								rightLine.words[i], padding)
 						/ lDuration;
@@ -101,7 +101,7 @@ public final class LyricView {
 	 * runs.
 	 */
 	public final void setPosition(int nTime) {
-		int nSourceTime;
+		int lastShownLine;
 		try {
 			if (leftLine == null) {
 				currentLines = lyricSource.findLinesAt(nTime);
@@ -114,11 +114,11 @@ public final class LyricView {
 				rightDrawer.setText(rightLine.text);
 				// When the pair holds the final line and the other line has already ended, that
 				// other line is hidden.
-				if (rightLine.count == lyricSource.getLineCount() - 1
+				if (rightLine.lineIndex == lyricSource.getLineCount() - 1
 						&& nTime > leftLine.endTime) {
 					showLeft = false;
 				}
-				if (leftLine.count == lyricSource.getLineCount() - 1
+				if (leftLine.lineIndex == lyricSource.getLineCount() - 1
 						&& nTime > rightLine.endTime) {
 					showRight = false;
 				}
@@ -127,8 +127,8 @@ public final class LyricView {
 			else {
 				if (leftLine.endTime < nTime
 						&& rightLine.endTime < nTime
-						&& leftLine.count < lyricSource.getLineCount() - 1
-						&& rightLine.count < lyricSource.getLineCount() - 1) {
+						&& leftLine.lineIndex < lyricSource.getLineCount() - 1
+						&& rightLine.lineIndex < lyricSource.getLineCount() - 1) {
 					currentLines = lyricSource.findLinesAt(nTime);
 					if (currentLines == null)
 						return;
@@ -138,31 +138,31 @@ public final class LyricView {
 					leftDrawer.setText(leftLine.text);
 					rightDrawer.setText(rightLine.text);
 
-					if (rightLine.count == lyricSource.getLineCount() - 1) {
+					if (rightLine.lineIndex == lyricSource.getLineCount() - 1) {
 						scrollY = -halfHeight * lyricSource.getLineCount()
 								+ threshold;
 					} else {
-						if (threshold - (leftLine.count * halfHeight + scrollY) < 0)
-							scrollY = -(leftLine.count - 1) * halfHeight;
+						if (threshold - (leftLine.lineIndex * halfHeight + scrollY) < 0)
+							scrollY = -(leftLine.lineIndex - 1) * halfHeight;
 					}
 				}
 
 				if (leftLine.startTime <= nTime && leftLine.endTime > nTime) {
-					leftScroll = 0;
+					rightScroll = 0;
 					long lTimeToWordStart = nTime;
-					int iEnd = leftLine.end;
+					int iEnd = leftLine.wordCount;
 					for (int i = 0; i < iEnd; i++) {
 						if (leftLine.wordStarts[i] > lTimeToWordStart
 								|| leftLine.wordStarts[i + 1] <= lTimeToWordStart) {
 							continue;
 						}
 
-						rightScroll = TextMeasure.measureTextWidth(
+						leftScroll = TextMeasure.measureTextWidth(
 								concatChars(leftLine, i), padding);
 						long lDuration = leftLine.wordStarts[i + 1]
 								- leftLine.wordStarts[i];
 						if (lDuration > 0)
-							rightScroll += (lTimeToWordStart - leftLine.wordStarts[i])
+							leftScroll += (lTimeToWordStart - leftLine.wordStarts[i])
 									* TextMeasure.measureTextWidth(
 											leftLine.words[i], padding)
 									/ lDuration;
@@ -171,7 +171,7 @@ public final class LyricView {
 					}
 
 					if (rightLine.startTime < lTimeToWordStart) {
-						if (rightLine.count < lyricSource.getLineCount() - 1) {
+						if (rightLine.lineIndex < lyricSource.getLineCount() - 1) {
 							LyricSentence[] lines = lyricSource
 									.findLinesAt(lTimeToWordStart);
 							if (lines == null)
@@ -179,7 +179,7 @@ public final class LyricView {
 
 							// findLinesAt returns a pair; the slot gets whichever member is not
 							// the line still being sung.
-							if (leftLine.count == lines[1].count)
+							if (leftLine.lineIndex == lines[1].lineIndex)
 								rightLine = lines[0];
 							else
 								rightLine = lines[1];
@@ -188,11 +188,11 @@ public final class LyricView {
 							currentLines[1] = rightLine;
 
 							rightDrawer.setText(rightLine.text);
-							if (rightLine.count == lyricSource.getLineCount() - 1
+							if (rightLine.lineIndex == lyricSource.getLineCount() - 1
 									&& nTime > leftLine.endTime) {
 								showLeft = false;
 							}
-							if (leftLine.count == lyricSource.getLineCount() - 1
+							if (leftLine.lineIndex == lyricSource.getLineCount() - 1
 									&& nTime > rightLine.endTime) {
 								showRight = false;
 							}
@@ -205,16 +205,16 @@ public final class LyricView {
 					}
 				} else if ((leftLine.endTime < nTime && rightLine.startTime > nTime)
 						|| (leftLine.endTime < nTime
-								&& rightLine.endTime < nTime && leftLine.count == lyricSource
+								&& rightLine.endTime < nTime && leftLine.lineIndex == lyricSource
 								.getLineCount() - 1)) {
-					leftScroll = 0;
-					rightScroll = TextMeasure.measureTextWidth(leftLine.text,
+					rightScroll = 0;
+					leftScroll = TextMeasure.measureTextWidth(leftLine.text,
 							padding);
 				}
 
 				else if (rightLine.startTime <= nTime
 						&& rightLine.endTime > nTime) {
-					rightScroll = 0;
+					leftScroll = 0;
 					long lTimeToWordStart = nTime;
 					updateScroll(lTimeToWordStart);
 
@@ -223,7 +223,7 @@ public final class LyricView {
 						if (lines == null)
 							return;
 
-						if (rightLine.count == lines[1].count)
+						if (rightLine.lineIndex == lines[1].lineIndex)
 							leftLine = lines[0];
 						else
 							leftLine = lines[1];
@@ -232,11 +232,11 @@ public final class LyricView {
 						currentLines[1] = rightLine;
 
 						leftDrawer.setText(leftLine.text);
-						if (rightLine.count == lyricSource.getLineCount() - 1
+						if (rightLine.lineIndex == lyricSource.getLineCount() - 1
 								&& nTime > leftLine.endTime) {
 							showLeft = false;
 						}
-						if (leftLine.count == lyricSource.getLineCount() - 1
+						if (leftLine.lineIndex == lyricSource.getLineCount() - 1
 								&& nTime > rightLine.endTime) {
 							showRight = false;
 						}
@@ -244,15 +244,15 @@ public final class LyricView {
 
 				} else if ((leftLine.endTime > nTime && rightLine.startTime < nTime)
 						|| (leftLine.endTime < nTime
-								&& rightLine.endTime < nTime && rightLine.count == lyricSource
+								&& rightLine.endTime < nTime && rightLine.lineIndex == lyricSource
 								.getLineCount() - 1)) {
-					rightScroll = 0;
-					leftScroll = TextMeasure.measureTextWidth(rightLine.text,
+					leftScroll = 0;
+					rightScroll = TextMeasure.measureTextWidth(rightLine.text,
 							padding);
 				} else if (leftLine.endTime > nTime
 						&& rightLine.startTime > nTime) {
-					leftScroll = 0;
 					rightScroll = 0;
+					leftScroll = 0;
 				}
 			}
 
@@ -260,22 +260,22 @@ public final class LyricView {
 			e.printStackTrace();
 		}
 		
-		nSourceTime = 0;
+		lastShownLine = 0;
 		if (leftLine != null && rightLine != null) {
-			if(leftLine.count < rightLine.count){
-				nSourceTime = rightLine.count;
+			if(leftLine.lineIndex < rightLine.lineIndex){
+				lastShownLine = rightLine.lineIndex;
 			}
 			else{
-				nSourceTime = leftLine.count;
+				lastShownLine = leftLine.lineIndex;
 			}
 		}
 		
 		// nTime is reused as the scroll overshoot. It is divided by halfHeight, so setLayout with
 		// a height of at least 2 and setSource must come first. Example: halfHeight 40, overshoot
 		// 100 gives 100 / 40 = 2, so scrollY drops by 6.
-		nTime = scrollY + (nSourceTime - 2)* halfHeight;
+		nTime = scrollY + (lastShownLine - 2)* halfHeight;
 		
-		if (nTime > 0 && (nSourceTime + 1) < lyricSource.getLineCount()) {
+		if (nTime > 0 && (lastShownLine + 1) < lyricSource.getLineCount()) {
 			scrollY = scrollY
 					- (nTime / halfHeight == 0 ? 1 : (nTime / halfHeight * 3));
 		}
@@ -296,14 +296,12 @@ public final class LyricView {
 
 	public final void draw(Canvas c) {
 		if (showLeft) {
-			// The names cross here: the top line fills by rightScroll, which is computed from
-			// leftLine.
-			leftDrawer.setRatio(rightScroll);
+			leftDrawer.setRatio(leftScroll);
 			leftDrawer.draw(c, offsetX + leftOffset, offsetY + baseY);
 		}
 		
 		if (showRight) {
-			rightDrawer.setRatio(leftScroll);
+			rightDrawer.setRatio(rightScroll);
 			// A right line wider than the area is left-aligned at leftOffset instead of
 			// right-aligned.
 			if (leftOffset + viewWidth - rightDrawer.getTextWidth() < 0) {
