@@ -147,12 +147,12 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
     view.setGradeBitmap(bg);
   }
 
-  public KaraokePlayer(boolean enableRecording, PlayUISurfaceView ktvView, int pilot) {
+  public KaraokePlayer(boolean enableRecording, PlayUISurfaceView ktvView, int playMode) {
     lyricsStarted = false;
     lyricsEnded = false;
     recordMode = enableRecording;
     view = ktvView;
-    view.updateOverlay(pilot);
+    view.updateOverlay(playMode);
 
     // The model name is lower-cased before the list lookup. Listed devices take elapsed wall-clock
     // time instead of the player position.
@@ -260,16 +260,16 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
   }
 
   /**
-   * Flattens each line's word timings into parallel arrays. An empty string returns with no
+   * Flattens each line's word timings into parallel arrays. An empty path returns with no
    * change, and the file is read as GB2312. On any exception the timing arrays are nulled, so
    * start falls back to one-element arrays.
    */
-  public final void loadLyric(String text) {
+  public final void loadLyric(String path) {
     try {
-      if (text != null && text.length() <= 0) {
+      if (path != null && path.length() <= 0) {
         return;
       }
-      String lrcContentText = FileUtils.readTextFile(text, "GB2312");
+      String lrcContentText = FileUtils.readTextFile(path, "GB2312");
       lyricParser = new LyricParser();
       lyricParser.parse(lrcContentText, LyricView.padding, PlayUISurfaceView.CONTENT_WIDTH);
       LyricSentence[] lines = lyricParser.getLines();

@@ -82,9 +82,9 @@ public final class PlayInfoBar {
 	}
 	
 	
-	public final void setTotalTime(int paramInt) {
+	public final void setTotalTime(int seconds) {
 		currentTime = 0;
-		totalTime = paramInt;
+		totalTime = seconds;
 	}
 
 	public final void draw(Canvas canvas) {
@@ -103,8 +103,8 @@ public final class PlayInfoBar {
 		return formatTime(currentTime);
 	}
 	
-	public final void setCurrentTime(int paramInt) {
-		currentTime = paramInt;
+	public final void setCurrentTime(int seconds) {
+		currentTime = seconds;
 	}
 
 	public final String getTotalTime() {

@@ -30,7 +30,7 @@ public final class ScoreView {
 	private Bitmap[] markBitmaps = null;
 	private DigitRenderer digitAnimation = null;
 	private Paint paint = null;
-	Handler hideHandler = new PollHandler(this);
+	Handler hideHandler = new GradeHideHandler(this);
 
 	public ScoreView() {
 		scoreBitmap = AppHelper.loadScaledBitmap(R.drawable.play_single_score);
@@ -65,12 +65,12 @@ public final class ScoreView {
 		bitmap.recycle();
 	}
 
-	private static void recycleBitmaps(Bitmap[] managers) {
-		if (managers == null) {
+	private static void recycleBitmaps(Bitmap[] bitmaps) {
+		if (bitmaps == null) {
 			return;
 		}
-		for (int k = 0; k < managers.length; k++) {
-			recycleBitmap(managers[k]);
+		for (int k = 0; k < bitmaps.length; k++) {
+			recycleBitmap(bitmaps[k]);
 		}
 	}
 	
@@ -130,7 +130,7 @@ public final class ScoreView {
 		recycleBitmaps(markBitmaps);
 	}
 
-	final void pollPlaybackState() {
+	final void hideGrade() {
 		gradeVisible = false;
 	}
 

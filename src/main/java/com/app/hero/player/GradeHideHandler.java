@@ -3,19 +3,19 @@ package com.app.hero.player;
 import android.os.Handler;
 import android.os.Message;
 
-final class PollHandler extends Handler {
+final class GradeHideHandler extends Handler {
 	private ScoreView owner;
 
-	PollHandler(ScoreView view) {
+	GradeHideHandler(ScoreView view) {
 		this.owner = view;
 	}
 
 	@Override
 	public final void handleMessage(Message msg) {
-		// While enabled, each message polls playback; otherwise it asks hideHandler to run after
+		// While enabled, each message hides the grade; otherwise it asks hideHandler to run after
 		// 1.5 s.
 		if(owner.enabled){
-			owner.pollPlaybackState();
+			owner.hideGrade();
 		}
 		else{
 			owner.hideHandler.sendEmptyMessageDelayed(0, 1500L);
