@@ -41,7 +41,7 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
   private String[] wordNames;
   long startTime = 0, lastPaintTime = 0, paintCost = 0;
   private long pauseTime = 0;
-  private final long interval = 10;
+  final long interval = 10;
   Handler handler = null, timerHandler = new ProgressHandler(this);
   Runnable pollTask = new ViewRefreshTask(this);
   Runnable scrollTask = new PlayerPollTask(this);

@@ -107,8 +107,8 @@ final class PlayTimeTask implements Runnable {
                 if (player.playing) {
                     // The next frame waits 30 ms minus this frame's cost: a 12 ms frame waits 18
                     // ms. A cost of 0 or at least 30 reposts at once.
-                    if (player.paintCost > 0 && 30L - player.paintCost > 0) {
-                        player.handler.postDelayed(player.updateTask, 30L - player.paintCost);
+                    if (player.paintCost > 0 && player.frameDelay - player.paintCost > 0) {
+                        player.handler.postDelayed(player.updateTask, player.frameDelay - player.paintCost);
                     } else {
                         player.handler.post(player.updateTask);
                     }

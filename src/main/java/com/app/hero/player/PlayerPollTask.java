@@ -49,8 +49,8 @@ final class PlayerPollTask implements Runnable {
                 player.paintCost = (System.currentTimeMillis() - player.lastPaintTime);
                 if (player.scrolling) {
                     // A 4 ms tick waits 6 ms. A cost of 0 or at least 10 reposts at once.
-                    if (player.paintCost > 0 && 10L - player.paintCost > 0) {
-                        player.handler.postDelayed(player.scrollTask, 10L - player.paintCost);
+                    if (player.paintCost > 0 && player.interval - player.paintCost > 0) {
+                        player.handler.postDelayed(player.scrollTask, player.interval - player.paintCost);
                     } else {
                         player.handler.post(player.scrollTask);
                     }

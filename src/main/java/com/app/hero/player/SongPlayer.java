@@ -52,7 +52,7 @@ public final class SongPlayer implements MediaPlayer.OnCompletionListener,
     long lastPaintTime = 0;
     long paintCost = 0;
     Handler handler = null;
-    private final long frameDelay = 30;
+    final long frameDelay = 30;
     int position = 0;
     Runnable updateTask = new PlayTimeTask(this);
     Runnable pollTask = new PaintCheckTask(this);
