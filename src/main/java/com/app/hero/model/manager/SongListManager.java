@@ -11,7 +11,7 @@ import com.app.hero.model.MediaItem;
 import com.app.hero.model.SongDownloadInfo;
 import com.app.hero.pay.NetworkManager;
 import com.app.hero.service.UpdateSongListService;
-import com.app.hero.ui.callback.Callback2;
+import com.app.hero.ui.callback.SongListStateListener;
 import com.app.hero.ui.lenovo.R;
 import com.app.xml.SongListHandler;
 
@@ -39,7 +39,7 @@ public class SongListManager {
 	 */
 	private ArrayList songList; // 歌曲列表（所有的歌曲，包括男歌手、女歌手、组合的）
 	private static SongListManager instance = null;
-	private Callback2 listener = null;
+	private SongListStateListener listener = null;
 	private NetworkManager networkManager = null;
 	private boolean isNewVersionFileDownOver = false; // 记录歌曲列表文件是否从服务器上下载完成
 	private boolean isStartUpdateListService = false;
@@ -396,7 +396,7 @@ public class SongListManager {
 		this.songList = songList;
 	}
 
-	public void setUpdateSongListStateListener(Callback2 listener) {
+	public void setUpdateSongListStateListener(SongListStateListener listener) {
 		this.listener = listener;
 	}
 

@@ -25,7 +25,7 @@ import com.app.hero.model.manager.SongListManager;
 import com.app.hero.tabbar.TabBar;
 import com.app.hero.tabbar.TabSelectListener;
 import com.app.hero.ui.adapters.SongListAdapter;
-import com.app.hero.ui.callback.Callback2;
+import com.app.hero.ui.callback.SongListStateListener;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * receives download progress for the listed songs.
  */
 public class PkSongActivity extends BaseListActivity implements android.view.View.OnClickListener, TabSelectListener,AdHost,AdRefreshListener,
-DownLoadListener, Callback2
+DownLoadListener, SongListStateListener
 {
 	/**
 	 * Singer type values: 1 for the male list, 2 for the female list. singerType starts on the

@@ -1,6 +1,6 @@
 package com.app.hero.ui.callback;
 
-public interface Callback2 {
+public interface SongListStateListener {
 	/**
 	 * 完成回调
 	 */
