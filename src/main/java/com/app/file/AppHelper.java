@@ -57,11 +57,11 @@ public final class AppHelper {
     }
 
     public static Bitmap loadScaledBitmap(int resId) {
-        if (ScreenAdapter.screenLeft == 0) {
+        if (ScreenAdapter.density == 0) {
             return decodeResource(resId);
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inTargetDensity = ScreenAdapter.screenLeft;
+        options.inTargetDensity = ScreenAdapter.density;
         Bitmap source = BitmapFactory.decodeResource(MyApplication.getInstance().getResources(), resId, options);
         Matrix matrix = new Matrix();
         matrix.setScale(ScreenAdapter.getScale(), ScreenAdapter.getScale());
@@ -72,7 +72,7 @@ public final class AppHelper {
         int targetWidth = (int) (465.0f * ScreenAdapter.getScale());
         int targetHeight = (int) (320.0f * ScreenAdapter.getScale());
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inTargetDensity = ScreenAdapter.screenLeft;
+        options.inTargetDensity = ScreenAdapter.density;
         Bitmap source = BitmapFactory.decodeByteArray(data, 0, data.length, options);
         Matrix matrix = new Matrix();
         matrix.setScale((targetWidth * 1.0f) / source.getWidth(), (targetHeight * 1.0f) / source.getHeight());

@@ -7,7 +7,7 @@ public final class ScreenAdapter {
 
 	public static int designWidth = 480;
 	private static int designHeight = 800;
-	public static int screenLeft = 0;
+	public static int density = 0;
 	public static int screenWidth = 0;
 	public static int screenHeight = 0;
 	private static float scale = 0.0f;

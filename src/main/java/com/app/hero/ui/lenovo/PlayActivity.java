@@ -158,9 +158,9 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 
 		wavMixer = new WavMixer(this);
 
-		// screenLeft stays 0 until initDisplayMetrics has run once, so it doubles as the flag that
+		// density stays 0 until initDisplayMetrics has run once, so it doubles as the flag that
 		// the metrics are ready.
-		if (ScreenAdapter.screenLeft == 0) {
+		if (ScreenAdapter.density == 0) {
 			initDisplayMetrics();
 		}
 		setContentView(R.layout.playsong);
@@ -333,7 +333,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	 * normally.
 	 */
 	final void restartPlay(int mode) {
-		if (ScreenAdapter.screenLeft == 0) {
+		if (ScreenAdapter.density == 0) {
 			initDisplayMetrics();
 		}
 		this.lyricTime = 0;
@@ -729,9 +729,9 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 		ScreenAdapter.screenWidth = dm.widthPixels;
 		ScreenAdapter.screenHeight = dm.heightPixels;
 		ScreenAdapter.initScreen();
-		// This is set last, so a non-zero screenLeft means initScreen has already run with the new
+		// This is set last, so a non-zero density means initScreen has already run with the new
 		// width and height.
-		ScreenAdapter.screenLeft = tv.density;
+		ScreenAdapter.density = tv.density;
 	}
 
 	/**

@@ -79,7 +79,7 @@ final class StartupThread extends Thread
         ScreenAdapter.screenHeight = dm.heightPixels;
         // Width and height are assigned before initScreen is called.
         ScreenAdapter.initScreen();
-        ScreenAdapter.screenLeft = value.density;
+        ScreenAdapter.density = value.density;
 
         // Folders are created before the song list and the saved data are loaded.
         for (int i = 0; i < AppHelper.FOLDER_NAMES.length; i++) {

@@ -68,7 +68,7 @@ public final class AppHost {
 		ScreenAdapter.screenWidth = dm.widthPixels;
 		ScreenAdapter.screenHeight = dm.heightPixels;
 		ScreenAdapter.initScreen();
-		ScreenAdapter.screenLeft = value.density;
+		ScreenAdapter.density = value.density;
 		for (String folder : AppHelper.FOLDER_NAMES) {
 			FileUtils.createFolder(folder);
 		}
