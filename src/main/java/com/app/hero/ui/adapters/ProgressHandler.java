@@ -25,31 +25,31 @@ final class ProgressHandler extends Handler{
 			switch (msg.what) {
 			
 			case 0:
-				ProgressBar progressBarUpdate = (ProgressBar)adapter.listView.findViewWithTag(adapter.currentId+"_guage");
-				TextView tv = (TextView)adapter.listView.findViewWithTag(adapter.currentId+"_state");
-				if(progressBarUpdate != null && tv != null){
-					progressBarUpdate.setProgress(adapter.progress);
-					tv.setText("下载中"+adapter.progress+"%");
+				ProgressBar progressBar = (ProgressBar)adapter.listView.findViewWithTag(adapter.currentId+"_guage");
+				TextView stateView = (TextView)adapter.listView.findViewWithTag(adapter.currentId+"_state");
+				if(progressBar != null && stateView != null){
+					progressBar.setProgress(adapter.progress);
+					stateView.setText("下载中"+adapter.progress+"%");
 				}
 				break;
 			case 1:
 				TextView singer = (TextView)adapter.listView.findViewWithTag(adapter.currentId+"_singer");
-				ProgressBar progressBarUpdate2 = (ProgressBar)adapter.listView.findViewWithTag(adapter.currentId+"_guage");
-				TextView tv2 = (TextView)adapter.listView.findViewWithTag(adapter.currentId+"_state");
-				if(progressBarUpdate2 != null && tv2 != null){
+				ProgressBar doneProgressBar = (ProgressBar)adapter.listView.findViewWithTag(adapter.currentId+"_guage");
+				TextView doneStateView = (TextView)adapter.listView.findViewWithTag(adapter.currentId+"_state");
+				if(doneProgressBar != null && doneStateView != null){
 					singer.setVisibility(View.VISIBLE);
-					progressBarUpdate2.setProgress(adapter.progress);
-					// 4 is View.INVISIBLE, so the bar keeps its space in the row layout.
-					progressBarUpdate2.setVisibility(4);
-					tv2.setText("已下载");
+					doneProgressBar.setProgress(adapter.progress);
+					// Invisible, not gone, so the bar keeps its space in the row layout.
+					doneProgressBar.setVisibility(View.INVISIBLE);
+					doneStateView.setText("已下载");
 				}
 				break;
 			case 2:
-				ProgressBar progressBarUpdateW = (ProgressBar)adapter.listView.findViewWithTag(adapter.currentId+"_guage");
-				TextView tvW = (TextView)adapter.listView.findViewWithTag(adapter.currentId+"_state");
-				if(progressBarUpdateW != null && tvW != null){
-					progressBarUpdateW.setProgress(adapter.progress);
-					tvW.setText("等待中"+adapter.progress+"%");
+				ProgressBar waitProgressBar = (ProgressBar)adapter.listView.findViewWithTag(adapter.currentId+"_guage");
+				TextView waitStateView = (TextView)adapter.listView.findViewWithTag(adapter.currentId+"_state");
+				if(waitProgressBar != null && waitStateView != null){
+					waitProgressBar.setProgress(adapter.progress);
+					waitStateView.setText("等待中"+adapter.progress+"%");
 				}
 				break;
 			}  

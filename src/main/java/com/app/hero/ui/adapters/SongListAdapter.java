@@ -81,15 +81,15 @@ public final class SongListAdapter extends BaseAdapter
 		}
 	}
 
-	final public Object getItem(int arg0){
-		return songs.get(arg0);
+	final public Object getItem(int position){
+		return songs.get(position);
 	}
 
-	final public long getItemId(int arg0){
-		return arg0;
+	final public long getItemId(int position){
+		return position;
 	}
 
-	final public View getView(int position, View convertView, ViewGroup paramViewGroup){		
+	final public View getView(int position, View convertView, ViewGroup parent){		
 		SongViewHolder holder = null;
 		
 		if(convertView != null){
@@ -136,30 +136,30 @@ public final class SongListAdapter extends BaseAdapter
 		holder.state.setTag(song.getSongId()+"_state");
 		int state = song.getDownloadState();
 		int guage = DownloadManager.getInstence().getGuageById(song.getSongId());
-		// 0 is not downloaded, 1 downloading, 2 waiting and 3 done; 4 is View.INVISIBLE. Other
-		// states keep the recycled row's old text.
+		// 0 is not downloaded, 1 downloading, 2 waiting and 3 done. Other states keep the recycled
+		// row's old text.
 		switch (state) {
 		case 0:
 			holder.state.setText("未下载");
 			holder.singer.setVisibility(View.VISIBLE);
-			holder.progressBar.setVisibility(4);
+			holder.progressBar.setVisibility(View.INVISIBLE);
 			break;
 		case 1:
 			holder.progressBar.setProgress(guage);
 			holder.state.setText("下载中"+guage+"%");
-			holder.singer.setVisibility(4);
+			holder.singer.setVisibility(View.INVISIBLE);
 			holder.progressBar.setVisibility(View.VISIBLE);
 			break;
 		case 2:
 			holder.progressBar.setProgress(guage);
 			holder.state.setText("等待中"+guage+"%");
-			holder.singer.setVisibility(4);
+			holder.singer.setVisibility(View.INVISIBLE);
 			holder.progressBar.setVisibility(View.VISIBLE);
 			break;
 		case 3:
 			holder.state.setText(R.string.download_state_3);
 			holder.singer.setVisibility(View.VISIBLE);
-			holder.progressBar.setVisibility(4);
+			holder.progressBar.setVisibility(View.INVISIBLE);
 			break;
 		default:
 			break;
