@@ -45,10 +45,9 @@ public final class CoverFlowAdapter extends BaseAdapter {
 		double w = options.outWidth;
 		double h = options.outHeight;
 
-		double d = w * h;
-		double dd = Math.sqrt(d / targetDensity);
+		double side = Math.sqrt(w * h / targetDensity);
 
-		int r = (int) Math.ceil(dd);
+		int r = (int) Math.ceil(side);
 		if (r <= 8) {
 			int result = 1;
 			while (result < r)
@@ -59,12 +58,12 @@ public final class CoverFlowAdapter extends BaseAdapter {
 	}
 
 	private Drawable loadDrawable(int position) {
-		String imageUrl = FileUtils.getStoragePath() + "heroOK_lenovo/icon" + "/" + ((SongDownloadInfo) songs.get(position)).getCacheKey();
+		String imagePath = FileUtils.getStoragePath() + "heroOK_lenovo/icon" + "/" + ((SongDownloadInfo) songs.get(position)).getCacheKey();
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		Bitmap bitmap = null;
 		options.inSampleSize = computeSampleSize(options);
 		try {
-			bitmap = BitmapFactory.decodeFile(imageUrl, options);
+			bitmap = BitmapFactory.decodeFile(imagePath, options);
 		} catch (OutOfMemoryError err) {
 			err.printStackTrace();
 			bitmap = null;

@@ -49,19 +49,19 @@ public final class RecordListAdapter extends BaseAdapter implements View.OnClick
 		}
 	}
 
-	final public Object getItem(int arg0) {
-		return this.records.get(arg0);
+	final public Object getItem(int position) {
+		return this.records.get(position);
 	}
 
-	final public long getItemId(int arg0) {
-		return arg0;
+	final public long getItemId(int position) {
+		return position;
 	}
 
 	/**
 	 * The holder field is overwritten on every call, so it only refers to the row bound most
 	 * recently.
 	 */
-	final public View getView(int position, View convertView, ViewGroup arg2) {
+	final public View getView(int position, View convertView, ViewGroup parent) {
 
 		if(convertView == null){
 			holder = new RecordViewHolder(this);
@@ -83,7 +83,7 @@ public final class RecordListAdapter extends BaseAdapter implements View.OnClick
 			holder = (RecordViewHolder)convertView.getTag();
 		}
 		TrackInfo record = (TrackInfo)getItem(position);
-		holder.score.setText(record.getScore()+"分");;
+		holder.score.setText(record.getScore()+"分");
 		holder.title.setText(TextMeasure.truncateText(record.getSongName(), MyApplication.getInstance().getResources().getDimension(R.dimen.song_name_size), (int)MyApplication.getInstance().getResources().getDimension(R.dimen.record_song_name_len), "..."));
 		
 		String imageUrl = record.getRecordName();
@@ -150,7 +150,6 @@ public final class RecordListAdapter extends BaseAdapter implements View.OnClick
 	final public void onClick(View v) {
 		// Relies on the position tag set in getView; the tag is turned into a string and parsed
 		// back to an int.
-		String i = v.getTag().toString();	
-		listener.onItemClicked(Integer.parseInt(i));
+		listener.onItemClicked(Integer.parseInt(v.getTag().toString()));
 	}
 }
