@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.widget.Button;
@@ -112,8 +111,7 @@ public final class ConfirmDialog extends Dialog {
 		titleView.setText(title);
 
 		TextView messageView = (TextView) findViewById(R.id.dialog_message);
-		Spanned message2 = Html.fromHtml(message);
-		messageView.setText(message2);
+		messageView.setText(Html.fromHtml(message));
 		Button button = (Button) findViewById(R.id.button_yes);
 		if (yesText != null) {
 			button.setText(yesText);

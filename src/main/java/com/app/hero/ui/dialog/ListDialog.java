@@ -97,7 +97,7 @@ import com.app.hero.ui.lenovo.R;
 
 	 @SuppressWarnings("rawtypes")
 	 @Override
-	 public final void onNothingSelected(AdapterView arg0) {
+	 public final void onNothingSelected(AdapterView parent) {
 		 return;
 	 }
  }
