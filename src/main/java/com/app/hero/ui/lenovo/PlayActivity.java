@@ -1050,9 +1050,9 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	@Override
 	public final void onProgress(int arg0) {
 		this.volume = arg0;
-		// Flag 4 is AudioManager.FLAG_PLAY_SOUND. Message 13 is removed and sent again, so it
-		// fires 4 s after the last change, not after the first.
-		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, arg0, 4);
+		// Message 13 is removed and sent again, so it fires 4 s after the last change, not after
+		// the first.
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, arg0, AudioManager.FLAG_PLAY_SOUND);
 		this.handler.removeMessages(13);
 		this.handler.sendEmptyMessageDelayed(13, 4000);
 	}
@@ -1365,7 +1365,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 					this.volume = (1 + this.volume);
 					if (this.volume >= this.maxVolume)
 						this.volume = this.maxVolume;
-					this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.volume, 4);
+					this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.volume, AudioManager.FLAG_PLAY_SOUND);
 					this.mp3Player.setFeedbackValue(this.volume);
 					this.handler.removeMessages(13);
 					this.handler.sendEmptyMessageDelayed(13, 4000L);
@@ -1380,7 +1380,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 					this.volume = 1 + this.volume;
 					if (this.volume >= this.maxVolume)
 						volume = maxVolume;
-					this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.volume, 4);
+					this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.volume, AudioManager.FLAG_PLAY_SOUND);
 					this.ksongPlayer.setFeedbackValue(volume);
 					this.handler.removeMessages(13);
 					this.handler.sendEmptyMessageDelayed(13, 4000L);
@@ -1401,7 +1401,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 					this.volume -= 1;
 					if (this.volume <= 0)
 						volume = 0;
-					this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.volume, 4);
+					this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.volume, AudioManager.FLAG_PLAY_SOUND);
 					this.mp3Player.setFeedbackValue(this.volume);
 					this.handler.removeMessages(13);
 					this.handler.sendEmptyMessageDelayed(13, 4000L);
@@ -1416,7 +1416,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 					this.volume -= 1;
 					if (this.volume <= 0)
 						this.volume = 0;
-					this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.volume, 4);
+					this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.volume, AudioManager.FLAG_PLAY_SOUND);
 					this.ksongPlayer.setFeedbackValue(this.volume);
 					this.handler.removeMessages(13);
 					this.handler.sendEmptyMessageDelayed(13, 4000L);

@@ -3,6 +3,8 @@ package com.app.hero.ui.lenovo;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
+import android.view.View;
 
 import com.app.file.AppHelper;
 import com.app.hero.model.manager.RecordManager;
@@ -33,8 +35,7 @@ final class PlayHandler extends Handler {
 				break;
 			case 8:
 				activity.showSaveSuccessPopup();
-				// 17 is Gravity.CENTER, so the popup is centred over parentLayout.
-				activity.saveSuccessPopup.showAtLocation(activity.parentLayout, 17, 0, 0);
+				activity.saveSuccessPopup.showAtLocation(activity.parentLayout, Gravity.CENTER, 0, 0);
 				break;
 			case 9:
 				PlayActivity.showDeleteDialog(activity);
@@ -115,9 +116,8 @@ final class PlayHandler extends Handler {
 					activity.ksongPlayer.load();
 					activity.wasPlayingOnPause = true;
 				}
-				// 0 is View.VISIBLE and 8 is View.GONE.
-				if (activity.loadingLayout.getVisibility() == 0) {
-					activity.loadingLayout.setVisibility(8);
+				if (activity.loadingLayout.getVisibility() == View.VISIBLE) {
+					activity.loadingLayout.setVisibility(View.GONE);
 				}
 				break;
 			case 13:

@@ -1,5 +1,6 @@
 package com.app.hero.ui.lenovo;
 
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.app.hero.model.manager.RecordManager;
@@ -29,8 +30,8 @@ final class PlaySongLayoutRunnable implements Runnable {
 		activity.surfaceView = (PlayUISurfaceView) activity.findViewById(R.id.mySurfaceView);
 		activity.parentLayout = (LinearLayout) activity.findViewById(R.id.parentLayout);
 		activity.loadingLayout = (LinearLayout) activity.findViewById(R.id.loadingLayout);
-		// 0 is View.VISIBLE; PlayHandler message 12 hides it again with 8 (GONE).
-		activity.loadingLayout.setVisibility(0);
+		// PlayHandler message 12 hides it again.
+		activity.loadingLayout.setVisibility(View.VISIBLE);
 		// Record-file and save-state setup is skipped in modes 2 and 4, the modes that replay a
 		// recording.
 		if (activity.playMode != 2 && activity.playMode != 4) {
