@@ -31,7 +31,7 @@ final class DeleteKSongClickListener implements View.OnClickListener
 		activity.finishAndCleanup();
 		KSongStatsManager.getInstance().setSongId(activity.song.getSongId());
 		KSongStatsManager.getInstance().setSongName(activity.song.getSongName());
-		KSongStatsManager.getInstance().setHeadsetState(activity.playSeconds);
+		KSongStatsManager.getInstance().setHeadsetState(activity.headsetState);
 		KSongStatsManager.getInstance().setSinger(activity.song.getSinger());
 		KSongStatsManager.getInstance().setScore(activity.currentScore);
 		KSongStatsManager.getInstance().setSaveType(0);

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Reacts to headset plug broadcasts by updating the save flags and, in mode 3 before saving is
- * allowed, restarting play.
+ * Reacts to headset plug broadcasts by updating the headset flags and, in mode 3 after the first
+ * broadcast, restarting play.
  */
 final class HeadsetPlugReceiver extends BroadcastReceiver {
 
@@ -28,29 +28,29 @@ final class HeadsetPlugReceiver extends BroadcastReceiver {
             return;
         }
         // Flags are cleared before the action check, so any other action leaves them false and
-        // still shows the resume dialog.
-        activity.savingRecord = activity.headsetPlugged = false;
+        // still ends the first broadcast.
+        activity.needsMix = activity.headsetPlugged = false;
         if (intent.getAction().equals("android.intent.action.HEADSET_PLUG")) {
             Bundle hsBundle = intent.getExtras();
             int state = hsBundle.getInt("state");
-            // State 0 means unplugged; any other value counts as plugged. playSeconds mirrors the
+            // State 0 means unplugged; any other value counts as plugged. headsetState mirrors the
             // flag as 0 or 1.
             if (state == 0) {
-                activity.savingRecord = activity.headsetPlugged = false;
-                activity.playSeconds = 0;
+                activity.needsMix = activity.headsetPlugged = false;
+                activity.headsetState = 0;
             } else {
-                activity.savingRecord = activity.headsetPlugged = true;
-                activity.playSeconds = 1;
+                activity.needsMix = activity.headsetPlugged = true;
+                activity.headsetState = 1;
             }
             String tagName = hsBundle.getString("name");
             int microphone = hsBundle.getInt("microphone");
             System.out.println("_____________state=" + state + " name=" + tagName + " microphone=" + microphone);
-            // While mixing or a save/delete popup shows, the flags stay updated but no restart or
-            // resume dialog follows.
+            // While mixing or a save/delete popup shows, the flags stay updated but no restart
+            // follows and the first broadcast is not ended.
             if (!activity.isMixing && (activity.saveSuccessPopup == null || !activity.saveSuccessPopup.isShowing())
                     && (activity.deleteSuccessPopup == null || !activity.deleteSuccessPopup.isShowing())
                     && (activity.deleteDialogPopup == null || !activity.deleteDialogPopup.isShowing())) {
-                if (!activity.canSaveRecord && activity.playMode == 3) {
+                if (!activity.firstHeadsetBroadcast && activity.playMode == 3) {
                     // mp3Player has no null check in this mode 3 path.
                     if (activity.mp3Player.isPlaying()) {
                         activity.mp3Player.stop();
@@ -61,6 +61,6 @@ final class HeadsetPlugReceiver extends BroadcastReceiver {
                 return;
             }
         }
-        PlayActivity.disableSaveRecord(activity);
+        PlayActivity.clearFirstHeadsetBroadcast(activity);
     }
 }

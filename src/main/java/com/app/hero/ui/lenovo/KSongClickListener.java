@@ -45,9 +45,8 @@ final class KSongClickListener implements View.OnClickListener {
         ButtonClickCountManager.getInstance().updateAnewKSongClick();
         KSongStatsManager.getInstance().setSongId(activity.song.getSongId());
         KSongStatsManager.getInstance().setSongName(activity.song.getSongName());
-        // playSeconds holds the headset flag here: HeadsetPlugReceiver sets it to 1 when plugged
-        // and 0 when unplugged.
-        KSongStatsManager.getInstance().setHeadsetState(activity.playSeconds);
+        // HeadsetPlugReceiver sets headsetState to 1 when plugged and 0 when unplugged.
+        KSongStatsManager.getInstance().setHeadsetState(activity.headsetState);
         KSongStatsManager.getInstance().setSinger(activity.song.getSinger());
         KSongStatsManager.getInstance().setScore(activity.currentScore);
         KSongStatsManager.getInstance().setCount(1);

@@ -64,11 +64,11 @@ import java.util.Timer;
  */
 public class PlayActivity extends BaseActivity implements PlayControl,
 		ProgressListener, PlayControlListener, RefreshListener, WavMixerObs {
-	ResourceArchive lyricFile;
+	ResourceArchive krArchive;
 	LyricParser lyricParser;
 	int currentScore;
 	SongDownloadInfo song;
-	String lastLyric;
+	String lastImageName;
 	boolean wasPlayingOnPause = false;
 	int returnMode = 3;
 
@@ -93,7 +93,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	private AudioManager audioManager = null;
 	private int maxVolume = 0;
 	private int volume = 0;
-	int playSeconds = 0;
+	int headsetState = 0;
 	long eventTime = 0;
 	private WavMixer wavMixer;
 	String recordDir = FileUtils.getStoragePath() + "heroOK_lenovo/record" + "/";
@@ -108,17 +108,17 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	private long lastKeyTime = 0;
 	LayoutInflater inflater = null;
 	boolean pendingRestart = false;
-	boolean savingRecord = false;
+	boolean needsMix = false;
 	boolean headsetPlugged = false;
 	boolean recordFlag = false;
 	boolean isMixing = false;
-	boolean canSaveRecord = true;
+	boolean firstHeadsetBroadcast = true;
 	private boolean playFinished = false;
 	private Bitmap[] scoreBitmaps = null;
 	/** 录音歌曲文字 */
-	String recordScoreText = null;
+	String recordTimeText = null;
 	/** 原唱歌曲文字 */
-	String songScoreText = null;
+	String songTimeText = null;
 	/** 分数渲染器 */
 	DigitRenderer scoreRenderer = null;
 	PlayUISurfaceView surfaceView = null;
@@ -320,7 +320,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	 */
 	static void saveWithAuthor(PlayActivity activity, String authorName) {
 		activity.authorName = authorName;
-		if (activity.savingRecord) {
+		if (activity.needsMix) {
 			activity.mixRecording();
 		} else {
 			activity.saveRecord();
@@ -390,18 +390,18 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 				true);
 	}
 
-	static void disableSaveRecord(PlayActivity activity) {
-		activity.canSaveRecord = false;
+	static void clearFirstHeadsetBroadcast(PlayActivity activity) {
+		activity.firstHeadsetBroadcast = false;
 	}
 
 	final void saveRecord() {
 		if ((playMode == 1)
 				|| (playMode == 3)) {
-			recordScoreText = mp3Player.getCurrentTime();
-			songScoreText = mp3Player.getTotalTime();
+			recordTimeText = mp3Player.getCurrentTime();
+			songTimeText = mp3Player.getTotalTime();
 		} else {
-			recordScoreText = this.ksongPlayer.getCurrentTime();
-			songScoreText = ksongPlayer.getTotalTime();
+			recordTimeText = this.ksongPlayer.getCurrentTime();
+			songTimeText = ksongPlayer.getTotalTime();
 		}
 		TrackInfo record = new TrackInfo();
 		record.setSongId(song.getSongId());
@@ -420,9 +420,9 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 			Resources res = getResources();
 			// Needs at least three characters and drops the one at index 2. For "03:25" this gives
 			// "03", the score string, "25" and the second string.
-			record.setRecordLength(recordScoreText.substring(0, 2)
+			record.setRecordLength(recordTimeText.substring(0, 2)
 					+ res.getString(R.string.score)
-					+ recordScoreText.substring(3, recordScoreText.length())
+					+ recordTimeText.substring(3, recordTimeText.length())
 					+ res.getString(R.string.second));
 		} else {
 			// Drops the first five characters. These must be exactly the R.string.record_length
@@ -433,10 +433,10 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 		String songLen;
 		if (this.songLengthText == null) {
 			Resources res = getResources();
-			songLen = songScoreText.substring(0, 2)
+			songLen = songTimeText.substring(0, 2)
 					+ res.getString(R.string.score)
-					+ songScoreText.substring(3,
-							recordScoreText.length())
+					+ songTimeText.substring(3,
+							recordTimeText.length())
 					+ res.getString(R.string.second);
 		} else {
 			// Same rule as above: the R.string.song_length prefix must be exactly five characters
@@ -630,16 +630,16 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 			scoreView.setImageBitmap(activity.scoreRenderer.renderNumber(activity.currentScore));
 			TextView songLengthView = (TextView) activity.playOverView.findViewById(R.id.song_length);
 			activity.songLengthText = res.getString(R.string.song_length)
-					+ activity.songScoreText.substring(0, 2)
+					+ activity.songTimeText.substring(0, 2)
 					+ res.getString(R.string.score)
-					+ activity.songScoreText.substring(3, activity.songScoreText.length())
+					+ activity.songTimeText.substring(3, activity.songTimeText.length())
 					+ res.getString(R.string.second);
 			songLengthView.setText(activity.songLengthText);
 			TextView recordLengthView = (TextView) activity.playOverView.findViewById(R.id.record_length);
 			activity.recordLengthText = res.getString(R.string.record_length)
-					+ activity.recordScoreText.substring(0, 2)
+					+ activity.recordTimeText.substring(0, 2)
 					+ res.getString(R.string.score)
-					+ activity.recordScoreText.substring(3, activity.recordScoreText.length())
+					+ activity.recordTimeText.substring(3, activity.recordTimeText.length())
 					+ res.getString(R.string.second);
 			recordLengthView.setText(activity.recordLengthText);
 			// Forces showSaveSuccessPopup to rebuild with the length texts just computed.
@@ -806,37 +806,37 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 
 	/**
 	 * Reopens the song's .kr archive each time, closing any earlier one, and decodes its first
-	 * image into backgroundBitmap. An image equal to lastLyric is not decoded again. Errors are
+	 * image into backgroundBitmap. An image equal to lastImageName is not decoded again. Errors are
 	 * printed and leave the previous bitmap in place.
 	 */
 	static void loadBackground(PlayActivity activity) {
 		String imageName = null;
 		try {
-			if (activity.lyricFile != null) {
-				activity.lyricFile.close();
-				activity.lyricFile = null;
+			if (activity.krArchive != null) {
+				activity.krArchive.close();
+				activity.krArchive = null;
 			}
-			activity.lyricFile = new ResourceArchive();
-			activity.lyricFile.open(FileUtils.getStoragePath() + "heroOK_lenovo/kr" + "/"
+			activity.krArchive = new ResourceArchive();
+			activity.krArchive.open(FileUtils.getStoragePath() + "heroOK_lenovo/kr" + "/"
 					+ activity.song.getSongId() + ".kr");
 			if (activity.lyricParser == null) {
 				activity.lyricParser = new LyricParser();
 			}
-			activity.lyricParser.parse(activity.lyricFile.getIndex());
+			activity.lyricParser.parse(activity.krArchive.getIndex());
 			if (activity.lyricParser != null) {
-				if (0L > 0L && !activity.lastLyric.equals("")) {
+				if (0L > 0L && !activity.lastImageName.equals("")) {
 					imageName = activity.lyricParser.getLeadingLine();
 				} else {
 					imageName = activity.lyricParser.getFirstLine();
 				}
 			}
-			if (imageName != null && imageName.length() > 0 && !imageName.equals(activity.lastLyric)) {
+			if (imageName != null && imageName.length() > 0 && !imageName.equals(activity.lastImageName)) {
 				try {
-					if (activity.lyricFile != null) {
-						byte[] data = activity.lyricFile.readEntry(imageName);
+					if (activity.krArchive != null) {
+						byte[] data = activity.krArchive.readEntry(imageName);
 						if (data != null) {
 							activity.backgroundBitmap = AppHelper.decodeScaledBytes(data);
-							activity.lastLyric = imageName;
+							activity.lastImageName = imageName;
 						}
 					}
 				} catch (Exception e) {
@@ -864,8 +864,8 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 		if (playMode == 3) {
 			// saveRecord and showPlayOverPopup slice these texts, so they must be set before
 			// message 3 is sent.
-			recordScoreText = mp3Player.getCurrentTime();
-			songScoreText = mp3Player.getTotalTime();
+			recordTimeText = mp3Player.getCurrentTime();
+			songTimeText = mp3Player.getTotalTime();
 			mp3Player.release();
 			mp3Player.hideResult();
 			handler.sendEmptyMessage(3);
@@ -886,8 +886,8 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 			if (playMode == 4) {
 				boolean tempRecordName = RecordManager.getInstance()
 						.checkRecordisExist(recordName);
-				recordScoreText = ksongPlayer.getCurrentTime();
-				songScoreText = ksongPlayer.getTotalTime();
+				recordTimeText = ksongPlayer.getCurrentTime();
+				songTimeText = ksongPlayer.getTotalTime();
 				if (!tempRecordName)
 					handler.sendEmptyMessage(3);
 				else {
@@ -901,7 +901,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 						.updateSingingLeadTimeCount(
 								((int) System.currentTimeMillis() - GeneralDataManager
 										.getInstance().getCurrSingingTime()) / 1000);
-				SingingLeadLog.getInstance().setHeadsetState(this.playSeconds);
+				SingingLeadLog.getInstance().setHeadsetState(this.headsetState);
 				SingingLeadLog.getInstance().setTime(
 						(int) (System.currentTimeMillis() / 1000)
 								- SingingLeadLog.getInstance().getStartTime());
@@ -915,7 +915,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 										.getInstance().getCurrRecordPalyTime()) / 1000);
 				PlayStatsManager.getInstance().setSongId(song.getSongId());
 				PlayStatsManager.getInstance().setSongName(song.getSongName());
-				PlayStatsManager.getInstance().setHeadsetState(this.playSeconds);
+				PlayStatsManager.getInstance().setHeadsetState(this.headsetState);
 				PlayStatsManager.getInstance().setSinger(song.getSinger());
 				PlayStatsManager.getInstance().setTime(
 						(int) (System.currentTimeMillis() / 1000)
@@ -932,7 +932,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 
 	@Override
 	public final void seek(int arg0) {
-		this.progressTime = arg0;
+		this.songDuration = arg0;
 	}
 
 	/**
@@ -1005,7 +1005,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 						.updateSingingLeadTimeCount(
 								((int) System.currentTimeMillis() - GeneralDataManager
 										.getInstance().getCurrSingingTime()) / 1000);
-				SingingLeadLog.getInstance().setHeadsetState(this.playSeconds);
+				SingingLeadLog.getInstance().setHeadsetState(this.headsetState);
 				SingingLeadLog.getInstance().setTime(
 						(int) (System.currentTimeMillis() / 1000)
 								- SingingLeadLog.getInstance().getStartTime());
@@ -1019,7 +1019,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 										.getInstance().getCurrRecordPalyTime()) / 1000);
 				PlayStatsManager.getInstance().setSongId(song.getSongId());
 				PlayStatsManager.getInstance().setSongName(song.getSongName());
-				PlayStatsManager.getInstance().setHeadsetState(this.playSeconds);
+				PlayStatsManager.getInstance().setHeadsetState(this.headsetState);
 				PlayStatsManager.getInstance().setSinger(song.getSinger());
 				PlayStatsManager.getInstance().setTime(
 						(int) (System.currentTimeMillis() / 1000)
@@ -1144,8 +1144,8 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 				KSongStatsManager.getInstance().setTime(
 						(int) (System.currentTimeMillis() / 1000)
 								- KSongStatsManager.getInstance().getStartTime());
-				recordScoreText = mp3Player.getCurrentTime();
-				songScoreText = mp3Player.getTotalTime();
+				recordTimeText = mp3Player.getCurrentTime();
+				songTimeText = mp3Player.getTotalTime();
 				handler.sendEmptyMessage(3);
 			} else {
 				GeneralDataManager.getInstance()
@@ -1180,7 +1180,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 									.getInstance().getCurrRecordPalyTime()) / 1000);
 			PlayStatsManager.getInstance().setSongId(song.getSongId());
 			PlayStatsManager.getInstance().setSongName(song.getSongName());
-			PlayStatsManager.getInstance().setHeadsetState(this.playSeconds);
+			PlayStatsManager.getInstance().setHeadsetState(this.headsetState);
 			PlayStatsManager.getInstance().setSinger(song.getSinger());
 			PlayStatsManager.getInstance().setTime(
 					(int) (System.currentTimeMillis() / 1000)
@@ -1195,8 +1195,8 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 
 	@Override
 	public final void onRefresh() {
-		recordScoreText = mp3Player.getCurrentTime();
-		songScoreText = mp3Player.getTotalTime();
+		recordTimeText = mp3Player.getCurrentTime();
+		songTimeText = mp3Player.getTotalTime();
 		mp3Player.setMark(4);
 		if (mp3Player != null) {
 			mp3Player.hideResult();
@@ -1303,7 +1303,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 											((int) System.currentTimeMillis() - GeneralDataManager
 													.getInstance()
 													.getCurrSingingTime()) / 1000);
-							SingingLeadLog.getInstance().setHeadsetState(this.playSeconds);
+							SingingLeadLog.getInstance().setHeadsetState(this.headsetState);
 							SingingLeadLog.getInstance().setTime(
 									(int) (System.currentTimeMillis() / 1000)
 											- SingingLeadLog.getInstance().getStartTime());
@@ -1320,7 +1320,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 													.getCurrRecordPalyTime()) / 1000);
 							PlayStatsManager.getInstance().setSongId(song.getSongId());
 							PlayStatsManager.getInstance().setSongName(song.getSongName());
-							PlayStatsManager.getInstance().setHeadsetState(this.playSeconds);
+							PlayStatsManager.getInstance().setHeadsetState(this.headsetState);
 							PlayStatsManager.getInstance().setSinger(song.getSinger());
 							PlayStatsManager.getInstance().setTime(
 									(int) (System.currentTimeMillis() / 1000)
@@ -1335,8 +1335,8 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 
 						if (this.playMode == 4) {
 							this.ksongPlayer.setMark(4);
-							this.recordScoreText = this.ksongPlayer.getCurrentTime();
-							this.songScoreText = this.ksongPlayer.getTotalTime();
+							this.recordTimeText = this.ksongPlayer.getCurrentTime();
+							this.songTimeText = this.ksongPlayer.getTotalTime();
 							this.ksongPlayer.stop();
 							boolean recordNameIsExists = RecordManager
 									.getInstance().checkRecordisExist(
@@ -1434,7 +1434,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 
 	@Override
 	public void onMixComplete() {
-		this.savingRecord = false;
+		this.needsMix = false;
 		isMixing = false;
 		File f1 = new File(recordDir + recordName + "_r");
 		File f2 = new File(recordDir + recordName);
@@ -1460,8 +1460,8 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 		// linger until then.
 		f1.deleteOnExit();
 		if (mp3Player != null) {
-			recordScoreText = mp3Player.getCurrentTime();
-			songScoreText = mp3Player.getTotalTime();
+			recordTimeText = mp3Player.getCurrentTime();
+			songTimeText = mp3Player.getTotalTime();
 		}
 		mixProgressDialog.dismiss();
 		handler.sendEmptyMessage(19);
@@ -1487,7 +1487,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 
 	String authorName = null;
 
-	private int progressTime = 0;
+	private int songDuration = 0;
 	private int lyricTime = 0;
 	Handler handler = new PlayHandler(this);
 

@@ -38,10 +38,10 @@ final class PlaySongLayoutRunnable implements Runnable {
 			if (!RecordManager.getInstance().checkRecordisExist(activity.recordName)) {
 				RecordManager.getInstance().delete(activity.recordName);
 			}
-			// savingRecord only ever becomes true here; with no headset it keeps its current
+			// needsMix only ever becomes true here; with no headset it keeps its current
 			// value.
 			if (activity.headsetPlugged) {
-				activity.savingRecord = activity.headsetPlugged;
+				activity.needsMix = activity.headsetPlugged;
 			}
 			PlayActivity.clearRecordLengthText(activity);
 		}

@@ -31,8 +31,8 @@ final class PlaybackRecordClickListener implements View.OnClickListener {
         // playOverPopup has no null check, so this listener must only fire while that popup
         // exists.
         activity.playOverPopup.dismiss();
-        // With savingRecord set, mixing replaces restartPlay(4) entirely.
-        if (activity.savingRecord) {
+        // With needsMix set, mixing replaces restartPlay(4) entirely.
+        if (activity.needsMix) {
             PlayActivity.setRecordPlayMode(activity);
             activity.mixRecording();
             return;

@@ -30,7 +30,7 @@ final class SaveKSongClickListener implements View.OnClickListener
 		PlayActivity.showAuthorChooser(activity);
 		KSongStatsManager.getInstance().setSongId(activity.song.getSongId());
 		KSongStatsManager.getInstance().setSongName(activity.song.getSongName());
-		KSongStatsManager.getInstance().setHeadsetState(activity.playSeconds);
+		KSongStatsManager.getInstance().setHeadsetState(activity.headsetState);
 		KSongStatsManager.getInstance().setSinger(activity.song.getSinger());
 		KSongStatsManager.getInstance().setScore(activity.currentScore);
 		KSongStatsManager.getInstance().setSaveType(1);

@@ -29,7 +29,7 @@ final class SaveRecordClickListener implements View.OnClickListener {
         // Unlike KSongClickListener, there is no storage check and no new start time is set.
         KSongStatsManager.getInstance().setSongId(activity.song.getSongId());
         KSongStatsManager.getInstance().setSongName(activity.song.getSongName());
-        KSongStatsManager.getInstance().setHeadsetState(activity.playSeconds);
+        KSongStatsManager.getInstance().setHeadsetState(activity.headsetState);
         KSongStatsManager.getInstance().setSinger(activity.song.getSinger());
         KSongStatsManager.getInstance().setScore(activity.currentScore);
         KSongStatsManager.getInstance().setCount(1);

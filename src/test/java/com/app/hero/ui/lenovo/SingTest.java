@@ -310,7 +310,7 @@ public class SingTest {
 		SingHost.headset(true);
 		run(a, 1000);
 		assertNotSame(player, a.mp3Player);
-		assertTrue(a.savingRecord);
+		assertTrue(a.needsMix);
 		assertTrue(a.mp3Player.isPlaying());
 	}
 
