@@ -37,10 +37,10 @@ final class KSongAgainClickListener implements View.OnClickListener
 		KSongStatsManager.getInstance().setStartTime((int) (System.currentTimeMillis() / 1000));
 		// 消除popup对话框
 		activity.saveSuccessPopup.dismiss();
-		activity.deleteSuccessListToHistoryScore();
+		activity.clearSaveSuccessPopup();
 
 		// 重新演唱这首歌曲
-		activity.reStart();
+		activity.clearSaveSuccessView();
 		activity.restartPlay(3);
 		return;
 	}

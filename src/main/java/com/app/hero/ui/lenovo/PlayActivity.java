@@ -302,11 +302,11 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 		activity.returnMode = 3;
 	}
 
-	final void deleteSuccessListToHistoryScore() {
+	final void clearSaveSuccessPopup() {
 		saveSuccessPopup = null;
 	}
 
-	final void reStart() {
+	final void clearSaveSuccessView() {
 		saveSuccessView = null;
 	}
 
@@ -590,7 +590,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	 * filled when the popup is first built, so showPlayOverPopup clears the fields to force a
 	 * rebuild with fresh texts.
 	 */
-	final void showSaveSuccessPopup() {
+	final void buildSaveSuccessPopup() {
 		if (saveSuccessPopup == null || saveSuccessView == null) {
 			saveSuccessView = inflater.inflate(R.layout.save_record_success_popupwindow, null,
 					false);
@@ -611,7 +611,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 		((Button) saveSuccessView.findViewById(R.id.back_list))
 				.setOnClickListener(new DismissAndRunClickListener(this));
 		((ImageButton) saveSuccessView.findViewById(R.id.playuiPkBtn))
-				.setOnClickListener(new ResumeClickListener(this));
+				.setOnClickListener(new PkClickListener(this));
 	}
 
 	static void showPlayOverPopup(PlayActivity activity) {
@@ -642,10 +642,10 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 					+ activity.recordTimeText.substring(3, activity.recordTimeText.length())
 					+ res.getString(R.string.second);
 			recordLengthView.setText(activity.recordLengthText);
-			// Forces showSaveSuccessPopup to rebuild with the length texts just computed.
+			// Forces buildSaveSuccessPopup to rebuild with the length texts just computed.
 			activity.saveSuccessView = null;
 			activity.saveSuccessPopup = null;
-			activity.showSaveSuccessPopup();
+			activity.buildSaveSuccessPopup();
 		}
 		((Button) activity.playOverView.findViewById(R.id.replay_ksong))
 				.setOnClickListener(new KSongClickListener(activity));
@@ -745,7 +745,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
 			EditText authorText = (EditText) view.findViewById(R.id.author);
 			((Button) view.findViewById(R.id.complete))
-					.setOnClickListener(new SearchClickListener(activity, authorText));
+					.setOnClickListener(new AuthorDoneClickListener(activity, authorText));
 		}
 		activity.authorPopup.showAtLocation(activity.parentLayout, Gravity.CENTER, 0, 0);
 		new Timer().schedule(new ToggleInputTask(activity), 500L);
@@ -798,7 +798,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 		return eligible;
 	}
 
-	static void replayKaraoke(PlayActivity activity) {
+	static void hideKaraokeView(PlayActivity activity) {
 		if (activity.mp3Player != null) {
 			activity.mp3Player.showResult();
 		}

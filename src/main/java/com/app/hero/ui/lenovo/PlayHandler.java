@@ -34,7 +34,7 @@ final class PlayHandler extends Handler {
 				PlayActivity.showAuthorPopup(activity);
 				break;
 			case 8:
-				activity.showSaveSuccessPopup();
+				activity.buildSaveSuccessPopup();
 				activity.saveSuccessPopup.showAtLocation(activity.parentLayout, Gravity.CENTER, 0, 0);
 				break;
 			case 9:
@@ -128,7 +128,7 @@ final class PlayHandler extends Handler {
 				}
 				break;
 			case 17:
-				PlayActivity.replayKaraoke(activity);
+				PlayActivity.hideKaraokeView(activity);
 				break;
 			case 18:
 				AppHelper.showToast(activity, "已成功保存，请选择\"我的录音\"查看");

@@ -1,22 +1,21 @@
 package com.app.hero.ui.lenovo;
 
 import android.view.View;
-import android.widget.EditText;
 
-final class SearchClickListener implements View.OnClickListener
+final class PkClickListener implements View.OnClickListener
 {
 	private PlayActivity activity;
-	private final EditText searchInput;
 
-	SearchClickListener(PlayActivity activity, EditText editText)
+	PkClickListener(PlayActivity activity)
 	{
 		this.activity = activity;
-		this.searchInput = editText;
 	}
 
 	@Override
 	public final void onClick(View view)
 	{
+
+		// 500ms 内的重复点击不处理
 		if (System.currentTimeMillis() - activity.eventTime < 500L)
 		{
 			return;
@@ -26,7 +25,9 @@ final class SearchClickListener implements View.OnClickListener
 			activity.eventTime = System.currentTimeMillis();
 		}
 
-		activity.authorPopup.dismiss();
-		PlayActivity.saveWithAuthor(activity, searchInput.getText().toString());
+		// 缓存继续点唱列表
+		PlayActivity.resetReturnMode(activity);
+
+		activity.handler.sendEmptyMessage(11);
 	}
 }
