@@ -42,9 +42,9 @@ final class HeadsetPlugReceiver extends BroadcastReceiver {
                 activity.needsMix = activity.headsetPlugged = true;
                 activity.headsetState = 1;
             }
-            String tagName = hsBundle.getString("name");
+            String headsetName = hsBundle.getString("name");
             int microphone = hsBundle.getInt("microphone");
-            System.out.println("_____________state=" + state + " name=" + tagName + " microphone=" + microphone);
+            System.out.println("_____________state=" + state + " name=" + headsetName + " microphone=" + microphone);
             // While mixing or a save/delete popup shows, the flags stay updated but no restart
             // follows and the first broadcast is not ended.
             if (!activity.isMixing && (activity.saveSuccessPopup == null || !activity.saveSuccessPopup.isShowing())

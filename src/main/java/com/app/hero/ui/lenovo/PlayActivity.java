@@ -452,34 +452,34 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 			record.setSingOverState(0);
 		}
 		String str = null;
-		String tempRecordName = recordTimestamp;
+		String timestamp = recordTimestamp;
 
 		// recordTimestamp is only set by a mode-3 session, so a take reopened from recordData gets
 		// null date and time texts. The slices rely on the 14-digit yyyyMMddHHmmss layout: month
 		// at 4–6, day at 6–8.
-		if ((tempRecordName != null) && (!"".equals(tempRecordName))) {
+		if ((timestamp != null) && (!"".equals(timestamp))) {
 			String year;
 			String hour;
-			year = tempRecordName.substring(0, 4);
-			String month = tempRecordName.substring(4, 6);
-			String date = tempRecordName.substring(6, 8);
-			hour = tempRecordName.substring(8, 10);
-			String minute = tempRecordName.substring(10, 12);
-			String second = tempRecordName.substring(12, 14);
+			year = timestamp.substring(0, 4);
+			String month = timestamp.substring(4, 6);
+			String date = timestamp.substring(6, 8);
+			hour = timestamp.substring(8, 10);
+			String minute = timestamp.substring(10, 12);
+			String second = timestamp.substring(12, 14);
 			str = month + "月" + date + "日";
 		}
 		record.setDate(str);
 		str = null;
 		// Hour at 8–10 and minute at 10–12 of the same timestamp give the "HH:mm" summary.
-		if ((tempRecordName != null) && (!"".equals(tempRecordName))) {
+		if ((timestamp != null) && (!"".equals(timestamp))) {
 			String year;
 			String hour;
-			year = tempRecordName.substring(0, 4);
-			String month = tempRecordName.substring(4, 6);
-			String date = tempRecordName.substring(6, 8);
-			hour = tempRecordName.substring(8, 10);
-			String minute = tempRecordName.substring(10, 12);
-			String second = tempRecordName.substring(12, 14);
+			year = timestamp.substring(0, 4);
+			String month = timestamp.substring(4, 6);
+			String date = timestamp.substring(6, 8);
+			hour = timestamp.substring(8, 10);
+			String minute = timestamp.substring(10, 12);
+			String second = timestamp.substring(12, 14);
 			str = hour + ":" + minute;
 		}
 		record.setTime(str);
@@ -884,11 +884,11 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 		} else if ((playMode != 2)
 				&& (playMode != 1)) {
 			if (playMode == 4) {
-				boolean tempRecordName = RecordManager.getInstance()
+				boolean recordExists = RecordManager.getInstance()
 						.checkRecordisExist(recordName);
 				recordTimeText = ksongPlayer.getCurrentTime();
 				songTimeText = ksongPlayer.getTotalTime();
-				if (!tempRecordName)
+				if (!recordExists)
 					handler.sendEmptyMessage(3);
 				else {
 					handler.sendEmptyMessage(8);
@@ -931,8 +931,8 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	}
 
 	@Override
-	public final void seek(int arg0) {
-		this.songDuration = arg0;
+	public final void seek(int duration) {
+		this.songDuration = duration;
 	}
 
 	/**
@@ -945,8 +945,8 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	}
 
 	@Override
-	public final void setSpeed(int arg0) {
-		this.lyricTime = arg0;
+	public final void setSpeed(int time) {
+		this.lyricTime = time;
 		handler.sendEmptyMessage(1);
 	}
 
@@ -967,11 +967,11 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	 * Score updates after the end of a mode-3 take are dropped, so the final score stays fixed.
 	 */
 	@Override
-	public final void setPosition(int arg0) {
+	public final void setPosition(int score) {
 		if (this.playFinished) {
 			return;
 		} else {
-			this.currentScore = arg0;
+			this.currentScore = score;
 		}
 	}
 
@@ -1048,11 +1048,11 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	}
 
 	@Override
-	public final void onProgress(int arg0) {
-		this.volume = arg0;
+	public final void onProgress(int volume) {
+		this.volume = volume;
 		// Message 13 is removed and sent again, so it fires 4 s after the last change, not after
 		// the first.
-		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, arg0, AudioManager.FLAG_PLAY_SOUND);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_PLAY_SOUND);
 		this.handler.removeMessages(13);
 		this.handler.sendEmptyMessageDelayed(13, 4000);
 	}
@@ -1100,9 +1100,9 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	 * The reported position is applied only while ksongPlayer is not paused.
 	 */
 	@Override
-	public final void onComplete(int arg0) {
+	public final void onComplete(int position) {
 		if ((this.ksongPlayer != null) && !ksongPlayer.isPaused()) {
-			ksongPlayer.seekTo(arg0);
+			ksongPlayer.seekTo(position);
 		}
 	}
 
@@ -1226,10 +1226,10 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 		// Bitmaps already recycled are skipped. scoreRenderer is released and set to null so that
 		// loadScoreImages would build it again.
 		if (scoreBitmaps != null) {
-			for (int i2 = 0; i2 < scoreBitmaps.length; i2++) {
-				if ((scoreBitmaps[i2] != null)
-						&& (!scoreBitmaps[i2].isRecycled())) {
-					scoreBitmaps[i2].recycle();
+			for (int i = 0; i < scoreBitmaps.length; i++) {
+				if ((scoreBitmaps[i] != null)
+						&& (!scoreBitmaps[i].isRecycled())) {
+					scoreBitmaps[i].recycle();
 				}
 			}
 		}
@@ -1240,38 +1240,38 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// While the save-success popup is up, every key is swallowed, back and volume included.
 		if ((this.saveSuccessPopup != null)
 				&& (this.saveSuccessPopup.isShowing())) {
 			return true;
 		}
-		// bool starts true, so volume keys are consumed even when no player exists and never reach
+		// handled starts true, so volume keys are consumed even when no player exists and never reach
 		// the system volume handling.
-		boolean bool = true;
-		switch (paramInt) {
+		boolean handled = true;
+		switch (keyCode) {
 		default:
-			bool = super.onKeyDown(paramInt, paramKeyEvent);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		case KeyEvent.KEYCODE_BACK:
 			if ((this.loadingLayout != null)
 					&& (this.loadingLayout.getVisibility() == View.VISIBLE)) {
-				bool = true;
+				handled = true;
 			} else {
 				// Back presses within two seconds of the surface view's start time are ignored. A
 				// handled press below moves that start time to now, so the following two seconds
 				// are blocked too.
 				if (System.currentTimeMillis() - this.surfaceView.getLastTouchTime() <= 2000L)
 					return true;
-				boolean bol = true;
+				boolean accepted = true;
 				// 一秒内的重复返回键不处理
 				if (System.currentTimeMillis() - this.lastKeyTime > 1000L) {
 					this.lastKeyTime = System.currentTimeMillis();
-					bol = true;
+					accepted = true;
 				} else {
-					bol = false;
+					accepted = false;
 				}
-				if (bol) {
+				if (accepted) {
 					this.lastKeyTime = System.currentTimeMillis();
 					surfaceView.setLastTouchTime(lastKeyTime);
 
@@ -1357,7 +1357,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			if ((this.loadingLayout != null)
 					&& (this.loadingLayout.getVisibility() == View.VISIBLE)) {
-				bool = true;
+				handled = true;
 			} else if (this.mp3Player != null) {
 				if (this.mp3Player.isFeedbackShowing()) {
 					// Volume is clamped to 0..maxVolume. maxVolume stays 0 until syncVolume has
@@ -1369,11 +1369,11 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 					this.mp3Player.setFeedbackValue(this.volume);
 					this.handler.removeMessages(13);
 					this.handler.sendEmptyMessageDelayed(13, 4000L);
-					bool = true;
+					handled = true;
 				} else {
 					syncVolume();
 					this.handler.sendEmptyMessageDelayed(13, 4000L);
-					bool = true;
+					handled = true;
 				}
 			} else if (this.ksongPlayer != null) {
 				if (this.ksongPlayer.isFeedbackShowing()) {
@@ -1384,18 +1384,18 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 					this.ksongPlayer.setFeedbackValue(volume);
 					this.handler.removeMessages(13);
 					this.handler.sendEmptyMessageDelayed(13, 4000L);
-					bool = true;
+					handled = true;
 				} else {
 					syncVolume();
 					this.handler.sendEmptyMessageDelayed(13, 4000L);
-					bool = true;
+					handled = true;
 				}
 			}
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			if ((this.loadingLayout != null)
 					&& (this.loadingLayout.getVisibility() == View.VISIBLE)) {
-				bool = true;
+				handled = true;
 			} else if (this.mp3Player != null) {
 				if (this.mp3Player.isFeedbackShowing()) {
 					this.volume -= 1;
@@ -1405,11 +1405,11 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 					this.mp3Player.setFeedbackValue(this.volume);
 					this.handler.removeMessages(13);
 					this.handler.sendEmptyMessageDelayed(13, 4000L);
-					bool = true;
+					handled = true;
 				} else {
 					syncVolume();
 					this.handler.sendEmptyMessageDelayed(13, 4000L);
-					bool = true;
+					handled = true;
 				}
 			} else if (this.ksongPlayer != null) {
 				if (this.ksongPlayer.isFeedbackShowing()) {
@@ -1420,28 +1420,28 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 					this.ksongPlayer.setFeedbackValue(this.volume);
 					this.handler.removeMessages(13);
 					this.handler.sendEmptyMessageDelayed(13, 4000L);
-					bool = true;
+					handled = true;
 				} else {
 					syncVolume();
 					this.handler.sendEmptyMessageDelayed(13, 4000L);
-					bool = true;
+					handled = true;
 				}
 			}
 			break;
 		}
-		return bool;
+		return handled;
 	}
 
 	@Override
 	public void onMixComplete() {
 		this.needsMix = false;
 		isMixing = false;
-		File f1 = new File(recordDir + recordName + "_r");
-		File f2 = new File(recordDir + recordName);
+		File mixedFile = new File(recordDir + recordName + "_r");
+		File takeFile = new File(recordDir + recordName);
 		// The target is deleted first because File.renameTo may fail when the destination already
 		// exists. The mixed file then takes the plain name of the take.
-		f2.delete();
-		f1.renameTo(f2);
+		takeFile.delete();
+		mixedFile.renameTo(takeFile);
 		mixProgressDialog.dismiss();
 		if (playMode == 3) {
 			saveRecord();
@@ -1453,12 +1453,12 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	}
 
 	@Override
-	public void onMixFailed(int arg0) {
+	public void onMixFailed(int error) {
 		isMixing = false;
-		File f1 = new File(recordDir + recordName + "_r");
+		File mixedFile = new File(recordDir + recordName + "_r");
 		// deleteOnExit only removes the partial "_r" file when the VM exits, so the file can
 		// linger until then.
-		f1.deleteOnExit();
+		mixedFile.deleteOnExit();
 		if (mp3Player != null) {
 			recordTimeText = mp3Player.getCurrentTime();
 			songTimeText = mp3Player.getTotalTime();
@@ -1480,8 +1480,8 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	}
 
 	@Override
-	public void onMixProgress(int arg0) {
-		mixProgress = arg0;
+	public void onMixProgress(int percent) {
+		mixProgress = percent;
 		handler.sendEmptyMessage(20);
 	}
 
