@@ -19,8 +19,7 @@ final class MorePkSongNavigator implements ResultListener
 		switch (result)
 		{
 			case 1:
-				Intent i = new Intent(activity, MorePkSongActivity.class);
-				activity.startActivity(i);
+				activity.startActivity(new Intent(activity, MorePkSongActivity.class));
 				activity.finish();
 				break;
 		}

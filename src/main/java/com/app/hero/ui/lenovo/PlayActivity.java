@@ -135,8 +135,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.inflater = inflater;
+		this.inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		Bundle bundle = getIntent().getExtras();
 		song = (SongDownloadInfo) bundle.getSerializable("song");
@@ -284,8 +283,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 			for (int i = 0; i < activity.authorNames.length; i++) {
 				activity.authorNames[i] = (String) allAuthor.get(i);
 			}
-			TextChoiceListener listener = new TextChoiceListener(activity);
-			ListDialog dialog = new ListDialog(activity, listener);
+			ListDialog dialog = new ListDialog(activity, new TextChoiceListener(activity));
 			dialog.setItems(activity.authorNames);
 			dialog.setTitle("选择署名");
 			dialog.show();
@@ -549,10 +547,10 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 				if (recordNames != null && recordNames.size() > 0) {
 					for (int i = 0; i < recordNames.size(); i++) {
 						filePath = AppHelper.resolveWavPath(recordDir
-								+ (String) recordNames.get(i));
+								+ recordNames.get(i));
 						if (filePath.endsWith(".wav")) {
 							FileUtils.renameFile(filePath, (recordDir
-									+ (String) recordNames.get(i)));
+									+ recordNames.get(i)));
 						}
 					}
 				}
@@ -1338,10 +1336,9 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 							this.recordTimeText = this.ksongPlayer.getCurrentTime();
 							this.songTimeText = this.ksongPlayer.getTotalTime();
 							this.ksongPlayer.stop();
-							boolean recordNameIsExists = RecordManager
+							if (RecordManager
 									.getInstance().checkRecordisExist(
-											this.recordName);
-							if (recordNameIsExists) {
+											this.recordName)) {
 								this.handler.sendEmptyMessage(8);
 							} else {
 								this.handler.sendEmptyMessage(3);

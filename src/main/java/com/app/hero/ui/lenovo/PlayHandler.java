@@ -93,8 +93,7 @@ final class PlayHandler extends Handler {
 								default:
 									break;
 							}
-							Intent intent = new Intent(activity, PlayingAreaActivity.class);
-							activity.startActivity(intent);
+							activity.startActivity(new Intent(activity, PlayingAreaActivity.class));
 							// Case 11 always returns, so this is its only super.handleMessage
 							// call.
 							super.handleMessage(msg);

@@ -25,7 +25,6 @@ final class TextChoiceListener implements ItemSelectListener {
 			PlayActivity.saveWithAuthor(activity, "");
 			return;
 		}
-		String songer = activity.authorNames[position];
-		PlayActivity.saveWithAuthor(activity, songer);
+		PlayActivity.saveWithAuthor(activity, activity.authorNames[position]);
 	}
 }
