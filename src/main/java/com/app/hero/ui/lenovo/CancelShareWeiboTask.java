@@ -9,9 +9,9 @@ import com.app.hero.model.manager.RecordManager;
 final class CancelShareWeiboTask
   implements Runnable
 {
-  private RecordListLoadListener listener;
+  private CancelShareMenuListener listener;
 
-  CancelShareWeiboTask(RecordListLoadListener listener)
+  CancelShareWeiboTask(CancelShareMenuListener listener)
   {
     this.listener = listener;
   }

@@ -163,7 +163,7 @@ RecordManagerListener, RecordClickListener
 	private ItemSelectListener recordMenuListener = new RecordActionListener(this);
 
 	// 取消分享菜单的监听
-	private ItemSelectListener cancelShareListener = new RecordListLoadListener(this);
+	private ItemSelectListener cancelShareListener = new CancelShareMenuListener(this);
 	// 分享菜单的监听
 	private ItemSelectListener shareListener = new ShareRecordListener(this);
 

@@ -280,7 +280,7 @@ public class SongProduceActivity extends BaseActivity implements View.OnClickLis
 						if(FileUtils.hasEnoughStorage()){
 				    			ButtonClickCountManager.getInstance().updateDownLoadClick();
 				    			
-						    	handler.post(new StartDownloadTask2(this));					    	
+						    	handler.post(new AddDownloadTask(this));					    	
 				    	}
 					break;
 					case 1://downloading

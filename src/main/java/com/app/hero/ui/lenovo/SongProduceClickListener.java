@@ -34,7 +34,7 @@ final class SongProduceClickListener
       ButtonClickCountManager.getInstance().updateCancelDownLoadClick();
       SongProduceActivity.logDownloadCount(this.activity);
       // Running on into the empty case 2 has no effect.
-      this.activity.handler.post(new CancelDownloadTask2(this));
+      this.activity.handler.post(new CancelPausedDownloadTask(this));
     case 2:
     }
   }

@@ -2,12 +2,12 @@ package com.app.hero.ui.lenovo;
 
 import com.app.hero.model.manager.DownloadManager;
 
-final class StartDownloadTask2
+final class AddDownloadTask
   implements Runnable
 {
   private SongProduceActivity activity;
 
-  StartDownloadTask2(SongProduceActivity activity)
+  AddDownloadTask(SongProduceActivity activity)
   {
     this.activity = activity;
   }

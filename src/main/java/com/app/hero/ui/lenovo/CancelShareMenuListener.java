@@ -5,11 +5,11 @@ import com.app.hero.ui.dialog.ItemSelectListener;
 /**
  * Only item 0 acts: CancelShareWeiboTask is posted so it runs on recordHandler's thread.
  */
-final class RecordListLoadListener implements ItemSelectListener {
+final class CancelShareMenuListener implements ItemSelectListener {
 
     final MyRecordSongActivity activity;
 
-	RecordListLoadListener(MyRecordSongActivity activity) {
+	CancelShareMenuListener(MyRecordSongActivity activity) {
         this.activity = activity;
     }
 

@@ -2,12 +2,12 @@ package com.app.hero.ui.lenovo;
 
 import com.app.hero.model.manager.DownloadManager;
 
-final class CancelDownloadTask2
+final class CancelPausedDownloadTask
   implements Runnable
 {
   private SongProduceClickListener listener;
 
-  CancelDownloadTask2(SongProduceClickListener listener)
+  CancelPausedDownloadTask(SongProduceClickListener listener)
   {
     this.listener = listener;
   }
