@@ -19,17 +19,17 @@ final class DeleteRecordTask
   public final void run()
   {
     // Deletes by image URL and refreshes the list; message 1 is sent once no records remain.
-    RecordManager.getInstance().delete(this.listener.activity.activity.currentRecord.getRecordName());
-    this.listener.activity.activity.recordAdapter.notifyDataSetChanged();
-    if ((this.listener.activity.activity.recordList == null) || (this.listener.activity.activity.recordList.size() <= 0))
-      this.listener.activity.activity.recordHandler.sendEmptyMessage(1);
+    RecordManager.getInstance().delete(this.listener.actionListener.activity.currentRecord.getRecordName());
+    this.listener.actionListener.activity.recordAdapter.notifyDataSetChanged();
+    if ((this.listener.actionListener.activity.recordList == null) || (this.listener.actionListener.activity.recordList.size() <= 0))
+      this.listener.actionListener.activity.recordHandler.sendEmptyMessage(1);
     // The stats below read currentRecord after the delete, so it must still hold the deleted
     // record. The log string is built after all four fields are added.
     ButtonClickCountManager.getInstance().updateDeleteRecordClick();
-    DeleteStatsManager.getInstance().setSongId(this.listener.activity.activity.currentRecord.getSongId());
-    DeleteStatsManager.getInstance().setSongName(this.listener.activity.activity.currentRecord.getSongName());
-    DeleteStatsManager.getInstance().setSinger(this.listener.activity.activity.currentRecord.getAuthor());
-    DeleteStatsManager.getInstance().setScore(this.listener.activity.activity.currentRecord.getScore());
+    DeleteStatsManager.getInstance().setSongId(this.listener.actionListener.activity.currentRecord.getSongId());
+    DeleteStatsManager.getInstance().setSongName(this.listener.actionListener.activity.currentRecord.getSongName());
+    DeleteStatsManager.getInstance().setSinger(this.listener.actionListener.activity.currentRecord.getAuthor());
+    DeleteStatsManager.getInstance().setScore(this.listener.actionListener.activity.currentRecord.getScore());
     LogActionManager.getInstance().createDeleteRecordLogAction(DeleteStatsManager.getInstance().getLogData());
   }
 }

@@ -256,7 +256,7 @@ RecordManagerListener, RecordClickListener
 						showContestEndedDialog();
 						return;
 					}
-					boolean isfalse = false;
+					boolean qualified = false;
 					// A volume under 60 or a quality of 0 shows the notice and stays on this
 					// screen. Only records that pass both checks open PlayingAreaActivity.
 					if (currentRecord.getScore() < 60 || currentRecord.getSingOverState() == 0)
@@ -268,8 +268,8 @@ RecordManagerListener, RecordClickListener
 						dialog.show();
 					}
 					else
-						isfalse = true;
-					if (isfalse)
+						qualified = true;
+					if (qualified)
 					{
 						Intent intent = new Intent(MyRecordSongActivity.this, PlayingAreaActivity.class);
 						startActivity(intent);

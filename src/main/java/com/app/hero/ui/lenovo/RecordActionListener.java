@@ -50,16 +50,16 @@ final class RecordActionListener implements ItemSelectListener {
                 }
                 // Show the earphone tip until the user turns it off
                 if (PreferenceHelper.getString(activity, "ear_key") == null) {
-                    ConfirmDialog dialog2 = new ConfirmDialog(activity, new EarphoneTipListener(activity));
-                    dialog2.setTitle("小提示");
-                    dialog2.setMessage("戴上耳机演唱,更容易创造高分<small><font color='#b4b4b4'>(演唱过程中频繁插拔耳机会影响录音,建议不要这样操作)</font></small>");
-                    dialog2.setButtonTexts(null, "不再提示");
-                    dialog2.setCancelable(true);
-                    dialog2.show();
+                    ConfirmDialog tipDialog = new ConfirmDialog(activity, new EarphoneTipListener(activity));
+                    tipDialog.setTitle("小提示");
+                    tipDialog.setMessage("戴上耳机演唱,更容易创造高分<small><font color='#b4b4b4'>(演唱过程中频繁插拔耳机会影响录音,建议不要这样操作)</font></small>");
+                    tipDialog.setButtonTexts(null, "不再提示");
+                    tipDialog.setCancelable(true);
+                    tipDialog.show();
                     return;
                 }
                 activity.startPlay(3);
-                // recordKSongStart is static, so it does not depend on this activity instance.
+                // updateKSongStats is static, so it does not depend on this activity instance.
                 MyRecordSongActivity.updateKSongStats();
                 return;
         }

@@ -8,9 +8,9 @@ import com.app.hero.ui.dialog.ResultListener;
  * Handles the delete confirmation; only result 1 acts.
  */
 final class RecordDeleteListener implements ResultListener{
-	final RecordActionListener activity;
-	RecordDeleteListener(RecordActionListener activity){
-		this.activity=activity;
+	final RecordActionListener actionListener;
+	RecordDeleteListener(RecordActionListener actionListener){
+		this.actionListener=actionListener;
 				
 	}
 	@Override
@@ -18,11 +18,11 @@ final class RecordDeleteListener implements ResultListener{
 		switch(result){
 			case 1:
 				// Deletion is refused while this record, matched by image URL, is uploading.
-				if(activity.activity.currentRecord.getRecordName().equals(RecordManager.getInstance().getCurrentUploadRecordName())){
-					AppHelper.showToast(activity.activity, "正在上传录音，请稍候删除");
+				if(actionListener.activity.currentRecord.getRecordName().equals(RecordManager.getInstance().getCurrentUploadRecordName())){
+					AppHelper.showToast(actionListener.activity, "正在上传录音，请稍候删除");
 					return;
 				}
-				activity.activity.recordHandler.post(new DeleteRecordTask(this));
+				actionListener.activity.recordHandler.post(new DeleteRecordTask(this));
 			break;
 		}
 	}

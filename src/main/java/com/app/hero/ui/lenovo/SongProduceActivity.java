@@ -284,10 +284,10 @@ public class SongProduceActivity extends BaseActivity implements View.OnClickLis
 				    	}
 					break;
 					case 1://downloading
-						SongProduceDownloadListener downloadReyrydownloadListener
+						SongProduceDownloadListener downloadingListener
 		                      = new SongProduceDownloadListener(SongProduceActivity.this);
 		                ListDialog mListDialog = new ListDialog(SongProduceActivity.this,
-				        downloadReyrydownloadListener);
+				        downloadingListener);
 		                mListDialog.setItems(retryLabels);
 		                mListDialog.setTitle(currentSong.getSongName());
 		                mListDialog.show();
