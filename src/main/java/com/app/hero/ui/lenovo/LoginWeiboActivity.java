@@ -92,7 +92,7 @@ public class LoginWeiboActivity extends BaseActivity implements View.OnClickList
 				AppHelper.showToast(LoginWeiboActivity.this, "密码不能为空");
 			}else {
 				if (AppHelper.isLoggedIn && AppHelper.userName.equals(userName.trim()) && AppHelper.password.equals(password.trim())) {
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(MSG_SUCCESS);
 				} else {
 					loadingDialog = new LoadingDialog(LoginWeiboActivity.this);
 					loadingDialog.setMessage("正在为您登录...");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,33 +32,33 @@ public final class MainMenuController
   implements MenuItem.OnMenuItemClickListener
 {
   private static MainMenuController instance = null;
-  private final int codeStart;
-  private final int codeDone;
-  private final int codeExit;
-  private final int codeFail;
-  private final int codeFour;
-  private final int codeFive;
+  private final int msgConnectFailed;
+  private final int msgCheckResult;
+  private final int msgUpdateInfo;
+  private final int msgAskUpdate;
+  private final int msgForceUpdate;
+  private final int msgExit;
   private boolean updateDialogShown;
   Activity activity;
   DownloadTask downloadTask;
   Handler handler;
 
   /**
-   * The six code fields are fixed at 0 to 5.
+   * The six UpdateHandler message codes are fixed at 0 to 5.
    */
   private MainMenuController()
   {
-    this.codeStart = 0;
+    this.msgConnectFailed = 0;
 
-    this.codeDone = 1;
+    this.msgCheckResult = 1;
 
-    this.codeExit = 2;
+    this.msgUpdateInfo = 2;
 
-    this.codeFail = 3;
+    this.msgAskUpdate = 3;
 
-    this.codeFour = 4;
+    this.msgForceUpdate = 4;
 
-    this.codeFive = 5;
+    this.msgExit = 5;
 
     this.updateDialogShown = false;
     this.activity = null;
@@ -78,13 +79,12 @@ public final class MainMenuController
   }
 
   /**
-   * Each bind replaces the activity. Stream 3 is AudioManager.STREAM_MUSIC, so volume keys change
-   * media volume.
+   * Each bind replaces the activity. Volume keys then change media volume.
    */
   public final void bindActivity(Activity activity)
   {
     this.activity = activity;
-    activity.setVolumeControlStream(3);
+    activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
   }
 
   public final void inflateMenu(Menu menu)
@@ -108,9 +108,8 @@ public final class MainMenuController
     if (!isSignedLikeInstalledApp(apkFile))
       return;
     Intent installIntent = new Intent();
-    // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting an activity from the application
-    // context.
-    installIntent.addFlags(268435456);
+    // Required when starting an activity from the application context.
+    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     installIntent.setAction("android.intent.action.VIEW");
     installIntent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
     MyApplication.getInstance().startActivity(installIntent);
@@ -174,9 +173,9 @@ public final class MainMenuController
     {
       this.updateDialogShown = true;
       if (Preferences.getInt(Preferences.updateModeKey, 0) == 1)
-        this.handler.sendEmptyMessage(4);
+        this.handler.sendEmptyMessage(this.msgForceUpdate);
       else
-        this.handler.sendEmptyMessage(3);
+        this.handler.sendEmptyMessage(this.msgAskUpdate);
     }
   }
 

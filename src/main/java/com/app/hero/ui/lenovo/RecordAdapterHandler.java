@@ -2,6 +2,7 @@ package com.app.hero.ui.lenovo;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.app.hero.ui.adapters.RecordListAdapter;
 
@@ -21,15 +22,14 @@ final class RecordAdapterHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
             case 0:
-                // 4 is View.INVISIBLE and 0 is View.VISIBLE.
-                activity.noSongView.setVisibility(4);
+                activity.noSongView.setVisibility(View.INVISIBLE);
                 activity.recordAdapter = new RecordListAdapter(activity, activity.recordList, activity.getListView(), activity);
                 activity.setListAdapter(activity.recordAdapter);
-                activity.progressBar.setVisibility(4);
+                activity.progressBar.setVisibility(View.INVISIBLE);
                 break;
             case 1:
-                activity.noSongView.setVisibility(0);
-                activity.progressBar.setVisibility(4);
+                activity.noSongView.setVisibility(View.VISIBLE);
+                activity.progressBar.setVisibility(View.INVISIBLE);
                 break;
             case 2:
                 // Case 2 needs the adapter that case 0 creates; it has no null check.

@@ -392,7 +392,7 @@ public class SongProduceActivity extends BaseActivity implements View.OnClickLis
 		navigationHelper=new TabBar();
  		navigationHelper.setOnTabSelectListener(this);
 		titleView.setText("歌曲详情");
- 		navigationHelper.bind((LinearLayout)findViewById(R.id.navigationBar),1);
+ 		navigationHelper.bind((LinearLayout)findViewById(R.id.navigationBar),typeRecord);
  		menuHelper.bindActivity(this);
 		refreshViews();
 	}
