@@ -92,14 +92,12 @@ public class MorePkSongActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;
-		int keyA = KeyEvent.KEYCODE_BACK;
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				menuController.showExitDialog();
 				break;
 			default:
-				keyA = keyCode;
-				ret = super.onKeyDown(keyA, event);
+				ret = super.onKeyDown(keyCode, event);
 				break;
 		}
 		return ret;

@@ -127,10 +127,9 @@ DownLoadListener, SongListStateListener
 	{
 		// The position is only meaningful with the singer type of the list it came from, so both
 		// are passed to SongProduceActivity.
-		int tmpType = singerType;
 		Bundle mBundle = new Bundle();
 		mBundle.putInt("position", position);
-		mBundle.putInt("type", tmpType);
+		mBundle.putInt("type", singerType);
 		Intent mIntent = new Intent();
 		mIntent.setClass(PkSongActivity.this, SongProduceActivity.class);
 		mIntent.putExtras(mBundle);
@@ -157,7 +156,7 @@ DownLoadListener, SongListStateListener
 			initAdLayout();
 		// When a download is running, this screen takes over its callbacks again on return, so
 		// progress keeps showing.
-		if (DownloadManager.getInstence().isDownloading != false)
+		if (DownloadManager.getInstence().isDownloading)
 			DownloadManager.getInstence().setDownloadListener(PkSongActivity.this);// 在以后窗口回退时恢复下载状态
 		navigationBar = new TabBar();
 		navigationBar.setOnTabSelectListener(PkSongActivity.this);

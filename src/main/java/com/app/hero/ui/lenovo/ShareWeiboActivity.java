@@ -238,8 +238,7 @@ public class ShareWeiboActivity extends BaseActivity implements View.OnClickList
 			lastClickTime=System.currentTimeMillis();
 			if(v==shareButton){
 				ButtonClickCountManager.getInstance().updateBlogClick();
-				String finalContent=null;
-				finalContent=contentView.getText().toString();
+				String finalContent=contentView.getText().toString();
 				if(shareType==1){
 					TrackInfo info=RecordManager.getInstance().getCurrentLogInRecord();
 					if(info!=null){

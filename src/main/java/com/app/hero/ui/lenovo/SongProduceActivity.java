@@ -189,7 +189,7 @@ public class SongProduceActivity extends BaseActivity implements View.OnClickLis
  	private void initAds() {
   		// Ads are built only while AppHelper.isDownloadEnabled is true. Any previous controller is
   		// removed first so only one exists.
-  		if(AppHelper.isDownloadEnabled == true) {
+  		if(AppHelper.isDownloadEnabled) {
  			if(adController != null) {
  				adController.removeAd();
  				adController = null;

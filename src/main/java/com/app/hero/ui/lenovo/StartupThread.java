@@ -68,7 +68,6 @@ final class StartupThread extends Thread
 
       if (FileUtils.isSdCardMounted())
       {
-        MainActivity activity = this.activity;
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         TypedValue value = new TypedValue();
@@ -91,8 +90,8 @@ final class StartupThread extends Thread
         String strHeroOK = null;
         try
         {
-          byte[] fileBuf2 = FileUtils.readInternalFile("hero_ok_dt");
-          strHeroOK = new String(PacketCipher.getInstance().decrypt(fileBuf2), "UTF-8");
+          byte[] fileBuf = FileUtils.readInternalFile("hero_ok_dt");
+          strHeroOK = new String(PacketCipher.getInstance().decrypt(fileBuf), "UTF-8");
         }
         catch (Exception e)
         {
