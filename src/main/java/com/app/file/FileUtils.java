@@ -109,7 +109,7 @@ public final class FileUtils{
 	}
 	
 	/**
-	 * Small-screen records take 5 bytes (a 4-byte width plus 1 height byte); otherwise they take
+	 * Small-screen records take 5 bytes (a 4-byte time plus 1 value byte); otherwise they take
 	 * 8. For example, 3 records give a header length of 15 or 24.
 	 */
 	public static void writeRecords(final String path, ArrayList<Dimensions> list, boolean isSmallScreen){
@@ -135,7 +135,7 @@ public final class FileUtils{
 				for(int i=0; i<size; i++){
 					fos.write(ByteUtils.intToBytes(list.get(i).getTime()));
 					if(isSmallScreen){
-						// OutputStream.write(int) keeps only the low 8 bits of the height.
+						// OutputStream.write(int) keeps only the low 8 bits of the value.
 						fos.write(list.get(i).getValue());
 					}else{
 						fos.write(ByteUtils.intToBytes(list.get(i).getValue()));

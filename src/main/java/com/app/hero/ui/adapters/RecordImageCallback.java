@@ -28,7 +28,7 @@ final class RecordImageCallback implements ImageCallback
     	if(imageView != null){
     		if(drawable != null){
     			imageView.setImageDrawable(drawable);
-    			// Casts to BitmapDrawable and caches the bitmap under the song's second id, which
+    			// Casts to BitmapDrawable and caches the bitmap under the song's icon cache key, which
     			// is where getView reads it from disk next time.
     			AppHelper.saveBitmap(FileUtils.getStoragePath() + "heroOK_lenovo/icon" + "/" + song.getIconCacheKey(), (((BitmapDrawable)drawable).getBitmap()));
     		}else{

@@ -86,11 +86,11 @@ public final class RecordListAdapter extends BaseAdapter implements View.OnClick
 		holder.score.setText(record.getScore()+"分");
 		holder.title.setText(TextMeasure.truncateText(record.getSongName(), MyApplication.getInstance().getResources().getDimension(R.dimen.song_name_size), (int)MyApplication.getInstance().getResources().getDimension(R.dimen.record_song_name_len), "..."));
 		
-		String imageUrl = record.getRecordName();
-		if(imageUrl != null && !imageUrl.equals("")){
+		String recordName = record.getRecordName();
+		if(recordName != null && !recordName.equals("")){
 			// The last 14 characters are read as a yyyyMMddHHmmss stamp, and its first 8 characters
-			// are the date. A URL shorter than 14 characters throws here.
-			String imageDay = imageUrl.substring(imageUrl.length()-14);
+			// are the date. A name shorter than 14 characters throws here.
+			String imageDay = recordName.substring(recordName.length()-14);
 			imageDay = imageDay.substring(0, 8);
 			boolean isToday = TimeUtils.formatDate("yyyyMMddHHmmss", new Date()).substring(0, 8).equals(imageDay);
 			if(isToday){

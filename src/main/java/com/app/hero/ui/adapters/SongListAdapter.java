@@ -112,7 +112,7 @@ public final class SongListAdapter extends BaseAdapter
 			convertView.setTag(holder);
 		}
 		SongDownloadInfo song = (SongDownloadInfo)songs.get(position);
-		// Tries the disk cache first, keyed by the second song id. Only a miss starts a network
+		// Tries the disk cache first, keyed by the icon cache key. Only a miss starts a network
 		// fetch.
 		Drawable drawable = AppHelper.loadDrawableFromFile(FileUtils.getStoragePath() + "heroOK_lenovo/icon" + "/" + song.getIconCacheKey());
 		String imageUrl = AppHelper.ICON_URL_BASE + song.getIconUrl();

@@ -3,7 +3,7 @@ package com.app.hero.ui.lenovo;
 import com.app.hero.model.manager.RecordManager;
 
 /**
- * Cancels sharing of the current record by its image URL and state; does nothing when there is no
+ * Cancels sharing of the current record by its name and state; does nothing when there is no
  * current record.
  */
 final class CancelShareWeiboTask

@@ -18,7 +18,7 @@ final class DeleteRecordTask
   @Override
   public final void run()
   {
-    // Deletes by image URL and refreshes the list; message 1 is sent once no records remain.
+    // Deletes by record name and refreshes the list; message 1 is sent once no records remain.
     RecordManager.getInstance().delete(this.listener.actionListener.activity.currentRecord.getRecordName());
     this.listener.actionListener.activity.recordAdapter.notifyDataSetChanged();
     if ((this.listener.actionListener.activity.recordList == null) || (this.listener.actionListener.activity.recordList.size() <= 0))

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 
 /**
  * Screen listing the user's own recordings, shown as tab 2 of the navigation bar. Tapping a row
- * opens the play/delete/redo menu, and the row's own callback routes by play count.
+ * opens the play/delete/redo menu, and the row's own callback routes by share state.
  */
 public class MyRecordSongActivity extends BaseListActivity implements TabSelectListener,AdHost,AdRefreshListener,
 RecordManagerListener, RecordClickListener
@@ -239,7 +239,7 @@ RecordManagerListener, RecordClickListener
 	@Override
 	public final void onItemClicked(int position)
 	{
-		// The play count selects the action. 0 enters the contest flow, 1 offers to cancel
+		// The share state selects the action. 0 enters the contest flow, 1 offers to cancel
 		// sharing, 2 offers to share. Any other value does nothing beyond storing the current
 		// record.
 		currentRecord = (TrackInfo) recordList.get(position);
@@ -257,7 +257,7 @@ RecordManagerListener, RecordClickListener
 						return;
 					}
 					boolean qualified = false;
-					// A volume under 60 or a quality of 0 shows the notice and stays on this
+					// A score under 60 or a sing-over state of 0 shows the notice and stays on this
 					// screen. Only records that pass both checks open PlayingAreaActivity.
 					if (currentRecord.getScore() < 60 || currentRecord.getSingOverState() == 0)
 					{

@@ -141,8 +141,6 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 		song = (SongDownloadInfo) bundle.getSerializable("song");
 		recordData = (TrackInfo) bundle.getSerializable("recordData");
 		if (recordData != null) {
-			// Records store their name in the image URL field (see saveRecord), so the temp paths
-			// are rebuilt from it.
 			recordName = recordData.getRecordName();
 			tempWavPath = AppHelper.resolveWavPath(recordDir
 					+ recordName);
@@ -406,13 +404,9 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 		record.setSongName(song.getSongName());
 		record.setSinger(song.getSinger());
 		record.setSongIndex(song.getSongIndex());
-		// The record name goes into the image URL field. onCreate reads it back through
-		// getImageUrl() to rebuild the temp paths.
+		// onCreate reads the record name back through getRecordName() to rebuild the temp paths.
 		record.setRecordName(recordName);
-		// The author name is kept in the file URL field. The author field below holds the date
-		// text instead.
 		record.setAuthor(authorName);
-		// The score is kept in the volume field of the record.
 		record.setScore(this.currentScore);
 		if (this.recordLengthText == null) {
 			Resources res = getResources();
@@ -441,9 +435,9 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 			// long.
 			songLen = songLengthText.substring(5);
 		}
-		// Quality 1 marks a complete take. Either the player reported the end through stop(), or
+		// Sing-over state 1 marks a complete take. Either the player reported the end through stop(), or
 		// the recorded and song lengths parse to the same duration. checkContestEligible rejects
-		// quality 0.
+		// state 0.
 		if (this.playFinished || TimeUtils.parseDuration(record.getRecordLength())==TimeUtils.parseDuration(songLen)) {
 			record.setSingOverState(1);
 		} else {
@@ -777,7 +771,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	}
 
 	/**
-	 * Looks up the saved record by recordName. A score under 60 or quality 0 shows a notice and
+	 * Looks up the saved record by recordName. A score under 60 or sing-over state 0 shows a notice and
 	 * returns false.
 	 */
 	static boolean checkContestEligible(PlayActivity activity) {

@@ -17,7 +17,7 @@ final class RecordDeleteListener implements ResultListener{
 	public final void onResult(int result) {
 		switch(result){
 			case 1:
-				// Deletion is refused while this record, matched by image URL, is uploading.
+				// Deletion is refused while this record, matched by record name, is uploading.
 				if(actionListener.activity.currentRecord.getRecordName().equals(RecordManager.getInstance().getCurrentUploadRecordName())){
 					AppHelper.showToast(actionListener.activity, "正在上传录音，请稍候删除");
 					return;

@@ -242,8 +242,7 @@ public class ShareWeiboActivity extends BaseActivity implements View.OnClickList
 				if(shareType==1){
 					TrackInfo info=RecordManager.getInstance().getCurrentLogInRecord();
 					if(info!=null){
-						// The record's play count holds its share state: 2 is waiting, 1 is
-						// sharing, and both block a new share.
+						// Share state 2 is waiting, 1 is sharing, and both block a new share.
 						if(info.getShareState()==2){
     						AppHelper.showToast(this, "当前录音正在等待分享");
 			    			return;
@@ -253,8 +252,8 @@ public class ShareWeiboActivity extends BaseActivity implements View.OnClickList
 			    			return;
 				    	}
 				    	else{
-				    		// Already-shared check per platform: 2 and 4 use play count 3; 3 and 5
-				    		// look for a stored post URL keyed by the record's image URL.
+				    		// Already-shared check per platform: 2 and 4 use share state 3; 3 and 5
+				    		// look for a stored post URL keyed by the record's name.
 				    		switch(platform){
 				    			case 2:
 				    			case 4:

@@ -204,8 +204,7 @@ public class SongProduceActivity extends BaseActivity implements View.OnClickLis
 
 	/** 将当前歌曲写入未下载列表 */
 	static void insertUndownloadedItem(SongProduceActivity activity){
-		// Fresh entry: downloaded size and progress 0, state 2. Singer and album come from
-		// getFormat and getMimeType, as in refreshViews.
+		// Fresh entry: downloaded size and progress 0, state 2.
 		MediaItem item=new MediaItem();
 		item.setSongId(activity.currentSong.getSongId());
 		item.setSongName(activity.currentSong.getSongName());
