@@ -187,7 +187,7 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
     view.setPlaying(playing);
     // The view gets whole seconds, and the listener gets milliseconds.
     view.setProgress(mediaPlayer.getDuration() / 1000);
-    playbackListener.seek(mediaPlayer.getDuration());
+    playbackListener.onDuration(mediaPlayer.getDuration());
   }
 
   @Override
@@ -211,7 +211,7 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
 
       updateScore(time);
       view.setGradeLevel(value);
-      playbackListener.setPosition(value);
+      playbackListener.onScore(value);
       view.setPitchOffset(pitch);
     }
   }
@@ -469,7 +469,7 @@ public final class KaraokePlayer implements MediaPlayer.OnCompletionListener, Pc
   @Override
   public final void onCompletion(MediaPlayer mp) {
     stopScroll();
-    playbackListener.start();
+    playbackListener.onPlayComplete();
     view.drawFrame();
   }
 

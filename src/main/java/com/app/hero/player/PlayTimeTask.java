@@ -93,7 +93,7 @@ final class PlayTimeTask implements Runnable {
                     player.view.setPitchOffset(pitch);
                     player.view.setGradeLevel(totalScore);
                 }
-                player.completionListener.setSpeed(musicTime);
+                player.completionListener.onTimeUpdate(musicTime);
                 player.view.setCurrentTime(musicTime / 1000);
                 int currentPos = 0;
                 if (player.timeInvalid) {

@@ -35,11 +35,11 @@ final class PlayerPollTask implements Runnable {
                 // ends it.
                 if (player.pitchTimes != null && !player.lyricsStarted && currentTime >= player.pitchTimes[0]) {
                     KaraokePlayer.markLyricsStarted(player);
-                    player.playbackListener.pause();
+                    player.playbackListener.onLyricsStarted();
                 }
                 if (player.pitchTimes != null && !player.lyricsEnded && currentTime >= player.pitchTimes[player.pitchTimes.length - 1]) {
                     KaraokePlayer.markLyricsEnded(player);
-                    player.playbackListener.stop();
+                    player.playbackListener.onLyricsEnded();
                 }
                 player.view.updateProgress(currentTime);
                 player.view.drawFrame();

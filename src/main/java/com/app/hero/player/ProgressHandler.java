@@ -26,7 +26,7 @@ final class ProgressHandler extends Handler {
                     } else {
                         currentTime = player.mediaPlayer.getCurrentPosition();
                     }
-                    player.playbackListener.setSpeed(currentTime);
+                    player.playbackListener.onTimeUpdate(currentTime);
                     player.view.setCurrentTime(currentTime / 1000);
                     if (!player.recordMode && player.lyricsStarted) {
                         player.view.setGradeLevel(100);

@@ -114,7 +114,7 @@ public final class SongPlayer implements MediaPlayer.OnCompletionListener,
         view.setPlaying(prepared);
         // Duration is in ms and the progress range is in seconds.
         view.setProgress(mediaPlayer.getDuration() / 1000);
-        completionListener.seek(mediaPlayer.getDuration());
+        completionListener.onDuration(mediaPlayer.getDuration());
     }
 
     public void setMark(int state) {
@@ -421,7 +421,7 @@ public final class SongPlayer implements MediaPlayer.OnCompletionListener,
     public void onCompletion(MediaPlayer mp) {
         // Stops the frame loop before handing control to the listener.
         stopUpdates();
-        completionListener.start();
+        completionListener.onPlayComplete();
     }
 
     public void onSeekComplete(MediaPlayer mp) {

@@ -435,7 +435,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 			// long.
 			songLen = songLengthText.substring(5);
 		}
-		// Sing-over state 1 marks a complete take. Either the player reported the end through stop(), or
+		// Sing-over state 1 marks a complete take. Either the player reported the end through onLyricsEnded(), or
 		// the recorded and song lengths parse to the same duration. checkContestEligible rejects
 		// state 0.
 		if (this.playFinished || TimeUtils.parseDuration(record.getRecordLength())==TimeUtils.parseDuration(songLen)) {
@@ -845,7 +845,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	 * already saved and 3 otherwise. Modes 1 and 2 log their stats and finish.
 	 */
 	@Override
-	public final void start() {
+	public final void onPlayComplete() {
 		if (mp3Player != null) {
 			mp3Player.setMark(4);
 			mp3Player.stop();
@@ -923,7 +923,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	}
 
 	@Override
-	public final void seek(int duration) {
+	public final void onDuration(int duration) {
 		this.songDuration = duration;
 	}
 
@@ -932,22 +932,22 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	 * modes 1 and 3. It enables the playback and save buttons in showPlayOverPopup.
 	 */
 	@Override
-	public final void pause() {
+	public final void onLyricsStarted() {
 		hasRecording = true;
 	}
 
 	@Override
-	public final void setSpeed(int time) {
+	public final void onTimeUpdate(int time) {
 		this.lyricTime = time;
 		handler.sendEmptyMessage(1);
 	}
 
 	/**
-	 * In mode 3 the end of playback freezes the score, because setPosition ignores updates once
+	 * In mode 3 the end of playback freezes the score, because onScore ignores updates once
 	 * playFinished is set. saveRecord then treats the take as complete.
 	 */
 	@Override
-	public final void stop() {
+	public final void onLyricsEnded() {
 		System.out.println("*************************isPlayOver");
 		if (playMode == 3) {
 			playFinished = true;
@@ -959,7 +959,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	 * Score updates after the end of a mode-3 take are dropped, so the final score stays fixed.
 	 */
 	@Override
-	public final void setPosition(int score) {
+	public final void onScore(int score) {
 		if (this.playFinished) {
 			return;
 		} else {
@@ -970,7 +970,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 	/**
 	 * In mode 3 with a take, pendingRestart makes the later save or failed mix end the activity.
 	 * Without a take, and in modes 1 and 2, the activity finishes at once. Mode 4 branches on
-	 * whether the take is saved, as start() does.
+	 * whether the take is saved, as onPlayComplete() does.
 	 */
 	@Override
 	public final void onBackClick() {
@@ -1179,7 +1179,7 @@ public class PlayActivity extends BaseActivity implements PlayControl,
 							- PlayStatsManager.getInstance().getStartTime());
 			LogActionManager.getInstance().createRecordPalyLogAction(
 					PlayStatsManager.getInstance().getData());
-			// Stored as epoch seconds, which matches the subtractions in start() and onBackClick.
+			// Stored as epoch seconds, which matches the subtractions in onPlayComplete() and onBackClick.
 			KSongStatsManager.getInstance()
 					.setStartTime((int) (System.currentTimeMillis() / 1000));
 		}
