@@ -62,7 +62,7 @@ final class StartupThread extends Thread
         e.printStackTrace();
       }
 
-      // A state of 0 pauses the app, and a download value of 1 enables downloading and ads.
+      // A state of 0 ends the contest, and a download value of 1 enables downloading and ads.
       AppHelper.isContestOver = state == 0;
       AppHelper.isDownloadEnabled = download == 1;
 
